@@ -1,0 +1,39 @@
+package com.privodex.gl.filter.transition.direction;
+
+import com.privodex.gl.GLContext;
+import com.privodex.gl.filter.transition.GLFilterTransitionDirectionBlur;
+
+public class GLFilterTransitionDirectionBlurRightToLeft extends GLFilterTransitionDirectionBlur {
+
+    /**
+     * Constructor
+     *
+     */
+    public GLFilterTransitionDirectionBlurRightToLeft (GLContext glContext) {
+        super(glContext);
+    }
+
+    // MARK: - Override Method
+
+    // Ratio Scale.
+    @Override
+    protected float[] defaultRatioMultiplier() {
+        // Only x is scaled. The left-to-right blur uses the same adder and angle with the x
+        // multiplier negated.
+        return new float[] {1, 0};
+    }
+
+    // Start Position.
+    @Override
+    protected float[] defaultPositionAdder() {
+        return new float[] {-1, 0};
+    }
+
+    // Direction Angle.
+    @Override
+    protected float defaultDirectionAngle() {
+        // 3.1415927f is π rounded to float.
+        return 3.1415927f;
+    }
+
+}

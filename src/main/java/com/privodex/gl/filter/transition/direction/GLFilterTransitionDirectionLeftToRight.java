@@ -1,0 +1,52 @@
+package com.privodex.gl.filter.transition.direction;
+
+import com.privodex.gl.GLContext;
+import com.privodex.gl.filter.transition.GLFilterTransitionDirectionBlur;
+
+public class GLFilterTransitionDirectionLeftToRight extends GLFilterTransitionDirectionBlur {
+
+    /**
+     * Constructor
+     *
+     */
+    public GLFilterTransitionDirectionLeftToRight (GLContext glContext) {
+        super(glContext);
+    }
+
+    // MARK: - Override Method
+
+    // Ratio Scale.
+    @Override
+    protected float[] defaultRatioMultiplier() {
+        return new float[] {-1, 0};
+    }
+
+    // Start Position.
+    @Override
+    protected float[] defaultPositionAdder() {
+        return new float[] {-1, 0};
+    }
+
+    /**
+     * The multiplier, adder and angle match GLFilterTransitionDirectionBlurLeftToRight. The only
+     * differences are zero blur length and zero Gaussian strength.
+     */
+    @Override
+    protected float defaultBlurLength() {
+        return 0.0f;
+    }
+
+    // Direction Angle.
+    @Override
+    protected float defaultDirectionAngle() {
+        // 3.1415927f is π rounded to float.
+        return 3.1415927f;
+    }
+
+    @Override
+    protected float defaultGaussianBlurStrength() {
+        return 0.0f;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.privodex.rookie.capture.ui;
+
+/**
+ * This class declares no fields or methods and extends only Object.
+ */
+public class CaptureThemeShuffleButton {
+}
