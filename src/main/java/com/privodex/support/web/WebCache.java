@@ -2,7 +2,7 @@ package com.privodex.support.web;
 
 import com.privodex.lang.Log;
 import com.privodex.util.ZipUtil;
-import com.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.FileInputStream;
