@@ -21,7 +21,7 @@ for aar in "$t"/aar/*.aar; do
 done
 for aar in "$t"/aar-test/*.aar; do
   unzip -p "$aar" classes.jar > "$t/aar-x/test.jar"; mkdir -p "$t/test-classes"
-  unzip -q -o "$t/aar-x/test.jar" -d "$t/test-classes" -x 'META-INF/*'
+  unzip -q -o "$t/aar-x/test.jar" -d "$t/test-classes" -x 'META-INF/*' >/dev/null
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
