@@ -161,10 +161,20 @@ public class GlobalCheckUpdate {
         }
     }
 
+    // Runs and tests set the system property "privodex.store.host" to a server of their own.
+    private static String versionInfoHostPath = System.getProperty("privodex.store.host", "https://play.google.com");
+
+    /**
+     * Host the store page is read from (scheme and host, no trailing slash).
+     */
+    public static void registerVersionInfoHostPath(String hostPath) {
+        versionInfoHostPath = hostPath;
+    }
+
     public static final String getGooglePlayVersionInfoPath() {
 
         // packageNameString stays null until register has run.
-        String googlePlayVersionInfoPath = "https://play.google.com/store/apps/details?id=" + packageNameString + "&hl=en";
+        String googlePlayVersionInfoPath = versionInfoHostPath + "/store/apps/details?id=" + packageNameString + "&hl=en";
 
         return googlePlayVersionInfoPath;
     }

@@ -309,6 +309,23 @@ public class GlobalCodec {
         return staticStatus.level.isLow();
     }
 
+    /**
+     * Null until register() has read the codec info.
+     */
+    public static AGSize getMaxEncoderSize() {
+        return staticMaxEncoderSize;
+    }
+
+    /**
+     * A decoder outside the pool for thumbnails, in software when the test found the hardware
+     * decoders too few or too slow (Status.isThumbnailDecoderBasedSoftwareCodec). Before
+     * register() it is the default decoder.
+     */
+    public static AVCodec createThumbnailDecoder(String mimeType) {
+        boolean software = (staticStatus != null) && staticStatus.isThumbnailDecoderBasedSoftwareCodec();
+        return new AVCodec(mimeType, software);
+    }
+
     public static void clean() {
 
     }

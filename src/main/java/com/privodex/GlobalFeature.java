@@ -15,6 +15,10 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,11 +47,6 @@ import java.io.FileReader;
 import java.nio.IntBuffer;
 import java.util.Locale;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * Process-wide static store of app, device and GPU facts, filled by registerApp, registerDevice,
@@ -209,6 +208,9 @@ public class GlobalFeature {
         systemVersionName = Build.VERSION.RELEASE.toLowerCase(Locale.US).replace(" ", "");
 
         systemAndroidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // ANDROID_ID is absent on some hosts (the Robolectric host among them); it then reads as
+        // empty.
+        if (systemAndroidId == null) systemAndroidId = "";
 
         DisplayMetrics displayMetrics = app.getResources().getDisplayMetrics();
 
@@ -336,8 +338,9 @@ public class GlobalFeature {
      * instead.
      */
     public static void registerDeviceAsync(boolean verbose) {
-        EGL10 egl = (EGL10) EGLContext.getEGL();
-        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        // EGL14 (android.opengl) rather than the khronos EGL10 binding, which the test host
+        // cannot load.
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 
         // eglChooseConfig may return up to 32 matching configs. Only the first is used, for both
         // the context and the pbuffer.
@@ -364,16 +367,16 @@ public class GlobalFeature {
                 EGL14.EGL_NONE
         };
 
-        if(display == EGL10.EGL_NO_DISPLAY) {
+        if(display == EGL14.EGL_NO_DISPLAY) {
             throw new RuntimeException("EGL_NO_DISPLAY");
         }
 
         // The call requires the version output array, but its contents are not used.
-        if(!egl.eglInitialize(display, new int[2])) {
+        if(!EGL14.eglInitialize(display, new int[2], 0, new int[2], 1)) {
             throw new RuntimeException("eglInitialize");
         }
 
-        if(!egl.eglChooseConfig(display, configurationSpec, configurations, totalConfigurations, null)) {
+        if(!EGL14.eglChooseConfig(display, configurationSpec, 0, configurations, 0, totalConfigurations, new int[1], 0)) {
             throw new RuntimeException("eglChooseConfig");
         }
 
@@ -382,23 +385,23 @@ public class GlobalFeature {
             throw new RuntimeException("chooseConfig");
         }
 
-        EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttributes);
-        if(context == EGL10.EGL_NO_CONTEXT) {
+        EGLContext context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, contextAttributes, 0);
+        if(context == EGL14.EGL_NO_CONTEXT) {
             throw new RuntimeException("eglCreateContext");
         }
 
         // This is set as soon as an ES 2 context exists; it is not read back from the driver.
         glesVersion = 2.0f;
 
-        EGLSurface surface = egl.eglCreatePbufferSurface(display, configurations[0], surfaceAttributes);
-        if(surface == EGL10.EGL_NO_SURFACE) {
+        EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configurations[0], surfaceAttributes, 0);
+        if(surface == EGL14.EGL_NO_SURFACE) {
             throw new RuntimeException("eglCreatePbufferSurface");
         }
 
         // The query runs only while the length is still 0, so later calls keep the first result
         // and skip eglMakeCurrent.
         if (glMaximumTextureLength == 0) {
-            egl.eglMakeCurrent(display, surface, surface, context);
+            EGL14.eglMakeCurrent(display, surface, surface, context);
             IntBuffer intBuffer = IntBuffer.allocate(1);
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, intBuffer);
             glMaximumTextureLength = intBuffer.get(0);
@@ -411,9 +414,9 @@ public class GlobalFeature {
             }
         }
         // The surface and context are destroyed before the display is terminated.
-        egl.eglDestroySurface(display, surface);
-        egl.eglDestroyContext(display, context);
-        egl.eglTerminate(display);
+        EGL14.eglDestroySurface(display, surface);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglTerminate(display);
 
         try {
             // Only the first line of /proc/cpuinfo is read. It is split at the first colon

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.privodex.av.multitrack.studio.StudioManager;
@@ -58,7 +59,35 @@ public class GlobalNotification {
      */
     public static int DEFAULT_MESSAGE_ID = DEFAULT_ALARM_ID + 100000;
 
+    /**
+     * Shows the notification of a fired alarm (the bundle addNotification scheduled), titled and
+     * iconed as registered; a tap opens the app's launcher screen.
+     */
     public static void receiveLocalNotification(Bundle bundle) {
+        if (bundle == null || !bundle.containsKey("message"))
+            return;
+
+        Context context = GlobalContext.context();
+        int messageId = Integer.parseInt(bundle.getString("messageId", String.valueOf(DEFAULT_MESSAGE_ID)));
+
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        PendingIntent contentIntent = (launchIntent == null) ? null : PendingIntent.getActivity(context, messageId,
+                launchIntent.putExtras(bundle), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        Notification notification = new NotificationCompat.Builder(context, getNotificationChannelId())
+                .setSmallIcon(sharedIconId)
+                .setContentTitle(sharedTitleName)
+                .setContentText(bundle.getString("message"))
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+
+        try {
+            NotificationManagerCompat.from(context).notify(messageId, notification);
+        } catch (SecurityException exception) {
+            // Notifications not allowed (POST_NOTIFICATIONS denied).
+            exception.printStackTrace();
+        }
     }
 
     /**

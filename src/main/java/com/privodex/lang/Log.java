@@ -135,6 +135,19 @@ public final class Log {
         return aat(message, 3);
     }
 
+    // callee -> Log.logInfo -> aam
+    public static int logInfo(String message) {
+
+        // Passes 3 so the tag names logInfo's caller.
+        return aam(message, 3);
+    }
+
+    // Same as logInfo, with the calling thread's name in front of the message.
+    public static int logThread(String message) {
+
+        return aam("[" + Thread.currentThread().getName() + "] " + message, 3);
+    }
+
     /**
      * Tag "JB"
      */

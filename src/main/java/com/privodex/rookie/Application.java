@@ -13,6 +13,8 @@ import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalMetadata;
+import com.privodex.GlobalNotification;
+import com.privodex.GlobalNotificationReceiver;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
 import com.privodex.GlobalThread;
@@ -533,8 +535,9 @@ public class Application extends AppApplication {
     }
 
     private void initNotification() {
-
-
+        // Alarms of xml/notifications.xml and the draft reminder fire into this receiver.
+        GlobalNotification.register(GlobalResource.getId("drawable", "notification_icon"),
+                GlobalFeature.getAppName(), GlobalNotificationReceiver.class);
     }
 
     /**

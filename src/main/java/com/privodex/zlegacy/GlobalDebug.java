@@ -53,7 +53,7 @@ public class GlobalDebug {
 		        	}
 		        	
 					// All timings in nanoseconds.
-					long totalDuration = frameMetrics.getMetric(FrameMetrics.METRIC_TOTAL_DURATION);
+					long totalDuration = frameMetrics.getMetric(FrameMetrics.TOTAL_DURATION);
 					sampleSet.push(totalDuration);
 					totalTime.set(totalTime.get() + totalDuration);
 					

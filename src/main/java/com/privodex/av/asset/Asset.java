@@ -402,9 +402,10 @@ public class Asset implements Parcelable, Cloneable {
                 // Duration is read only for video types, and the column holds milliseconds.
                 duration.setValue(cursor.getLong(columnIndex), Time.Type.M_MILLI);
             }
-
-            mDescriptorUri = AssetStore.getUri(this.type, id);
         }
+
+        // Images are opened through the store as well (thumbnails, frames).
+        mDescriptorUri = AssetStore.getUri(this.type, id);
 
         // Cursor assets hash on their store id. Two cursor assets with the same id are equal, but
         // an asset built from a uri hashes on its encoded path instead.
@@ -1018,7 +1019,7 @@ public class Asset implements Parcelable, Cloneable {
 
                 ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 // UNKNOWN_LENGTH lets the descriptor extend to the end of the file.
-                descriptor = new AssetFileDescriptor(parcelFileDescriptor, 0, ParcelFileDescriptor.UNKNOWN_LENGTH);
+                descriptor = new AssetFileDescriptor(parcelFileDescriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
 
             } catch (FileNotFoundException e2) {
 

@@ -124,7 +124,12 @@ public class EditActivity extends AppActivity {
     }
 
     protected void createEditorOption(EditorBase.InitialOption option) {
-
+        // The track registered by the opener (the picker) is the editor's initial track.
+        if (EditorBase.mInitialOption != null) {
+            option.track = EditorBase.mInitialOption.track;
+            option.previousTrack = EditorBase.mInitialOption.previousTrack;
+            option.enterType = EditorBase.mInitialOption.enterType;
+        }
     }
 
     @Override

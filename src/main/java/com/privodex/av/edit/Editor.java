@@ -1,6 +1,10 @@
 package com.privodex.av.edit;
 
 import android.graphics.Bitmap;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
 import android.transition.Transition;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,6 +25,7 @@ import com.privodex.GlobalThread;
 import com.privodex.R;
 import com.privodex.ag.geometry.AGRect;
 import com.privodex.ag.geometry.AGSize;
+import com.privodex.ag.geometry.AGSizeF;
 import com.privodex.av.AVUtil;
 import com.privodex.av.edit.commander.ClipCommander;
 import com.privodex.av.edit.service.FragmentService;
@@ -35,11 +40,13 @@ import com.privodex.av.edit.ui.editor.TitleLayout;
 import com.privodex.av.edit.ui.menu.MenuItem;
 import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerState;
+import com.privodex.av.engine.legacy.encoder.AVEncoderSync;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.studio.StudioManager;
 import com.privodex.gl.EGLSurfaceWindow;
 import com.privodex.gl.GLContext;
+import com.privodex.gl.GLLayout;
 import com.privodex.lang.Log;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
@@ -677,7 +684,7 @@ public class Editor extends EditorBase
     }
 
     public boolean isClipCommander(Class commanderClass) {
-        return commanderClass.isInstance(ClipCommander.class);
+        return ClipCommander.class.isAssignableFrom(commanderClass);
     }
 
     //=================================================================================================
@@ -1494,7 +1501,21 @@ public class Editor extends EditorBase
 
     @Override
     public void onTitleLayout(TitleLayout titleLayout, View view) {
+        if (view == null) {
+            return;
+        }
 
+        if (view.getId() == R.id.av_back_button) {
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
+            }
+        } else if (view.getId() == R.id.av_save_button) {
+            saveVideo();
+        } else if (view.getId() == R.id.av_undo_button) {
+            undo();
+        } else if (view.getId() == R.id.av_redo_button) {
+            redo();
+        }
     }
 
     //-------------------------------------------------------------------------------------------------
@@ -1553,6 +1574,126 @@ public class Editor extends EditorBase
         } catch ( Exception e ) {
             e.printStackTrace();
         }
+    }
+
+    //=================================================================================================
+    //
+    //  Export
+    //
+    //=================================================================================================
+
+    protected static final int SAVE_FRAME_RATE = 30;
+    protected static final int SAVE_BIT_RATE = 8_000_000;
+
+    protected Uri mSavedUri;
+    protected Exception mSaveException;
+
+    /**
+     * Renders the track frame by frame into an AVC encoder (AVEncoderSync) through the player, then
+     * publishes the mp4. Ends in onSaveCompleted with the Uri, or in onSaveFailed.
+     */
+    public void saveVideo() {
+        if (mEncoder != null || mEditingTrack == null || mEditingTrack.getClips().isEmpty()) {
+            return;
+        }
+        stopPlayer();
+
+        mSavedUri = null;
+        mSaveException = null;
+
+        AGSizeF trackSize = mEditingTrack.getSize();
+        int width = ((int) trackSize.width) / 2 * 2;
+        int height = ((int) trackSize.height) / 2 * 2;
+
+        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+        videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, SAVE_BIT_RATE);
+        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, SAVE_FRAME_RATE);
+        videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+
+        Time duration = mEditingTrack.getTrackEndTimePassRanged();
+        GLLayout renderingLayout = mPlayerService.getRenderingLayout();
+
+        try {
+            renderingLayout.getGLContext().runSync(() -> mEncoder = new AVEncoderSync(renderingLayout, duration.getValue(), videoFormat, null, null));
+        } catch (Exception e) {
+            onSaveFailed(e);
+            return;
+        }
+        if (mEncoder == null || mEncoder.getVideoEncoder() == null) {
+            onSaveFailed(new IllegalStateException("no video encoder"));
+            return;
+        }
+        mEncoder.setExceptionListener((type, exception) -> mSaveException = exception);
+        mEncoder.setFPS(SAVE_FRAME_RATE);
+
+        mPlayerService.getPlayer().setEncoder(mEncoder);
+
+        int frameCount = Math.max(1, (int) Math.ceil(duration.getSeconds() * SAVE_FRAME_RATE));
+        saveVideoFrame(0, frameCount);
+    }
+
+    protected void saveVideoFrame(int index, int frameCount) {
+        if (mSaveException != null) {
+            finishSaveVideo();
+            return;
+        }
+        if (index >= frameCount) {
+            finishSaveVideo();
+            return;
+        }
+
+        Time time = new Time((double) index / SAVE_FRAME_RATE);
+        mPlayerService.commandSeekConfirm(time, () -> {
+            try {
+                drainVideoEncoder();
+            } catch (Exception e) {
+                mSaveException = e;
+            }
+            saveVideoFrame(index + 1, frameCount);
+        });
+    }
+
+    protected void drainVideoEncoder() {
+        while (mEncoder.drainVideoEncoder(0) != AVEncoderSync.DRAIN_STATE_NONE) {
+        }
+    }
+
+    protected void finishSaveVideo() {
+        AVEncoderSync encoder = mEncoder;
+        mPlayerService.getPlayer().setEncoder(null);
+
+        if (mSaveException == null) {
+            try {
+                encoder.sendVideoEncdoerEOS();
+                drainVideoEncoder();
+            } catch (Exception e) {
+                mSaveException = e;
+            }
+        }
+        encoder.release();
+        mEncoder = null;
+
+        if (mSaveException != null) {
+            onSaveFailed(mSaveException);
+        } else {
+            onSaveCompleted(encoder.insert(Environment.DIRECTORY_MOVIES));
+        }
+
+        mPlayerService.commandRefreshFrame();
+    }
+
+    protected void onSaveCompleted(Uri uri) {
+        mSavedUri = uri;
+        Log.logInfo("SAVE VIDEO COMPLETED " + uri);
+        GlobalLog.logEvent("Studio", GlobalLog.getParam("Save", "Completed"));
+    }
+
+    protected void onSaveFailed(Exception e) {
+        mSaveException = e;
+        mEncoder = null;
+        Log.logInfo("SAVE VIDEO FAILED " + e);
+        GlobalLog.logEvent("Studio", GlobalLog.getParam("Save", "Failed"));
     }
 
     public void saveProjectCoverImage() {

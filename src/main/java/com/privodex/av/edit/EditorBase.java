@@ -5,10 +5,10 @@ import android.view.Surface;
 
 import com.privodex.av.edit.base.FragmentBase;
 import com.privodex.av.edit.service.PlayerService;
-import com.privodex.av.edit.service.StoreService;
+import com.privodex.support.store.StoreService;
 import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerState;
-import com.privodex.av.engine.legacy.encoder.AVEncoder;
+import com.privodex.av.engine.legacy.encoder.AVEncoderSync;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.gl.EGLSurfaceWindow;
 import com.privodex.gl.GLContext;
@@ -53,7 +53,7 @@ public class EditorBase extends FragmentBase
 
     protected StoreService mStoreService;
     protected PlayerService mPlayerService;
-    protected AVEncoder mEncoder;
+    protected AVEncoderSync mEncoder;
 
     /**
      * Set once the editing track has been handed to the player. Later initializePlayer calls only

@@ -1697,7 +1697,7 @@ public class JBPlayer {
     }
 
     public void changeMultiTrackProcess(AGSizeF size) {
-        int imageArraySize = AVFeature.defaultStandardLength();
+        int imageArraySize = (int) AVFeature.defaultStandardLength();
 
         if (mProcess == null) {
             mProcess = new GLTrackProcess(size, size, size, imageArraySize, mGLContext);

@@ -165,12 +165,12 @@ public class GLRenderAnimator<T> extends GLRender
     protected void initAnimatorAnimations(GLRenderAnimator<T> otherAnimator) {
 
         if (otherAnimator != null && otherAnimator.mFrontAnimation != null) {
-            mFrontAnimation = mFrontAnimation.clone();
+            mFrontAnimation = otherAnimator.mFrontAnimation.clone();
 
         }
 
         if (otherAnimator != null && otherAnimator.mBackAnimation != null) {
-            mBackAnimation = mBackAnimation.clone();
+            mBackAnimation = otherAnimator.mBackAnimation.clone();
 
         }
 

@@ -362,13 +362,13 @@ public class GLRenderBlend extends GLRenderCoord {
     public void renderInputOptionMap(OptionMap optionMap, GLBuffer outputBuffer) {
 
         // Without both an input and a blend buffer nothing is drawn and outputBuffer is left
-        // untouched. "blend-alpha" is optional.
+        // untouched. "blend_alpha" is optional.
         if (optionMap.get("buffer") == null || optionMap.get("blend") == null)
             return;
 
         GLBuffer inputBuffer = (GLBuffer) optionMap.get("buffer");
         GLBuffer blendBuffer = (GLBuffer) optionMap.get("blend");
-        GLBuffer blendAlphaBuffer = (GLBuffer) optionMap.get("blend-alpha");
+        GLBuffer blendAlphaBuffer = (GLBuffer) optionMap.get("blend_alpha");
 
         // Blend Alpha Enabled
         boolean blendAlphaEnabled = blendAlphaBuffer != null;
@@ -411,12 +411,12 @@ public class GLRenderBlend extends GLRenderCoord {
         AGSizeF normalizedCoordinateSize = new AGSizeF(1.0f, 1.0f);
 
         // Normalized Frame
-        if (optionMap.get("normalized-frame") != null)
-            normalizedFrame = (AGRectF) optionMap.get("normalized-frame");
+        if (optionMap.get("normalized_frame") != null)
+            normalizedFrame = (AGRectF) optionMap.get("normalized_frame");
 
         // Normalized Coordinate Size
-        if (optionMap.get("normalized-coord-size") != null)
-            normalizedCoordinateSize = (AGSizeF) optionMap.get("normalized-coord-size");
+        if (optionMap.get("normalized_coord_size") != null)
+            normalizedCoordinateSize = (AGSizeF) optionMap.get("normalized_coord_size");
 
         // Change Values with Buffer
         changeValues(normalizedFrame, normalizedCoordinateSize, inputBuffer.getSizeFloat(), outputBuffer.getSizeFloat(), blendBuffer.getSizeFloat());

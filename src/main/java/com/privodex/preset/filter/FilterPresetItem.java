@@ -379,7 +379,7 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
     }
 
     public GLProcess getGLProcess(boolean complex, GLTransformMode transformMode) {
-        return getGLProcess(complex, transformMode);
+        return getGLProcess(complex, transformMode, null, GLContext.defaultContext());
     }
 
     public GLProcess getGLProcess(boolean complex, GLTransformMode transformMode, OptionMap options, GLContext glContext) {

@@ -336,7 +336,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             /** * Sort */
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // Sort mode defaults to 4 when no preference has been stored.
-            galleryViewManager.getSortMode().asMode(preferences.getInt(GalleryViewManager.PreferenceKey, 4));
+            galleryViewManager.setSortMode(GalleryViewManager.SortMode.asMode(preferences.getInt(GalleryViewManager.PreferenceKey, 4)));
             galleryViewManager.setSortButtonImage();
 
             Runnable granted = new Runnable() {
@@ -618,7 +618,8 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             final Intent editIntent = new Intent(this, sharedEditClassName);
             editIntent.setType("image/jpeg");
             editIntent.setAction(Intent.ACTION_VIEW);
-            editIntent.setData(uri);
+            // setData alone would clear the type set above.
+            editIntent.setDataAndType(uri, "image/jpeg");
             editIntent.putExtra(Intent.EXTRA_STREAM, uri);
             editIntent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
             editIntent.putExtra(INTENT_ID, pictureInfo.getId());

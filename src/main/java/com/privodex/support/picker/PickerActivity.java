@@ -1056,6 +1056,21 @@ public class PickerActivity extends FragmentActivity implements
 
 	public void onFinalizedEvent(FinalizedEvent event) {
 
+		// The picked assets, in their final order, become the clips of the editor's first track.
+		if (event == FinalizedEvent.OK) {
+			List<com.privodex.av.multitrack.Clip> clips = new ArrayList<>();
+			for (Asset asset : PickerService.service().selectedItemList) {
+				// An image has no length of its own; it lasts the picker's default duration.
+				if (asset.type == Asset.Type.IMAGE && asset.duration.getValue() <= 0) {
+					asset.duration.setValue(PickerService.service().defaultDuration(), com.privodex.lang.time.Time.Type.M_MILLI);
+				}
+				clips.add(new com.privodex.av.multitrack.clip.AssetClip(new com.privodex.lang.OptionMap("asset", asset)));
+			}
+			com.privodex.av.edit.EditorBase.InitialOption option = new com.privodex.av.edit.EditorBase.InitialOption();
+			option.track = new com.privodex.av.multitrack.MultiTrack(clips, com.privodex.ag.geometry.AGRatio.defaults(), (int) com.privodex.av.AVFeature.defaultStandardLength());
+			com.privodex.av.edit.EditorBase.registerOption(option);
+			startActivity(new Intent(this, com.privodex.av.edit.EditActivity.class));
+		}
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.privodex.support.picker;
 
 import com.privodex.R;
+import com.privodex.ui.order.OrderFeature;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,13 @@ public class PickerFeature {
     }
 
     private PickerFeature() {
+        // The tray of PickerRootLayout is built from the classes registered under "PICKER".
+        OrderFeature.feature().register("PICKER",
+                "com.privodex.support.picker.ui.order.PickerOrderLayout",
+                "com.privodex.support.picker.ui.order.ui.PickerOrderContentLayout",
+                "com.privodex.support.picker.ui.order.ui.PickerOrderScrollView",
+                null,
+                "com.privodex.support.picker.ui.order.ui.PickerOrderItemLayout");
     }
 
     public static PickerFeature feature() {

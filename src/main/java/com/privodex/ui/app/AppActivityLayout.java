@@ -85,7 +85,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
         staticTouchIgnoringCount++;
 
         Runnable addTouchIgnoringViewRunnable = () -> {
-            Log.i("BEGIN IGNORING TOUCH");
+            Log.logInfo("BEGIN IGNORING TOUCH");
 
             if (staticAttachingLayout != null) {
 
@@ -93,7 +93,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
                     staticTouchIgnoringView = createTouchIgnoringView();
                     staticAttachingLayout.addView(staticTouchIgnoringView);
 
-                    Log.i("BEGIN IGNORING ADD VIEW");
+                    Log.logInfo("BEGIN IGNORING ADD VIEW");
                 }
             }
         };
@@ -123,7 +123,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
         Runnable removeTouchIgnoringViewRunnable = () -> {
 
             if (!isIgnoringTouch()) {
-                Log.i("END IGNORING TOUCH");
+                Log.logInfo("END IGNORING TOUCH");
 
                 if (staticTouchIgnoringView != null) {
                     ViewGroup parentViewGroup = UIUtil.getParentViewGroup(staticTouchIgnoringView);
@@ -131,7 +131,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
                         parentViewGroup.removeView(staticTouchIgnoringView);
                     }
                     staticTouchIgnoringView = null;
-                    Log.i("END IGNORING REMOVE VIEW");
+                    Log.logInfo("END IGNORING REMOVE VIEW");
                 }
             }
         };

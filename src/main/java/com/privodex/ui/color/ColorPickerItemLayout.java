@@ -165,7 +165,7 @@ public class ColorPickerItemLayout extends RefFrameLayout {
             String url = mColorPresetItem.getMotionBackgroundSourcePath("jdtz");
 
             try {
-                String cacheURL = WebFeature.cacheURL(url);
+                java.net.URL cacheURL = WebFeature.cacheURL(url);
                 String cacheKey = WebFeature.cacheKeyFromURL(cacheURL);
 
                 // Posted so the visibility change runs on the UI thread after the current message.

@@ -11,7 +11,7 @@ import com.privodex.aimg.engine.BitmapRunnable;
 import com.privodex.av.engine.legacy.AVPlayer;
 import com.privodex.av.engine.legacy.AVPlayerCommand;
 import com.privodex.av.engine.legacy.AVPlayerState;
-import com.privodex.av.engine.legacy.encoder.AVEncoder;
+import com.privodex.av.engine.legacy.encoder.AVEncoderSync;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.gl.EGLSurfaceWindow;
@@ -40,7 +40,7 @@ public class PlayerService implements GLView.RenderSurfaceListener, AVPlayerComm
     protected View mPostLayout;
 
     protected AVPlayer mPlayer;
-    protected AVEncoder mEncoder;
+    protected AVEncoderSync mEncoder;
 
     /**
      * Both lists are cleared by destroy but never set to null, so registering after destroy still

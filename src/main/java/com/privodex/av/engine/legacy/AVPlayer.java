@@ -20,6 +20,7 @@ import com.privodex.av.AVUtil;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.engine.legacy.data.AudioBuffer;
+import com.privodex.av.engine.legacy.encoder.AVEncoderSync;
 import com.privodex.av.engine.legacy.model.AVTotalItem;
 import com.privodex.av.engine.legacy.model.AudioItem;
 import com.privodex.av.engine.legacy.process.JBAudioMixer;
@@ -143,6 +144,9 @@ public class AVPlayer {
     GLSurface mGLSurface;
     GLLayout mGLLayout;
     EGLEngine mEGLEngine;
+
+    // While saving, the output frames go to this encoder instead of the layout.
+    AVEncoderSync mEncoder;
 
     // OffScreenSurface
     EGLSurfaceOffscreen mEGLSurface;
@@ -2914,7 +2918,10 @@ public class AVPlayer {
 
     private void sendOutputBuffer(GLBuffer backgroundBuffer, GLBuffer foregroundBuffer, GLBuffer outputBuffer, Time time, boolean needSend, Runnable completion) {
 
-        if (Objects.nonNull(mGLLayout)) {
+        if (Objects.nonNull(mEncoder)) {
+            outputBuffer.setTime(time.getValue());
+            mEncoder.processBuffer(outputBuffer);
+        } else if (Objects.nonNull(mGLLayout)) {
             mGLLayout.processBuffer(outputBuffer);
         }
 
@@ -2937,6 +2944,16 @@ public class AVPlayer {
 
     public GLTrackProcess getTrackProcess() {
         return mGLProcess;
+    }
+
+    /**
+     * A non-null encoder turns on the save process (watermark) and takes the rendered frames.
+     */
+    public void setEncoder(AVEncoderSync encoder) {
+        mEncoder = encoder;
+        if (mGLProcess != null) {
+            mGLProcess.setSaveProcess(encoder != null);
+        }
     }
 
     /**************************************************************************/

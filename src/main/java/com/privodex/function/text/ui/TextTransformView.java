@@ -6,13 +6,13 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.privodex.function.deco.ui.DecoView;
-import com.privodex.zlegacy.ui.transform.TransformLegacyBorderView;
-import com.privodex.zlegacy.ui.transform.TransformLegacyView;
+import com.privodex.ui.transform.TransformBorderView;
+import com.privodex.ui.transform.TransformView;
 
 /**
  * Transform view for text decorations that can stop taking touches.
  */
-public class TextTransformView extends TransformLegacyView {
+public class TextTransformView extends TransformView {
     private static final String TAG = "TextTransformView";
 
     public DecoView textDecoView;
@@ -27,8 +27,8 @@ public class TextTransformView extends TransformLegacyView {
         super(context, viewRect, bitmap, editedBitmap);
     }
 
-    public TextTransformView(Context context, TransformLegacyView transformLegacyView) {
-        super(context, transformLegacyView);
+    public TextTransformView(Context context, TransformView transformView) {
+        super(context, transformView);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class TextTransformView extends TransformLegacyView {
         return false;
     }
 
-    public TransformLegacyBorderView getBorderImageView() {
+    public TransformBorderView getBorderImageView() {
         return borderView;
     }
 }

@@ -32,10 +32,6 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
     protected GLRenderBuffer mBackgroundRender;
 
     protected GLRenderTransformBuffer mBufferRender;
-    protected GLTransformMode mTextureTransformMode;
-
-    protected boolean mSquareFitEnabled;
-    protected GLTransformMode mResultTransformMode;
 
     public GLFilterRenderTransformBuffer() {
 

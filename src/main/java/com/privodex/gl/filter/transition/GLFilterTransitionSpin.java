@@ -44,8 +44,6 @@ public class GLFilterTransitionSpin
 
     public GLFilterTransitionSpin(GLContext glContext) {
         super(glContext);
-
-        initContext(glContext);
     }
 
     @Override

@@ -54,7 +54,7 @@ class PresetFrameJsonParser(optionMap: OptionMap) :
         // Preset frame item.
         val presetFrameItem = PresetFrameItem(attributes)
         // The item gets its group set before it is added to that group by name.
-        presetFrameItem.setGroup(this.parsingGroup)
+        presetFrameItem.group = this.parsingGroup
         this.parsingGroup.addItem(presetFrameItem.name, presetFrameItem)
 
         // Global group.

@@ -95,7 +95,7 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) :
             // Only a non-empty name list replaces the history tag's names. A null or empty list
             // leaves the names it was built with.
             if (historyPresetNameList != null && historyPresetNameList.size > 0) {
-                historyTag.setPresetNames(historyPresetNameList as MutableList<String?>)
+                historyTag.presetNames = historyPresetNameList as MutableList<String>
             }
 
             // Resolve the history preset names to items of the global group.
@@ -162,7 +162,7 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) :
             }
 
             // Add frame presets.
-            this.parsingTag.setPresets(presetList)
+            this.parsingTag.presets = presetList
         }
 
         // Global group.

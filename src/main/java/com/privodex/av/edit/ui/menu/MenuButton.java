@@ -143,13 +143,13 @@ public class MenuButton extends RefConstraintLayout {
         // colour below are always taken from the style, even when an item was already set.
         if (mItem == null) {
             mItem = new MenuItem(MenuItem.Type.from(refStyle.type), refStyle.name, refStyle.tag, refStyle.mode, (String) getTag(), refStyle.resource.id,
-                    new AGSize(refStyle.resource.width, refStyle.resource.height), refStyle.marginWidth);
+                    new AGSize((int) refStyle.resource.width, (int) refStyle.resource.height), refStyle.marginWidth);
 
             mTopMargin = refStyle.primary.top;
             mBottomMargin = refStyle.secondary.bottom;
         }
 
-        mResourceSize = new AGSize(refStyle.resource.width, refStyle.resource.height);
+        mResourceSize = new AGSize((int) refStyle.resource.width, (int) refStyle.resource.height);
         mTextColor = refStyle.color;
 
         if (refStyle.length > 0) {

@@ -49,7 +49,7 @@ public class AVTotalItem extends AVBaseItem {
     AVVideoDecoder mVideoDecoder;
     AudioItem mLegacyAudio;
 
-    AVAudioItem mAudioItem;
+    AudioItem mAudioItem;
 
     /**
      * A new identity array is returned on each call, so callers can change it without affecting
@@ -589,7 +589,7 @@ public class AVTotalItem extends AVBaseItem {
         return 0;
     }
 
-    public AVAudioItem getAudioItem() {
+    public AudioItem getAudioItem() {
         return mAudioItem;
     }
 

@@ -731,8 +731,9 @@ public class StickerAddon extends Addon implements Cloneable {
         return optionMap.containsKey(key.toString());
     }
 
-    protected Object getObject(OptionMap optionMap, StickerParsableKey key) {
-        return optionMap.get(key.toString());
+    @SuppressWarnings("unchecked")
+    protected <T> T getObject(OptionMap optionMap, StickerParsableKey key) {
+        return (T) optionMap.get(key.toString());
     }
 
     ///////////////////////////////////////////////////////////////////

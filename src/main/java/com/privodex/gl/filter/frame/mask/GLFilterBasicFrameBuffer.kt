@@ -478,11 +478,11 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
             // 마스킹 출기
             val previousOverlayEnabled = renderMask!!.overlayEnabled
-            renderMask!!.setOverlayEnabled(overlayEnabled)
+            renderMask!!.overlayEnabled = overlayEnabled
             // The argument order matters. resultBuffer is the target being masked, and the drawn
             // mask goes in as the primary buffer.
             renderMask(resultBuffer, maskAdditionalBuffer, option.secondaryBuffer)
-            renderMask!!.setOverlayEnabled(previousOverlayEnabled)
+            renderMask!!.overlayEnabled = previousOverlayEnabled
 
             // maskAdditionalBuffer is only needed for the mask pass above, so it goes back to the
             // pool before blending.
@@ -588,7 +588,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
         // The canvas is always set to the target size, whatever canvasSize the given transform
         // held.
         additionalTransform3D.canvasSize =
-            Transform3D.Size(targetSize.width, targetSize.height)
+            Transform3D.Size(targetSize.width.toDouble(), targetSize.height.toDouble())
 
         return additionalTransform3D
     }

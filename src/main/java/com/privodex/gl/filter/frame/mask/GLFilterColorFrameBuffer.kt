@@ -22,10 +22,10 @@ open class GLFilterColorFrameBuffer(context: GLContext) : GLFilterBasicFrameBuff
         val alphaBufferFilter = alphaBufferFilter ?: return
         super.setColorString(colorString)
 
-        // The super call updates colorEnabled and mColorComponents; copy both so the alpha filter
-        // tints with the same values.
+        // The super call updates colorEnabled and color; copy both so the alpha filter tints with
+        // the same values.
         alphaBufferFilter.setColorComponentsEnabled(colorEnabled)
-        alphaBufferFilter.setColorComponents(mColorComponents)
+        alphaBufferFilter.setColorComponents(color)
     }
 
     override fun setColorComponents(components: GLColorComponents?) {
@@ -79,7 +79,7 @@ open class GLFilterColorFrameBuffer(context: GLContext) : GLFilterBasicFrameBuff
             this["blend"] = true
         }
         renderHueTransform.setTransform3D(maskTransform3D)
-        renderHueTransform.premultipliedAlphaEnabled = premultipliedAlphaEnabled
+        renderHueTransform.setPremultipliedAlphaEnabled(premultipliedAlphaEnabled)
         renderHueTransform.processInputOptionMap(assistOptionMap, targetBuffer)
 
         if(alphaBufferHolded) {

@@ -1,5 +1,6 @@
 package com.privodex.ui.timeline.trimmer.layout;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -13,6 +14,8 @@ import android.widget.ImageView;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalResource;
 import com.privodex.ag.geometry.AGRect;
+
+import java.util.List;
 
 /**
  * Hosts the left and right handle image views and draws a stroked box between them, on top of the
@@ -176,7 +179,9 @@ public class TrimmerEdgeLayout extends FrameLayout {
 
         if (animated) {
 
-            GlobalAnimator.animateViews(0.12f, (viewValuesHolders, animators) -> {
+            GlobalAnimator.animateViews(0.12f, new GlobalAnimator.AnimatorsCallback() {
+                @Override
+                public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> viewValuesHolders, List<Animator> animators) {
 
                 if (mLeftHandleScale != leftScale) {
                     viewValuesHolders.add(GlobalAnimator.getVVH(mLeftHandle, GlobalAnimator.getScaleXYHolder(leftScale, leftScale)));
@@ -186,6 +191,7 @@ public class TrimmerEdgeLayout extends FrameLayout {
                     viewValuesHolders.add(GlobalAnimator.getVVH(mRightHandle, GlobalAnimator.getScaleXYHolder(rightScale, rightScale)));
                 }
 
+                }
             }, () -> {
                 mLeftHandleScale = leftScale;
                 mRightHandleScale = rightScale;

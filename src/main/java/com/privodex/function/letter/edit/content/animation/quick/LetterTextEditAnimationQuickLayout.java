@@ -18,7 +18,7 @@ import java.util.List;
  * Category bar of preset groups over an item bar of their items. The adapters map flat item
  * indices (counted across all groups) to groups and items through the shared preset data.
  */
-public class LetterTextEditAnimationQuickLayout extends QuickLayout {
+public class LetterTextEditAnimationQuickLayout extends QuickLayout<LetterTextAnimationPresetGroup, LetterTextAnimationPresetItem> {
 
     // event listener
     public OnEventListener mEventListener;

@@ -1,0 +1,22 @@
+package com.privodex.av.edit.ui.commander;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Option bar of a commander, below its preview.
+ */
+public class MenuLayout extends com.privodex.av.edit.ui.MenuLayout {
+
+    public MenuLayout(Context context) {
+        super(context);
+    }
+
+    public MenuLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MenuLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,92 @@
+package com.privodex.function.clipping;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.privodex.lang.Log;
+import com.privodex.zlegacy.control.ControlIntent;
+import com.privodex.zlegacy.control.app.ControlActivity;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * The clipping screen the gallery hands a photo to (sticker clipping, clipping): it takes the
+ * photo of the intent (data, "requestCode" extra) and shows it. The clipping tool itself is not in
+ * this code base.
+ */
+public class ClippingActivity extends ControlActivity {
+
+    private static final String TAG = "ClippingActivity";
+
+    private static final HashMap<String, Integer> requestCodes = new HashMap<>();
+
+    /**
+     * Request codes of this screen by name, added to those registered before.
+     */
+    public static void registerRequestCodes(HashMap<String, Integer> codes) {
+        requestCodes.putAll(codes);
+    }
+
+    public static Integer getRequestCode(String name) {
+        return requestCodes.get(name);
+    }
+
+    private ImageView photoView;
+    private Uri photoUri;
+    private int photoRequestCode = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        photoView = new ImageView(this);
+        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        photoView.setBackgroundColor(0xFF000000);
+        setContentView(photoView);
+
+        receivePhoto(getIntent());
+    }
+
+    /**
+     * The gallery brings an open clipping screen to the front with the picked photo.
+     */
+    @Override
+    protected boolean onDoNewIntent(Intent intent) {
+        setIntent(intent);
+        return receivePhoto(intent);
+    }
+
+    private boolean receivePhoto(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri == null) {
+            return false;
+        }
+        Bitmap bitmap = null;
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (Exception e) {
+            Log.logInfo(TAG + " cannot read " + uri + ": " + e);
+        }
+        if (bitmap == null) {
+            return false;
+        }
+        photoUri = uri;
+        photoRequestCode = ControlIntent.Util.getRequestCode(intent);
+        photoView.setImageBitmap(bitmap);
+        Log.logInfo(TAG + " photo " + uri + " request " + photoRequestCode);
+        return true;
+    }
+
+    public Uri getPhotoUri() {
+        return photoUri;
+    }
+
+    public int getPhotoRequestCode() {
+        return photoRequestCode;
+    }
+}

@@ -1,0 +1,20 @@
+package com.privodex.function.deco.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Shows a decoration (a text or sticker picture) inside its transform view.
+ */
+public class DecoView extends AppCompatImageView {
+
+    public DecoView(Context context) {
+        super(context);
+    }
+
+    public DecoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,34 @@
+package com.privodex.function.paint;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What a paint stroke lays down: an image shader (IMAGE), the original picture back (ERASE) or
+ * the plain paint colour (COLOR). Image strokes keep their bitmap under the option "image".
+ */
+public class PaintPreset {
+
+    public enum PaintPresetType {
+        PAINT_TYPE_COLOR,
+        PAINT_TYPE_IMAGE,
+        PAINT_TYPE_ERASE
+    }
+
+    public PaintPresetType type;
+
+    private Map<String, Object> options = new HashMap<>();
+
+    public PaintPreset(PaintPresetType type) {
+        this.type = type;
+    }
+
+    public PaintPreset(PaintPresetType type, Map<String, Object> options) {
+        this.type = type;
+        this.options.putAll(options);
+    }
+
+    public Map<String, Object> getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,922 @@
+package com.privodex.rookie;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.privodex.GlobalPayment;
+import com.privodex.GlobalThread;
+import com.privodex.aimg.engine.BitmapInfo;
+import com.privodex.aimg.engine.ImageLegacyEngine;
+import com.privodex.aimg.engine.model.BlendMode;
+import com.privodex.lang.Log;
+import com.privodex.payment.view.PaymentView;
+import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.filter.FilterObject;
+import com.privodex.rookie.filter.FilterProcessManager;
+import com.privodex.rookie.filter.FunctionObject;
+import com.privodex.rookie.filter.ThemeObject;
+import com.privodex.rookie.root.RookieType;
+import com.privodex.rookie.root.RootControllerViewHolder;
+import com.privodex.rookie.root.bottom.BottomAdjustLayout;
+import com.privodex.rookie.root.bottom.BottomDecoLayout;
+import com.privodex.rookie.root.bottom.BottomFXLayout;
+import com.privodex.rookie.root.bottom.BottomLayout;
+import com.privodex.rookie.root.delegate.RootControllerDelegate;
+import com.privodex.rookie.service.ImageService;
+import com.privodex.rookie.texture.TextureController;
+import com.privodex.rookie.util.old.Common;
+import com.privodex.rookie.zlegacy.ui.JBCropImageView;
+import com.privodex.rookie.zlegacy.ui.RKFilterCategoryLayout;
+import com.privodex.rookie.zlegacy.ui.RKScrollCategoryLayout;
+import com.privodex.rookie.zlegacy.ui.blendcanvas.BounceAnimationDelegate;
+import com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas;
+import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyDelegate;
+import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyLayout;
+import com.privodex.rookie.zlegacy.ui.photoview.PhotoViewAttacher;
+import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
+import com.privodex.rookie.zlegacy.ui.texture.JBTextureListLayout;
+import com.privodex.support.gallery.GalleryActivity;
+import com.privodex.util.AssetUtil;
+import com.privodex.zlegacy.control.ControlIntent;
+import com.privodex.zlegacy.control.app.ControlActivity;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * The photo editor the gallery hands a photo to (intent data, "Orientation" extra). The photo is
+ * shown in the RootControllerViewHolder above the FX, adjust and deco bars; as the bars'
+ * RootControllerDelegate it opens the panel of the tapped action and applies what the panel gives
+ * back to the working image on the legacy engine: filter (theme categories, then the sticky filter
+ * grid of the theme), texture and light
+ * leak (texture list), crop, straighten / rotate / flip, double exposure (a second photo
+ * from the gallery). An unpaid premium filter or texture opens the upgrade view instead.
+ */
+public class MainActivity extends ControlActivity implements RootControllerDelegate, RKFilterCategoryLayout.CategoryClickDelegate, JBFilterCategoryStickyDelegate, JBTextureListLayout.OnListener, BounceAnimationDelegate {
+
+    private static final String TAG = "MainActivity";
+
+    public static final String EXTRA_ORIENTATION = "Orientation";
+
+    private final RootControllerViewHolder viewHolder = new RootControllerViewHolder();
+    private RelativeLayout rootLayout;
+    private ImageView previewImageView;
+    private LinearLayout bottomBarLayout;
+    private final ArrayList<BottomLayout> bottomLayouts = new ArrayList<>();
+
+    // working image: the photo after crop / rotate / blend, and what shows (with filter and textures)
+    private BitmapInfo baseInfo;
+    private BitmapInfo displayInfo;
+    private Bitmap displayBitmap;
+
+    // applied looks
+    private int filterGroup = -1;
+    private int filterIndex = -1;
+    private TextureController.TextureItemInfo appliedTexture;
+    private TextureController.TextureItemInfo appliedLightLeak;
+
+    // open panel
+    private RookieType.ActionType currentAction;
+    private View panelView;
+    private LinearLayout panelControlLayout;
+    private RKScrollCategoryLayout categoryLayout;
+    private JBFilterCategoryStickyLayout filterLayout;
+    private JBTextureListLayout textureLayout;
+    private boolean texturePremium = false;
+    private JBCropImageView cropView;
+    private JBStraightenLayout straightenLayout;
+    private RKAAdjustBlendCanvas blendCanvas;
+    private SeekBar blendAlphaBar;
+
+    private volatile BitmapInfo pendingFilterInfo;
+    private volatile boolean pendingPremium = false;
+    private PaymentView paymentView;
+
+    private final FilterProcessManager processManager = new FilterProcessManager();
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Lifecycle
+    //----------------------------------------------------------------------------------------------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Common.register(this);
+        ActionFilterController.loadThemes();
+        TextureController.loadTextureLists();
+
+        rootLayout = new RelativeLayout(this);
+        rootLayout.setBackgroundColor(0xFF000000);
+        setContentView(rootLayout);
+
+        // bottom bars, stacked at the bottom
+        bottomBarLayout = new LinearLayout(this);
+        bottomBarLayout.setId(View.generateViewId());
+        bottomBarLayout.setOrientation(LinearLayout.VERTICAL);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.addView(bottomBarLayout, barParams);
+
+        bottomLayouts.add(new BottomFXLayout(this, this));
+        bottomLayouts.add(new BottomAdjustLayout(this, this));
+        bottomLayouts.add(new BottomDecoLayout(this, this));
+        for (BottomLayout bottomLayout : bottomLayouts) {
+            bottomBarLayout.addView(bottomLayout.bottomLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BottomLayout.getBottomHeight(this)));
+        }
+
+        // preview above the bars
+        previewImageView = new ImageView(this);
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        previewParams.addRule(RelativeLayout.ABOVE, bottomBarLayout.getId());
+        rootLayout.addView(previewImageView, previewParams);
+
+        viewHolder.setMainViewHolder(rootLayout, previewImageView, new PhotoViewAttacher(previewImageView));
+
+        loadPhoto(getIntent());
+    }
+
+    @Override
+    protected boolean onDoNewIntent(Intent intent) {
+        int requestCode = ControlIntent.Util.getRequestCode(intent);
+        if (requestCode == GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO)) {
+            Bitmap blendBitmap = decodePhoto(intent);
+            if (blendBitmap != null) {
+                openBlendCanvas(blendBitmap);
+            }
+            return true;
+        }
+        if (intent.getData() != null) {
+            setIntent(intent);
+            loadPhoto(intent);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onDoBackPressed() {
+        if (paymentView != null) {
+            closeShop();
+            return true;
+        }
+        if (currentAction != null) {
+            closePanel();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        closePanel();
+        ImageLegacyEngine.releaseBitmapInfo(displayInfo);
+        ImageLegacyEngine.releaseBitmapInfo(baseInfo);
+        displayInfo = null;
+        baseInfo = null;
+        super.onDestroy();
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Photo
+    //----------------------------------------------------------------------------------------------
+
+    private void loadPhoto(Intent intent) {
+        Bitmap bitmap = decodePhoto(intent);
+        if (bitmap == null) {
+            Log.logInfo(TAG + " no photo in " + intent);
+            return;
+        }
+        filterGroup = -1;
+        filterIndex = -1;
+        appliedTexture = null;
+        appliedLightLeak = null;
+        setBase(ImageLegacyEngine.createBitmapInfoWithBitmap(bitmap));
+        bitmap.recycle();
+    }
+
+    /**
+     * The photo of the intent's data, turned by its "Orientation" extra and scaled down to the
+     * engine's preview length; null when it cannot be read.
+     */
+    private Bitmap decodePhoto(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri == null && intent != null) {
+            uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        }
+        if (uri == null) {
+            return null;
+        }
+        Bitmap bitmap = null;
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (Exception e) {
+            Log.logInfo(TAG + " cannot read " + uri + ": " + e);
+        }
+        if (bitmap == null) {
+            return null;
+        }
+
+        int maxLength = ImageLegacyEngine.getPreviewMaxLength();
+        int length = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (length > maxLength) {
+            float scale = (float) maxLength / length;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+                bitmap = scaled;
+            }
+        }
+
+        int orientation = intent.getIntExtra(EXTRA_ORIENTATION, 0);
+        if (orientation % 360 != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(orientation);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+                bitmap = rotated;
+            }
+        }
+        return bitmap;
+    }
+
+    private void setBase(BitmapInfo info) {
+        if (info == null) {
+            return;
+        }
+        ImageLegacyEngine.releaseBitmapInfo(baseInfo);
+        baseInfo = info;
+        ImageService.sharedInstance().setPreviewBitmapInfo(baseInfo);
+        render(null);
+    }
+
+    /**
+     * Shows the base with the chosen filter (filtered, when already processed), texture and light
+     * leak.
+     */
+    private void render(BitmapInfo filtered) {
+        BitmapInfo result = filtered != null ? filtered : processFilter(baseInfo, filterGroup, filterIndex);
+        result = blendTexture(result, appliedTexture);
+        result = blendTexture(result, appliedLightLeak);
+        showInfo(result);
+    }
+
+    private void showInfo(BitmapInfo info) {
+        BitmapInfo oldInfo = displayInfo;
+        displayInfo = info;
+        displayBitmap = info.getBitmap();
+        previewImageView.setImageBitmap(displayBitmap);
+        viewHolder.mainPreviewAttacher.update();
+        ImageLegacyEngine.releaseBitmapInfo(oldInfo);
+    }
+
+    public Bitmap getDisplayBitmap() {
+        return displayBitmap;
+    }
+
+    public RookieType.ActionType getCurrentAction() {
+        return currentAction;
+    }
+
+    public View getPanelView() {
+        return panelView;
+    }
+
+    public LinearLayout getPanelControlLayout() {
+        return panelControlLayout;
+    }
+
+    /**
+     * A new image: source with the filter of the group run over it, as the filter lists render
+     * their thumbnails (every function takes the filter's value, textures at preview size); a
+     * copy of source when no filter is chosen.
+     */
+    private BitmapInfo processFilter(BitmapInfo source, int group, int index) {
+        if (group < 0 || index < 0 || group >= ActionFilterController.themes.size()) {
+            return ImageLegacyEngine.createBitmapInfoWithBitmap(source.getBitmap());
+        }
+        ThemeObject theme = ActionFilterController.themes.get(group);
+        FilterObject filter = theme.getFilterAt(index);
+        ArrayList<FunctionObject> functions = theme.copyFunctionsDefaultValue();
+        for (FunctionObject function : functions) {
+            function.skip = true;
+            if (FunctionObject.FunctionType.isTexture(function.functionType)) {
+                FilterProcessManager.refreshTextureWithFilter(filter, function, AssetUtil.BitmapType.PREVIEW, ImageLegacyEngine.JBLegacyImageTextureTransform.JBLegacyImageTextureTransformNone);
+            }
+        }
+        BitmapInfo result = processManager.processedImage(source, theme, filter, functions, false);
+        for (FunctionObject function : functions) {
+            processManager.clearCacheWithFunctions(function);
+        }
+        return result;
+    }
+
+    /**
+     * The texture (and its sub texture) fitted by its fill mode and blended over image, as the
+     * texture lists render their thumbnails; image itself when there is none.
+     */
+    private BitmapInfo blendTexture(BitmapInfo image, TextureController.TextureItemInfo item) {
+        if (item == null) {
+            return image;
+        }
+        BitmapInfo layer = loadTextureLayer(item, image.getWidth(), image.getHeight());
+        if (layer == null) {
+            return image;
+        }
+        if (item.subTexture != null) {
+            BitmapInfo subLayer = loadTextureLayer(item.subTexture, image.getWidth(), image.getHeight());
+            if (subLayer != null) {
+                BitmapInfo merged = ImageLegacyEngine.BlendImageSub(layer, subLayer, item.getTextureBlending(), item.getTextureOpacity());
+                ImageLegacyEngine.releaseBitmapInfo(layer);
+                ImageLegacyEngine.releaseBitmapInfo(subLayer);
+                layer = merged;
+            }
+        }
+        BitmapInfo result;
+        if ("AspectFit".equals(item.getTextureFill())) {
+            result = ImageLegacyEngine.BlendImageSub(image, layer, item.getTextureBlending(), item.getTextureOpacity());
+        } else {
+            result = ImageLegacyEngine.BlendImage(image, layer, item.getTextureBlending(), item.getTextureOpacity());
+        }
+        ImageLegacyEngine.releaseBitmapInfo(layer);
+        ImageLegacyEngine.releaseBitmapInfo(image);
+        return result;
+    }
+
+    private BitmapInfo loadTextureLayer(TextureController.TextureItemInfo item, int width, int height) {
+        Bitmap bitmap = AssetUtil.getTextureBitmap(item.getTextureResourceName(), AssetUtil.BitmapType.PREVIEW);
+        if (bitmap == null) {
+            return null;
+        }
+        BitmapInfo layer = processManager.textureTransform(bitmap, processManager.textureTransformWithModeName(item.getTextureFill()), width, height);
+        bitmap.recycle();
+        return layer;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - RootControllerDelegate
+    //----------------------------------------------------------------------------------------------
+
+    @Override
+    public void onChangeActionTo(RookieType.ActionType actionType) {
+        Log.logInfo(TAG + " onChangeActionTo " + actionType);
+        if (baseInfo == null || actionType == currentAction) {
+            return;
+        }
+        closePanel();
+
+        switch (actionType) {
+            case ACTION_FX_FILTER:
+                openFilterList();
+                break;
+            case ACTION_FX_TEXTURE:
+                openTextureList(actionType, TextureController.TEXTURE);
+                break;
+            case ACTION_FX_LIGHT_LEAK:
+                openTextureList(actionType, TextureController.LIGHT_LEAK);
+                break;
+            case ACTION_ADJUST_CROP:
+                openCrop();
+                break;
+            case ACTION_ADJUST_ROTATE:
+                openStraighten();
+                break;
+            case ACTION_ADJUST_BLEND:
+                openBlendGallery();
+                break;
+            default:
+                // the tree holds no panel for this action
+                Log.logInfo(TAG + " no panel for " + actionType);
+                break;
+        }
+    }
+
+    private void setPanel(RookieType.ActionType actionType, View view) {
+        currentAction = actionType;
+        panelView = view;
+        rootLayout.addView(view);
+    }
+
+    private void closePanel() {
+        categoryLayout = null;
+        if (filterLayout != null) {
+            filterLayout.dismiss();
+            filterLayout = null;
+        }
+        textureLayout = null;
+        if (cropView != null) {
+            cropView.release();
+            cropView = null;
+        }
+        if (straightenLayout != null) {
+            straightenLayout.dismiss();
+            straightenLayout = null;
+        }
+        if (blendCanvas != null) {
+            blendCanvas.dismiss();
+            blendCanvas = null;
+            blendAlphaBar = null;
+        }
+        if (panelView != null) {
+            rootLayout.removeView(panelView);
+            panelView = null;
+        }
+        if (panelControlLayout != null) {
+            rootLayout.removeView(panelControlLayout);
+            panelControlLayout = null;
+        }
+        currentAction = null;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Filter
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * The theme categories first (an unpaid premium theme shows its lock); the chosen theme's
+     * filters open in the grid.
+     */
+    private void openFilterList() {
+        if (ActionFilterController.themes.isEmpty()) {
+            Log.logInfo(TAG + " no filter themes");
+            return;
+        }
+        categoryLayout = new RKScrollCategoryLayout(this);
+        categoryLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        categoryLayout.setOnFilterCategoryDelegate(this);
+        setPanel(RookieType.ActionType.ACTION_FX_FILTER, categoryLayout);
+        categoryLayout.toggleGroupLayoutState(true, true);
+    }
+
+    @Override
+    public void onCategoryClickListener(int position) {
+        ThemeObject theme = ActionFilterController.themes.get(position);
+        if (isLocked(theme.isPremium())) {
+            closePanel();
+            presentShop("Filter");
+            return;
+        }
+        if (ActionFilterController.selectedFilterGroup != position) {
+            ActionFilterController.selectFilter(position, -1);
+        }
+        final RKScrollCategoryLayout layout = categoryLayout;
+        layout.toggleGroupLayoutState(false, true, new Runnable() {
+            @Override
+            public void run() {
+                if (categoryLayout == layout) {
+                    closePanel();
+                    openFilterGrid();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCategoryCancelListener() {
+        closePanel();
+    }
+
+    @Override
+    public void onCategoryAnimationEnd() {
+        Log.logInfo(TAG + " filter theme " + ActionFilterController.selectedFilterGroup);
+    }
+
+    private void openFilterGrid() {
+        pendingFilterInfo = null;
+        pendingPremium = false;
+        filterLayout = new JBFilterCategoryStickyLayout(this, this);
+        setPanel(RookieType.ActionType.ACTION_FX_FILTER, filterLayout);
+        filterLayout.setBackgroundBitmap(displayBitmap);
+        filterLayout.toggleCategoryList(true);
+    }
+
+    /**
+     * On the grid's worker thread: an unpaid premium theme only marks the shop; otherwise the
+     * filter is chosen and rendered here.
+     */
+    @Override
+    public void stickyListClickListener(int groupIndex, int filterIndex) {
+        ThemeObject theme = ActionFilterController.themes.get(groupIndex);
+        if (isLocked(theme.isPremium())) {
+            pendingPremium = true;
+            return;
+        }
+        ActionFilterController.selectFilter(groupIndex, filterIndex);
+        pendingFilterInfo = processFilter(baseInfo, groupIndex, filterIndex);
+    }
+
+    @Override
+    public void stickyListFinishListener(boolean isFinished, float delay) {
+        GlobalThread.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                if (filterLayout != null) {
+                    filterLayout.toggleCategoryList(false);
+                }
+            }
+        }, GlobalThread.Type.MAIN, (long) delay);
+    }
+
+    @Override
+    public void stickyListAnimationEnd(boolean selectItem) {
+        BitmapInfo filtered = pendingFilterInfo;
+        pendingFilterInfo = null;
+        // the grid dismissed itself when its close animation ended
+        filterLayout = null;
+        closePanel();
+        if (filtered != null) {
+            filterGroup = ActionFilterController.selectedFilterGroup;
+            filterIndex = ActionFilterController.selectedFilterIndex;
+            render(filtered);
+        }
+        if (pendingPremium) {
+            pendingPremium = false;
+            presentShop("Filter");
+        }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Texture, light leak
+    //----------------------------------------------------------------------------------------------
+
+    private void openTextureList(RookieType.ActionType actionType, String listName) {
+        TextureController.selectTextureList(listName);
+        if (TextureController.textureList.getItemSize() == 0) {
+            Log.logInfo(TAG + " no textures in " + listName);
+            return;
+        }
+        TextureController.TextureItemInfo applied = actionType == RookieType.ActionType.ACTION_FX_LIGHT_LEAK ? appliedLightLeak : appliedTexture;
+        int selectedIndex = -1;
+        for (int i = 0; i < TextureController.textureList.getItemSize(); i++) {
+            if (TextureController.textureList.getItemInfo(i) == applied) {
+                selectedIndex = i;
+            }
+        }
+        texturePremium = false;
+        textureLayout = new JBTextureListLayout(this, listName);
+        textureLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        textureLayout.setOnListener(this);
+        setPanel(actionType, textureLayout);
+        textureLayout.setBackgroundBitmap(displayBitmap);
+        textureLayout.setListScrollLayoutAdapter(selectedIndex);
+        textureLayout.showLayout(selectedIndex, null);
+    }
+
+    /**
+     * An unpaid premium texture only marks the shop; otherwise it is applied. Either way the list
+     * closes.
+     */
+    @Override
+    public void onTextureListLayoutClicked(int position, Runnable completion) {
+        TextureController.TextureItemInfo item = TextureController.textureList.getItemInfo(position);
+        if (isLocked(item.isPremium())) {
+            texturePremium = true;
+        } else if (currentAction == RookieType.ActionType.ACTION_FX_LIGHT_LEAK) {
+            appliedLightLeak = item;
+            render(null);
+        } else {
+            appliedTexture = item;
+            render(null);
+        }
+        if (completion != null) {
+            completion.run();
+        }
+        onTextureListLayoutClosed(true, null);
+    }
+
+    @Override
+    public void onTextureListLayoutClosed(boolean isFinished, Runnable completion) {
+        if (textureLayout != null) {
+            textureLayout.hideLayout(completion);
+        }
+    }
+
+    @Override
+    public void onTextureListLayoutEnded(boolean isFinished) {
+        RookieType.ActionType actionType = currentAction;
+        closePanel();
+        if (texturePremium) {
+            texturePremium = false;
+            presentShop(actionType != null ? actionType.asFlurryValueString() : "Texture");
+        }
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Premium
+    //----------------------------------------------------------------------------------------------
+
+    private boolean isLocked(boolean premium) {
+        return premium && !GlobalPayment.ownedFunctionKey(AppKey.FUNCTION_FILTER);
+    }
+
+    private void presentShop(String accessPoint) {
+        if (paymentView != null) {
+            return;
+        }
+        paymentView = PaymentView.newView("upgrade", this);
+        if (paymentView == null) {
+            Log.logInfo(TAG + " no upgrade view registered");
+            return;
+        }
+        paymentView.setAccessPoint(accessPoint);
+        paymentView.present(rootLayout, null, null);
+    }
+
+    private void closeShop() {
+        final PaymentView view = paymentView;
+        paymentView = null;
+        view.release(new Runnable() {
+            @Override
+            public void run() {
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+            }
+        });
+    }
+
+    public PaymentView getPaymentView() {
+        return paymentView;
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Crop, straighten
+    //----------------------------------------------------------------------------------------------
+
+    private void openCrop() {
+        cropView = new JBCropImageView(this);
+        cropView.setLayoutParams(new RelativeLayout.LayoutParams(previewImageView.getLayoutParams()));
+        final JBCropImageView view = cropView;
+        cropView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return view.onTouchAction(v, event);
+            }
+        });
+        viewHolder.mainPreviewAttacher.resetZoom();
+        cropView.initCropView(baseInfo.getWidth(), baseInfo.getHeight(), baseInfo.getWidth(), baseInfo.getHeight(), viewHolder.mainPreviewAttacher.getDisplayMatrix());
+        setPanel(RookieType.ActionType.ACTION_ADJUST_CROP, cropView);
+        addApplyControls(new Runnable() {
+            @Override
+            public void run() {
+                applyCrop(view.getOriginalCropRect());
+            }
+        });
+    }
+
+    /**
+     * Crops the working image to the rect (in its pixels), clamped to the image.
+     */
+    public void applyCrop(Rect cropRect) {
+        Rect rect = new Rect(cropRect);
+        if (!rect.intersect(0, 0, baseInfo.getWidth(), baseInfo.getHeight()) || rect.width() <= 0 || rect.height() <= 0) {
+            closePanel();
+            return;
+        }
+        Bitmap cropped = Bitmap.createBitmap(baseInfo.getBitmap(), rect.left, rect.top, rect.width(), rect.height());
+        BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(cropped);
+        if (cropped != baseInfo.getBitmap()) {
+            cropped.recycle();
+        }
+        closePanel();
+        setBase(info);
+    }
+
+    private void openStraighten() {
+        viewHolder.mainPreviewAttacher.resetZoom();
+        RectF bounds = new RectF(0, 0, previewImageView.getWidth(), previewImageView.getHeight());
+        RectF displayRect = viewHolder.mainPreviewAttacher.getDisplayRect();
+        if (displayRect == null || displayRect.isEmpty()) {
+            displayRect = new RectF(0, 0, baseInfo.getWidth(), baseInfo.getHeight());
+        }
+        if (bounds.isEmpty()) {
+            bounds.set(displayRect);
+        }
+        straightenLayout = new JBStraightenLayout(this, bounds, displayRect, 1.0f);
+        straightenLayout.setLayoutParams(new RelativeLayout.LayoutParams(previewImageView.getLayoutParams()));
+        straightenLayout.initStraightenImageView(this, displayBitmap);
+        setPanel(RookieType.ActionType.ACTION_ADJUST_ROTATE, straightenLayout);
+
+        final JBStraightenLayout layout = straightenLayout;
+        addApplyControls(new Runnable() {
+            @Override
+            public void run() {
+                applyStraighten(layout.getApplyStraightenDegree(), layout.getApplyRotateValue(), layout.getApplyFlipH(), layout.getApplyFlipV());
+            }
+        });
+
+        // rotate left / right, flip H / V (the layout's item orders 0..3), and the straighten angle
+        LinearLayout itemLayout = new LinearLayout(this);
+        String[] names = {getString(R.string.photoed_rotate_left), getString(R.string.photoed_rotate_right), getString(R.string.photoed_flip_h), getString(R.string.photoed_flip_v)};
+        for (int i = 0; i < names.length; i++) {
+            final int order = i;
+            itemLayout.addView(createControlButton(names[i], new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    layout.itemListClickAction(order);
+                }
+            }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        panelControlLayout.addView(itemLayout, 0);
+
+        SeekBar degreeBar = new SeekBar(this);
+        degreeBar.setMax(90);
+        degreeBar.setProgress(45);
+        degreeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                layout.onProgressChanged(progress - 45);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        panelControlLayout.addView(degreeBar, 0);
+    }
+
+    /**
+     * Turns the working image by the right-angle rotation, flips it, then straightens it by the
+     * degree, cropping to the largest centred rect of the same aspect that stays inside.
+     */
+    public void applyStraighten(float degree, int rotate, boolean flipH, boolean flipV) {
+        Bitmap source = baseInfo.getBitmap();
+        Matrix matrix = new Matrix();
+        matrix.postScale(flipH ? -1 : 1, flipV ? -1 : 1);
+        matrix.postRotate(rotate);
+        Bitmap turned = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+
+        Bitmap result = turned;
+        if (degree != 0) {
+            int w = turned.getWidth();
+            int h = turned.getHeight();
+            double radian = Math.toRadians(Math.abs(degree));
+            // the centred w x h rect scaled by s fits the turned image when s <= this
+            float scale = (float) (1.0 / (Math.cos(radian) + Math.sin(radian) * Math.max((double) w / h, (double) h / w)));
+            result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+            Matrix straighten = new Matrix();
+            straighten.postRotate(degree, w / 2f, h / 2f);
+            straighten.postScale(1 / scale, 1 / scale, w / 2f, h / 2f);
+            canvas.drawBitmap(turned, straighten, new Paint(Paint.FILTER_BITMAP_FLAG));
+            canvas.setBitmap(null);
+        }
+
+        BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(result);
+        if (result != turned) {
+            result.recycle();
+        }
+        if (turned != source) {
+            turned.recycle();
+        }
+        closePanel();
+        setBase(info);
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Double exposure
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * The second photo comes from the gallery, which brings this screen back with it
+     * (onDoNewIntent).
+     */
+    private void openBlendGallery() {
+        Intent intent = new Intent(this, GalleryActivity.class);
+        intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT));
+        startActivity(intent);
+    }
+
+    public void openBlendCanvas(Bitmap blendBitmap) {
+        closePanel();
+        RectF displayRect = viewHolder.mainPreviewAttacher.getDisplayRect();
+        int width = previewImageView.getWidth() > 0 ? previewImageView.getWidth() : baseInfo.getWidth();
+        int height = previewImageView.getHeight() > 0 ? previewImageView.getHeight() : baseInfo.getHeight();
+        if (displayRect == null || displayRect.isEmpty()) {
+            displayRect = new RectF(0, 0, width, height);
+        }
+        // the blend photo starts at the size the working image shows at
+        float fit = Math.min(displayRect.width() / blendBitmap.getWidth(), displayRect.height() / blendBitmap.getHeight());
+        Bitmap shown = Bitmap.createScaledBitmap(blendBitmap, Math.max(1, Math.round(blendBitmap.getWidth() * fit)), Math.max(1, Math.round(blendBitmap.getHeight() * fit)), true);
+        if (shown != blendBitmap) {
+            blendBitmap.recycle();
+        }
+
+        blendCanvas = new RKAAdjustBlendCanvas(this, this, width, height, shown, displayBitmap);
+        RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(width, height);
+        blendCanvas.init(layerParams, 0, displayRect, 1.0f);
+        setPanel(RookieType.ActionType.ACTION_ADJUST_BLEND, blendCanvas);
+
+        final RKAAdjustBlendCanvas canvas = blendCanvas;
+        final RectF shownRect = new RectF(displayRect);
+        addApplyControls(new Runnable() {
+            @Override
+            public void run() {
+                applyBlend(canvas.getCanvasBitmap(), shownRect, canvas.getCurrentPosition(), canvas.getCurrentRotation(), canvas.getCurrentScale(), blendAlphaBar.getProgress() / 100f);
+            }
+        });
+        blendAlphaBar = new SeekBar(this);
+        blendAlphaBar.setMax(100);
+        blendAlphaBar.setProgress(50);
+        panelControlLayout.addView(blendAlphaBar, 0);
+    }
+
+    /**
+     * Screens the blend photo over the working image where the canvas shows it: centred on the
+     * shown image, moved by position, turned by rotation, scaled by scale (view units of shownRect).
+     */
+    public void applyBlend(Bitmap blendBitmap, RectF shownRect, PointF position, float rotation, float scale, float alpha) {
+        int w = baseInfo.getWidth();
+        int h = baseInfo.getHeight();
+        float toImage = w / shownRect.width();
+
+        Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(layer);
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-blendBitmap.getWidth() / 2f, -blendBitmap.getHeight() / 2f);
+        matrix.postScale(scale * toImage, scale * toImage);
+        matrix.postRotate(rotation);
+        matrix.postTranslate(w / 2f + position.x * toImage, h / 2f + position.y * toImage);
+        canvas.drawBitmap(blendBitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.setBitmap(null);
+        blendBitmap.recycle();
+
+        BitmapInfo layerInfo = ImageLegacyEngine.createBitmapInfoWithBitmap(layer);
+        layer.recycle();
+        BitmapInfo blended = ImageLegacyEngine.BlendImage(baseInfo, layerInfo, BlendMode.SCREEN, alpha);
+        ImageLegacyEngine.releaseBitmapInfo(layerInfo);
+        closePanel();
+        setBase(blended);
+    }
+
+    @Override
+    public void bounceAnimationEnd() {
+        Log.logInfo(TAG + " blend canvas ready");
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Controls
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * Apply and cancel under the panel, over the bottom bars.
+     */
+    private void addApplyControls(final Runnable apply) {
+        panelControlLayout = new LinearLayout(this);
+        panelControlLayout.setOrientation(LinearLayout.VERTICAL);
+        panelControlLayout.setBackgroundColor(getResources().getColor(R.color.adjust_bot_bg, null));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.addView(createControlButton(getString(R.string.photoed_cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePanel();
+            }
+        }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(createControlButton(getString(R.string.photoed_apply), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                apply.run();
+            }
+        }), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        panelControlLayout.addView(buttons);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.addView(panelControlLayout, params);
+    }
+
+    private TextView createControlButton(String text, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setTextColor(0xFFFFFFFF);
+        button.setGravity(Gravity.CENTER);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        button.setPadding(padding, padding, padding, padding);
+        button.setBackgroundColor(getResources().getColor(R.color.photoed_button_background, null));
+        button.setOnClickListener(listener);
+        return button;
+    }
+}

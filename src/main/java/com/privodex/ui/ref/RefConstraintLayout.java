@@ -1,0 +1,39 @@
+package com.privodex.ui.ref;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * ConstraintLayout configured from the RefStyle XML attributes.
+ * Subclasses override initStyle to read refStyle; it runs from every constructor, before the
+ * subclass constructor body.
+ */
+public class RefConstraintLayout extends ConstraintLayout {
+
+    protected RefStyle refStyle;
+
+    public RefConstraintLayout(Context context) {
+        super(context);
+        initStyle(context, null);
+    }
+
+    public RefConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initStyle(context, attrs);
+    }
+
+    public RefConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initStyle(context, attrs);
+    }
+
+    protected void initStyle(Context context, AttributeSet attrs) {
+        refStyle = new RefStyle(context, attrs);
+    }
+
+    public RefStyle getStyle() {
+        return refStyle;
+    }
+}

@@ -1,0 +1,35 @@
+package com.privodex.ui.ref;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout configured from the RefStyle XML attributes.
+ * Subclasses override initStyle to read refStyle; it runs from every constructor, before the
+ * subclass constructor body.
+ */
+public class RefFrameLayout extends FrameLayout {
+
+    protected RefStyle refStyle;
+
+    public RefFrameLayout(Context context) {
+        super(context);
+        initStyle(context, null);
+    }
+
+    public RefFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initStyle(context, attrs);
+    }
+
+    public RefFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initStyle(context, attrs);
+    }
+
+    protected void initStyle(Context context, AttributeSet attrs) {
+        refStyle = new RefStyle(context, attrs);
+    }
+}

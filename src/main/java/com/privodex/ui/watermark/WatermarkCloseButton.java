@@ -1,0 +1,63 @@
+package com.privodex.ui.watermark;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * The touch area over the watermark with its small close ("x") image at its bottom end. The whole
+ * area takes the click; the image is placed by setImageViewHorizontalMargin.
+ */
+public class WatermarkCloseButton extends FrameLayout {
+
+    protected ImageView mImageView;
+
+    public WatermarkCloseButton(Context context) {
+        super(context);
+    }
+
+    public WatermarkCloseButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WatermarkCloseButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ImageView) {
+                mImageView = (ImageView) child;
+                break;
+            }
+        }
+    }
+
+    /**
+     * The image is a square of the vertical margin, horizontalMargin in from the end, on the
+     * bottom edge.
+     */
+    public void setImageViewHorizontalMargin(int horizontalMargin, int verticalMargin) {
+        if (mImageView == null) {
+            return;
+        }
+        LayoutParams params = new LayoutParams(verticalMargin, verticalMargin, Gravity.END | Gravity.BOTTOM);
+        params.setMarginEnd(horizontalMargin);
+        mImageView.setLayoutParams(params);
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (mImageView != null) {
+            mImageView.setAlpha(pressed ? 0.5f : 1.0f);
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.privodex.av.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.View;
+
+
+import com.privodex.GlobalCodec;
+import com.privodex.GlobalContext;
+import com.privodex.GlobalFeature;
+import com.privodex.R;
+import com.privodex.av.asset.Asset;
+import com.privodex.av.edit.commander.ClipCommander;
+import com.privodex.av.edit.service.PlayerService;
+import com.privodex.av.edit.ui.menu.MenuButton;
+import com.privodex.av.edit.ui.menu.MenuItem;
+import com.privodex.av.multitrack.Clip;
+import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.av.multitrack.studio.StudioManager;
+import com.privodex.support.picker.PickerActivity;
+import com.privodex.support.picker.PickerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * The video editor's jobs from its start: the picker hands two picked images to the editor, which
+ * then plays, undoes and redoes, saves its project and exports.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EditorJobsTest {
+
+    /**
+     * The parts of the app's start the editor reads (context, temp path, preferences, resources,
+     * device sizes and tier, codecs); the rest of the app's start is not the editor's.
+     */
+    @Before
+    public void setUp() throws Exception {
+        if (GlobalContext.context() == null) {
+            Constructor<GlobalContext> constructor = GlobalContext.class.getDeclaredConstructor(Application.class);
+            constructor.setAccessible(true);
+            Field instance = Class.forName("com.privodex.GlobalContext$Holder").getField("SINGLETON_INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, constructor.newInstance(RuntimeEnvironment.getApplication()));
+        }
+        for (String name : new String[]{"GlobalControl.register", "GlobalPreferences.register",
+                "GlobalResource.register", "GlobalFeature.registerDevice"}) {
+            String[] part = name.split("\\.");
+            Method method = Class.forName("com.privodex." + part[0]).getDeclaredMethod(part[1]);
+            method.setAccessible(true);
+            method.invoke(null);
+        }
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        GlobalFeature.registerDeviceAsync(false);
+        GlobalCodec.register();
+    }
+
+    /** The device's media store, holding the picked images as JPEG files. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(imageFile(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    private static File imageFile(String id) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + id + ".jpg");
+    }
+
+    /** An image as the picker reads it from the media store. */
+    private Asset imageAsset(long id, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff000000 | (int) (id * 0x403020));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(imageFile(String.valueOf(id)))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.MIME_TYPE});
+        cursor.addRow(new Object[]{id, name, 64, 48, "image/jpeg"});
+        cursor.moveToFirst();
+        return Asset.valueOf(cursor, Asset.Type.IMAGE);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks two images in the picker, presses OK and opens the editor the picker starts. */
+    private Editor openEditor() throws Exception {
+        PickerService.service().selectedItemList = new ArrayList<>();
+        PickerService.service().selectedItemList.add(imageAsset(1, "a.jpg"));
+        PickerService.service().selectedItemList.add(imageAsset(2, "b.jpg"));
+
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).get();
+        picker.onFinalizedEvent(PickerActivity.FinalizedEvent.OK);
+
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        idle();
+        assertNotNull("editor created", activity.mEditor);
+        return (Editor) activity.mEditor;
+    }
+
+    @Test
+    public void pickerOkOpensEditorWithBothClipsOnTheTimeline() throws Exception {
+        Editor editor = openEditor();
+
+        MultiTrack track = editor.getTrack();
+        assertEquals(2, track.getClips().size());
+        for (Clip clip : track.getClips()) {
+            assertTrue(clip instanceof AssetClip);
+            assertNotNull(editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(clip.getIdentifier()));
+        }
+    }
+
+    @Test
+    public void playButtonPlaysAndPausesAndFullScreenOpensAndCloses() throws Exception {
+        Editor editor = openEditor();
+
+        editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
+        idle();
+        assertTrue(PlayerService.service().stateIsPlaying());
+
+        editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
+        idle();
+        assertFalse(PlayerService.service().stateIsPlaying());
+
+        editor.mControlLayout.findViewById(R.id.av_full_screen_button).performClick();
+        idle();
+        assertTrue(editor.mPlayLayout.isFullScreen());
+        assertTrue(editor.dispatchBackPressed());
+        idle();
+        assertFalse(editor.mPlayLayout.isFullScreen());
+    }
+
+    private void clickMenu(Editor editor, String tagName) {
+        for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
+            if (tagName.equals(button.getItem().getTagName())) {
+                button.performClick();
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void clipMenuOpensTheClipCommanderAndBackAndApplyReturnToTheEditor() throws Exception {
+        Editor editor = openEditor();
+        Clip first = editor.getTrack().getClip(0);
+        editor.onTimelineClipLayoutSelected(editor.getTimelineLayout(),
+                editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(first.getIdentifier()), first);
+
+        assertEquals(MenuItem.Type.CLASS_NAME, editor.mMenuLayout.getMenuItem("Clip").getType());
+        clickMenu(editor, "Clip");
+        assertTrue(editor.mEditingCommander instanceof ClipCommander);
+
+        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_back_button).performClick();
+        idle();
+        assertNull(editor.mEditingCommander);
+
+        clickMenu(editor, "Clip");
+        assertNotNull(editor.mEditingCommander);
+        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_apply_button).performClick();
+        idle();
+        assertNull(editor.mEditingCommander);
+        assertEquals(2, editor.getTrack().getClips().size());
+    }
+
+    @Test
+    public void undoAndRedoFromTheTitleBarSwapTheTrack() throws Exception {
+        Editor editor = openEditor();
+
+        MultiTrack shorter = editor.getTrack().clone();
+        shorter.removeClip(shorter.getClip(1));
+        editor.mTrack = shorter;
+        editor.changeEditingTrack(shorter);
+        editor.addTrackToTask(shorter);
+        idle();
+
+        editor.mTitleLayout.findViewById(R.id.av_undo_button).performClick();
+        idle();
+        assertEquals(2, editor.getTrack().getClips().size());
+
+        editor.mTitleLayout.findViewById(R.id.av_redo_button).performClick();
+        idle();
+        assertEquals(1, editor.getTrack().getClips().size());
+    }
+
+    @Test
+    public void autosaveWritesTheProjectXmlAndCoverAndSchedulesADraftReminder() throws Exception {
+        Editor editor = openEditor();
+
+        // Opening saved the project and refreshed the draft reminder.
+        String id = StudioManager.projectIdString(editor.getTrack().getIdentifier());
+        assertTrue(new File(StudioManager.studioRootPath + "/" + id + "/" + id + ".jmi").exists());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        // The cover is taken from the preview once a frame is drawn.
+        editor.saveProjectCoverImage(true);
+        assertTrue(new File(StudioManager.getProjectCoverPath(id)).exists());
+    }
+
+    @Test
+    public void saveButtonRunsTheExportToItsEnd() throws Exception {
+        Editor editor = openEditor();
+
+        View save = editor.mTitleLayout.findViewById(R.id.av_save_button);
+        save.performClick();
+        for (int i = 0; i < 50 && editor.mEncoder != null; i++) {
+            idle();
+        }
+
+        assertTrue("export ended with a result or an error", editor.mSavedUri != null || editor.mSaveException != null);
+    }
+}

@@ -1,0 +1,349 @@
+package com.privodex.rookie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.privodex.GlobalContext;
+import com.privodex.GlobalControl;
+import com.privodex.GlobalFeature;
+import com.privodex.GlobalPreferences;
+import com.privodex.GlobalResource;
+import com.privodex.payment.view.PaymentView;
+import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.root.RookieType;
+import com.privodex.rookie.service.ImageService;
+import com.privodex.rookie.texture.TextureController;
+import com.privodex.rookie.util.old.XmlParser;
+import com.privodex.rookie.zlegacy.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.privodex.rookie.zlegacy.ui.JBCropImageView;
+import com.privodex.rookie.zlegacy.ui.RKScrollCategoryLayout;
+import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyLayout;
+import com.privodex.rookie.zlegacy.ui.horizontallistview.RKSelectorHorizontalListView;
+import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
+import com.privodex.rookie.zlegacy.ui.texture.JBTextureListLayout;
+import com.privodex.support.gallery.GalleryActivity;
+import com.privodex.zlegacy.control.ControlIntent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Gallery -> editor: the photo shows above the bottom bars, each bar action with a panel opens it,
+ * and what the panels give back changes the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // What Application.onCreatePerform / initDetailsLegacy do, when the host still runs its
+        // stand-in Application.
+        if (!app.getClass().getName().equals("com.privodex.rookie.Application")) {
+            // GlobalContext.register less its GL probe (no EGL on this host)
+            if (GlobalContext.context() == null) {
+                java.lang.reflect.Constructor<GlobalContext> constructor = GlobalContext.class.getDeclaredConstructor(Application.class);
+                constructor.setAccessible(true);
+                java.lang.reflect.Field instance = Class.forName("com.privodex.GlobalContext$Holder").getField("SINGLETON_INSTANCE");
+                instance.setAccessible(true);
+                instance.set(null, constructor.newInstance(app));
+            }
+            for (Class<?> global : new Class<?>[]{GlobalControl.class, GlobalPreferences.class, GlobalResource.class, GlobalFeature.class}) {
+                java.lang.reflect.Method register = global.getDeclaredMethod(global == GlobalFeature.class ? "registerDevice" : "register");
+                register.setAccessible(true);
+                register.invoke(null);
+            }
+            XmlParser xmlParser = new XmlParser();
+            xmlParser.parseFilterXML(app);
+            xmlParser.parseTextureXML(app);
+            ImageService.setSharedInstance();
+            PaymentView.registerPaymentViewClass("upgrade", Class.forName("com.privodex.rookie.payment.PaymentUpgradeView"));
+        }
+    }
+
+    /**
+     * A 200 x 100 photo, left half red and right half blue, as GalleryActivity.onPhotoTouchEvent
+     * hands it to the edit class.
+     */
+    private Intent galleryIntent(int orientation) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 100; y++) {
+                photo.setPixel(x, y, x < 100 ? Color.rgb(200, 60, 60) : Color.rgb(60, 60, 200));
+            }
+        }
+        File file = new File(app.getCacheDir(), "gallery_photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.fromFile(file);
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.setType("image/jpeg");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
+        intent.putExtra("Orientation", orientation);
+        intent.putExtra("SharedKey", "GalleryActivity:imageView");
+        return intent;
+    }
+
+    private MainActivity start(int orientation) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, galleryIntent(orientation)).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations and posted work finish (and worker threads hand back). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static LinearLayout bar(MainActivity activity, RookieType.ActionType actionType) {
+        return (LinearLayout) activity.findViewById(android.R.id.content).findViewWithTag(actionType).getParent();
+    }
+
+    private static void tap(MainActivity activity, RookieType.ActionType actionType) {
+        View item = activity.findViewById(android.R.id.content).findViewWithTag(actionType);
+        if (item.getParent() instanceof LinearLayout && item.getParent().getParent() instanceof RKSelectorHorizontalListView) {
+            RKSelectorHorizontalListView list = (RKSelectorHorizontalListView) item.getParent().getParent();
+            list.performItemClick(((ViewGroup) item.getParent()).indexOfChild(item));
+        } else {
+            item.performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void galleryPhotoShowsAboveTheBottomBars() throws Exception {
+        MainActivity activity = start(90);
+
+        // turned by the gallery's orientation: 200 x 100 becomes 100 x 200, red on top
+        Bitmap shown = activity.getDisplayBitmap();
+        assertEquals(100, shown.getWidth());
+        assertEquals(200, shown.getHeight());
+        assertEquals(200, Color.red(shown.getPixel(50, 20)));
+        assertEquals(200, Color.blue(shown.getPixel(50, 180)));
+
+        assertEquals(3, bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getChildCount());
+        assertEquals(3, bar(activity, RookieType.ActionType.ACTION_DECO_TEXT).getChildCount());
+        assertEquals(11, bar(activity, RookieType.ActionType.ACTION_ADJUST_CROP).getChildCount());
+        assertEquals(View.VISIBLE, bar(activity, RookieType.ActionType.ACTION_ADJUST_BLEND).getVisibility());
+    }
+
+    @Test
+    public void barActionsOpenTheirPanels() throws Exception {
+        MainActivity activity = start(0);
+
+        tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
+        assertTrue(activity.getPanelView() instanceof RKScrollCategoryLayout);
+
+        tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
+        assertTrue(activity.getPanelView() instanceof JBTextureListLayout);
+        assertEquals(2, TextureController.textureList.getItemSize());
+        assertEquals("texture_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
+
+        tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
+        assertTrue(activity.getPanelView() instanceof JBTextureListLayout);
+        assertEquals("lightleak_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
+
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
+        assertTrue(activity.getPanelView() instanceof JBCropImageView);
+
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
+        assertTrue(activity.getPanelView() instanceof JBStraightenLayout);
+
+        // double exposure asks the gallery for the second photo
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_BLEND);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT), ControlIntent.Util.getRequestCode(gallery));
+
+        // no panel in the tree for exposure: nothing opens
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
+        assertNull(activity.getPanelView());
+    }
+
+    @Test
+    public void filterChosenInTheGridIsApplied() throws Exception {
+        MainActivity activity = start(0);
+        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        // theme BASIC (free) from the categories, then its filter BASIC01 from the grid
+        tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
+        activity.onCategoryClickListener(0);
+        settle();
+        assertTrue(activity.getPanelView() instanceof JBFilterCategoryStickyLayout);
+
+        JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.getPanelView();
+        StickyGridHeadersGridView gridView = findGrid(grid);
+        int position = gridView.getGridPosition(1);
+        gridView.layout(0, 0, 1080, 1920);
+        View item = gridView.getAdapter().getView(position, null, gridView);
+        gridView.performItemClick(item, position, position);
+        settle();
+
+        assertNull(activity.getPanelView());
+        assertEquals(0, ActionFilterController.selectedFilterGroup);
+        assertEquals(1, ActionFilterController.selectedFilterIndex);
+        // BASIC01: brighter, more contrast and saturation: the red half gets redder
+        Bitmap after = activity.getDisplayBitmap();
+        assertTrue(Color.red(after.getPixel(20, 50)) > Color.red(before.getPixel(20, 50)));
+        assertTrue(Color.green(after.getPixel(20, 50)) < Color.green(before.getPixel(20, 50)));
+    }
+
+    private static StickyGridHeadersGridView findGrid(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof StickyGridHeadersGridView) {
+                return (StickyGridHeadersGridView) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void premiumThemeAndTextureUnpaidShowLockAndShop() throws Exception {
+        MainActivity activity = start(0);
+
+        tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
+        settle();
+        RKScrollCategoryLayout categories = (RKScrollCategoryLayout) activity.getPanelView();
+        // URBAN (index 4) is premium: its cell carries the in-app lock over image and name; VIVID
+        // (index 2, free, not the chosen one) has image and name only
+        ViewGroup cells = (ViewGroup) categories.getChildAt(1);
+        ViewGroup premiumCell = (ViewGroup) ((ViewGroup) cells.getChildAt(2)).getChildAt(0);
+        ViewGroup freeCell = (ViewGroup) ((ViewGroup) cells.getChildAt(1)).getChildAt(0);
+        assertEquals(3, premiumCell.getChildCount());
+        assertEquals(2, freeCell.getChildCount());
+
+        activity.onCategoryClickListener(4);
+        idle();
+        assertNotNull(activity.getPaymentView());
+        assertNull(activity.getPanelView());
+        assertEquals(-1, ActionFilterController.selectedFilterIndex);
+
+        // back closes the shop; a premium texture opens it again and is not applied
+        activity.onBackPressed();
+        assertNull(activity.getPaymentView());
+        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
+        activity.onTextureListLayoutClicked(1, null);
+        settle();
+        assertNull(activity.getPanelView());
+        assertNotNull(activity.getPaymentView());
+        assertTrue(before.sameAs(activity.getDisplayBitmap()));
+    }
+
+    @Test
+    public void textureChosenIsBlendedOverThePhoto() throws Exception {
+        MainActivity activity = start(0);
+        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
+        settle();
+        activity.onTextureListLayoutClicked(0, null);
+        settle();
+
+        assertNull(activity.getPanelView());
+        // the warm light leak screened over the blue half lifts its red
+        Bitmap after = activity.getDisplayBitmap();
+        assertTrue(Color.red(after.getPixel(150, 50)) > Color.red(before.getPixel(150, 50)) + 40);
+    }
+
+    @Test
+    public void cropAndStraightenReturnValuesThatChangeThePhoto() throws Exception {
+        MainActivity activity = start(0);
+
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
+        JBCropImageView crop = (JBCropImageView) activity.getPanelView();
+        Rect rect = crop.getOriginalCropRect();
+        assertTrue(rect.width() > 0 && rect.width() <= 200 && rect.height() <= 100);
+        // the panel's value goes back to the photo: top of the right half only
+        activity.applyCrop(new Rect(100, 0, 200, 60));
+        assertNull(activity.getPanelView());
+        assertEquals(100, activity.getDisplayBitmap().getWidth());
+        assertEquals(60, activity.getDisplayBitmap().getHeight());
+        assertEquals(200, Color.blue(activity.getDisplayBitmap().getPixel(10, 30)));
+
+        // straighten: rotate right once and flip horizontally, through the panel's item actions
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
+        JBStraightenLayout straighten = (JBStraightenLayout) activity.getPanelView();
+        straighten.itemListClickAction(1);
+        straighten.itemListClickAction(2);
+        settle();
+        assertEquals(90, straighten.getApplyRotateValue());
+        assertTrue(straighten.getApplyFlipH());
+        assertFalse(straighten.getApplyFlipV());
+        // apply button of the panel's controls
+        LinearLayout buttons = (LinearLayout) activity.getPanelControlLayout().getChildAt(activity.getPanelControlLayout().getChildCount() - 1);
+        buttons.getChildAt(1).performClick();
+        assertNull(activity.getPanelView());
+        assertEquals(60, activity.getDisplayBitmap().getWidth());
+        assertEquals(100, activity.getDisplayBitmap().getHeight());
+    }
+
+    @Test
+    public void doubleExposurePhotoFromTheGalleryIsBlendedIn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, galleryIntent(0)).setup();
+        idle();
+        MainActivity activity = controller.get();
+        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        // the gallery brings the editor back with the second photo (REQ_DOUBLE_EXPOSURE_GALLERY_INTENT)
+        Bitmap second = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        second.eraseColor(Color.rgb(30, 220, 30));
+        File file = new File(app.getCacheDir(), "blend_photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            second.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, MainActivity.class);
+        intent.setData(Uri.fromFile(file));
+        intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO));
+        controller.newIntent(intent);
+        idle();
+        assertTrue(activity.getPanelView() instanceof com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas);
+
+        LinearLayout buttons = (LinearLayout) activity.getPanelControlLayout().getChildAt(activity.getPanelControlLayout().getChildCount() - 1);
+        buttons.getChildAt(1).performClick();
+        assertNull(activity.getPanelView());
+        // the green photo screened over the centre lifts its green
+        Bitmap after = activity.getDisplayBitmap();
+        assertEquals(200, after.getWidth());
+        assertTrue(Color.green(after.getPixel(100, 50)) > Color.green(before.getPixel(100, 50)) + 40);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Audience Network ads SDK (com.facebook.ads), which is not served. Only the
+ * members the app calls. It makes no network call: nothing loads and every load reports
+ * "no fill".
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd extends NativeAdBase {
+    private final String placementId;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+}
