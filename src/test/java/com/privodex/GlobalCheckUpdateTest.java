@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -59,7 +58,8 @@ public class GlobalCheckUpdateTest {
         });
         server.start();
 
-        Application app = RuntimeEnvironment.getApplication();
+        // The application GlobalCheckUpdate reads its version through.
+        Application app = GlobalContext.context().getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "1.2.0";
 

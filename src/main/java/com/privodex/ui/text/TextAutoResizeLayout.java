@@ -1,6 +1,7 @@
 package com.privodex.ui.text;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +42,11 @@ public class TextAutoResizeLayout extends ViewGroup {
     protected VerticalAlignment mVerticalAlignment = VerticalAlignment.MIDDLE;
 
     public TextAutoResizeLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public TextAutoResizeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         textView = new TextAutoResizeView(context);
         refreshGravity();
