@@ -24,7 +24,9 @@ public class SVGJBParser {
                 if (event == XmlPullParser.START_TAG && "path".equals(parser.getName())) {
                     String data = parser.getAttributeValue(null, "d");
                     if (data != null) {
-                        result.addPath(PathParser.createPathFromPathData(data));
+                        Path path = new Path();
+                        PathParser.PathDataNode.nodesToPath(readPathData(data), path);
+                        result.addPath(path);
                     }
                 }
             }
@@ -32,5 +34,13 @@ public class SVGJBParser {
             inputStream.close();
         }
         return result;
+    }
+
+    /**
+     * Reads the commands of a path's d attribute; SVGParser builds its smart paths from the same
+     * reading.
+     */
+    static PathParser.PathDataNode[] readPathData(String data) {
+        return PathParser.createNodesFromPathData(data);
     }
 }

@@ -7,8 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
         android.content.Context context = RuntimeEnvironment.getApplication();
         System.out.println("application: " + context.getClass().getName());
         Intent intent = new Intent();
@@ -67,7 +69,11 @@ public class Start {
         System.out.println("on top: " + activity.getClass().getName());
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        // The window is drawn as the device's renderer would draw it (hardware-accelerated windows
+        // such as the intro's draw nothing into a plain Canvas).
+        PixelCopy.request(activity.getWindow(), bitmap, result -> System.out.println("pixel copy: " + result),
+                new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, activity.getClass().getSimpleName() + ".png");

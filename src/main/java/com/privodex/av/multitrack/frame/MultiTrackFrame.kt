@@ -509,10 +509,10 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
         shadowTransform3D = frame.shadowTransform3D
 
         if (this.hasStroke())
-            this.strokeImagePath = loadCacheStrokeImage(this)
+            this.strokeImagePath = loadCacheStrokeImage()
 
         if (this.hasShadow())
-            this.shadowImagePath = loadCacheShadowImage(this)
+            this.shadowImagePath = loadCacheShadowImage()
 
         forceCacheImageRefresh()
     }
@@ -541,25 +541,25 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
         // Nine-patch is tested before SVG, so a name matching both, e.g. "a.9.svg", is treated as
         // nine-patch.
         if (isNinePatchResource()) {
-            colorImagePath = loadCacheColorImagePath(this, this.ratio)
-            maskImagePath = loadCacheMaskImagePath(this, this.ratio)
+            colorImagePath = loadCacheColorImagePath(this.ratio)
+            maskImagePath = loadCacheMaskImagePath(this.ratio)
         } else if (isSVGResource()) {
             maskImageName?.let {
                 // The mask path is only reloaded when a cache file path can be formed from
                 // cacheKey and the name.
                 if (WebCacheString.filePath(cacheKey, it) != null) {
-                    maskImagePath = loadCacheMaskBasicImage(this)
+                    maskImagePath = loadCacheMaskBasicImage()
                 }
             }
 
         }
 
         if (hasStroke()) {
-            strokeImagePath = loadCacheStrokeImage(this)
+            strokeImagePath = loadCacheStrokeImage()
         }
 
         if (hasShadow()) {
-            shadowImagePath = loadCacheShadowImage(this)
+            shadowImagePath = loadCacheShadowImage()
         }
 
         forceCacheImageRefresh()
@@ -643,14 +643,14 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
      */
     fun refreshCacheImage() {
         if (subType == MultiTrackFrameSubType.MASK) {
-            if (storeCacheBasicMaskImage(this)) {
+            if (storeCacheBasicMaskImage()) {
                 maskImagePath = maskBasicImagePath()
             }
         }
 
         this.stroke?.let {
             if (it.enabled) {
-                if (storeCacheStrokeImage(this)) {
+                if (storeCacheStrokeImage()) {
                     strokeImagePath = maskStrokeImagePath()
                 }
             } else {
@@ -660,7 +660,7 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
 
         this.shadow?.let {
             if (it.enabled) {
-                if (storeCacheShadowImage(this)) {
+                if (storeCacheShadowImage()) {
                     shadowImagePath = maskShadowImagePath()
                 }
             } else {

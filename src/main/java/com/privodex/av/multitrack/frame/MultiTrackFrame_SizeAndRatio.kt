@@ -15,8 +15,8 @@ fun MultiTrackFrame.Companion.defaultSize(): AGSizeF = AGSizeF(960.0f, 960.0f)
  * @brief  렌더링 기준 크기.
  */
 fun MultiTrackFrame.Companion.standardSize(clip: Clip): AGSizeF {
-    val standardVideoLength = GlobalFeature.standardVideoLength
-    val standardSize = GlobalFeature.getStandardAddonVideoScaledSize(naturalSize = clip.naturalSize, clipSize = clip.size)
+    val standardVideoLength = GlobalFeature.getStandardVideoLength()
+    val standardSize = GlobalFeature.getStandardAddonVideoScaledSize(clip.naturalSize, clip.size)
     // The scaled size is capped by GlobalFeature.standardVideoLength.
     return AGSizeF.getLimitedSize(standardSize, standardVideoLength.toFloat())
 }
