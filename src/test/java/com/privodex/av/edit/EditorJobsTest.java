@@ -47,12 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -69,6 +71,10 @@ public class EditorJobsTest {
      */
     @Before
     public void setUp() throws Exception {
+        // The timeline's tap-here hint loops its animation for as long as it is attached. With
+        // frames that advance the clock by themselves, idle() would never run out of frames, so
+        // frames here run only as far as idle() moves the clock.
+        ShadowChoreographer.setPaused(true);
         if (GlobalContext.context() == null) {
             Constructor<GlobalContext> constructor = GlobalContext.class.getDeclaredConstructor(Application.class);
             constructor.setAccessible(true);
@@ -124,7 +130,7 @@ public class EditorJobsTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Picks two images in the picker, presses OK and opens the editor the picker starts. */
@@ -140,7 +146,11 @@ public class EditorJobsTest {
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
 
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
-        idle();
+        // The editor is made during the first frames and hands its track to the timeline on a
+        // later one.
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
         assertNotNull("editor created", activity.mEditor);
         return (Editor) activity.mEditor;
     }

@@ -36,10 +36,11 @@ public class GLRenderLetterAnimatorTest {
     private LetterText mText;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         // Text is laid out only once the default context has a surface to draw on, which the
-        // editor gives it through the rendering layout.
+        // editor gives it through the rendering layout; the GL thread installs it.
         GLContext.defaultContext().getRenderingLayout();
+        for (int i = 0; i < 500 && !GLContext.defaultContext().hasTargetSurface(); i++) Thread.sleep(10);
         mText = new LetterText("ab cd\nefg", (FontPresetItem) null, new AGSizeF(1080, 1920));
     }
 
