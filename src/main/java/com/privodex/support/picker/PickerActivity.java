@@ -59,6 +59,15 @@ import com.privodex.ui.SelectedTextView;
 import com.privodex.ui.order.ui.OrderItemLayout;
 import com.privodex.ui.order.ui.OrderScrollView;
 import com.privodex.util.UIUtil;
+import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.AVFeature;
+import com.privodex.av.edit.EditActivity;
+import com.privodex.av.edit.EditorBase;
+import com.privodex.av.multitrack.Clip;
+import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.lang.OptionMap;
+import com.privodex.lang.time.Time;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -1058,18 +1067,18 @@ public class PickerActivity extends FragmentActivity implements
 
 		// The picked assets, in their final order, become the clips of the editor's first track.
 		if (event == FinalizedEvent.OK) {
-			List<com.privodex.av.multitrack.Clip> clips = new ArrayList<>();
+			List<Clip> clips = new ArrayList<>();
 			for (Asset asset : PickerService.service().selectedItemList) {
 				// An image has no length of its own; it lasts the picker's default duration.
 				if (asset.type == Asset.Type.IMAGE && asset.duration.getValue() <= 0) {
-					asset.duration.setValue(PickerService.service().defaultDuration(), com.privodex.lang.time.Time.Type.M_MILLI);
+					asset.duration.setValue(PickerService.service().defaultDuration(), Time.Type.M_MILLI);
 				}
-				clips.add(new com.privodex.av.multitrack.clip.AssetClip(new com.privodex.lang.OptionMap("asset", asset)));
+				clips.add(new AssetClip(new OptionMap("asset", asset)));
 			}
-			com.privodex.av.edit.EditorBase.InitialOption option = new com.privodex.av.edit.EditorBase.InitialOption();
-			option.track = new com.privodex.av.multitrack.MultiTrack(clips, com.privodex.ag.geometry.AGRatio.defaults(), (int) com.privodex.av.AVFeature.defaultStandardLength());
-			com.privodex.av.edit.EditorBase.registerOption(option);
-			startActivity(new Intent(this, com.privodex.av.edit.EditActivity.class));
+			EditorBase.InitialOption option = new EditorBase.InitialOption();
+			option.track = new MultiTrack(clips, AGRatio.defaults(), (int) AVFeature.defaultStandardLength());
+			EditorBase.registerOption(option);
+			startActivity(new Intent(this, EditActivity.class));
 		}
 	}
 
