@@ -8,29 +8,21 @@ import static org.junit.Assert.assertTrue;
 import com.privodex.GlobalContext;
 import com.privodex.lang.OptionMap;
 import com.privodex.preset.color.ColorPresetData;
-import com.privodex.preset.color.ColorPresetJsonParser;
 import com.privodex.preset.filter.FilterPresetData;
 import com.privodex.preset.filter.FilterPresetParser;
-import com.privodex.preset.filter.FilterUpdateData;
-import com.privodex.preset.filter.FilterUpdateParser;
 import com.privodex.preset.font.FontPreset;
 import com.privodex.preset.font.FontPresetData;
-import com.privodex.preset.font.FontPresetLoader;
 import com.privodex.preset.letter.LetterTextAnimationPresetData;
-import com.privodex.preset.letter.LetterTextAnimationPresetParser;
 import com.privodex.preset.music.data.MusicPresetData;
 import com.privodex.preset.music.data.MusicTagData;
-import com.privodex.preset.music.preset.MusicPresetParser;
-import com.privodex.preset.music.tag.MusicTagParser;
 import com.privodex.preset.setting.SettingPresetData;
-import com.privodex.preset.setting.SettingPresetParser;
 import com.privodex.preset.sticker.data.StickerAnimationData;
 import com.privodex.preset.sticker.data.StickerColorData;
 import com.privodex.preset.sticker.data.StickerPresetData;
 import com.privodex.preset.sticker.data.StickerTagData;
-import com.privodex.preset.sticker.parser.StickerPresetParser;
 import com.privodex.preset.transition.TransitionPresetData;
 import com.privodex.preset.transition.TransitionPresetParser;
+import com.privodex.ui.app.AppApplication;
 import com.privodex.util.AssetUtil;
 
 import org.junit.Before;
@@ -43,8 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * The start-up preset loading of Application.initRegisterXmls, block by block as the Application
- * runs it, over the shipped asset files.
+ * The start-up preset loading of Application.initRegisterXmls, as the Application runs it at start,
+ * over the shipped asset files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetLoadingTest {
@@ -60,37 +52,12 @@ public class PresetLoadingTest {
 
     @Test
     public void startUpLoadingFillsThePresetStoreFromTheShippedFiles() throws Exception {
+        // the Application queues its loading at start; it runs on its own thread
+        for (int i = 0; i < 200 && !AppApplication.isSharedLoaded(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AppApplication.isSharedLoaded());
         PresetStore store = PresetStore.store();
-
-        store.putData(FilterPresetData.KEY, new FilterPresetParser(stream("data/filter-presets.xml")).parseData());
-        FilterUpdateData updateData = new FilterUpdateParser(stream("data/filter-presets-update.xml")).parseData();
-        ((FilterPresetData) store.getData(FilterPresetData.KEY)).updateFilters(updateData.getGroupMap());
-
-        store.putData(TransitionPresetData.KEY, new TransitionPresetParser(stream("data/transition-presets.xml")).parseData());
-
-        OptionMap option = stream("data/motion_sticker/motion-sticker-presets.json");
-        option.put("tag", new OptionMap("input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tags.json"),
-                "list_input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tag-list.json")));
-        option.put("animation", stream("data/motion_sticker/motion-sticker-animation-preset.json"));
-        option.put("color", stream("data/motion_sticker/motion-sticker-color-preset.json"));
-        StickerPresetParser stickerParser = new StickerPresetParser(option);
-        stickerParser.parseData();
-        stickerParser.storePresetData();
-
-        store.putData(SettingPresetData.KEY, new SettingPresetParser(stream("data/setting_contents.xml")).parseData());
-
-        MusicPresetData musicData = new MusicPresetParser(stream("data/music/music_presets.xml")).parseData();
-        store.putData(MusicPresetData.KEY, musicData);
-        MusicTagParser musicTagParser = new MusicTagParser(new OptionMap("input_stream", AssetUtil.open("data/music/music_tags.json"),
-                "list_input_stream", AssetUtil.open("data/music/music_tag_list.json")));
-        store.putData(MusicTagData.KEY, musicTagParser.parseData(musicData));
-
-        FontPresetLoader.loadSystemFontAsync(RuntimeEnvironment.getApplication(), new String[]{"/system/fonts"},
-                new String[]{"font/en", "font/ja", "font/ko", "font/zhs"}, "font/text_cache_font_list.json",
-                "font/text_font_name_map.json", "font/text_recommended_font_list.json");
-
-        store.putData(ColorPresetData.KEY, new ColorPresetJsonParser(stream("data/color-presets.json")).parseData());
-        store.putData(LetterTextAnimationPresetData.KEY, new LetterTextAnimationPresetParser(stream("data/text-animation-presets.xml")).parseData());
 
         // filter, with the update badge applied to the listed items only
         FilterPresetData filters = (FilterPresetData) store.getData(FilterPresetData.KEY);
