@@ -65,6 +65,7 @@ import com.privodex.av.edit.EditActivity;
 import com.privodex.av.edit.EditorBase;
 import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.studio.StudioManager;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
@@ -1068,15 +1069,18 @@ public class PickerActivity extends FragmentActivity implements
 		// The picked assets, in their final order, become the clips of the editor's first track.
 		if (event == FinalizedEvent.OK) {
 			List<Clip> clips = new ArrayList<>();
+			// The project gets its id first: picked images are copied into its folder.
+			long identifier = StudioManager.newProjectId();
 			for (Asset asset : PickerService.service().selectedItemList) {
 				// An image has no length of its own; it lasts the picker's default duration.
 				if (asset.type == Asset.Type.IMAGE && asset.duration.getValue() <= 0) {
 					asset.duration.setValue(PickerService.service().defaultDuration(), Time.Type.M_MILLI);
 				}
-				clips.add(new AssetClip(new OptionMap("asset", asset)));
+				clips.add(new AssetClip(new OptionMap("asset", asset, "track-path", StudioManager.getProjectPath(identifier))));
 			}
 			EditorBase.InitialOption option = new EditorBase.InitialOption();
 			option.track = new MultiTrack(clips, AGRatio.defaults(), (int) AVFeature.defaultStandardLength());
+			option.track.setIdentifier(identifier);
 			EditorBase.registerOption(option);
 			startActivity(new Intent(this, EditActivity.class));
 		}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,14 +18,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 
 
-import com.privodex.GlobalCodec;
 import com.privodex.GlobalContext;
-import com.privodex.GlobalFeature;
 import com.privodex.R;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.commander.ClipCommander;
@@ -46,53 +42,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The video editor's jobs from its start: the picker hands two picked images to the editor, which
  * then plays, undoes and redoes, saves its project and exports.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EditorJobsTest {
 
-    /**
-     * The parts of the app's start the editor reads (context, temp path, preferences, resources,
-     * device sizes and tier, codecs); the rest of the app's start is not the editor's.
-     */
     @Before
     public void setUp() throws Exception {
         // The timeline's tap-here hint loops its animation for as long as it is attached. With
         // frames that advance the clock by themselves, idle() would never run out of frames, so
         // frames here run only as far as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
-        if (GlobalContext.context() == null) {
-            Constructor<GlobalContext> constructor = GlobalContext.class.getDeclaredConstructor(Application.class);
-            constructor.setAccessible(true);
-            Field instance = Class.forName("com.privodex.GlobalContext$Holder").getField("SINGLETON_INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, constructor.newInstance(RuntimeEnvironment.getApplication()));
-        }
-        for (String name : new String[]{"GlobalControl.register", "GlobalPreferences.register",
-                "GlobalResource.register", "GlobalFeature.registerDevice"}) {
-            String[] part = name.split("\\.");
-            Method method = Class.forName("com.privodex." + part[0]).getDeclaredMethod(part[1]);
-            method.setAccessible(true);
-            method.invoke(null);
-        }
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        GlobalFeature.registerDeviceAsync(false);
-        GlobalCodec.register();
     }
 
     /** The device's media store, holding the picked images as JPEG files. */
@@ -133,6 +104,18 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /**
+     * Lets the main looper and the player's own thread run until the condition holds, then lets
+     * what that queued on the main looper run.
+     */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
     /** Picks two images in the picker, presses OK and opens the editor the picker starts. */
     private Editor openEditor() throws Exception {
         PickerService.service().selectedItemList = new ArrayList<>();
@@ -163,6 +146,9 @@ public class EditorJobsTest {
         assertEquals(2, track.getClips().size());
         for (Clip clip : track.getClips()) {
             assertTrue(clip instanceof AssetClip);
+            // each picked image is copied into the project's own folder
+            String image = ((AssetClip) clip).getImagePath();
+            assertTrue(image.startsWith(track.getTrackPath() + "/clips/") && new File(image).exists());
             assertNotNull(editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(clip.getIdentifier()));
         }
     }
@@ -172,11 +158,11 @@ public class EditorJobsTest {
         Editor editor = openEditor();
 
         editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
-        idle();
+        idleUntil(() -> PlayerService.service().stateIsPlaying());
         assertTrue(PlayerService.service().stateIsPlaying());
 
         editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
-        idle();
+        idleUntil(() -> !PlayerService.service().stateIsPlaying());
         assertFalse(PlayerService.service().stateIsPlaying());
 
         editor.mControlLayout.findViewById(R.id.av_full_screen_button).performClick();
@@ -187,13 +173,18 @@ public class EditorJobsTest {
         assertFalse(editor.mPlayLayout.isFullScreen());
     }
 
-    private void clickMenu(Editor editor, String tagName) {
+    /** Opens a commander from the menu: it is made once the player hands over its frame. */
+    private void clickMenu(Editor editor, String tagName) throws InterruptedException {
         for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
             if (tagName.equals(button.getItem().getTagName())) {
                 button.performClick();
             }
         }
-        idle();
+        idleUntil(() -> editor.mEditingCommander != null);
+        // Its view is made, its timeline attached and its enter transition run over the next second.
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
     }
 
     @Test
@@ -208,13 +199,13 @@ public class EditorJobsTest {
         assertTrue(editor.mEditingCommander instanceof ClipCommander);
 
         editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_back_button).performClick();
-        idle();
+        idleUntil(() -> editor.mEditingCommander == null);
         assertNull(editor.mEditingCommander);
 
         clickMenu(editor, "Clip");
         assertNotNull(editor.mEditingCommander);
         editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_apply_button).performClick();
-        idle();
+        idleUntil(() -> editor.mEditingCommander == null);
         assertNull(editor.mEditingCommander);
         assertEquals(2, editor.getTrack().getClips().size());
     }
@@ -240,18 +231,16 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void autosaveWritesTheProjectXmlAndCoverAndSchedulesADraftReminder() throws Exception {
+    public void autosaveWritesTheProjectXmlAndSchedulesADraftReminder() throws Exception {
         Editor editor = openEditor();
 
         // Opening saved the project and refreshed the draft reminder.
         String id = StudioManager.projectIdString(editor.getTrack().getIdentifier());
         assertTrue(new File(StudioManager.studioRootPath + "/" + id + "/" + id + ".jmi").exists());
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        // (the app's context: the first Application this JVM made)
+        AlarmManager alarms = (AlarmManager) GlobalContext.context().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-
-        // The cover is taken from the preview once a frame is drawn.
-        editor.saveProjectCoverImage(true);
-        assertTrue(new File(StudioManager.getProjectCoverPath(id)).exists());
+        // The cover is the preview's TextureView frame, which this host never draws.
     }
 
     @Test
