@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -35,6 +37,7 @@ import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.studio.StudioManager;
 import com.privodex.support.picker.PickerActivity;
 import com.privodex.support.picker.PickerService;
+import com.privodex.ui.timeline.TimelineLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The video editor's jobs from its start: the picker hands two picked images to the editor, which
- * then plays, undoes and redoes, saves its project and exports.
+ * then plays and seeks, opens a commander, undoes and redoes, saves its project and exports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
@@ -154,7 +157,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void playButtonPlaysAndPausesAndFullScreenOpensAndCloses() throws Exception {
+    public void playPauseTimelineDragSeeksAndFullScreenOpensAndCloses() throws Exception {
         Editor editor = openEditor();
 
         editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
@@ -164,6 +167,20 @@ public class EditorJobsTest {
         editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
         idleUntil(() -> !PlayerService.service().stateIsPlaying());
         assertFalse(PlayerService.service().stateIsPlaying());
+
+        // a finger drawn to the left over the timeline scrolls it on and seeks the paused player there
+        TimelineLayout timeline = editor.getTimelineLayout();
+        long before = PlayerService.service().getTime().getValue();
+        long t0 = SystemClock.uptimeMillis();
+        float x = timeline.getWidth() * 0.8f, y = timeline.getHeight() / 2f;
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 150, MotionEvent.ACTION_UP, x - 200, y, 0));
+        idleUntil(() -> PlayerService.service().getTime().getValue() == timeline.getTime().getValue());
+        assertTrue(PlayerService.service().getTime().getValue() > before);
+        assertEquals(timeline.getTime().getValue(), PlayerService.service().getTime().getValue());
 
         editor.mControlLayout.findViewById(R.id.av_full_screen_button).performClick();
         idle();
