@@ -97,13 +97,15 @@ public class GLThread {
 
         @Override
         public void run() {
-            mRun = true;
             if(mRunnable != null) {
                 mRunnable.run();
                 if(mCompletion != null) {
                     mCompletion.run();
                 }
             }
+            // Set only once the task and its completion are done, so addSync skips its wait only
+            // for a task that has finished.
+            mRun = true;
             // References are dropped after running so the executor does not keep the task's
             // captures alive.
             mRunnable = null;
