@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.privodex.GlobalContext;
 import com.privodex.lang.OptionMap;
 import com.privodex.preset.color.ColorPresetData;
 import com.privodex.preset.filter.FilterPresetData;
@@ -25,11 +24,9 @@ import com.privodex.preset.transition.TransitionPresetParser;
 import com.privodex.ui.app.AppApplication;
 import com.privodex.util.AssetUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -40,11 +37,6 @@ import java.io.InputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetLoadingTest {
-
-    @Before
-    public void setUp() {
-        GlobalContext.register(RuntimeEnvironment.getApplication());
-    }
 
     private static OptionMap stream(String path) throws Exception {
         return new OptionMap("input_stream", AssetUtil.open(path));

@@ -20,17 +20,9 @@ import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.privodex.GlobalContext;
-import com.privodex.GlobalControl;
-import com.privodex.GlobalFeature;
-import com.privodex.GlobalPreferences;
-import com.privodex.GlobalResource;
-import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.root.RookieType;
-import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.texture.TextureController;
-import com.privodex.rookie.util.old.XmlParser;
 import com.privodex.rookie.zlegacy.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.privodex.rookie.zlegacy.ui.JBCropImageView;
 import com.privodex.rookie.zlegacy.ui.RKScrollCategoryLayout;
@@ -65,28 +57,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // What Application.onCreatePerform / initDetailsLegacy do, when the host still runs its
-        // stand-in Application.
-        if (!app.getClass().getName().equals("com.privodex.rookie.Application")) {
-            // GlobalContext.register less its GL probe (no EGL on this host)
-            if (GlobalContext.context() == null) {
-                java.lang.reflect.Constructor<GlobalContext> constructor = GlobalContext.class.getDeclaredConstructor(Application.class);
-                constructor.setAccessible(true);
-                java.lang.reflect.Field instance = Class.forName("com.privodex.GlobalContext$Holder").getField("SINGLETON_INSTANCE");
-                instance.setAccessible(true);
-                instance.set(null, constructor.newInstance(app));
-            }
-            for (Class<?> global : new Class<?>[]{GlobalControl.class, GlobalPreferences.class, GlobalResource.class, GlobalFeature.class}) {
-                java.lang.reflect.Method register = global.getDeclaredMethod(global == GlobalFeature.class ? "registerDevice" : "register");
-                register.setAccessible(true);
-                register.invoke(null);
-            }
-            XmlParser xmlParser = new XmlParser();
-            xmlParser.parseFilterXML(app);
-            xmlParser.parseTextureXML(app);
-            ImageService.setSharedInstance();
-            PaymentView.registerPaymentViewClass("upgrade", Class.forName("com.privodex.rookie.payment.PaymentUpgradeView"));
-        }
     }
 
     /**

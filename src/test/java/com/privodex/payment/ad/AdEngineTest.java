@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.privodex.GlobalContext;
-import com.privodex.GlobalFeature;
 import com.privodex.GlobalPayment;
 import com.privodex.lang.time.Time;
 import com.privodex.payment.ad.banner.AdAbstractBanner;
 import com.privodex.payment.ad.banner.AdNativeScrollBanner;
 import com.privodex.payment.ad.banner.AdNativeSmallBanner;
+import com.privodex.rookie.AppKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,38 +39,23 @@ public class AdEngineTest {
 
     @Before
     public void setUp() {
-        // a device always has an id; the host starts without one
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        GlobalContext.register(RuntimeEnvironment.getApplication());
-        GlobalFeature.registerApp("Rookie Cam", "RookieCam", GlobalFeature.PackageMode.ROOKIE_CAM,
-                GlobalFeature.ServiceMode.GOOGLE, -1);
-        GlobalPayment.changePremiumNormalKey("rookie.full2");
-
-        // as Application.initAd
-        AdEngine.registerTestDeviceEnabled(false);
-        AdEngine.registerTestKeyEnabled(false);
-        AdEngine.registerTestLocation(AdLocation.DEFAULT);
-        AdEngine.registerTestIdsDefault();
-        AdEngine.registerLogKeyEnabled(false);
-        AdEngine.registerAdEnabledDelegator(() -> !GlobalPayment.ownedPremium());
-        AdEngine.registerInitialize(RuntimeEnvironment.getApplication());
-
+        // ads were set up by the app's own start (Application.initAd)
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        GlobalPayment.clearOwned("rookie.full2");
+        GlobalPayment.clearOwned(AppKey.PREMIUM_NORMAL);
     }
 
     @Test
     public void adsAreOnExactlyWhilePremiumIsNotOwned() {
         assertTrue(AdEngine.isAdEnabled());
 
-        GlobalPayment.changeOwned(true, "rookie.full2", Time.now());
+        GlobalPayment.changeOwned(true, AppKey.PREMIUM_NORMAL, Time.now());
         assertFalse(AdEngine.isAdEnabled());
 
-        GlobalPayment.clearOwned("rookie.full2");
+        GlobalPayment.clearOwned(AppKey.PREMIUM_NORMAL);
         assertTrue(AdEngine.isAdEnabled());
     }
 

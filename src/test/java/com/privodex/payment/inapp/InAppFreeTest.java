@@ -2,6 +2,8 @@ package com.privodex.payment.inapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalResource;
 
@@ -19,40 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rate or tell a friend to unlock: the registrations of Application.initDetailsLegacy, then the
- * dialog CapturePremiumService.showFreeDialog opens for the "Filter" key.
+ * Rate or tell a friend to unlock, as the app's start registers it: the dialog
+ * CapturePremiumService.showFreeDialog opens for the "Filter" key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppFreeTest {
 
-    private final List<String> opened = new ArrayList<>();
+    private Activity activity;
 
     @Before
     public void setUp() {
-        GlobalContext.register(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the app's start registered the dialog texts and the opener that shares the invite
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalControl.setCurrentActivity(activity);
-
-        InAppFree.register(RuntimeEnvironment.getApplication());
-        InAppFree.registerDialogString(
-                GlobalResource.getString("rate_unlock"),
-                GlobalResource.getString("rate_unlock_message1") + "\n\n" + GlobalResource.getString("rate_unlock_message2"),
-                GlobalResource.getString("later"), GlobalResource.getString("thank_you"),
-                GlobalResource.getString("rate_review_ok"), GlobalResource.getString("cancel"),
-                GlobalResource.getString("rate_review_message"));
-        // The Application's opener shares the invite, then shows the success dialog, which runs
-        // the completion.
-        InAppFree.registerCompletedOpener(completion -> {
-            opened.add("share");
-            InAppFree.showSuccessDialog(completion);
-        });
     }
 
     private AlertDialog showFreeDialog(List<Boolean> results) {
@@ -71,7 +57,7 @@ public class InAppFreeTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, opened.size());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
 
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(GlobalResource.getString("thank_you"), shadowOf(thanks).getTitle().toString());
@@ -92,7 +78,7 @@ public class InAppFreeTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, opened.size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(results.get(0));
         assertFalse(InAppFree.getFreedForKey("Filter"));
     }

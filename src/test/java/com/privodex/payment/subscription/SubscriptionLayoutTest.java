@@ -14,9 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
-import com.privodex.GlobalFeature;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
 import com.privodex.R;
@@ -48,29 +46,11 @@ public class SubscriptionLayoutTest {
 
     @Before
     public void setUp() {
-        GlobalContext.register(RuntimeEnvironment.getApplication());
-        GlobalFeature.registerApp("Rookie Cam", "RookieCam", GlobalFeature.PackageMode.ROOKIE_CAM,
-                GlobalFeature.ServiceMode.GOOGLE, -1);
-
-        GlobalPayment.register(false);
+        // The app's start registered payment and started the store; this app sells no
+        // subscription, so the plans get their prices here as the store would give them.
         GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumMonthlyKey(), "$4.99");
         GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumYearlyKey(), "$39.99");
         GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumNormalKey(), "$69.99");
-        GlobalPayment.registerDefaultPurchaseErrorMessage(GlobalResource.getString("iap_error_message"));
-        GlobalPayment.registerOnConnectionListener(new BillingClient.OnConnectionListener() {
-            @Override
-            public void onConnectionFinished() {
-                GlobalPayment.productLoadAsyncAll();
-            }
-
-            @Override
-            public void onConnectionFailed() {
-            }
-
-            @Override
-            public void onConnectionDisconnected() {
-            }
-        });
         GlobalPayment.registerOnPurchaseListener(new BillingClient.OnPurchaseListener() {
             @Override
             public void onPurchaseCompletion(ArrayList<String> keys, boolean wasOwned, boolean isOwned) {
@@ -82,7 +62,6 @@ public class SubscriptionLayoutTest {
                 events.add("failed " + key);
             }
         });
-        GlobalPayment.start();
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
