@@ -5,7 +5,6 @@
 set -euo pipefail
 t=target
 rm -rf "$t/aar-x" "$t/generated-sources/r"; mkdir -p "$t/aar-x" "$t/classes" "$t/generated-sources/r"
-mkdir -p src/main/assets
 res=() pkgs=()
 for aar in "$t"/aar/*.aar; do
   n=$(basename "$aar" .aar); d="$t/aar-x/$n"; mkdir -p "$d"

@@ -5,21 +5,13 @@
  */
 package com.facebook.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdSettings {
-    private static final List<String> testDevices = new ArrayList<>();
-    private static boolean videoAutoplay = true;
-
     private AdSettings() {
     }
 
     public static void addTestDevice(String deviceIdHash) {
-        testDevices.add(deviceIdHash);
     }
 
     public static void setVideoAutoplay(boolean autoplay) {
-        videoAutoplay = autoplay;
     }
 }

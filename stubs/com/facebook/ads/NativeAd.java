@@ -8,9 +8,6 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class NativeAd extends NativeAdBase {
-    private final String placementId;
-
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 }

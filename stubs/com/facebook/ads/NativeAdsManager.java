@@ -8,16 +8,9 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class NativeAdsManager {
-    private final String placementId;
-    private final int numAdsRequested;
-    private boolean autoRefresh = true;
-
     public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
-        this.placementId = placementId;
-        this.numAdsRequested = numAdsRequested;
     }
 
     public void disableAutoRefresh() {
-        autoRefresh = false;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the vendored svg-android fork's SVGJBParser (not served): reads an SVG document and
+ * returns the outline of its <path d="..."> elements as one android.graphics.Path.
+ */
 package com.larvalabs.svgandroid;
 
 import android.graphics.Path;
@@ -9,10 +13,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.InputStream;
 
-/**
- * Stand-in for the vendored svg-android fork's SVGJBParser (not served): reads an SVG document and
- * returns the outline of its <path d="..."> elements as one android.graphics.Path.
- */
 public class SVGJBParser {
 
     public static Path getPathFromInputStream(InputStream inputStream) throws Exception {

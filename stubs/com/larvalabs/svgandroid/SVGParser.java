@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendored svg-android fork's SVGParser (not served): reads the viewBox of an
+ * <svg> element and turns one shape element (path, polygon, rect or circle) into an SVGSmartPath.
+ * Path data is read the same way SVGJBParser reads it.
+ */
 package com.larvalabs.svgandroid;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the vendored svg-android fork's SVGParser (not served): reads the viewBox of an
- * <svg> element and turns one shape element (path, polygon, rect or circle) into an SVGSmartPath.
- * Path data is read the same way SVGJBParser reads it.
- */
 public class SVGParser {
 
     private static final Pattern NUMBER = Pattern.compile("[-+]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?");

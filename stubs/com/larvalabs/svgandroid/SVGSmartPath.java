@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the vendored svg-android fork's SVGSmartPath (not served): one SVG shape kept as
+ * a list of drawing commands, one parameter group each. The commands can be made absolute
+ * (M, L, C, Q, A, Z), flattened into straight lines, fitted into a rect through the document's
+ * viewBox and turned into an android.graphics.Path.
+ */
 package com.larvalabs.svgandroid;
 
 import android.graphics.Path;
@@ -8,12 +14,6 @@ import androidx.core.graphics.PathParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/**
- * Stand-in for the vendored svg-android fork's SVGSmartPath (not served): one SVG shape kept as
- * a list of drawing commands, one parameter group each. The commands can be made absolute
- * (M, L, C, Q, A, Z), flattened into straight lines, fitted into a rect through the document's
- * viewBox and turned into an android.graphics.Path.
- */
 public class SVGSmartPath {
 
     /** Line segments per curve or arc when flattening. */

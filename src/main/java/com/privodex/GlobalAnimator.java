@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class GlobalAnimator {
 
-    private static final String TAG = "GlobalAnimator";
-
     // MARK: Nested types
     public enum Property {
         ALPHA(View.ALPHA),
@@ -79,10 +77,6 @@ public class GlobalAnimator {
 
         public static ViewValuesHolder get(View view, PropertyValuesHolder... holders) {
             return new ViewValuesHolder(view, new ArrayList<>(Arrays.asList(holders)));
-        }
-
-        public static ViewValuesHolder get(View view, List<PropertyValuesHolder> holders) {
-            return new ViewValuesHolder(view, new ArrayList<>(holders));
         }
 
         public ObjectAnimator getAnimator() {
@@ -167,16 +161,8 @@ public class GlobalAnimator {
         staticEaseType = easeType;
     }
 
-    public static Interpolator.EaseType getCurrentEaseType() {
-        return staticEaseType;
-    }
-
     public static void setCurrentCurveType(Interpolator.CurveType curveType) {
         staticCurveType = curveType;
-    }
-
-    public static Interpolator.CurveType getCurrentCurveType() {
-        return staticCurveType;
     }
 
     public static android.view.animation.Interpolator getCurrentInterpolator() {
@@ -263,7 +249,7 @@ public class GlobalAnimator {
     }
 
     public static ViewValuesHolder getVVH(View view, List<PropertyValuesHolder> holders) {
-        return ViewValuesHolder.get(view, holders);
+        return new ViewValuesHolder(view, new ArrayList<>(holders));
     }
 
     // MARK: - Animators

@@ -14,6 +14,7 @@ import com.privodex.lang.time.Time;
 import com.privodex.lang.OptionMap;
 import com.privodex.payment.billing.BillingClient;
 import com.privodex.payment.billing.BillingEvent;
+import com.privodex.rookie.AppKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -34,39 +34,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPaymentTest {
 
-    private static final String DISCOUNT = "rookie.full";
-    private static final String NORMAL = "rookie.full2";
-    private static final String FILTER = "rookie.iap001.filter";
+    private static final String DISCOUNT = AppKey.PREMIUM_DISCOUNT;
+    private static final String NORMAL = AppKey.PREMIUM_NORMAL;
+    private static final String FILTER = AppKey.FUNCTION_FILTER;
 
     private final List<List<String>> completions = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
-        GlobalContext.register(RuntimeEnvironment.getApplication());
-
-        // as Application.initPayment and initTestFront do
-        GlobalPayment.register(false);
-        GlobalPayment.changePremiumDiscountKey(DISCOUNT);
-        GlobalPayment.changePremiumNormalKey(NORMAL);
-        GlobalPayment.productChangePriceOffline(DISCOUNT, GR.string("iap_tier_07"));
-        GlobalPayment.productChangePriceOffline(NORMAL, GR.string("iap_tier_12"));
-        GlobalPayment.appendFunctionKey(FILTER);
-        GlobalPayment.registerDefaultPurchaseErrorMessage(GlobalResource.getString("iap_error_message"));
-        GlobalPayment.registerOnConnectionListener(new BillingClient.OnConnectionListener() {
-            @Override
-            public void onConnectionFinished() {
-                GlobalPayment.productLoadAsyncAll();
-            }
-
-            @Override
-            public void onConnectionFailed() {
-            }
-
-            @Override
-            public void onConnectionDisconnected() {
-            }
-        });
+        // The app's start registered the keys, offline prices and listeners and started the
+        // store; this listener takes the app's place to record what the store answers.
         GlobalPayment.registerOnPurchaseListener(new BillingClient.OnPurchaseListener() {
             @Override
             public void onPurchaseCompletion(ArrayList<String> keys, boolean wasOwned, boolean isOwned) {
@@ -78,7 +56,6 @@ public class GlobalPaymentTest {
                 failures.add(key);
             }
         });
-        GlobalPayment.start();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,10 +12,6 @@ public class NativeObject {
         initializedAddress = address;
     }
 
-    public boolean isInitialized() {
-        return initializedAddress != 0;
-    }
-
     public void destroy() {
         initializedAddress = 0;
     }

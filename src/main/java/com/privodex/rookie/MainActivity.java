@@ -85,7 +85,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     // working image: the photo after crop / rotate / blend, and what shows (with filter and textures)
     private BitmapInfo baseInfo;
     private BitmapInfo displayInfo;
-    private Bitmap displayBitmap;
+    protected Bitmap displayBitmap;
 
     // applied looks
     private int filterGroup = -1;
@@ -95,8 +95,8 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
     // open panel
     private RookieType.ActionType currentAction;
-    private View panelView;
-    private LinearLayout panelControlLayout;
+    protected View panelView;
+    protected LinearLayout panelControlLayout;
     private RKScrollCategoryLayout categoryLayout;
     private JBFilterCategoryStickyLayout filterLayout;
     private JBTextureListLayout textureLayout;
@@ -287,22 +287,6 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         previewImageView.setImageBitmap(displayBitmap);
         viewHolder.mainPreviewAttacher.update();
         ImageLegacyEngine.releaseBitmapInfo(oldInfo);
-    }
-
-    public Bitmap getDisplayBitmap() {
-        return displayBitmap;
-    }
-
-    public RookieType.ActionType getCurrentAction() {
-        return currentAction;
-    }
-
-    public View getPanelView() {
-        return panelView;
-    }
-
-    public LinearLayout getPanelControlLayout() {
-        return panelControlLayout;
     }
 
     /**
@@ -638,20 +622,23 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             return;
         }
         paymentView.setAccessPoint(accessPoint);
+        paymentView.setOnPaymentViewListener(new PaymentView.OnPaymentViewListener() {
+            @Override
+            public void onPaymentViewPurchased(PaymentView view, String key) {
+            }
+
+            @Override
+            public void onPaymentViewClosed(PaymentView view) {
+                closeShop();
+            }
+        });
         paymentView.present(rootLayout, null, null);
     }
 
     private void closeShop() {
         final PaymentView view = paymentView;
         paymentView = null;
-        view.release(new Runnable() {
-            @Override
-            public void run() {
-                if (view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) view.getParent()).removeView(view);
-                }
-            }
-        });
+        view.release(null);
     }
 
     public PaymentView getPaymentView() {

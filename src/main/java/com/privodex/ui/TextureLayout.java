@@ -17,10 +17,6 @@ public class TextureLayout extends TextureView {
     protected Bitmap mDefaultBitmap;
     protected SurfaceTextureListener mListener;
 
-    public TextureLayout(Context context) {
-        this(context, null);
-    }
-
     public TextureLayout(Context context, Bitmap defaultBitmap) {
         super(context);
 

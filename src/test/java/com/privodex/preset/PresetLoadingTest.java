@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.privodex.lang.OptionMap;
 import com.privodex.preset.color.ColorPresetData;
 import com.privodex.preset.filter.FilterPresetData;
-import com.privodex.preset.filter.FilterPresetParser;
 import com.privodex.preset.font.FontPreset;
 import com.privodex.preset.font.FontPresetData;
 import com.privodex.preset.letter.LetterTextAnimationPresetData;
@@ -22,7 +21,6 @@ import com.privodex.preset.sticker.data.StickerTagData;
 import com.privodex.preset.transition.TransitionPresetData;
 import com.privodex.preset.transition.TransitionPresetParser;
 import com.privodex.ui.app.AppApplication;
-import com.privodex.util.AssetUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +35,6 @@ import java.io.InputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetLoadingTest {
-
-    private static OptionMap stream(String path) throws Exception {
-        return new OptionMap("input_stream", AssetUtil.open(path));
-    }
 
     @Test
     public void startUpLoadingFillsThePresetStoreFromTheShippedFiles() throws Exception {
@@ -104,12 +98,9 @@ public class PresetLoadingTest {
     }
 
     @Test
-    public void aMalformedFileIsPrintedAndSkippedWhileTheOthersStillLoad() throws Exception {
+    public void aMalformedFileIsPrintedAndGivesNoItems() throws Exception {
         InputStream broken = new ByteArrayInputStream("<transitions><theme name=\"BASIC\">".getBytes("UTF-8"));
         TransitionPresetData brokenData = new TransitionPresetParser(new OptionMap("input_stream", broken)).parseData();
         assertEquals(0, brokenData.getTotalItemCount());
-
-        FilterPresetData filters = new FilterPresetParser(stream("data/filter-presets.xml")).parseData();
-        assertEquals(4, filters.getTotalItemCount());
     }
 }

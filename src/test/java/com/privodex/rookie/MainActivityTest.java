@@ -124,7 +124,7 @@ public class MainActivityTest {
         MainActivity activity = start(90);
 
         // turned by the gallery's orientation: 200 x 100 becomes 100 x 200, red on top
-        Bitmap shown = activity.getDisplayBitmap();
+        Bitmap shown = activity.displayBitmap;
         assertEquals(100, shown.getWidth());
         assertEquals(200, shown.getHeight());
         assertEquals(200, Color.red(shown.getPixel(50, 20)));
@@ -141,22 +141,22 @@ public class MainActivityTest {
         MainActivity activity = start(0);
 
         tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
-        assertTrue(activity.getPanelView() instanceof RKScrollCategoryLayout);
+        assertTrue(activity.panelView instanceof RKScrollCategoryLayout);
 
         tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
-        assertTrue(activity.getPanelView() instanceof JBTextureListLayout);
+        assertTrue(activity.panelView instanceof JBTextureListLayout);
         assertEquals(2, TextureController.textureList.getItemSize());
         assertEquals("texture_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
 
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
-        assertTrue(activity.getPanelView() instanceof JBTextureListLayout);
+        assertTrue(activity.panelView instanceof JBTextureListLayout);
         assertEquals("lightleak_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
 
         tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
-        assertTrue(activity.getPanelView() instanceof JBCropImageView);
+        assertTrue(activity.panelView instanceof JBCropImageView);
 
         tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
-        assertTrue(activity.getPanelView() instanceof JBStraightenLayout);
+        assertTrue(activity.panelView instanceof JBStraightenLayout);
 
         // double exposure asks the gallery for the second photo
         tap(activity, RookieType.ActionType.ACTION_ADJUST_BLEND);
@@ -166,21 +166,21 @@ public class MainActivityTest {
 
         // no panel in the tree for exposure: nothing opens
         tap(activity, RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
     }
 
     @Test
     public void filterChosenInTheGridIsApplied() throws Exception {
         MainActivity activity = start(0);
-        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         // theme BASIC (free) from the categories, then its filter BASIC01 from the grid
         tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
         activity.onCategoryClickListener(0);
         settle();
-        assertTrue(activity.getPanelView() instanceof JBFilterCategoryStickyLayout);
+        assertTrue(activity.panelView instanceof JBFilterCategoryStickyLayout);
 
-        JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.getPanelView();
+        JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.panelView;
         StickyGridHeadersGridView gridView = findGrid(grid);
         int position = gridView.getGridPosition(1);
         gridView.layout(0, 0, 1080, 1920);
@@ -188,11 +188,11 @@ public class MainActivityTest {
         gridView.performItemClick(item, position, position);
         settle();
 
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
         assertEquals(0, ActionFilterController.selectedFilterGroup);
         assertEquals(1, ActionFilterController.selectedFilterIndex);
         // BASIC01: brighter, more contrast and saturation: the red half gets redder
-        Bitmap after = activity.getDisplayBitmap();
+        Bitmap after = activity.displayBitmap;
         assertTrue(Color.red(after.getPixel(20, 50)) > Color.red(before.getPixel(20, 50)));
         assertTrue(Color.green(after.getPixel(20, 50)) < Color.green(before.getPixel(20, 50)));
     }
@@ -212,7 +212,7 @@ public class MainActivityTest {
 
         tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
         settle();
-        RKScrollCategoryLayout categories = (RKScrollCategoryLayout) activity.getPanelView();
+        RKScrollCategoryLayout categories = (RKScrollCategoryLayout) activity.panelView;
         // URBAN (index 4) is premium: its cell carries the in-app lock over image and name; VIVID
         // (index 2, free, not the chosen one) has image and name only
         ViewGroup cells = (ViewGroup) categories.getChildAt(1);
@@ -224,34 +224,34 @@ public class MainActivityTest {
         activity.onCategoryClickListener(4);
         idle();
         assertNotNull(activity.getPaymentView());
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
         assertEquals(-1, ActionFilterController.selectedFilterIndex);
 
         // back closes the shop; a premium texture opens it again and is not applied
         activity.onBackPressed();
         assertNull(activity.getPaymentView());
-        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
         activity.onTextureListLayoutClicked(1, null);
         settle();
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
         assertNotNull(activity.getPaymentView());
-        assertTrue(before.sameAs(activity.getDisplayBitmap()));
+        assertTrue(before.sameAs(activity.displayBitmap));
     }
 
     @Test
     public void textureChosenIsBlendedOverThePhoto() throws Exception {
         MainActivity activity = start(0);
-        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
         settle();
         activity.onTextureListLayoutClicked(0, null);
         settle();
 
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
         // the warm light leak screened over the blue half lifts its red
-        Bitmap after = activity.getDisplayBitmap();
+        Bitmap after = activity.displayBitmap;
         assertTrue(Color.red(after.getPixel(150, 50)) > Color.red(before.getPixel(150, 50)) + 40);
     }
 
@@ -260,19 +260,19 @@ public class MainActivityTest {
         MainActivity activity = start(0);
 
         tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
-        JBCropImageView crop = (JBCropImageView) activity.getPanelView();
+        JBCropImageView crop = (JBCropImageView) activity.panelView;
         Rect rect = crop.getOriginalCropRect();
         assertTrue(rect.width() > 0 && rect.width() <= 200 && rect.height() <= 100);
         // the panel's value goes back to the photo: top of the right half only
         activity.applyCrop(new Rect(100, 0, 200, 60));
-        assertNull(activity.getPanelView());
-        assertEquals(100, activity.getDisplayBitmap().getWidth());
-        assertEquals(60, activity.getDisplayBitmap().getHeight());
-        assertEquals(200, Color.blue(activity.getDisplayBitmap().getPixel(10, 30)));
+        assertNull(activity.panelView);
+        assertEquals(100, activity.displayBitmap.getWidth());
+        assertEquals(60, activity.displayBitmap.getHeight());
+        assertEquals(200, Color.blue(activity.displayBitmap.getPixel(10, 30)));
 
         // straighten: rotate right once and flip horizontally, through the panel's item actions
         tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
-        JBStraightenLayout straighten = (JBStraightenLayout) activity.getPanelView();
+        JBStraightenLayout straighten = (JBStraightenLayout) activity.panelView;
         straighten.itemListClickAction(1);
         straighten.itemListClickAction(2);
         settle();
@@ -280,11 +280,11 @@ public class MainActivityTest {
         assertTrue(straighten.getApplyFlipH());
         assertFalse(straighten.getApplyFlipV());
         // apply button of the panel's controls
-        LinearLayout buttons = (LinearLayout) activity.getPanelControlLayout().getChildAt(activity.getPanelControlLayout().getChildCount() - 1);
+        LinearLayout buttons = (LinearLayout) activity.panelControlLayout.getChildAt(activity.panelControlLayout.getChildCount() - 1);
         buttons.getChildAt(1).performClick();
-        assertNull(activity.getPanelView());
-        assertEquals(60, activity.getDisplayBitmap().getWidth());
-        assertEquals(100, activity.getDisplayBitmap().getHeight());
+        assertNull(activity.panelView);
+        assertEquals(60, activity.displayBitmap.getWidth());
+        assertEquals(100, activity.displayBitmap.getHeight());
     }
 
     @Test
@@ -292,7 +292,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, galleryIntent(0)).setup();
         idle();
         MainActivity activity = controller.get();
-        Bitmap before = activity.getDisplayBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
         // the gallery brings the editor back with the second photo (REQ_DOUBLE_EXPOSURE_GALLERY_INTENT)
         Bitmap second = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
@@ -306,13 +306,13 @@ public class MainActivityTest {
         intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO));
         controller.newIntent(intent);
         idle();
-        assertTrue(activity.getPanelView() instanceof com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas);
+        assertTrue(activity.panelView instanceof com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas);
 
-        LinearLayout buttons = (LinearLayout) activity.getPanelControlLayout().getChildAt(activity.getPanelControlLayout().getChildCount() - 1);
+        LinearLayout buttons = (LinearLayout) activity.panelControlLayout.getChildAt(activity.panelControlLayout.getChildCount() - 1);
         buttons.getChildAt(1).performClick();
-        assertNull(activity.getPanelView());
+        assertNull(activity.panelView);
         // the green photo screened over the centre lifts its green
-        Bitmap after = activity.getDisplayBitmap();
+        Bitmap after = activity.displayBitmap;
         assertEquals(200, after.getWidth());
         assertTrue(Color.green(after.getPixel(100, 50)) > Color.green(before.getPixel(100, 50)) + 40);
     }

@@ -14,12 +14,8 @@ public class LoadAdError {
         this.message = message;
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

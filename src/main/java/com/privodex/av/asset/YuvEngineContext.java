@@ -12,10 +12,7 @@ import java.nio.ByteBuffer;
  */
 public class YuvEngineContext {
 
-    private final Context mContext;
-
     public YuvEngineContext(Context context) {
-        mContext = context;
     }
 
     public boolean applyImageToBitmap(Image image, Bitmap bitmap) {

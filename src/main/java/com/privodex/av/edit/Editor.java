@@ -1596,8 +1596,19 @@ public class Editor extends EditorBase
         if (mEncoder != null || mEditingTrack == null || mEditingTrack.getClips().isEmpty()) {
             return;
         }
-        stopPlayer();
+        // The pause is asynchronous: a playing frame could otherwise reach the encoder before frame 0.
+        if (mPlayerService.stateIsPlaying()) {
+            stopPlayer(this::startSaveVideo);
+        } else {
+            startSaveVideo();
+        }
+    }
 
+    private void startSaveVideo() {
+        // Each saveVideo made while the pause is pending queues a start; only the first one runs.
+        if (mEncoder != null) {
+            return;
+        }
         mSavedUri = null;
         mSaveException = null;
 
@@ -1646,7 +1657,7 @@ public class Editor extends EditorBase
         Time time = new Time((double) index / SAVE_FRAME_RATE);
         mPlayerService.commandSeekConfirm(time, () -> {
             try {
-                drainVideoEncoder();
+                drainVideoEncoder(0);
             } catch (Exception e) {
                 mSaveException = e;
             }
@@ -1654,8 +1665,8 @@ public class Editor extends EditorBase
         });
     }
 
-    protected void drainVideoEncoder() {
-        while (mEncoder.drainVideoEncoder(0) != AVEncoderSync.DRAIN_STATE_NONE) {
+    protected void drainVideoEncoder(long timeoutUs) {
+        while (mEncoder.drainVideoEncoder(timeoutUs) != AVEncoderSync.DRAIN_STATE_NONE) {
         }
     }
 
@@ -1666,7 +1677,8 @@ public class Editor extends EditorBase
         if (mSaveException == null) {
             try {
                 encoder.sendVideoEncdoerEOS();
-                drainVideoEncoder();
+                // Waits for the buffered frames and EOS; returns on EOS or when a dequeue times out.
+                drainVideoEncoder(100_000);
             } catch (Exception e) {
                 mSaveException = e;
             }

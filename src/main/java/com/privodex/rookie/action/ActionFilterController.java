@@ -118,11 +118,11 @@ public class ActionFilterController {
         return dot > 0 ? fileName.substring(0, dot) : fileName;
     }
 
-    static boolean isTrue(String value) {
+    public static boolean isTrue(String value) {
         return value != null && ("true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value) || "1".equals(value));
     }
 
-    private static float parseFloat(String value, float defaultValue) {
+    public static float parseFloat(String value, float defaultValue) {
         try {
             return value != null ? Float.parseFloat(value) : defaultValue;
         } catch (NumberFormatException e) {

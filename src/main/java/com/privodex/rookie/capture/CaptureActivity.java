@@ -25,6 +25,7 @@ import com.privodex.rookie.capture.ui.CaptureThemeButton;
 import com.privodex.support.gallery.GalleryActivity;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.guide.GuideManager;
+import com.privodex.zlegacy.control.ControlIntent;
 import com.privodex.zlegacy.control.app.ControlActivity;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureThemeManager;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureViewManager;
@@ -302,7 +303,7 @@ public class CaptureActivity extends ControlActivity implements
     private void openGallery() {
 
         Intent intent = new Intent(this, GalleryActivity.class);
-        intent.putExtra("requestCode", AppKey.REQUEST_CODE_GALLERY_FRONT);
+        intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, AppKey.REQUEST_CODE_GALLERY_FRONT);
         startActivityForResult(intent, AppKey.REQUEST_CODE_GALLERY_FRONT);
     }
 

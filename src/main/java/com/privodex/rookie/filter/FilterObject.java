@@ -8,19 +8,13 @@ import java.util.HashMap;
  */
 public class FilterObject {
 
-    private final String filterName;
     private final String filterName2;
 
     private final HashMap<String, Float> values = new HashMap<>();
     private final HashMap<String, String> textureNames = new HashMap<>();
 
     public FilterObject(String filterName, String filterName2) {
-        this.filterName = filterName;
         this.filterName2 = filterName2 != null ? filterName2 : filterName;
-    }
-
-    public String getFilterName() {
-        return filterName;
     }
 
     /**
@@ -37,10 +31,6 @@ public class FilterObject {
     public void putTexture(String functionType, String textureName, float opacity) {
         textureNames.put(functionType.toLowerCase(), textureName);
         values.put(functionType.toLowerCase(), opacity);
-    }
-
-    public boolean hasValue(String functionType) {
-        return values.containsKey(functionType.toLowerCase());
     }
 
     public float getValue(String functionType, float defaultValue) {

@@ -24,7 +24,6 @@ public class InAppBanner extends RelativeLayout {
         LAYOUT
     }
 
-    private final Type type;
     public TextView titleView;
 
     public static InAppBanner getBanner(Context context, Type type) {
@@ -38,8 +37,6 @@ public class InAppBanner extends RelativeLayout {
     public InAppBanner(Context context, Type type) {
         super(context);
 
-        this.type = type;
-
         setBackgroundColor(GlobalResource.getColor("inapp_banner_background"));
         setClickable(true);
 
@@ -49,10 +46,6 @@ public class InAppBanner extends RelativeLayout {
         titleView.setText(GlobalResource.getString(type == Type.LAYOUT ? "inapp_banner_layout" : "inapp_banner_filter"));
         titleView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(titleView);
-    }
-
-    public Type getType() {
-        return type;
     }
 
     /**

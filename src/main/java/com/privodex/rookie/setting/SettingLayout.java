@@ -16,6 +16,7 @@ import com.privodex.GlobalAnimator;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
+import com.privodex.util.UIUtil;
 
 import java.util.HashMap;
 
@@ -82,9 +83,7 @@ public class SettingLayout extends RelativeLayout {
         }, new Runnable() {
             @Override
             public void run() {
-                if (settingLayout.getParent() instanceof RelativeLayout) {
-                    ((RelativeLayout) settingLayout.getParent()).removeView(settingLayout);
-                }
+                UIUtil.removeFromParent(settingLayout);
                 if (completion != null) completion.run();
             }
         });

@@ -1,6 +1,7 @@
 package com.privodex.rookie.texture;
 
 import com.privodex.aimg.engine.model.BlendMode;
+import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.util.old.XmlParser;
 
 import java.util.ArrayList;
@@ -63,21 +64,8 @@ public class TextureController {
         String file = row.get("file") != null ? row.get("file") : row.get("name") + ".png";
         String fill = row.get("fill") != null ? row.get("fill") : "Fill";
         BlendMode blend = row.get("blend") != null ? BlendMode.fromString(row.get("blend")) : defaultBlend;
-        float opacity = 0.6f;
-        try {
-            if (row.get("opacity") != null) {
-                opacity = Float.parseFloat(row.get("opacity"));
-            }
-        } catch (NumberFormatException e) {
-            opacity = 0.6f;
-        }
-        String premium = row.get("premium");
-        boolean isPremium = premium != null && ("true".equalsIgnoreCase(premium) || "1".equals(premium) || "yes".equalsIgnoreCase(premium));
-        return new TextureItemInfo(name, file, fill, blend, opacity, isPremium);
-    }
-
-    public static void registerTextureList(String name, TextureList list) {
-        textureLists.put(name, list);
+        float opacity = ActionFilterController.parseFloat(row.get("opacity"), 0.6f);
+        return new TextureItemInfo(name, file, fill, blend, opacity, ActionFilterController.isTrue(row.get("premium")));
     }
 
     /**

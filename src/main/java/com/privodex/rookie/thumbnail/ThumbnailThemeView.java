@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privodex.GlobalResource;
 import com.privodex.ag.geometry.AGSize;
+import com.privodex.rookie.util.old.Utils;
 
 /**
  * Theme thumbnail of the camera list: the theme image with its name image over it.
@@ -43,11 +43,8 @@ public class ThumbnailThemeView extends RelativeLayout {
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
         view.setLayoutParams(new RelativeLayout.LayoutParams(viewSize.width, viewSize.height));
 
-        if (name != null) {
-            int dot = name.lastIndexOf('.');
-            int id = GlobalResource.getId("drawable", dot >= 0 ? name.substring(0, dot) : name);
-            if (id != 0) view.setImageResource(id);
-        }
+        int id = Utils.getResourceIdFromFileName(getContext(), name, "drawable");
+        if (id != 0) view.setImageResource(id);
 
         addView(view);
         return view;

@@ -26,6 +26,8 @@ import com.privodex.support.web.WebCache;
 import com.privodex.support.web.WebFeature;
 import com.privodex.ui.ref.RefFrameLayout;
 
+import java.net.URL;
+
 /**
  * Thumbnail cell for one color or pattern preset. A base image, a selection overlay, a download
  * badge and, while downloading, a spinning progress image are stacked in child order.
@@ -165,7 +167,7 @@ public class ColorPickerItemLayout extends RefFrameLayout {
             String url = mColorPresetItem.getMotionBackgroundSourcePath("jdtz");
 
             try {
-                java.net.URL cacheURL = WebFeature.cacheURL(url);
+                URL cacheURL = WebFeature.cacheURL(url);
                 String cacheKey = WebFeature.cacheKeyFromURL(cacheURL);
 
                 // Posted so the visibility change runs on the UI thread after the current message.

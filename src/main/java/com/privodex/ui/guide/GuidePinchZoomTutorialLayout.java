@@ -103,7 +103,7 @@ public class GuidePinchZoomTutorialLayout extends GuideTutorialLayout {
 
                 // Only touches at or below this y count. Example: layout height 200 and round view
                 // size 40 give y >= 160.
-                int height = (int) (GR.dimen("av_main_timeline_tutorial_layout_height") - GR.dimen("av_main_timeline_tutorial_background_round_view_size"));
+                int height = GR.dimenInt("av_main_timeline_tutorial_layout_height") - GR.dimenInt("av_main_timeline_tutorial_background_round_view_size");
                 if (y >= height) {
 
                     if (mType == Type.MAIN || mType == Type.ADD_ON) {

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class QuickCategoryLayout<C> extends QuickBaseLayout<C> {
 
-    public QuickCategoryLayout(Context context) {
-        super(context, null);
-    }
-
     public QuickCategoryLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -94,9 +94,6 @@ public class RefStyle {
         }
     }
 
-    public RefStyle() {
-    }
-
     /**
      * Reads the RefStyle attributes of attrs; a null attrs leaves every default.
      */

@@ -52,12 +52,4 @@ public class WatermarkCloseButton extends FrameLayout {
         params.setMarginEnd(horizontalMargin);
         mImageView.setLayoutParams(params);
     }
-
-    @Override
-    public void setPressed(boolean pressed) {
-        super.setPressed(pressed);
-        if (mImageView != null) {
-            mImageView.setAlpha(pressed ? 0.5f : 1.0f);
-        }
-    }
 }

@@ -2,7 +2,6 @@ package com.privodex.ui.zoom;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -34,11 +33,6 @@ public class ZoomLayout extends FrameLayout implements Manager.OnTotalGestureLis
 
     public ZoomLayout(Context context) {
         super(context);
-        init(context);
-    }
-
-    public ZoomLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

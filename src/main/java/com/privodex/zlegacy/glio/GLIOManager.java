@@ -22,18 +22,14 @@ public class GLIOManager {
         sharedApplication = application;
         sharedGLESVersion = version;
 
-        // Camera defaults start from their plain values, apps may overwrite them afterwards.
+        // Camera defaults start from their plain values.
         GLIOCameraDefaults.registerDefaults();
 
-        Log.logInfo("GLIOManager registered, GLES client version " + version.getClientVersion());
+        Log.logInfo("GLIOManager registered, GLES version " + version.asVersionFloat());
     }
 
     public static boolean isRegistered() {
         return sharedApplication != null;
-    }
-
-    public static Application getApplication() {
-        return sharedApplication;
     }
 
     public static GLIOConfig.GLESVersion getGLESVersion() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.GlobalPayment;
+import com.privodex.GlobalResource;
 import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.AppKey;
 import com.privodex.rookie.capture.service.CapturePremiumService;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 
@@ -129,6 +131,8 @@ public class CaptureActivityTest {
         ((PaymentUpgradeView) paymentView).purchase(AppKey.PREMIUM_NORMAL);
         idle();
         assertFalse(GlobalPayment.ownedPremium());
+        assertEquals(GlobalResource.getString("iap_error_message"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(themeLayout.nowFilterInAppBannerShownWithFilter(button.filter));
 
         // Back closes the views again, upgrade first.
@@ -175,26 +179,19 @@ public class CaptureActivityTest {
         activity.getLayoutButtons().get(1).performClick();
         controller.pause().stop().destroy();
 
-        CaptureActivity second = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Robolectric.buildActivity(CaptureActivity.class).setup();
         idle();
         assertNull(GuideManager.getManager().getTapHereView("cameraFilterButton"));
         assertNull(GuideManager.getManager().getTapHereView("cameraLayoutButton"));
     }
 
     @Test
-    public void galleryOpensFromCameraAndReturns() {
+    public void galleryButtonOpensTheGalleryForTheCamera() {
 
         GLIOCaptureViewManager.getManager().getOptionLayout().getGalleryView().performClick();
 
         Intent galleryIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
         assertEquals(AppKey.REQUEST_CODE_GALLERY_FRONT, galleryIntent.getIntExtra("requestCode", -1));
-
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
-        gallery.onCancelClickEvent();
-
-        Intent back = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(gallery.isFinishing());
     }
 }

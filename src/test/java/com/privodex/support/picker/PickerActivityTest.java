@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privodex.av.asset.Asset;
-import com.privodex.av.asset.AssetStore;
 import com.privodex.support.picker.ui.order.PickerOrderLayout;
 import com.privodex.support.picker.ui.order.ui.PickerOrderContentLayout;
 

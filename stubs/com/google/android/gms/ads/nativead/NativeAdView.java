@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 /** Holds the asset views a layout registers; there is never an ad to show in them. */
 public final class NativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView, priceView, storeView, starRatingView, advertiserView;
-    private MediaView mediaView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -36,13 +34,11 @@ public final class NativeAdView extends FrameLayout {
     public View getStoreView() { return storeView; }
     public View getStarRatingView() { return starRatingView; }
     public View getAdvertiserView() { return advertiserView; }
-    public void setMediaView(MediaView view) { mediaView = view; }
+    public void setMediaView(MediaView view) { }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 
     public void destroy() {
-        nativeAd = null;
     }
 }

@@ -18,10 +18,6 @@ public class Filter {
         public Process(String name) {
             this.name = name;
         }
-
-        public String getValue(String key) {
-            return values.get(key);
-        }
     }
 
     public final String name;

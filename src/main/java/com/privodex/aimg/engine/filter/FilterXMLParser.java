@@ -14,14 +14,13 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Reads filter definitions (&lt;filters&gt;&lt;filter name&gt;&lt;process name value value2 ...&gt;) into
- * filterMap by name, and curve definitions (&lt;curves&gt;&lt;curve name ...&gt;) into curveMap.
+ * filterMap by name. The curve string is parsed the same way; its curve elements are skipped.
  */
 public class FilterXMLParser {
 
     private static final String TAG = "FilterXMLParser";
 
     public HashMap<String, Filter> filterMap = new HashMap<>();
-    public HashMap<String, HashMap<String, String>> curveMap = new HashMap<>();
 
     public void parseFilterWithFilterString(String filterString, String curveString) {
         parse(filterString);
@@ -53,12 +52,6 @@ public class FilterXMLParser {
                             }
                         }
                         filter.processes.add(process);
-                    } else if (element.equals("curve")) {
-                        HashMap<String, String> curve = new HashMap<>();
-                        for (int i = 0; i < attributes.getLength(); i++) {
-                            curve.put(attributes.getQName(i), attributes.getValue(i));
-                        }
-                        curveMap.put(attributes.getValue("name"), curve);
                     }
                 }
 

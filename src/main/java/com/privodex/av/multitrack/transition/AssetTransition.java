@@ -98,6 +98,18 @@ public class AssetTransition extends Transition {
         return new Image(path);
     }
 
+    /**
+     * The mask filter as one GL process info.
+     */
+    @Override
+    public OptionMap processInfo() {
+        OptionMap info = new OptionMap();
+        info.put("category", "Transition");
+        info.put("class", getClassName());
+        info.put("name", getName());
+        return info;
+    }
+
     @Override
     public AssetTransition clone() {
         return new AssetTransition(this);

@@ -89,16 +89,12 @@ public class ComplexTransition extends Transition {
     public OptionMap processInfo() {
         List<OptionMap> processList = new ArrayList<>();
         if (mAssetTransition != null) {
-            OptionMap assetInfo = new OptionMap();
-            assetInfo.put("category", "Transition");
-            assetInfo.put("class", mAssetTransition.getClassName());
+            OptionMap assetInfo = mAssetTransition.processInfo();
             assetInfo.put("name", getName() + "_asset");
             processList.add(assetInfo);
         }
         if (mProcessTransition != null && mProcessTransition.getClassName() != null) {
-            OptionMap processInfo = new OptionMap();
-            processInfo.put("category", "Transition");
-            processInfo.put("class", mProcessTransition.getClassName());
+            OptionMap processInfo = mProcessTransition.processInfo();
             processInfo.put("name", getName() + "_process");
             processList.add(processInfo);
         }

@@ -1,5 +1,7 @@
 package com.privodex.av.multitrack.transition;
 
+import com.privodex.lang.OptionMap;
+
 /**
  * A transition drawn by a GL transition filter, named by its class name.
  */
@@ -13,6 +15,18 @@ public class ProcessTransition extends Transition {
     public ProcessTransition(ProcessTransition transition) {
         super(transition);
         mTransitionType = TransitionType.PROCESS;
+    }
+
+    /**
+     * The transition filter as one GL process info.
+     */
+    @Override
+    public OptionMap processInfo() {
+        OptionMap info = new OptionMap();
+        info.put("category", "Transition");
+        info.put("class", getClassName());
+        info.put("name", getName());
+        return info;
     }
 
     @Override

@@ -4,21 +4,15 @@ import android.graphics.Bitmap;
 
 import com.privodex.gl.GLContext;
 import com.privodex.gl.buffer.GLBuffer;
-import com.privodex.gl.filter.color.GLFilterBrightness;
-import com.privodex.gl.filter.color.GLFilterColor;
-import com.privodex.gl.filter.color.GLFilterLight;
 import com.privodex.gl.filter.color.GLFilterLookup;
 import com.privodex.gl.filter.color.GLFilterLookupOverlay;
-import com.privodex.gl.filter.color.GLFilterSharpen;
-import com.privodex.gl.filter.color.GLFilterVignetting;
 import com.privodex.gl.process.GLProcess;
 import com.privodex.lang.OptionMap;
 import com.privodex.util.AssetUtil;
 
 /**
  * Colour filters by class name: the LUT filters take their table from the asset named by
- * "lut_name" ("lut/..."), "strength" and, for the overlay, "overlay"; the adjust filters start
- * from their neutral values. Any other name returns null.
+ * "lut_name" ("lut/..."), "strength" and, for the overlay, "overlay". Any other name returns null.
  */
 public class GLProcessCreatorAddColor {
 
@@ -48,21 +42,6 @@ public class GLProcessCreatorAddColor {
             }
 
             process = filter;
-
-        } else if (className.equals("GLFilterColor")) {
-            process = new GLFilterColor(context);
-
-        } else if (className.equals("GLFilterLight")) {
-            process = new GLFilterLight(context);
-
-        } else if (className.equals("GLFilterSharpen")) {
-            process = new GLFilterSharpen(context);
-
-        } else if (className.equals("GLFilterVignetting")) {
-            process = new GLFilterVignetting(context);
-
-        } else if (className.equals("GLFilterBrightness")) {
-            process = new GLFilterBrightness(context);
         }
 
         // Set Values.

@@ -1,5 +1,6 @@
 package com.privodex.gl.process.creator;
 
+import com.privodex.av.multitrack.addon.text.TextAddon;
 import com.privodex.function.letter.LetterText;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.filter.text.GLFilterLetterText;
@@ -11,8 +12,6 @@ import com.privodex.lang.OptionMap;
  * TextAddon's info map uses. Any other class name returns null.
  */
 public class GLProcessCreatorAddDesign {
-
-    public static final String LETTER_TEXT = "letter_text";
 
     public static GLProcess getProcess(OptionMap optionMap, OptionMap optionGroupMap, GLContext context) {
         GLProcess process = null;
@@ -26,7 +25,7 @@ public class GLProcessCreatorAddDesign {
             GLFilterLetterText filter = new GLFilterLetterText(context);
 
             // The text may be null; the filter then keeps its none animator until one is set.
-            Object letterText = optionMap.get(LETTER_TEXT);
+            Object letterText = optionMap.get(TextAddon.Option.LETTER_TEXT);
             if (letterText instanceof LetterText) {
                 filter.setLetterText((LetterText) letterText);
             }

@@ -7,8 +7,8 @@ import com.privodex.lang.OptionMap;
 
 /**
  * Skin smoothing: "GLFilterSmoothing". A GLFilterSmoothing handed in under "smoothingFilter" is
- * used as it is (one filter shared by the caller's processes), else a new one is made.
- * "strength" sets its strength. Any other class name returns null.
+ * used as it is (one filter shared by the caller's processes), else a new one is made. Any other
+ * class name returns null.
  */
 public class GLProcessCreatorAddSmoothing {
 
@@ -29,8 +29,6 @@ public class GLProcessCreatorAddSmoothing {
             } else {
                 filter = new GLFilterSmoothing(context);
             }
-
-            if (optionMap.containsKey("strength")) filter.setStrength(optionMap.getFloat("strength"));
 
             filter.setName(name);
             filter.setOpacity(opacity);

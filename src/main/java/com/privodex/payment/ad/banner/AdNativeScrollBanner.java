@@ -13,7 +13,7 @@ import com.privodex.payment.ad.AdEngine;
 
 /**
  * Gallery album-list ad: one Facebook native ad on a band of adHeight inside a view of viewHeight,
- * over the given background colour. The title and description layouts are the content xml names.
+ * over the given background colour. The title and description layout names are not used.
  */
 public class AdNativeScrollBanner extends AdAbstractBanner {
 
@@ -22,10 +22,6 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
     private String adId;
     private int adHeight;
     private int viewHeight;
-    private int backgroundColor;
-    private int foregroundColor;
-    private String titleXmlName;
-    private String descriptionXmlName;
 
     private NativeAd nativeAd;
     private View adBandView;
@@ -36,10 +32,6 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
         this.adId = adId;
         this.adHeight = adHeight;
         this.viewHeight = viewHeight;
-        this.backgroundColor = backgroundColor;
-        this.foregroundColor = foregroundColor;
-        this.titleXmlName = titleXmlName;
-        this.descriptionXmlName = descriptionXmlName;
 
         setBackgroundColor(backgroundColor);
 

@@ -34,8 +34,4 @@ public class ProgressLayout extends FrameLayout {
     public void stopProgress() {
         setVisibility(View.GONE);
     }
-
-    public boolean isProgressing() {
-        return getVisibility() == View.VISIBLE;
-    }
 }

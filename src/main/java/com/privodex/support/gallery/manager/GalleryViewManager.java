@@ -212,14 +212,6 @@ public class GalleryViewManager {
         return photoListView;
     }
 
-    public TextView getCancelButton() {
-        return cancelButton;
-    }
-
-    public ImageView getSortButton() {
-        return sortButton;
-    }
-
     public SortMode getSortMode() {
         return sortMode;
     }

@@ -32,16 +32,6 @@ public class AlbumLoader extends CursorLoader {
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME
     };
 
-    private static final String SELECTION = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
-            + " OR "
-            + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?)"
-            + " AND _size>0";
-
-    private static final String[] SELECTION_ARGS = {
-            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
-            String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO),
-    };
-
     private static final String ORDER_BY = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
 
     public static final String[] COLUMNS = {
@@ -53,7 +43,7 @@ public class AlbumLoader extends CursorLoader {
     };
 
     private AlbumLoader(Context context) {
-        super(context, QUERY_URI, PROJECTION, SELECTION, SELECTION_ARGS, ORDER_BY);
+        super(context, QUERY_URI, PROJECTION, AssetStore.SELECTION_29, null, ORDER_BY);
     }
 
     public static CursorLoader newInstance(Context context) {

@@ -68,7 +68,7 @@ public class Manager {
 
         totalGestureListener = listener;
 
-        valuer = new Valuer(baseScale, contentSize, minimumScale, maximumScale, initScale, gestureView, zoomView);
+        valuer = new Valuer(baseScale, contentSize, initScale, minimumScale, maximumScale, gestureView, zoomView);
 
         totalTouchEnabled = true;
         singleTouchEnabled = true;

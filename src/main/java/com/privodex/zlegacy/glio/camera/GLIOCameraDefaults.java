@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Named defaults of the camera screen (for example "defaultSeekBarClass", the SeekBar subclass the
- * filter sliders are made of). Values are registered by the app and read by the capture views.
+ * filter sliders are made of). Values are set by registerDefaults and read by the capture views.
  */
 public class GLIOCameraDefaults {
 
@@ -13,12 +13,6 @@ public class GLIOCameraDefaults {
     public static void registerDefaults() {
         synchronized (sharedDefaults) {
             sharedDefaults.put("defaultSeekBarClass", "com.privodex.ui.SeekBar");
-        }
-    }
-
-    public static void put(String key, Object value) {
-        synchronized (sharedDefaults) {
-            sharedDefaults.put(key, value);
         }
     }
 

@@ -54,24 +54,8 @@ public class RKSelectorHorizontalListView extends HorizontalScrollView {
         populate();
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         this.onItemClickListener = listener;
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public View getItemView(int position) {
-        return itemLayout.getChildAt(position);
-    }
-
-    public int getItemCount() {
-        return itemLayout.getChildCount();
     }
 
     /**

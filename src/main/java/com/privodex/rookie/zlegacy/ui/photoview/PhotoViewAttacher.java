@@ -14,12 +14,12 @@ import com.privodex.rookie.zlegacy.ui.photoview.gestures.OnGestureListener;
 
 /**
  * Pinch-zoom and drag for the editor's preview ImageView: the drawable is fitted to the view
- * (centre-inside) and the user's scale (1 to maximumScale) and offset are applied on top; a
+ * (centre-inside) and the user's scale (1 to MAXIMUM_SCALE) and offset are applied on top; a
  * double tap goes back to the fitted view. getDisplayRect() is where the image shows now.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener, OnGestureListener {
 
-    private static final float DEFAULT_MAX_SCALE = 3.0f;
+    private static final float MAXIMUM_SCALE = 3.0f;
 
     private final ImageView imageView;
     private final GestureDetector scaleDragDetector;
@@ -29,9 +29,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final RectF displayRect = new RectF();
-
-    private float maximumScale = DEFAULT_MAX_SCALE;
-    private boolean zoomable = true;
 
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
@@ -51,15 +48,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         imageView.setOnTouchListener(this);
         imageView.addOnLayoutChangeListener(this);
         update();
-    }
-
-    public void setZoomable(boolean zoomable) {
-        this.zoomable = zoomable;
-        resetZoom();
-    }
-
-    public void setMaximumScale(float maximumScale) {
-        this.maximumScale = maximumScale;
     }
 
     public float getScale() {
@@ -108,18 +96,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         return new RectF(displayRect);
     }
 
-    public void cleanup() {
-        imageView.setOnTouchListener(null);
-        imageView.removeOnLayoutChangeListener(this);
-    }
-
     //----------------------------------------------------------------------------------------------
     // MARK: - Listeners
     //----------------------------------------------------------------------------------------------
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!zoomable || imageView.getDrawable() == null) {
+        if (imageView.getDrawable() == null) {
             return false;
         }
         tapDetector.onTouchEvent(event);
@@ -152,7 +135,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     @Override
     public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
-        float target = Math.max(1f, Math.min(maximumScale, scale * scaleFactor));
+        float target = Math.max(1f, Math.min(MAXIMUM_SCALE, scale * scaleFactor));
         float factor = target / scale;
         suppMatrix.postScale(factor, factor, focusX, focusY);
         applyMatrix();

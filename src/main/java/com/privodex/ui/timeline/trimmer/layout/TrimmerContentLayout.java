@@ -17,7 +17,6 @@ public class TrimmerContentLayout extends RefFrameLayout {
 
     protected ViewGroup mContentLayout;
     protected ViewGroup mOverlayLayout;
-    protected TimelineItem mItem;
 
     public TrimmerContentLayout(Context context) {
         super(context);
@@ -63,7 +62,6 @@ public class TrimmerContentLayout extends RefFrameLayout {
     }
 
     public void refresh(TimelineItem item) {
-        mItem = item;
     }
 
     /**

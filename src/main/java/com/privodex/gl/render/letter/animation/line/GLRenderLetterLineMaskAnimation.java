@@ -84,9 +84,8 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
     // Default multiplier
     protected AGSizeF mDefaultMultiplier;
 
-    // Multipliers
+    // Multiplier
     protected AGSizeF mMultiplier;
-    protected AGSizeF mMaskMultiplier;
 
     // Current offset of each line in model units (clip space, two per ratio unit)
     protected float[] mLineOffsets;
@@ -195,25 +194,18 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
     // MARK: refresh
 
     protected void refreshDirectionMultiplier() {
-        // The mask multiplier always has the opposite sign to the content multiplier on the moving
-        // axis. For LEFT with width 0.5, the values are (0.5, 0) and (-0.5, 0).
+        // For LEFT with width 0.5, the multiplier is (0.5, 0).
         if (mAnimationDirection == GLMaskAnimationDirection.GL_MASK_ANIMATION_DIRECTION_LEFT) {
             mMultiplier = new AGSizeF(mDefaultMultiplier.width, 0.0f);
-            mMaskMultiplier = new AGSizeF(-mDefaultMultiplier.width, 0.0f);
         } else if (mAnimationDirection == GLMaskAnimationDirection.GL_MASK_ANIMATION_DIRECTION_RIGHT) {
             mMultiplier = new AGSizeF(-mDefaultMultiplier.width, 0.0f);
-            mMaskMultiplier = new AGSizeF(mDefaultMultiplier.width, 0.0f);
         } else if (mAnimationDirection == GLMaskAnimationDirection.GL_MASK_ANIMATION_DIRECTION_UP) {
             mMultiplier = new AGSizeF(0.0f, mDefaultMultiplier.height);
-            mMaskMultiplier = new AGSizeF(0.0f, -mDefaultMultiplier.height);
         } else {
             mMultiplier = new AGSizeF(0.0f, -mDefaultMultiplier.height);
-            mMaskMultiplier = new AGSizeF(0.0f, mDefaultMultiplier.height);
         }
         if (mAnimationType == GLMaskAnimationType.GL_MASK_ANIMATION_TYPE_OUT) {
             mMultiplier = new AGSizeF(-mMultiplier.width, -mMultiplier.height);
-            // Reads mMultiplier after it is negated, so the two stay opposite.
-            mMaskMultiplier = new AGSizeF(-mMultiplier.width, -mMultiplier.height);
         }
     }
 

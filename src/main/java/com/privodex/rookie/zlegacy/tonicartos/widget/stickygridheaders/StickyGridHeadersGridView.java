@@ -153,7 +153,7 @@ public class StickyGridHeadersGridView extends GridView {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int width = StickyGridHeadersGridView.this.getWidth();
             if (!headersIgnorePadding) {
-                width -= getPaddingLeft() + getPaddingRight();
+                width -= StickyGridHeadersGridView.this.getPaddingLeft() + StickyGridHeadersGridView.this.getPaddingRight();
             }
             if (width <= 0) {
                 width = MeasureSpec.getSize(widthMeasureSpec);

@@ -25,10 +25,6 @@ public class GLIOCaptureLayoutButton extends RelativeLayout {
         refreshViews();
     }
 
-    public Layout getLayout() {
-        return layout;
-    }
-
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
@@ -17,22 +16,12 @@ import com.privodex.zlegacy.glio.capture.ui.GLIOCaptureLabel;
  */
 public class GLIOCaptureFilterButton extends RelativeLayout {
 
-    public static float filterButtonScale;
-
     /**
      * Same rule as the theme button: phones scale by the short content side over 320 dp, other
      * screens use 1.
      */
     public static float getFilterButtonScale() {
-
-        if (GlobalFeature.getScreenType().isPhone() == false)
-            return 1.0f;
-
-        if (filterButtonScale == 0.0f) {
-            filterButtonScale = GlobalFeature.getContentSize().getShortLength() / GlobalResource.getPx(320.0f);
-        }
-
-        return filterButtonScale;
+        return GLIOCaptureThemeButton.getThemeButtonScale();
     }
 
     public RelativeLayout contentLayout;
