@@ -21,7 +21,7 @@ class AVAFrameInfo {
     /**
      * Placeholder entry: index -1 is never a valid MediaCodec buffer index.
      */
-    constructor(): this(Type.INPUT, -1, AVADecoderCommand.getDefault())
+    constructor(): this(Type.INPUT, -1, AVADecoderCommand.default)
 
     @JvmOverloads
     constructor(type: Type, index: Int, command: AVADecoderCommand, bufferInfo: MediaCodec.BufferInfo? = null) {
