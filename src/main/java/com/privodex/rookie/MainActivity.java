@@ -29,6 +29,7 @@ import com.privodex.aimg.engine.model.BlendMode;
 import com.privodex.lang.Log;
 import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.deco.DecoLayout;
 import com.privodex.rookie.filter.FilterObject;
 import com.privodex.rookie.filter.FilterProcessManager;
 import com.privodex.rookie.filter.FunctionObject;
@@ -386,6 +387,11 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
                 break;
             case ACTION_ADJUST_BLEND:
                 openBlendGallery();
+                break;
+            case ACTION_DECO_TEXT:
+            case ACTION_DECO_STICKER:
+            case ACTION_DECO_SHAPE:
+                openDeco(actionType);
                 break;
             default:
                 // the tree holds no panel for this action
@@ -862,6 +868,42 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     @Override
     public void bounceAnimationEnd() {
         Log.logInfo(TAG + " blend canvas ready");
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Deco
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * Text, sticker or shape items placed over the shown photo; Apply draws them into it. An
+     * unpaid premium sticker or shape closes the panel and opens the upgrade view.
+     */
+    private void openDeco(final RookieType.ActionType actionType) {
+        viewHolder.mainPreviewAttacher.resetZoom();
+        RectF displayRect = viewHolder.mainPreviewAttacher.getDisplayRect();
+        if (displayRect == null || displayRect.isEmpty()) {
+            displayRect = new RectF(0, 0, baseInfo.getWidth(), baseInfo.getHeight());
+        }
+        Rect viewRect = new Rect();
+        displayRect.round(viewRect);
+        final DecoLayout decoLayout = new DecoLayout(this, viewRect, actionType, new Runnable() {
+            @Override
+            public void run() {
+                closePanel();
+                presentShop(actionType.asFlurryValueString());
+            }
+        });
+        decoLayout.setLayoutParams(new RelativeLayout.LayoutParams(previewImageView.getLayoutParams()));
+        setPanel(actionType, decoLayout);
+        addApplyControls(new Runnable() {
+            @Override
+            public void run() {
+                BitmapInfo info = decoLayout.drawInto(baseInfo);
+                closePanel();
+                setBase(info);
+            }
+        });
+        panelControlLayout.addView(decoLayout.createItemLayout(), 0);
     }
 
     //----------------------------------------------------------------------------------------------
