@@ -25,10 +25,6 @@ public class PaintPath {
         this.lineWidthRatio = lineWidthRatio;
     }
 
-    public void addPoint(PointF point) {
-        points.add(new PointF(point.x, point.y));
-    }
-
     public List<PointF> getPoints() {
         return points;
     }
