@@ -91,9 +91,11 @@ public class DecoPanelTest {
         idle();
     }
 
+    /** A finger moved in two steps over the view (in its coordinates). */
     private static void drag(View view, float x, float y, float dx, float dy) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
@@ -118,7 +120,7 @@ public class DecoPanelTest {
         TransformView sticker = (TransformView) deco.getChildAt(deco.getChildCount() - 1);
 
         // dragged right by its own width, off the middle of the photo
-        drag(sticker, sticker.getViewCenter().x, sticker.getViewCenter().y, sticker.getViewRect().width(), 0);
+        drag(deco, sticker.getViewCenter().x, sticker.getViewCenter().y, sticker.getViewRect().width(), 0);
         apply(activity);
 
         assertNull(activity.panelView);

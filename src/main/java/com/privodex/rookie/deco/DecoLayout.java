@@ -48,6 +48,7 @@ public class DecoLayout extends TextCanvas implements TransformView.TransformVie
 
     private final RookieType.ActionType actionType;
     private final Runnable premiumOpener;
+    private TransformView touchedView;
 
     public DecoLayout(Context context, Rect viewRect, RookieType.ActionType actionType, Runnable premiumOpener) {
         super(context, viewRect);
@@ -154,6 +155,28 @@ public class DecoLayout extends TextCanvas implements TransformView.TransformVie
         transformView.setViewCenter(new PointF(viewRect.exactCenterX(), viewRect.exactCenterY()));
         addView(transformView);
         transformView.refreshViewTransform();
+    }
+
+    /**
+     * A touch that lands on a transform view (or its shown buttons) goes to it in this layout's
+     * coordinates, which its moves and hit tests are reckoned in.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchedView = null;
+            for (int i = getChildCount() - 1; i >= 0 && touchedView == null; i--) {
+                if (getChildAt(i) instanceof TransformView && ((TransformView) getChildAt(i)).checkTouchObject(ev.getX(), ev.getY())) {
+                    touchedView = (TransformView) getChildAt(i);
+                }
+            }
+        }
+        return touchedView != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return touchedView != null && touchedView.onTouchEvent(ev);
     }
 
     /**

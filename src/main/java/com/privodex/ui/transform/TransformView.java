@@ -266,6 +266,10 @@ public class TransformView extends ControlViewGroup implements TransformControlB
         if(stickerItemView != null) {
             stickerItemView.layout(0, 0, stickerItemView.getMeasuredWidth(), stickerItemView.getMeasuredHeight());
         }
+        // The buttons take their square size; moveCenterOnView places them by translation.
+        for (TransformControlButton button : controlButtons) {
+            button.layout(0, 0, button.getLayoutParams().width, button.getLayoutParams().height);
+        }
         // The translation depends on viewRect's center, so it and the buttons are refreshed when
         // the layout changes.
         if(changed) {
