@@ -145,14 +145,15 @@ public class DecoPanelTest {
     @Test
     public void shapeIsDrawnIntoThePhoto() throws Exception {
         MainActivity activity = start();
-        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_DECO_SHAPE);
         click(activity, "shape_circle");
         apply(activity);
 
         assertNull(activity.panelView);
-        // the white circle's outline around the middle, not its inside
-        assertTrue(changedPixels(before, activity.displayBitmap) > 50);
+        // the white circle round the middle, as tall as the photo: its outline crosses the middle
+        // row at a quarter and three quarters of the width; its inside stays grey
+        assertTrue(Color.red(activity.displayBitmap.getPixel(50, 50)) > 150);
+        assertTrue(Color.red(activity.displayBitmap.getPixel(150, 50)) > 150);
         assertEquals(Color.rgb(60, 60, 60), activity.displayBitmap.getPixel(100, 50));
     }
 

@@ -113,9 +113,13 @@ public class DecoLayout extends TextCanvas implements TransformView.TransformVie
         }
         Rect viewRect = getViewRect();
         if (!sticker) {
-            ShapeLayout shapeLayout = new ShapeLayout(getContext(), new RectF(viewRect));
-            addView(shapeLayout);
-            shapeLayout.changeShape(ShapeType.valueOf(row.get("type")), new Object[] {new AGPointF(viewRect.exactCenterX(), viewRect.exactCenterY()), 0f, new AGRectF(viewRect)});
+            // over the photo, in the photo's shown coordinates
+            RectF canvasRect = new RectF(0, 0, viewRect.width(), viewRect.height());
+            ShapeLayout shapeLayout = new ShapeLayout(getContext(), canvasRect);
+            LayoutParams params = new LayoutParams(viewRect.width(), viewRect.height());
+            params.setMargins(viewRect.left, viewRect.top, 0, 0);
+            addView(shapeLayout, params);
+            shapeLayout.changeShape(ShapeType.valueOf(row.get("type")), new Object[] {new AGPointF(canvasRect.centerX(), canvasRect.centerY()), 0f, new AGRectF(canvasRect)});
             return;
         }
         // the sticker's picture at a third of the photo's shorter side
@@ -191,15 +195,15 @@ public class DecoLayout extends TextCanvas implements TransformView.TransformVie
         canvas.translate(-viewRect.left, -viewRect.top);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            canvas.save();
+            canvas.translate(child.getLeft(), child.getTop());
             if (child instanceof TransformView) {
-                canvas.save();
-                canvas.translate(child.getLeft(), child.getTop());
                 canvas.concat(child.getMatrix());
                 ((TransformView) child).getStickerItemView().draw(canvas);
-                canvas.restore();
             } else if (child instanceof ShapeLayout) {
                 ((ShapeLayout) child).shapeDrawer.drawTo(canvas, -1);
             }
+            canvas.restore();
         }
         canvas.setBitmap(null);
         BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(bitmap);
