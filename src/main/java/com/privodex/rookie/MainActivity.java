@@ -105,6 +105,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     private JBStraightenLayout straightenLayout;
     private RKAAdjustBlendCanvas blendCanvas;
     private SeekBar blendAlphaBar;
+    private AdjustLayout adjustLayout;
 
     private volatile BitmapInfo pendingFilterInfo;
     private volatile boolean pendingPremium = false;
@@ -387,6 +388,16 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             case ACTION_ADJUST_BLEND:
                 openBlendGallery();
                 break;
+            case ACTION_ADJUST_AUTO:
+            case ACTION_ADJUST_EXPOSURE:
+            case ACTION_ADJUST_COLOR:
+            case ACTION_ADJUST_VIBRANCE:
+            case ACTION_ADJUST_WHITE_BALANCE:
+            case ACTION_ADJUST_FADE:
+            case ACTION_ADJUST_HIGHLIGHT:
+            case ACTION_ADJUST_SHARPEN:
+                openAdjust(actionType);
+                break;
             default:
                 // the tree holds no panel for this action
                 Log.logInfo(TAG + " no panel for " + actionType);
@@ -419,6 +430,10 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             blendCanvas.dismiss();
             blendCanvas = null;
             blendAlphaBar = null;
+        }
+        if (adjustLayout != null) {
+            adjustLayout.release();
+            adjustLayout = null;
         }
         if (panelView != null) {
             rootLayout.removeView(panelView);
@@ -862,6 +877,31 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     @Override
     public void bounceAnimationEnd() {
         Log.logInfo(TAG + " blend canvas ready");
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Adjust
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * The action's sliders over the apply controls; they preview on the shown photo, apply runs
+     * the filter over the working image.
+     */
+    private void openAdjust(RookieType.ActionType actionType) {
+        currentAction = actionType;
+        adjustLayout = new AdjustLayout(this, actionType, previewImageView, displayBitmap);
+        final AdjustLayout layout = adjustLayout;
+        addApplyControls(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap adjusted = layout.processBitmap(baseInfo.getBitmap());
+                BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(adjusted);
+                adjusted.recycle();
+                closePanel();
+                setBase(info);
+            }
+        });
+        panelControlLayout.addView(adjustLayout, 0);
     }
 
     //----------------------------------------------------------------------------------------------
