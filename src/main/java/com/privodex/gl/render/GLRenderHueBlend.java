@@ -52,8 +52,6 @@ public class GLRenderHueBlend extends GLRenderBlend {
         super(glContext, oesEnabled);
     }
 
-    public float getDegreeValue() { return mDegreeValue; }
-
     public void setDegreeValue(float degreeValue) { mDegreeValue = degreeValue; }
 
     @Override

@@ -47,8 +47,6 @@ public class GLFilterLookupOverlay extends GLFilterLookup {
         super(context);
     }
 
-    public float getOverlay() { return mOverlay; }
-
     public void setOverlay(float overlay) { mOverlay = overlay; }
 
     @Override

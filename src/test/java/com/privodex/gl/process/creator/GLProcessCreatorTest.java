@@ -57,7 +57,6 @@ public class GLProcessCreatorTest {
 
         GLFilterLookupOverlay overlay = (GLFilterLookupOverlay) processes.get(1);
         assertEquals(0.5f, overlay.getStrength(), 1e-6f);
-        assertEquals(0.4f, overlay.getOverlay(), 1e-6f);
 
         assertEquals(0.6f, processes.get(2).getOpacity(), 1e-6f);
         assertEquals("BlurBlend", processes.get(3).getName());
