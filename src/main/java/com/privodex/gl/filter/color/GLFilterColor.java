@@ -94,7 +94,6 @@ public class GLFilterColor extends GLFilter {
         mTintUniformId = GLES20.glGetUniformLocation(mProgramId, "tint");
     }
 
-    public float getHue() { return mHue; }
     public void setHue(float hue) { mHue = hue; }
 
     public float getSaturation() { return mSaturation; }
@@ -106,7 +105,6 @@ public class GLFilterColor extends GLFilter {
     public float getTemperature() { return mTemperature; }
     public void setTemperature(float temperature) { mTemperature = temperature; }
 
-    public float getTint() { return mTint; }
     public void setTint(float tint) { mTint = tint; }
 
     @Override
