@@ -68,10 +68,11 @@ public class GlobalNotification {
             return;
 
         Context context = GlobalContext.context();
-        int messageId = Integer.parseInt(bundle.getString("messageId", String.valueOf(DEFAULT_MESSAGE_ID)));
+        // Shown under its alarm id, the id removeNotification cancels.
+        int alarmId = Integer.parseInt(bundle.getString("alarmId", String.valueOf(DEFAULT_ALARM_ID)));
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent contentIntent = (launchIntent == null) ? null : PendingIntent.getActivity(context, messageId,
+        PendingIntent contentIntent = (launchIntent == null) ? null : PendingIntent.getActivity(context, alarmId,
                 launchIntent.putExtras(bundle), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context, getNotificationChannelId())
@@ -83,7 +84,7 @@ public class GlobalNotification {
                 .build();
 
         try {
-            NotificationManagerCompat.from(context).notify(messageId, notification);
+            NotificationManagerCompat.from(context).notify(alarmId, notification);
         } catch (SecurityException exception) {
             // Notifications not allowed (POST_NOTIFICATIONS denied).
             exception.printStackTrace();
@@ -415,6 +416,7 @@ public class GlobalNotification {
         // Create bundle for user notification.
         Bundle bundle = new Bundle();
         bundle.putString("messageId", String.valueOf(messageId));
+        bundle.putString("alarmId", String.valueOf(alarmId));
         bundle.putString("message", message);
         bundle.putString("date", String.valueOf(date.getTime()));
 

@@ -379,7 +379,7 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
     }
 
     public GLProcess getGLProcess(boolean complex, GLTransformMode transformMode) {
-        return getGLProcess(complex, transformMode, null, GLContext.defaultContext());
+        return getGLProcess(complex, transformMode, new OptionMap(), GLContext.defaultContext());
     }
 
     public GLProcess getGLProcess(boolean complex, GLTransformMode transformMode, OptionMap options, GLContext glContext) {

@@ -1,52 +1,53 @@
 package com.privodex.support.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.privodex.GlobalControl;
-import com.privodex.preset.setting.SettingPresetData;
-import com.privodex.preset.setting.SettingPresetItem;
-import com.privodex.support.setting.ui.SettingContentLayout;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.privodex.GlobalFeature;
+import com.privodex.R;
+import com.privodex.ui.app.AppApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The settings screen as far as its code goes: it is the current activity while it lives, and its
- * rows bind the items the app read from data/setting_contents.xml.
+ * The settings screen shows the rows the start loaded from data/setting_contents.xml; a tapped row
+ * acts by its action and store key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
     @Test
-    public void screenIsCurrentWhileAliveAndRowsBindTheSettingItems() {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
-        SettingActivity activity = controller.get();
-        assertSame(activity, GlobalControl.getCurrentActivity());
-
-        SettingPresetData data = SettingPresetData.data();
-        List<String> names = new ArrayList<>();
-        List<String> types = new ArrayList<>();
-        for (int i = 0; i < data.getTotalItemCount(); i++) {
-            SettingContentLayout row = new SettingContentLayout(activity);
-            row.setContentData((SettingPresetItem) data.getItem(i));
-            names.add(row.getName());
-            types.add(row.getType());
+    public void rowsShowTheLoadedItemsAndTheWatermarkRowSetsWhatThePlayerReads() throws Exception {
+        for (int i = 0; i < 200 && !AppApplication.isSharedLoaded(); i++) {
+            Thread.sleep(50);
         }
-        assertEquals(4, names.size());
-        assertEquals("watermark", names.get(0));
-        assertEquals("switch", types.get(0));
-        assertEquals("privacy", names.get(3));
-        assertEquals("link", types.get(3));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        controller.pause().stop().destroy();
-        assertNull(GlobalControl.getCurrentActivity());
+        assertEquals("Settings", ((TextView) activity.findViewById(R.id.setting_title_text_view)).getText().toString());
+        ViewGroup rows = activity.findViewById(R.id.setting_content_list);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Remove watermark", ((TextView) rows.getChildAt(0).findViewById(R.id.setting_content_text_view)).getText().toString());
+        assertEquals("Privacy Policy", ((TextView) rows.getChildAt(2).findViewById(R.id.setting_content_text_view)).getText().toString());
+
+        assertFalse(GlobalFeature.getSettingWatermarkDisabled());
+        rows.getChildAt(0).performClick();
+        assertTrue(GlobalFeature.getSettingWatermarkDisabled());
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.setting_content_switch)).isChecked());
+
+        rows.getChildAt(2).performClick();
+        assertEquals("http://www.vendor.example/policy/privacy.html",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+
+        activity.findViewById(R.id.setting_title_back_button).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

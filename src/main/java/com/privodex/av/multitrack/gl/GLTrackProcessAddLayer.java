@@ -8,6 +8,7 @@ import com.privodex.gl.filter.color.GLFilterSharpen;
 import com.privodex.gl.filter.color.GLFilterVignetting;
 import com.privodex.gl.model.GLTransformMode;
 import com.privodex.gl.process.GLProcess;
+import com.privodex.lang.OptionMap;
 import com.privodex.preset.filter.FilterPresetItem;
 
 /**
@@ -37,7 +38,7 @@ public class GLTrackProcessAddLayer {
         } else if (Layer.Type.FILTER_PRESET.equals(type)) {
             Object item = layer.getOptionMap() != null ? layer.getOptionMap().get(Layer.Key.Option.FILTER_PRESET) : null;
             if (item instanceof FilterPresetItem) {
-                process = ((FilterPresetItem) item).getGLProcess(false, GLTransformMode.NONE, null, context);
+                process = ((FilterPresetItem) item).getGLProcess(false, GLTransformMode.NONE, new OptionMap(), context);
             }
         }
 

@@ -1,17 +1,26 @@
 package com.privodex.support.setting.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.CompoundButton;
 
+import com.privodex.GlobalControl;
+import com.privodex.GlobalResource;
+import com.privodex.R;
 import com.privodex.preset.setting.SettingPresetItem;
+import com.privodex.support.store.StoreService;
 import com.privodex.ui.ref.RefConstraintLayout;
+import com.privodex.ui.text.SingleLineTextView;
+import com.privodex.util.UIUtil;
 import com.privodex.zlegacy.GlobalStateList;
 
 /**
- * One settings row, filled from a SettingPresetItem. Subclasses override clickedContent to react
- * when the whole row is tapped.
+ * One settings row, filled from a SettingPresetItem: its text from the locale key and, for a
+ * "switch", a check mark of the value under its store key. A tap on the row acts by its action.
  */
 public class SettingContentLayout extends RefConstraintLayout {
 
@@ -23,6 +32,9 @@ public class SettingContentLayout extends RefConstraintLayout {
     protected String mLocaleKey;
     protected String mDescriptionKey;
     protected String mStoreKey;
+
+    protected SingleLineTextView mTitleTextView;
+    protected CompoundButton mSwitchButton;
 
 
     public SettingContentLayout(Context context) {
@@ -43,6 +55,14 @@ public class SettingContentLayout extends RefConstraintLayout {
 
         // Clips drawing to the view's outline, so the state-list background keeps the row's shape.
         setClipToOutline(true);
+
+        UIUtil.enumerateChild(this, (child, level, order) -> {
+            if (child.getId() == R.id.setting_content_text_view) {
+                mTitleTextView = (SingleLineTextView) child;
+            } else if (child.getId() == R.id.setting_content_switch) {
+                mSwitchButton = (CompoundButton) child;
+            }
+        });
 
         // Runs only after inflation, so a subclass override can reach its inflated children.
         initDetail();
@@ -81,6 +101,9 @@ public class SettingContentLayout extends RefConstraintLayout {
         mDescriptionKey = settingPresetItem.getDescriptionKey();
         mStoreKey = settingPresetItem.getStoreKey();
 
+        mTitleTextView.setText(GlobalResource.getString(mLocaleKey));
+        mSwitchButton.setVisibility("switch".equals(mType) ? VISIBLE : GONE);
+        mSwitchButton.setChecked(mStoreKey != null && StoreService.service().getBoolean(mStoreKey));
     }
 
     public String getName() {
@@ -112,10 +135,16 @@ public class SettingContentLayout extends RefConstraintLayout {
     }
 
     /**
-     * Does nothing here. Subclasses override it to handle a tap on the row.
+     * "toggle" flips the boolean under the store key, "open" views the value as a web address.
      */
     protected void clickedContent() {
 
+        if ("toggle".equals(mAction)) {
+            StoreService.service().setValue(mStoreKey, !StoreService.service().getBoolean(mStoreKey));
+            mSwitchButton.setChecked(StoreService.service().getBoolean(mStoreKey));
+        } else if ("open".equals(mAction)) {
+            GlobalControl.startActivityExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(mValue)));
+        }
     }
 
 }
