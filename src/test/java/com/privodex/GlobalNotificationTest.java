@@ -12,12 +12,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.privodex.av.multitrack.studio.StudioManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,5 +66,30 @@ public class GlobalNotificationTest {
         assertEquals(1, shown.size());
         assertEquals(fired.getStringExtra("message"),
                 shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void shownDraftReminderIsRemovedByTheAppsOwnRemoval() {
+        Context app = GlobalContext.context();
+        shadowOf(GlobalContext.context().getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        HashMap<String, String> draft = new HashMap<>();
+        draft.put("type", "day");
+        draft.put("year", "2099");
+        draft.put("month", "0");
+        draft.put("day", "1");
+        draft.put("hour", "9");
+        draft.put("minute", "0");
+        draft.put("key", "draft-reminder");
+        draft.put("message", "Your draft is waiting");
+        StudioManager.addDraftNotification(draft);
+
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        new GlobalNotificationReceiver().onReceive(app, shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals(1, shadowOf(notificationManager).getAllNotifications().size());
+
+        StudioManager.removeDraftNotification("draft-reminder");
+        assertEquals(0, shadowOf(notificationManager).getAllNotifications().size());
     }
 }
