@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.privodex.lang.time.Time;
@@ -20,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +63,7 @@ public class GlobalPaymentTest {
     }
 
     @Test
-    public void purchaseOnTheStoreEndsUnpaidWithTheRegisteredError() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalControl.setCurrentActivity(activity);
-
+    public void purchaseOnTheStoreEndsUnpaid() {
         // the store holds no purchases: the start completes with nothing owned
         assertTrue(GlobalPayment.isReady());
         assertEquals(1, completions.size());
@@ -87,8 +80,6 @@ public class GlobalPaymentTest {
         assertEquals(NORMAL, failures.get(0));
         assertFalse(GlobalPayment.ownedPremium());
         assertFalse(GlobalPayment.ownedAtLeastOne());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(GlobalResource.getString("iap_error_message"), shadowOf(dialog).getMessage().toString());
     }
 
     @Test

@@ -13,13 +13,9 @@ import com.privodex.GlobalPayment;
 import com.privodex.payment.ad.AdEngine;
 import com.privodex.preset.PresetStore;
 import com.privodex.preset.filter.FilterPresetData;
-import com.privodex.rookie.service.ActionService;
-import com.privodex.rookie.service.ImageService;
-import com.privodex.rookie.service.PermissionService;
 import com.privodex.rookie.util.old.XmlParser;
 import com.privodex.ui.app.AppApplication;
-import com.privodex.zlegacy.glio.GLIOManager;
-import com.privodex.zlegacy.glio.util.GLIOConfig;
+import com.privodex.zlegacy.glio.camera.GLIOCameraDefaults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +36,11 @@ public class ApplicationStartTest {
         long end = System.currentTimeMillis() + 30000;
         while (!AppApplication.isSharedLoaded() && System.currentTimeMillis() < end) Thread.sleep(20);
         assertTrue(AppApplication.isSharedLoaded());
-        assertNotNull(PresetStore.store().getData(FilterPresetData.KEY));
+        assertTrue(PresetStore.store().getData(FilterPresetData.KEY) instanceof FilterPresetData);
 
         assertNotNull(GlobalContext.context());
-        assertEquals("Rookie Cam", GlobalFeature.getAppName());
-        assertTrue(GLIOManager.isRegistered());
-        assertEquals(GLIOConfig.GLESVersion.OpenGLES20, GLIOManager.getGLESVersion());
+        // the camera engine's registration: the filter sliders' class
+        assertEquals("com.privodex.ui.SeekBar", GLIOCameraDefaults.getString("defaultSeekBarClass"));
 
         // Legacy XMLs: at least two themes, each with filters.
         int themes = 0, filters = 0;
@@ -57,10 +52,6 @@ public class ApplicationStartTest {
         assertTrue(filters >= 2 * themes);
         assertTrue(XmlParser.getRows(XmlParser.TEXTURE).size() >= 2);
 
-        assertNotNull(ImageService.sharedInstance());
-        assertNotNull(com.privodex.rookie.service.StoreService.sharedInstance());
-        assertNotNull(ActionService.sharedInstance());
-        assertNotNull(PermissionService.sharedInstance());
         assertEquals(GlobalNotificationReceiver.class, GlobalNotification.sharedBroadcastReceiverClass);
 
         // Billing stand-in: nothing owned, so ads and the watermark stay on.

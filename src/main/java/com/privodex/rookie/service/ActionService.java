@@ -1,7 +1,7 @@
 package com.privodex.rookie.service;
 
 /**
- * Action state of the legacy editor (the tool now open), kept for its screens. One instance per process, made in Application.initDetailsLegacy.
+ * Made once per process in Application.initDetailsLegacy; it keeps no state.
  */
 public class ActionService {
 
@@ -9,9 +9,5 @@ public class ActionService {
 
     public static void setSharedInstance() {
         sharedInstance = new ActionService();
-    }
-
-    public static ActionService sharedInstance() {
-        return sharedInstance;
     }
 }

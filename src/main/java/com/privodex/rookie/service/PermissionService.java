@@ -1,7 +1,7 @@
 package com.privodex.rookie.service;
 
 /**
- * Permission state of the legacy editor, kept for its screens. One instance per process, made in Application.initDetailsLegacy.
+ * Made once per process in Application.initDetailsLegacy; it keeps no state.
  */
 public class PermissionService {
 
@@ -9,9 +9,5 @@ public class PermissionService {
 
     public static void setSharedInstance() {
         sharedInstance = new PermissionService();
-    }
-
-    public static PermissionService sharedInstance() {
-        return sharedInstance;
     }
 }

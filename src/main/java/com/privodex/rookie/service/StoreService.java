@@ -1,7 +1,7 @@
 package com.privodex.rookie.service;
 
 /**
- * Owned state of the legacy editor's items, kept for its screens. One instance per process, made in Application.initDetailsLegacy.
+ * Made once per process in Application.initDetailsLegacy; it keeps no state.
  */
 public class StoreService {
 
@@ -9,9 +9,5 @@ public class StoreService {
 
     public static void setSharedInstance() {
         sharedInstance = new StoreService();
-    }
-
-    public static StoreService sharedInstance() {
-        return sharedInstance;
     }
 }
