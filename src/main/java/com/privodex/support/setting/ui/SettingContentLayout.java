@@ -103,7 +103,7 @@ public class SettingContentLayout extends RefConstraintLayout {
 
         mTitleTextView.setText(GlobalResource.getString(mLocaleKey));
         mSwitchButton.setVisibility("switch".equals(mType) ? VISIBLE : GONE);
-        mSwitchButton.setChecked(mStoreKey != null && StoreService.service().getBoolean(mStoreKey));
+        mSwitchButton.setChecked(StoreService.service().getBoolean(mStoreKey));
     }
 
     public String getName() {
