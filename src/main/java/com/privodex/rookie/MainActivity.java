@@ -1,5 +1,6 @@
 package com.privodex.rookie;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,10 +12,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -29,6 +33,7 @@ import com.privodex.aimg.engine.model.BlendMode;
 import com.privodex.lang.Log;
 import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.capture.CaptureActivity;
 import com.privodex.rookie.filter.FilterObject;
 import com.privodex.rookie.filter.FilterProcessManager;
 import com.privodex.rookie.filter.FunctionObject;
@@ -39,6 +44,7 @@ import com.privodex.rookie.root.bottom.BottomAdjustLayout;
 import com.privodex.rookie.root.bottom.BottomDecoLayout;
 import com.privodex.rookie.root.bottom.BottomFXLayout;
 import com.privodex.rookie.root.bottom.BottomLayout;
+import com.privodex.rookie.root.bottom.BottomMainLayout;
 import com.privodex.rookie.root.delegate.RootControllerDelegate;
 import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.texture.TextureController;
@@ -52,14 +58,25 @@ import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyDelegate;
 import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyLayout;
 import com.privodex.rookie.zlegacy.ui.photoview.PhotoViewAttacher;
 import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
+import com.privodex.rookie.zlegacy.ui.texture.JBBlendModeItemLayout;
 import com.privodex.rookie.zlegacy.ui.texture.JBTextureListLayout;
+import com.privodex.rookie.zlegacy.ui.texture.JBTextureSeekBar;
 import com.privodex.support.gallery.GalleryActivity;
+import com.privodex.support.setting.SettingActivity;
+import com.privodex.support.social.SocialSaveView;
+import com.privodex.support.social.SocialViewable;
 import com.privodex.util.AssetUtil;
+import com.privodex.util.SupportUtil;
 import com.privodex.zlegacy.control.ControlIntent;
 import com.privodex.zlegacy.control.app.ControlActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The photo editor the gallery hands a photo to (intent data, "Orientation" extra). The photo is
@@ -81,6 +98,15 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     private ImageView previewImageView;
     private LinearLayout bottomBarLayout;
     private final ArrayList<BottomLayout> bottomLayouts = new ArrayList<>();
+
+    // the steps applied to the working image (crop, straighten, blend), which save runs again on
+    // the photo at its size, and every applied action in order (with filter, texture, light leak)
+    private final ArrayList<Step> steps = new ArrayList<>();
+    private final ArrayList<RookieType.ActionType> historyActions = new ArrayList<>();
+
+    private interface Step {
+        BitmapInfo apply(BitmapInfo source);
+    }
 
     // working image: the photo after crop / rotate / blend, and what shows (with filter and textures)
     private BitmapInfo baseInfo;
@@ -109,6 +135,8 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     private volatile BitmapInfo pendingFilterInfo;
     private volatile boolean pendingPremium = false;
     private PaymentView paymentView;
+    private SocialSaveView saveView;
+    private Uri savedUri;
 
     private final FilterProcessManager processManager = new FilterProcessManager();
 
@@ -136,9 +164,11 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.addView(bottomBarLayout, barParams);
 
+        bottomLayouts.add(new BottomMainLayout(this, RookieType.ActionCategoryType.LOAD, this));
         bottomLayouts.add(new BottomFXLayout(this, this));
         bottomLayouts.add(new BottomAdjustLayout(this, this));
         bottomLayouts.add(new BottomDecoLayout(this, this));
+        bottomLayouts.add(new BottomMainLayout(this, RookieType.ActionCategoryType.NONE, this));
         for (BottomLayout bottomLayout : bottomLayouts) {
             bottomBarLayout.addView(bottomLayout.bottomLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BottomLayout.getBottomHeight(this)));
         }
@@ -151,6 +181,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
         viewHolder.setMainViewHolder(rootLayout, previewImageView, new PhotoViewAttacher(previewImageView));
 
+        showMode(RookieType.ActionCategoryType.FX);
         loadPhoto(getIntent());
     }
 
@@ -158,7 +189,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     protected boolean onDoNewIntent(Intent intent) {
         int requestCode = ControlIntent.Util.getRequestCode(intent);
         if (requestCode == GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO)) {
-            Bitmap blendBitmap = decodePhoto(intent);
+            Bitmap blendBitmap = decodePhoto(intent, ImageLegacyEngine.getPreviewMaxLength());
             if (blendBitmap != null) {
                 openBlendCanvas(blendBitmap);
             }
@@ -174,6 +205,10 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
     @Override
     protected boolean onDoBackPressed() {
+        if (saveView != null) {
+            closeSaveView();
+            return true;
+        }
         if (paymentView != null) {
             closeShop();
             return true;
@@ -200,11 +235,13 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     //----------------------------------------------------------------------------------------------
 
     private void loadPhoto(Intent intent) {
-        Bitmap bitmap = decodePhoto(intent);
+        Bitmap bitmap = decodePhoto(intent, ImageLegacyEngine.getPreviewMaxLength());
         if (bitmap == null) {
             Log.logInfo(TAG + " no photo in " + intent);
             return;
         }
+        steps.clear();
+        historyActions.clear();
         filterGroup = -1;
         filterIndex = -1;
         appliedTexture = null;
@@ -214,10 +251,10 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     }
 
     /**
-     * The photo of the intent's data, turned by its "Orientation" extra and scaled down to the
-     * engine's preview length; null when it cannot be read.
+     * The photo of the intent's data, turned by its "Orientation" extra and scaled down to
+     * maxLength; null when it cannot be read.
      */
-    private Bitmap decodePhoto(Intent intent) {
+    private Bitmap decodePhoto(Intent intent, int maxLength) {
         Uri uri = intent == null ? null : intent.getData();
         if (uri == null && intent != null) {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -235,7 +272,6 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             return null;
         }
 
-        int maxLength = ImageLegacyEngine.getPreviewMaxLength();
         int length = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (length > maxLength) {
             float scale = (float) maxLength / length;
@@ -287,6 +323,152 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         previewImageView.setImageBitmap(displayBitmap);
         viewHolder.mainPreviewAttacher.update();
         ImageLegacyEngine.releaseBitmapInfo(oldInfo);
+    }
+
+    /**
+     * Runs the step on the working image and keeps it for save and history.
+     */
+    private void applyStep(RookieType.ActionType actionType, Step step) {
+        steps.add(step);
+        historyActions.add(actionType);
+        closePanel();
+        setBase(step.apply(baseInfo));
+    }
+
+    //----------------------------------------------------------------------------------------------
+    // MARK: - Modes, save, history
+    //----------------------------------------------------------------------------------------------
+
+    /**
+     * The mode bar's and the load bar's actions: a mode shows its bar alone, load opens the camera,
+     * the gallery or the settings, save and history act on the edited photo. False for the other
+     * actions.
+     */
+    private boolean onChangeModeTo(RookieType.ActionType actionType) {
+        switch (actionType) {
+            case ACTION_LOAD:
+                showMode(RookieType.ActionCategoryType.LOAD);
+                return true;
+            case ACTION_FX:
+                showMode(RookieType.ActionCategoryType.FX);
+                return true;
+            case ACTION_ADJUST_BASIC:
+                showMode(RookieType.ActionCategoryType.ADJUST_BASIC);
+                return true;
+            case ACTION_ADJUST_DECO:
+                showMode(RookieType.ActionCategoryType.ADJUST_DECO);
+                return true;
+            case ACTION_LOAD_CAMERA:
+                startActivity(new Intent(this, CaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                return true;
+            case ACTION_LOAD_PICTURE:
+                Intent intent = new Intent(this, GalleryActivity.class);
+                intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, AppKey.REQUEST_CODE_GALLERY_FRONT);
+                startActivity(intent);
+                return true;
+            case ACTION_LOAD_SETTING:
+                startActivity(new Intent(this, SettingActivity.class));
+                return true;
+            case ACTION_SAVE:
+                closePanel();
+                savePhoto();
+                return true;
+            case ACTION_TASK_HISTORY:
+                closePanel();
+                openHistory();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Shows the bar of the mode alone, with the mode bar.
+     */
+    private void showMode(RookieType.ActionCategoryType categoryType) {
+        closePanel();
+        for (BottomLayout bottomLayout : bottomLayouts) {
+            boolean shown = bottomLayout.categoryType == categoryType || bottomLayout.categoryType == RookieType.ActionCategoryType.NONE;
+            bottomLayout.bottomLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The photo at its size with every applied step, filter, texture and light leak.
+     */
+    private BitmapInfo renderPhoto() {
+        Bitmap bitmap = decodePhoto(getIntent(), Integer.MAX_VALUE);
+        BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(bitmap);
+        bitmap.recycle();
+        for (Step step : steps) {
+            BitmapInfo next = step.apply(info);
+            ImageLegacyEngine.releaseBitmapInfo(info);
+            info = next;
+        }
+        BitmapInfo result = processFilter(info, filterGroup, filterIndex);
+        ImageLegacyEngine.releaseBitmapInfo(info);
+        result = blendTexture(result, appliedTexture);
+        return blendTexture(result, appliedLightLeak);
+    }
+
+    /**
+     * Writes the edited photo as a JPEG into the pictures collection and opens the save view on
+     * it, whose share targets send that file.
+     */
+    private void savePhoto() {
+        BitmapInfo photo = renderPhoto();
+        File file = new File(getCacheDir(), "save_photo.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            Log.logInfo(TAG + " cannot write " + file + ": " + e);
+        }
+        ImageLegacyEngine.releaseBitmapInfo(photo);
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        savedUri = SupportUtil.insertContentValues(this, file, values);
+
+        saveView = new SocialSaveView(this, rootLayout, SocialSaveView.EditButtonMode.SHARE_MENU);
+        saveView.setProcessedThumbnail(displayBitmap);
+        saveView.setOnEventListener(new SocialViewable.OnEventListener() {
+            @Override
+            public void onSocialViewEvented(SocialViewable socialView, SocialViewable.Event event, HashMap<String, Object> info) {
+                if (event == SocialViewable.Event.BACK || event == SocialViewable.Event.EDIT) {
+                    closeSaveView();
+                } else if (event == SocialViewable.Event.HOME) {
+                    onChangeModeTo(RookieType.ActionType.ACTION_LOAD_CAMERA);
+                } else if (event != SocialViewable.Event.SAVED) {
+                    Intent intent = SocialSaveView.getShareIntent(event, savedUri, "image/jpeg");
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+        rootLayout.addView(saveView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        saveView.setSaveCompleted(savedUri != null);
+    }
+
+    private void closeSaveView() {
+        rootLayout.removeView(saveView);
+        saveView = null;
+    }
+
+    /**
+     * The applied actions, oldest first, above the bars.
+     */
+    private void openHistory() {
+        LinearLayout historyLayout = new LinearLayout(this);
+        historyLayout.setOrientation(LinearLayout.VERTICAL);
+        for (RookieType.ActionType actionType : historyActions) {
+            historyLayout.addView(createControlButton(actionType.asFlurryValueString(), null));
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ABOVE, bottomBarLayout.getId());
+        historyLayout.setLayoutParams(params);
+        setPanel(RookieType.ActionType.ACTION_TASK_HISTORY, historyLayout);
     }
 
     /**
@@ -363,6 +545,9 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     @Override
     public void onChangeActionTo(RookieType.ActionType actionType) {
         Log.logInfo(TAG + " onChangeActionTo " + actionType);
+        if (onChangeModeTo(actionType)) {
+            return;
+        }
         if (baseInfo == null || actionType == currentAction) {
             return;
         }
@@ -530,6 +715,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         if (filtered != null) {
             filterGroup = ActionFilterController.selectedFilterGroup;
             filterIndex = ActionFilterController.selectedFilterIndex;
+            historyActions.add(RookieType.ActionType.ACTION_FX_FILTER);
             render(filtered);
         }
         if (pendingPremium) {
@@ -563,6 +749,64 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         textureLayout.setBackgroundBitmap(displayBitmap);
         textureLayout.setListScrollLayoutAdapter(selectedIndex);
         textureLayout.showLayout(selectedIndex, null);
+        if (applied != null) {
+            addTextureControls(actionType, applied);
+        }
+    }
+
+    /**
+     * The applied texture's opacity and blend mode, over the list; each change shows at once.
+     */
+    private void addTextureControls(RookieType.ActionType actionType, final TextureController.TextureItemInfo item) {
+        panelControlLayout = new LinearLayout(this);
+        panelControlLayout.setOrientation(LinearLayout.VERTICAL);
+        panelControlLayout.setBackgroundColor(getResources().getColor(R.color.adjust_bot_bg, null));
+
+        JBTextureSeekBar opacityBar = new JBTextureSeekBar(this);
+        opacityBar.setMax(100);
+        opacityBar.setProgress(Math.round(item.getTextureOpacity() * 100));
+        opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                item.setTextureOpacity(progress / 100f);
+                render(null);
+                textureLayout.setBackgroundBitmap(displayBitmap);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        panelControlLayout.addView(opacityBar);
+
+        final LinearLayout modeLayout = new LinearLayout(this);
+        BlendMode[] modes = {BlendMode.NORMAL, BlendMode.SCREEN, BlendMode.OVERLAY, BlendMode.SOFT_LIGHT, BlendMode.MULTIPLY, BlendMode.LIGHTEN};
+        for (final BlendMode mode : modes) {
+            JBBlendModeItemLayout modeItem = new JBBlendModeItemLayout(this, actionType, getResources().getDisplayMetrics().widthPixels / modes.length);
+            modeItem.text.setText(mode.asString());
+            modeItem.setSelected(mode == item.getTextureBlending());
+            modeItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    for (int i = 0; i < modeLayout.getChildCount(); i++) {
+                        modeLayout.getChildAt(i).setSelected(modeLayout.getChildAt(i) == v);
+                    }
+                    item.setTextureBlending(mode);
+                    render(null);
+                    textureLayout.setBackgroundBitmap(displayBitmap);
+                }
+            });
+            modeLayout.addView(modeItem);
+        }
+        panelControlLayout.addView(modeLayout);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rootLayout.addView(panelControlLayout, params);
     }
 
     /**
@@ -576,9 +820,11 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             texturePremium = true;
         } else if (currentAction == RookieType.ActionType.ACTION_FX_LIGHT_LEAK) {
             appliedLightLeak = item;
+            historyActions.add(currentAction);
             render(null);
         } else {
             appliedTexture = item;
+            historyActions.add(currentAction);
             render(null);
         }
         if (completion != null) {
@@ -641,17 +887,13 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         view.release(null);
     }
 
-    public PaymentView getPaymentView() {
-        return paymentView;
-    }
-
     //----------------------------------------------------------------------------------------------
     // MARK: - Crop, straighten
     //----------------------------------------------------------------------------------------------
 
     private void openCrop() {
         cropView = new JBCropImageView(this);
-        cropView.setLayoutParams(new RelativeLayout.LayoutParams(previewImageView.getLayoutParams()));
+        cropView.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) previewImageView.getLayoutParams()));
         final JBCropImageView view = cropView;
         cropView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -668,10 +910,27 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
                 applyCrop(view.getOriginalCropRect());
             }
         });
+
+        // the view's ratio tags: 0 free, 1..8 fixed (1:1 .. 16:9), 9 the original's
+        String[] ratios = {getString(R.string.photoed_crop_free), "1:1", "2:3", "3:2", "3:4", "4:3", "1:1.618", "1.618:1", "16:9", getString(R.string.original)};
+        LinearLayout ratioLayout = new LinearLayout(this);
+        for (int i = 0; i < ratios.length; i++) {
+            final int tag = i;
+            ratioLayout.addView(createControlButton(ratios[i], new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    view.setSelectedCropRatio(tag);
+                }
+            }));
+        }
+        HorizontalScrollView ratioScrollView = new HorizontalScrollView(this);
+        ratioScrollView.addView(ratioLayout);
+        panelControlLayout.addView(ratioScrollView, 0);
     }
 
     /**
-     * Crops the working image to the rect (in its pixels), clamped to the image.
+     * Crops the working image to the rect (in its pixels), clamped to the image; kept as the
+     * image's part, so that it crops the photo at any size alike.
      */
     public void applyCrop(Rect cropRect) {
         Rect rect = new Rect(cropRect);
@@ -679,13 +938,19 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             closePanel();
             return;
         }
-        Bitmap cropped = Bitmap.createBitmap(baseInfo.getBitmap(), rect.left, rect.top, rect.width(), rect.height());
-        BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(cropped);
-        if (cropped != baseInfo.getBitmap()) {
-            cropped.recycle();
-        }
-        closePanel();
-        setBase(info);
+        final RectF part = new RectF((float) rect.left / baseInfo.getWidth(), (float) rect.top / baseInfo.getHeight(), (float) rect.right / baseInfo.getWidth(), (float) rect.bottom / baseInfo.getHeight());
+        applyStep(RookieType.ActionType.ACTION_ADJUST_CROP, new Step() {
+            @Override
+            public BitmapInfo apply(BitmapInfo source) {
+                Rect rect = new Rect(Math.round(part.left * source.getWidth()), Math.round(part.top * source.getHeight()), Math.round(part.right * source.getWidth()), Math.round(part.bottom * source.getHeight()));
+                Bitmap cropped = Bitmap.createBitmap(source.getBitmap(), rect.left, rect.top, Math.max(1, rect.width()), Math.max(1, rect.height()));
+                BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(cropped);
+                if (cropped != source.getBitmap()) {
+                    cropped.recycle();
+                }
+                return info;
+            }
+        });
     }
 
     private void openStraighten() {
@@ -699,7 +964,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             bounds.set(displayRect);
         }
         straightenLayout = new JBStraightenLayout(this, bounds, displayRect, 1.0f);
-        straightenLayout.setLayoutParams(new RelativeLayout.LayoutParams(previewImageView.getLayoutParams()));
+        straightenLayout.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) previewImageView.getLayoutParams()));
         straightenLayout.initStraightenImageView(this, displayBitmap);
         setPanel(RookieType.ActionType.ACTION_ADJUST_ROTATE, straightenLayout);
 
@@ -725,35 +990,52 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         }
         panelControlLayout.addView(itemLayout, 0);
 
-        SeekBar degreeBar = new SeekBar(this);
-        degreeBar.setMax(90);
-        degreeBar.setProgress(45);
-        degreeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        // the layout's own slider hooks: guide lines and zoom while tracking, double tap resets
+        com.privodex.ui.SeekBar degreeBar = new com.privodex.ui.SeekBar(this, -45, 45, 0);
+        degreeBar.setOnEventListener(new com.privodex.ui.SeekBar.OnEventListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                layout.onProgressChanged(progress - 45);
+            public void onStartTrackingTouch(com.privodex.ui.SeekBar seekBar) {
+                layout.onStartTrackingTouch(seekBar);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onProgressChanged(com.privodex.ui.SeekBar seekBar, float value, int intValue, boolean fromUser) {
+                layout.onProgressChanged(value);
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
+            public void onStopTrackingTouch(com.privodex.ui.SeekBar seekBar, boolean isDoubleTap) {
+                layout.onStopTrackingTouch(seekBar);
+            }
+
+            @Override
+            public void onSeekBarReset(com.privodex.ui.SeekBar seekBar) {
+                seekBar.resetSeekBarValue();
+                layout.onSeekBarDoubleTap(seekBar);
             }
         });
         panelControlLayout.addView(degreeBar, 0);
     }
 
     /**
-     * Turns the working image by the right-angle rotation, flips it, then straightens it by the
-     * degree, cropping to the largest centred rect of the same aspect that stays inside.
+     * Turns the working image by the right-angle rotation, then flips it (as the panel shows it),
+     * then straightens it by the degree, cropping to the largest centred rect of the same aspect
+     * that stays inside.
      */
-    public void applyStraighten(float degree, int rotate, boolean flipH, boolean flipV) {
-        Bitmap source = baseInfo.getBitmap();
+    public void applyStraighten(final float degree, final int rotate, final boolean flipH, final boolean flipV) {
+        applyStep(RookieType.ActionType.ACTION_ADJUST_ROTATE, new Step() {
+            @Override
+            public BitmapInfo apply(BitmapInfo source) {
+                return straightened(source, degree, rotate, flipH, flipV);
+            }
+        });
+    }
+
+    private static BitmapInfo straightened(BitmapInfo sourceInfo, float degree, int rotate, boolean flipH, boolean flipV) {
+        Bitmap source = sourceInfo.getBitmap();
         Matrix matrix = new Matrix();
-        matrix.postScale(flipH ? -1 : 1, flipV ? -1 : 1);
         matrix.postRotate(rotate);
+        matrix.postScale(flipH ? -1 : 1, flipV ? -1 : 1);
         Bitmap turned = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
         Bitmap result = turned;
@@ -779,8 +1061,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         if (turned != source) {
             turned.recycle();
         }
-        closePanel();
-        setBase(info);
+        return info;
     }
 
     //----------------------------------------------------------------------------------------------
@@ -819,6 +1100,15 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
         final RKAAdjustBlendCanvas canvas = blendCanvas;
         final RectF shownRect = new RectF(displayRect);
+        // the fingers move, turn and scale the blend photo, which shows again while they do
+        canvas.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                canvas.hideBlendImageView();
+                canvas.onTouchAction(event);
+                return true;
+            }
+        });
         addApplyControls(new Runnable() {
             @Override
             public void run() {
@@ -828,35 +1118,62 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         blendAlphaBar = new SeekBar(this);
         blendAlphaBar.setMax(100);
         blendAlphaBar.setProgress(50);
+        // the slider shows the blend where the canvas has it, at the slider's alpha over the photo
+        blendAlphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                canvas.setBlendImageAlpha(progress / 100f);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                BitmapInfo preview = blendStep(canvas.getCanvasBitmap(), shownRect, canvas.getCurrentPosition(), canvas.getCurrentRotation(), canvas.getCurrentScale(), 1).apply(baseInfo);
+                canvas.setCanvasBitmap(ImageLegacyEngine.getBitmap(preview));
+                ImageLegacyEngine.releaseBitmapInfo(preview);
+                canvas.setBlendImageAlpha(seekBar.getProgress() / 100f);
+                canvas.showBlendImageView();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         panelControlLayout.addView(blendAlphaBar, 0);
     }
 
-    /**
-     * Screens the blend photo over the working image where the canvas shows it: centred on the
-     * shown image, moved by position, turned by rotation, scaled by scale (view units of shownRect).
-     */
     public void applyBlend(Bitmap blendBitmap, RectF shownRect, PointF position, float rotation, float scale, float alpha) {
-        int w = baseInfo.getWidth();
-        int h = baseInfo.getHeight();
-        float toImage = w / shownRect.width();
+        applyStep(RookieType.ActionType.ACTION_ADJUST_BLEND, blendStep(blendBitmap, shownRect, position, rotation, scale, alpha));
+    }
 
-        Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(layer);
-        Matrix matrix = new Matrix();
-        matrix.postTranslate(-blendBitmap.getWidth() / 2f, -blendBitmap.getHeight() / 2f);
-        matrix.postScale(scale * toImage, scale * toImage);
-        matrix.postRotate(rotation);
-        matrix.postTranslate(w / 2f + position.x * toImage, h / 2f + position.y * toImage);
-        canvas.drawBitmap(blendBitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        canvas.setBitmap(null);
-        blendBitmap.recycle();
+    /**
+     * Screens the blend photo over an image where the canvas shows it: centred on the shown
+     * image, moved by position, turned by rotation, scaled by scale (view units of shownRect).
+     */
+    private static Step blendStep(final Bitmap blendBitmap, final RectF shownRect, final PointF position, final float rotation, final float scale, final float alpha) {
+        return new Step() {
+            @Override
+            public BitmapInfo apply(BitmapInfo source) {
+                int w = source.getWidth();
+                int h = source.getHeight();
+                float toImage = w / shownRect.width();
 
-        BitmapInfo layerInfo = ImageLegacyEngine.createBitmapInfoWithBitmap(layer);
-        layer.recycle();
-        BitmapInfo blended = ImageLegacyEngine.BlendImage(baseInfo, layerInfo, BlendMode.SCREEN, alpha);
-        ImageLegacyEngine.releaseBitmapInfo(layerInfo);
-        closePanel();
-        setBase(blended);
+                Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(layer);
+                Matrix matrix = new Matrix();
+                matrix.postTranslate(-blendBitmap.getWidth() / 2f, -blendBitmap.getHeight() / 2f);
+                matrix.postScale(scale * toImage, scale * toImage);
+                matrix.postRotate(rotation);
+                matrix.postTranslate(w / 2f + position.x * toImage, h / 2f + position.y * toImage);
+                canvas.drawBitmap(blendBitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+                canvas.setBitmap(null);
+
+                BitmapInfo layerInfo = ImageLegacyEngine.createBitmapInfoWithBitmap(layer);
+                layer.recycle();
+                BitmapInfo blended = ImageLegacyEngine.BlendImage(source, layerInfo, BlendMode.SCREEN, alpha);
+                ImageLegacyEngine.releaseBitmapInfo(layerInfo);
+                return blended;
+            }
+        };
     }
 
     @Override

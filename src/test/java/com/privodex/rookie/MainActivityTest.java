@@ -8,19 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.capture.CaptureActivity;
 import com.privodex.rookie.root.RookieType;
 import com.privodex.rookie.texture.TextureController;
 import com.privodex.rookie.zlegacy.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -31,6 +38,7 @@ import com.privodex.rookie.zlegacy.ui.horizontallistview.RKSelectorHorizontalLis
 import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
 import com.privodex.rookie.zlegacy.ui.texture.JBTextureListLayout;
 import com.privodex.support.gallery.GalleryActivity;
+import com.privodex.support.setting.SettingActivity;
 import com.privodex.zlegacy.control.ControlIntent;
 
 import org.junit.Before;
@@ -40,9 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Gallery -> editor: the photo shows above the bottom bars, each bar action with a panel opens it,
@@ -108,6 +119,12 @@ public class MainActivityTest {
         return (LinearLayout) activity.findViewById(android.R.id.content).findViewWithTag(actionType).getParent();
     }
 
+    /** The upgrade view is up in the editor. */
+    private static boolean shopShown() {
+        PaymentView shop = PaymentView.sharedView();
+        return shop != null && shop.getParent() != null;
+    }
+
     private static void tap(MainActivity activity, RookieType.ActionType actionType) {
         View item = activity.findViewById(android.R.id.content).findViewWithTag(actionType);
         if (item.getParent() instanceof LinearLayout && item.getParent().getParent() instanceof RKSelectorHorizontalListView) {
@@ -116,6 +133,83 @@ public class MainActivityTest {
         } else {
             item.performClick();
         }
+        idle();
+    }
+
+    /** The texts of the buttons under group (panels' controls, history). */
+    private static View buttonWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void modesShowOneBarAtATimeAndTheirActionsAct() throws Exception {
+        MainActivity activity = start(0);
+        View content = activity.findViewById(android.R.id.content);
+
+        // FX first; the mode bar switches to one other bar at a time
+        assertEquals(View.VISIBLE, bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getVisibility());
+        assertEquals(View.GONE, bar(activity, RookieType.ActionType.ACTION_DECO_TEXT).getVisibility());
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_DECO);
+        assertEquals(View.VISIBLE, bar(activity, RookieType.ActionType.ACTION_DECO_TEXT).getVisibility());
+        assertEquals(View.GONE, bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getVisibility());
+        assertEquals(View.GONE, bar(activity, RookieType.ActionType.ACTION_LOAD_CAMERA).getVisibility());
+
+        // load: camera, gallery, settings
+        tap(activity, RookieType.ActionType.ACTION_LOAD);
+        assertEquals(View.VISIBLE, bar(activity, RookieType.ActionType.ACTION_LOAD_CAMERA).getVisibility());
+        assertEquals(View.GONE, bar(activity, RookieType.ActionType.ACTION_DECO_TEXT).getVisibility());
+        tap(activity, RookieType.ActionType.ACTION_LOAD_CAMERA);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(activity, RookieType.ActionType.ACTION_LOAD_PICTURE);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tap(activity, RookieType.ActionType.ACTION_LOAD_SETTING);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // history lists the applied steps
+        activity.applyCrop(new Rect(0, 0, 100, 100));
+        tap(activity, RookieType.ActionType.ACTION_TASK_HISTORY);
+        assertNotNull(buttonWithText(activity.panelView, "Crop"));
+        assertNull(buttonWithText(activity.panelView, "Rotate"));
+    }
+
+    @Test
+    public void saveWritesTheEditedJpegAndSharesIt() throws Exception {
+        MainActivity activity = start(0);
+        activity.applyCrop(new Rect(100, 0, 200, 60));
+
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        resolver.registerOutputStream(saved, jpeg);
+        tap(activity, RookieType.ActionType.ACTION_SAVE);
+
+        // the cropped photo, blue, as a JPEG in the pictures collection
+        Bitmap written = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        assertEquals(100, written.getWidth());
+        assertEquals(60, written.getHeight());
+        assertTrue(Color.blue(written.getPixel(50, 30)) > 180);
+        assertEquals(Environment.DIRECTORY_PICTURES, resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.RELATIVE_PATH));
+
+        // a share target sends that file; edit goes back to the editor with the crop kept
+        tapShare(activity, "instagram");
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.instagram.android", sent.getPackage());
+        assertEquals(saved, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        tapShare(activity, "edit");
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("edit"));
+        assertEquals(100, activity.displayBitmap.getWidth());
+    }
+
+    private static void tapShare(MainActivity activity, String tag) {
+        View button = activity.findViewById(android.R.id.content).findViewWithTag(tag);
+        View share = (View) button.getParent();
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        share.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        share.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -182,7 +276,10 @@ public class MainActivityTest {
 
         JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.panelView;
         StickyGridHeadersGridView gridView = findGrid(grid);
-        int position = gridView.getGridPosition(1);
+        int position = 0;
+        while (gridView.getAdapter().getItemId(position) != 1) {
+            position++;
+        }
         gridView.layout(0, 0, 1080, 1920);
         View item = gridView.getAdapter().getView(position, null, gridView);
         gridView.performItemClick(item, position, position);
@@ -223,19 +320,19 @@ public class MainActivityTest {
 
         activity.onCategoryClickListener(4);
         idle();
-        assertNotNull(activity.getPaymentView());
+        assertTrue(shopShown());
         assertNull(activity.panelView);
         assertEquals(-1, ActionFilterController.selectedFilterIndex);
 
         // back closes the shop; a premium texture opens it again and is not applied
         activity.onBackPressed();
-        assertNull(activity.getPaymentView());
+        assertFalse(shopShown());
         Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
         activity.onTextureListLayoutClicked(1, null);
         settle();
         assertNull(activity.panelView);
-        assertNotNull(activity.getPaymentView());
+        assertTrue(shopShown());
         assertTrue(before.sameAs(activity.displayBitmap));
     }
 

@@ -103,10 +103,6 @@ public class ImageLegacyEngine {
         bitmapInfo.release();
     }
 
-    public static int getLiveBitmapInfoCount() {
-        return liveInfos.size();
-    }
-
     private static BitmapInfo register(Bitmap bitmap) {
         BitmapInfo info = new BitmapInfo(nextIndex.getAndIncrement(), bitmap);
         liveInfos.put(info.getBitmapIndex(), info);

@@ -104,8 +104,8 @@ public class TextureController {
         private final String textureName;
         private final String textureResourceName;
         private final String textureFill;
-        private final BlendMode textureBlending;
-        private final float textureOpacity;
+        private BlendMode textureBlending;
+        private float textureOpacity;
         private final boolean premium;
 
         public TextureItemInfo subTexture;
@@ -137,6 +137,14 @@ public class TextureController {
 
         public float getTextureOpacity() {
             return textureOpacity;
+        }
+
+        public void setTextureBlending(BlendMode textureBlending) {
+            this.textureBlending = textureBlending;
+        }
+
+        public void setTextureOpacity(float textureOpacity) {
+            this.textureOpacity = textureOpacity;
         }
 
         public boolean isPremium() {

@@ -64,7 +64,6 @@ public class ImageLegacyEngineTest {
     @Test
     public void getBitmapOutlivesTheReleasedInfo() {
         BitmapInfo info = solid(3, 3, Color.RED);
-        int live = ImageLegacyEngine.getLiveBitmapInfoCount();
 
         Bitmap bitmap = ImageLegacyEngine.getBitmap(info);
         ImageLegacyEngine.releaseBitmapInfo(info);
@@ -72,7 +71,6 @@ public class ImageLegacyEngineTest {
         assertFalse(bitmap.isRecycled());
         assertEquals(Color.RED, bitmap.getPixel(1, 1));
         assertTrue(info.isReleased());
-        assertEquals(live - 1, ImageLegacyEngine.getLiveBitmapInfoCount());
 
         BitmapInfo resized = ImageLegacyEngine.ResizeBitmap(6, 2, solid(3, 3, Color.BLUE));
         assertEquals(6, resized.getWidth());

@@ -95,13 +95,6 @@ public class StickyGridHeadersGridView extends GridView {
         }
     }
 
-    /**
-     * The grid position (with header and empty cells) of an adapter position.
-     */
-    public int getGridPosition(int originalPosition) {
-        return wrapperAdapter == null ? originalPosition : wrapperAdapter.toGridPosition(originalPosition);
-    }
-
     //----------------------------------------------------------------------------------------------
     // MARK: - Sticky header
     //----------------------------------------------------------------------------------------------
@@ -260,15 +253,6 @@ public class StickyGridHeadersGridView extends GridView {
 
         int toOriginalPosition(int gridPosition) {
             return gridPosition >= 0 && gridPosition < gridToOriginal.length ? gridToOriginal[gridPosition] : -1;
-        }
-
-        int toGridPosition(int originalPosition) {
-            for (int i = 0; i < gridToOriginal.length; i++) {
-                if (gridToOriginal[i] == originalPosition) {
-                    return i;
-                }
-            }
-            return -1;
         }
 
         int sectionOfGridPosition(int gridPosition) {

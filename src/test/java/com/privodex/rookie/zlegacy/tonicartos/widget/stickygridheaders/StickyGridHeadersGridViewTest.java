@@ -51,9 +51,9 @@ public class StickyGridHeadersGridViewTest {
 
         // [A, -, 0, 1, 2, -, B, -, 3, 4]
         assertEquals(10, grid.getAdapter().getCount());
-        assertEquals(2, grid.getGridPosition(0));
-        assertEquals(4, grid.getGridPosition(2));
-        assertEquals(8, grid.getGridPosition(3));
+        assertEquals(0, grid.getAdapter().getItem(2));
+        assertEquals(2, grid.getAdapter().getItem(4));
+        assertEquals(3, grid.getAdapter().getItem(8));
         assertFalse(grid.getAdapter().isEnabled(0));
         assertFalse(grid.getAdapter().isEnabled(5));
         assertTrue(grid.getAdapter().isEnabled(9));
@@ -73,7 +73,7 @@ public class StickyGridHeadersGridViewTest {
         grid.setHeaderStartIndex(new ArrayList<>(Arrays.asList(0, 4)));
         // [A, -, 0, 1, 2, 3, B, -, 4, -]
         assertEquals(10, grid.getAdapter().getCount());
-        assertEquals(5, grid.getGridPosition(3));
-        assertEquals(8, grid.getGridPosition(4));
+        assertEquals(3, grid.getAdapter().getItem(5));
+        assertEquals(4, grid.getAdapter().getItem(8));
     }
 }
