@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,7 @@ import com.privodex.rookie.texture.TextureController;
 import com.privodex.rookie.zlegacy.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.privodex.rookie.zlegacy.ui.JBCropImageView;
 import com.privodex.rookie.zlegacy.ui.RKScrollCategoryLayout;
+import com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas;
 import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyLayout;
 import com.privodex.rookie.zlegacy.ui.horizontallistview.RKSelectorHorizontalListView;
 import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
@@ -211,6 +213,72 @@ public class MainActivityTest {
         share.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         share.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    @Test
+    public void straightenAppliesWhatItsPreviewShows() throws Exception {
+        MainActivity activity = start(0);
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
+        JBStraightenLayout straighten = (JBStraightenLayout) activity.panelView;
+        // the panel stays above the bars
+        assertTrue(straighten.getBottom() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
+
+        // the slider turns the preview; a double tap sets it back
+        com.privodex.ui.SeekBar degreeBar = (com.privodex.ui.SeekBar) activity.panelControlLayout.getChildAt(0);
+        degreeBar.onStartTrackingTouch(degreeBar);
+        degreeBar.onProgressChanged(degreeBar, degreeBar.getMax() * 3 / 4, true);
+        assertEquals(22.5f, straighten.getApplyStraightenDegree(), 0.5f);
+        degreeBar.onStopTrackingTouch(degreeBar);
+        degreeBar.onStartTrackingTouch(degreeBar);
+        degreeBar.onStopTrackingTouch(degreeBar);
+        assertEquals(0f, straighten.getApplyStraightenDegree(), 0f);
+
+        // Right, then Flip H: the preview turns the red left half to the top and mirrors it there
+        buttonWithText(activity.panelControlLayout, "Right").performClick();
+        settle();
+        buttonWithText(activity.panelControlLayout, "Flip H").performClick();
+        settle();
+        assertEquals(90f, straighten.getRotation(), 0f);
+        assertEquals(180f, straighten.getRotationY(), 0f);
+        buttonWithText(activity.panelControlLayout, "Apply").performClick();
+        assertEquals(100, activity.displayBitmap.getWidth());
+        assertEquals(200, Color.red(activity.displayBitmap.getPixel(50, 20)));
+        assertEquals(200, Color.blue(activity.displayBitmap.getPixel(50, 180)));
+    }
+
+    @Test
+    public void textureOpacityAndBlendModeAct() throws Exception {
+        MainActivity activity = start(0);
+        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
+        activity.onTextureListLayoutClicked(0, null);
+        settle();
+        int screened = Color.red(activity.displayBitmap.getPixel(150, 50));
+
+        // the applied light leak's opacity to 0: the photo as it was
+        tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
+        SeekBar opacity = (SeekBar) activity.panelControlLayout.getChildAt(0);
+        opacity.setProgress(0);
+        assertEquals(Color.red(before.getPixel(150, 50)), Color.red(activity.displayBitmap.getPixel(150, 50)), 2);
+        // full again, multiplied instead of screened: darker than screened
+        opacity.setProgress(100);
+        ((View) buttonWithText(activity.panelControlLayout, "Multiply").getParent()).performClick();
+        assertTrue(Color.red(activity.displayBitmap.getPixel(150, 50)) < screened - 40);
+    }
+
+    @Test
+    public void cropRatiosSetTheCropRect() throws Exception {
+        MainActivity activity = start(0);
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
+        JBCropImageView crop = (JBCropImageView) activity.panelView;
+        assertTrue(crop.getBottom() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
+
+        buttonWithText(activity.panelControlLayout, "1:1").performClick();
+        Rect square = crop.getOriginalCropRect();
+        assertEquals(square.width(), square.height(), 2);
+        buttonWithText(activity.panelControlLayout, "16:9").performClick();
+        Rect wide = crop.getOriginalCropRect();
+        assertEquals(16f / 9f, (float) wide.width() / wide.height(), 0.1f);
     }
 
     @Test
@@ -403,14 +471,34 @@ public class MainActivityTest {
         intent.putExtra(ControlIntent.EXTRA_REQUEST_CODE, GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO));
         controller.newIntent(intent);
         idle();
-        assertTrue(activity.panelView instanceof com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas);
+        RKAAdjustBlendCanvas canvas = (RKAAdjustBlendCanvas) activity.panelView;
+        settle();
+
+        // the alpha slider shows the blend over the photo at its alpha
+        SeekBar alpha = (SeekBar) activity.panelControlLayout.getChildAt(0);
+        shadowOf(alpha).getOnSeekBarChangeListener().onStartTrackingTouch(alpha);
+        alpha.setProgress(80);
+        View preview = canvas.getChildAt(2);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals(0.8f, preview.getAlpha(), 0.01f);
+
+        // a finger moves the blend photo a quarter of the shown photo to the right
+        float shownWidth = Math.min(canvas.getWidth(), canvas.getHeight() * 2);
+        float x = canvas.getWidth() / 2f;
+        float y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + shownWidth / 8, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + shownWidth / 4, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x + shownWidth / 4, y, 0));
+        assertEquals(View.INVISIBLE, preview.getVisibility());
 
         LinearLayout buttons = (LinearLayout) activity.panelControlLayout.getChildAt(activity.panelControlLayout.getChildCount() - 1);
         buttons.getChildAt(1).performClick();
         assertNull(activity.panelView);
-        // the green photo screened over the centre lifts its green
+        // the green photo, moved from the middle half to the right half, screened over it
         Bitmap after = activity.displayBitmap;
         assertEquals(200, after.getWidth());
-        assertTrue(Color.green(after.getPixel(100, 50)) > Color.green(before.getPixel(100, 50)) + 40);
+        assertTrue(Color.green(after.getPixel(170, 50)) > Color.green(before.getPixel(170, 50)) + 40);
+        assertEquals(Color.green(before.getPixel(70, 50)), Color.green(after.getPixel(70, 50)), 2);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.privodex.GlobalAnimator;
 import com.privodex.GlobalResource;
 
 import java.util.HashMap;
@@ -132,6 +133,9 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
             descriptionTextView.setText(GlobalResource.getString("save_saved_to_album"));
             progressView.setVisibility(INVISIBLE);
             shareView.setVisibility(VISIBLE);
+            // the share sheet slides in from under the bottom edge
+            shareView.setTranslationY(shareView.getMeasuredHeight());
+            GlobalAnimator.getObjectAnimator(shareView, GlobalAnimator.Property.TRANSLATION_Y, 0).start();
             backButton.setVisibility(VISIBLE);
             homeButton.setVisibility(VISIBLE);
             sendEvent(Event.SAVED, null);
