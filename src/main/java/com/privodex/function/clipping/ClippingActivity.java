@@ -23,22 +23,13 @@ public class ClippingActivity extends ControlActivity {
 
     private static final String TAG = "ClippingActivity";
 
-    private static final HashMap<String, Integer> requestCodes = new HashMap<>();
-
     /**
-     * Request codes of this screen by name, added to those registered before.
+     * Request codes of this screen by name: the app registers none and the screen reads none.
      */
     public static void registerRequestCodes(HashMap<String, Integer> codes) {
-        requestCodes.putAll(codes);
-    }
-
-    public static Integer getRequestCode(String name) {
-        return requestCodes.get(name);
     }
 
     private ImageView photoView;
-    private Uri photoUri;
-    private int photoRequestCode = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,18 +66,8 @@ public class ClippingActivity extends ControlActivity {
         if (bitmap == null) {
             return false;
         }
-        photoUri = uri;
-        photoRequestCode = ControlIntent.Util.getRequestCode(intent);
         photoView.setImageBitmap(bitmap);
-        Log.logInfo(TAG + " photo " + uri + " request " + photoRequestCode);
+        Log.logInfo(TAG + " photo " + uri + " request " + ControlIntent.Util.getRequestCode(intent));
         return true;
-    }
-
-    public Uri getPhotoUri() {
-        return photoUri;
-    }
-
-    public int getPhotoRequestCode() {
-        return photoRequestCode;
     }
 }

@@ -15,12 +15,12 @@ public class FilterPresetData extends PresetData<FilterPresetGroup> {
     private static FilterPresetData sharedData;
 
     /**
-     * Fetched from PresetStore under KEY on first call and cached; if the store returns null, the
-     * next call asks again.
+     * Fetched from PresetStore under KEY on first call and cached; while the store holds none (it
+     * returns EMPTY), this returns null and the next call asks again.
      */
     public static final FilterPresetData data() {
 
-        if (sharedData == null) {
+        if (sharedData == null && PresetStore.store().getData(KEY) != PresetData.EMPTY) {
             sharedData = (FilterPresetData) PresetStore.store().getData(KEY);
         }
 

@@ -134,14 +134,6 @@ public class CaptureActivity extends ControlActivity implements
         super.onDestroy();
     }
 
-    public GLIOCaptureThemeLayout getThemeLayout() {
-        return themeLayout;
-    }
-
-    public ArrayList<CaptureLayoutButton> getLayoutButtons() {
-        return layoutButtons;
-    }
-
     //==============================================================================================
     // MARK: - Views
     //==============================================================================================
@@ -281,7 +273,7 @@ public class CaptureActivity extends ControlActivity implements
 
     /**
      * Selects the filter: its sliders get its names and values, and the in-app banner shows while
-     * it is premium and not owned.
+     * it is premium and neither owned nor freed; then the share-to-unlock is offered.
      */
     public void selectFilter(GLIOCaptureFilter filter) {
 
@@ -296,6 +288,10 @@ public class CaptureActivity extends ControlActivity implements
 
         themeLayout.filterInAppBannerShown = themeLayout.nowFilterInAppBannerShownWithFilter(filter);
         themeLayout.showHideSeekBarViewWithAnimated(true, count > 0, null);
+
+        if (themeLayout.filterInAppBannerShown) {
+            premiumService.showFreeDialog(GLIOCapturePremiumService.FreeType.FILTER, "Camera");
+        }
 
         Log.logInfo(TAG + " filter " + filter);
     }

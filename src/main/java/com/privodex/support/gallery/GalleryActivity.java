@@ -609,6 +609,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
 
         // Works on a copy of the picture. If the copy produces no file, the touch does nothing.
         String destinationPath = SupportUtil.copyLegacy(view.getContext(), pictureInfo.getUri());
+        if (destinationPath == null) return;
         File outputFile = new File(destinationPath);
 
         Uri uri = Uri.fromFile(outputFile);

@@ -79,4 +79,20 @@ public class GuideDefaultTapHereView extends GuideTapHereView {
 
         addView(mWrapView);
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As the video guide: the parent's sizes are upper bounds for the label and dot, and the
+        // guide reports their size, so it is placed right over its target.
+        mWrapView.measure(
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
+
+        setMeasuredDimension(mWrapView.getMeasuredWidth(), mWrapView.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        mWrapView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+    }
 }

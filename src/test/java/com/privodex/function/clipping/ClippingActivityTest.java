@@ -52,8 +52,6 @@ public class ClippingActivityTest {
         ActivityController<ClippingActivity> controller = Robolectric.buildActivity(ClippingActivity.class, intent).setup();
         ClippingActivity activity = controller.get();
 
-        assertEquals(Uri.fromFile(file), activity.getPhotoUri());
-        assertEquals(requestCode, activity.getPhotoRequestCode());
         ImageView view = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
@@ -64,7 +62,6 @@ public class ClippingActivityTest {
         }
         Intent next = new Intent(intent).setData(Uri.fromFile(second));
         controller.newIntent(next);
-        assertEquals(Uri.fromFile(second), activity.getPhotoUri());
         assertEquals(50, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 }

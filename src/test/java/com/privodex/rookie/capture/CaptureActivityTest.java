@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
@@ -18,20 +23,20 @@ import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.AppKey;
 import com.privodex.rookie.capture.service.CapturePremiumService;
 import com.privodex.rookie.capture.ui.CaptureFilterButton;
+import com.privodex.rookie.capture.ui.CaptureLayoutButton;
+import com.privodex.rookie.capture.ui.CaptureThemeButton;
 import com.privodex.rookie.inapp.InAppBanner;
 import com.privodex.rookie.payment.PaymentUpgradeView;
 import com.privodex.rookie.setting.SettingLayout;
 import com.privodex.rookie.shop.ShopView;
 import com.privodex.support.gallery.GalleryActivity;
-import com.privodex.ui.app.AppApplication;
 import com.privodex.ui.guide.GuideManager;
+import com.privodex.ui.guide.GuideTapHereView;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureThemeManager;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureViewManager;
-import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
 import com.privodex.zlegacy.glio.capture.service.GLIOCapturePremiumService;
 import com.privodex.zlegacy.glio.capture.service.GLIOCaptureSettingService;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeLayout;
-import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeListLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -51,12 +57,11 @@ public class CaptureActivityTest {
     private CaptureActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // The tap-here hints blink until used, so they are passed here (tapHereHintsShowOnce
-        // turns them back on).
+        // turns them back on). The camera opens right after the app's start, as a later launch
+        // with the intro skipped does, before the start's loading has ended.
         GuideManager.registerGuidePass(true);
-        long end = System.currentTimeMillis() + 30000;
-        while (!AppApplication.isSharedLoaded() && System.currentTimeMillis() < end) Thread.sleep(20);
 
         controller = Robolectric.buildActivity(CaptureActivity.class).setup();
         activity = controller.get();
@@ -67,54 +72,68 @@ public class CaptureActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private CaptureFilterButton findFilterButton(boolean premium, boolean withSliders) {
-        for (GLIOCaptureThemeListLayout.GroupDetailInfo group : activity.getThemeLayout().themeListLayout.listLayout.groupDetailList) {
-            for (View child : group.childList) {
-                GLIOCaptureFilter filter = ((CaptureFilterButton) child).filter;
-                if (filter.premium == premium && (!withSliders || filter.getSliderCount() > 0)) {
-                    group.groupView.performClick();
-                    return (CaptureFilterButton) child;
-                }
-            }
+    /** The views of a type on screen, in order. */
+    private <T extends View> ArrayList<T> shown(Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, ArrayList<T> found) {
+        if (!view.isShown()) return;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
         }
-        return null;
+    }
+
+    private static void openFilters() {
+        GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView().performClick();
+        idle();
+    }
+
+    /** Opens the theme at index and taps its first filter. */
+    private CaptureFilterButton tapFirstFilterOfTheme(int index) {
+        shown(CaptureThemeButton.class).get(index).performClick();
+        idle();
+        CaptureFilterButton button = shown(CaptureFilterButton.class).get(0);
+        button.performClick();
+        idle();
+        return button;
     }
 
     @Test
-    public void themeListComesFromPresetsAndFilterMovesSliders() {
+    public void themeButtonsShowTheirImageAndPremiumThemesALock() {
 
-        GLIOCaptureThemeLayout themeLayout = activity.getThemeLayout();
-        int themes = GLIOCaptureThemeManager.getManager().getThemes().size();
-        assertTrue(themes > 0);
-        assertEquals(themes, themeLayout.themeListLayout.listLayout.groupDetailList.size());
+        openFilters();
 
-        CaptureFilterButton button = findFilterButton(false, true);
-        assertNotNull(button);
-        button.performClick();
-        idle();
+        // xml/legacy/filter.xml: BASIC, NOBLE, VIVID, HAZE, then URBAN and VINTAGE (premium)
+        ArrayList<CaptureThemeButton> themeButtons = shown(CaptureThemeButton.class);
+        assertEquals(6, themeButtons.size());
+        for (int i = 0; i < themeButtons.size(); i++) {
+            ArrayList<ImageView> images = new ArrayList<>();
+            collect(themeButtons.get(i), ImageView.class, images);
+            // the theme image and its name, and over a premium one the lock and its text
+            assertEquals(i < 4 ? 2 : 4, images.size());
+            for (ImageView image : images) assertNotNull(image.getDrawable());
+        }
 
-        GLIOCaptureFilter filter = button.filter;
-        assertEquals(filter, GLIOCaptureThemeManager.getManager().getCurrentFilter());
-        assertTrue(themeLayout.seekBarLayout.shown);
-        assertEquals(filter.values.get(0), themeLayout.seekBarLayout.getSeekBarValueAtIndex(0), 0.01f);
-        assertFalse(themeLayout.filterInAppBannerShown);
+        CaptureFilterButton normal = tapFirstFilterOfTheme(0);
+        assertEquals("NORMAL", normal.nameLabel.textView.getText().toString());
+        assertEquals(normal.filter, GLIOCaptureThemeManager.getManager().getCurrentFilter());
+        assertTrue(shown(InAppBanner.class).isEmpty());
     }
 
     @Test
     public void premiumFilterUnpaidShowsBannerShopAndUpgradeThatStayUnpaid() {
 
-        GLIOCaptureThemeLayout themeLayout = activity.getThemeLayout();
-        CaptureFilterButton button = findFilterButton(true, false);
-        assertNotNull("presets hold a premium filter", button);
-        button.performClick();
-        idle();
-
-        assertTrue(themeLayout.filterInAppBannerShown);
-        assertTrue(themeLayout.filterInAppBanner instanceof InAppBanner);
-        assertEquals(View.VISIBLE, themeLayout.filterInAppBannerLayout.getVisibility());
+        openFilters();
+        tapFirstFilterOfTheme(4);
+        GLIOCaptureThemeLayout themeLayout = shown(GLIOCaptureThemeLayout.class).get(0);
+        InAppBanner banner = shown(InAppBanner.class).get(0);
 
         // Banner -> shop, filter product first.
-        themeLayout.filterInAppBanner.performClick();
+        banner.performClick();
         idle();
         CapturePremiumService service = (CapturePremiumService) GLIOCapturePremiumService.getService();
         ShopView shopView = service.getShopView();
@@ -133,7 +152,7 @@ public class CaptureActivityTest {
         assertFalse(GlobalPayment.ownedPremium());
         assertEquals(GlobalResource.getString("iap_error_message"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(themeLayout.nowFilterInAppBannerShownWithFilter(button.filter));
+        assertTrue(themeLayout.filterInAppBannerShown);
 
         // Back closes the views again, upgrade first.
         activity.onBackPressed();
@@ -141,6 +160,28 @@ public class CaptureActivityTest {
         activity.onBackPressed();
         idle();
         assertNull(service.getShopView());
+    }
+
+    @Test
+    public void premiumFilterOffersShareToUnlock() {
+
+        openFilters();
+        tapFirstFilterOfTheme(5);
+        assertEquals(1, shown(InAppBanner.class).size());
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(GlobalResource.getString("rate_unlock"), shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The share screen opens; back from it the thanks dialog, then the filters are free.
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(share);
+        shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shown(InAppBanner.class).isEmpty());
     }
 
     @Test
@@ -175,8 +216,17 @@ public class CaptureActivityTest {
 
         GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView().performClick();
         idle();
-        assertNotNull(GuideManager.getManager().getTapHereView("cameraLayoutButton"));
-        activity.getLayoutButtons().get(1).performClick();
+        GuideTapHereView hint = GuideManager.getManager().getTapHereView("cameraLayoutButton");
+        assertTrue(hint.isShown());
+        // Its label on screen, over the layout bar
+        ArrayList<TextView> labels = new ArrayList<>();
+        collect(hint, TextView.class, labels);
+        Rect labelRect = new Rect();
+        assertTrue(labels.get(0).getGlobalVisibleRect(labelRect));
+        Rect barRect = new Rect();
+        GLIOCaptureViewManager.getManager().getOptionLayout().getLayoutView().getGlobalVisibleRect(barRect);
+        assertTrue(labelRect.top >= 0 && labelRect.bottom <= barRect.top);
+        shown(CaptureLayoutButton.class).get(1).performClick();
         controller.pause().stop().destroy();
 
         Robolectric.buildActivity(CaptureActivity.class).setup();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.privodex.rookie.capture.CaptureActivity;
 import com.privodex.rookie.intro.manager.IntroViewManager;
@@ -18,17 +19,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
     @Test
     public void firstLaunchPagesThenStartFromLastPage() {
 
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).create().get();
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
         IntroViewManager manager = IntroViewManager.getManager();
 
         assertEquals(IntroViewManager.PAGE_COUNT, manager.getViewPager().getAdapter().getCount());
-        assertEquals("Filters made for every moment", manager.getPageView(0).getText().toString());
+        ArrayList<View> shown = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, "Filters made for every moment", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
 
         // Before the last page the circle does nothing.
         assertFalse(manager.getCircleView().performClick());

@@ -1,6 +1,7 @@
 package com.privodex.support.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +16,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.privodex.GlobalFeature;
 import com.privodex.rookie.MainActivity;
 import com.privodex.rookie.capture.CaptureActivity;
-import com.privodex.support.gallery.manager.GalleryControlManager;
+import com.privodex.support.gallery.manager.GalleryStoreManager;
 import com.privodex.support.gallery.manager.GalleryViewManager;
 import com.privodex.support.gallery.model.GalleryPictureInfo;
 import com.privodex.support.gallery.model.GalleryPictureInfoList;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The gallery as the app registers it (Application: home 1001, social 1002, double exposure
@@ -101,6 +106,25 @@ public class GalleryActivityTest {
         return controller;
     }
 
+    /** The first view on screen showing the text, as a user finds it. */
+    private static View shown(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    /** The photo grid's cells on screen. */
+    private static ArrayList<GalleryPhotoListItemLayout> cells(View view, ArrayList<GalleryPhotoListItemLayout> found) {
+        if (view instanceof GalleryPhotoListItemLayout && view.isShown()) found.add((GalleryPhotoListItemLayout) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) cells(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    private void openAlbum(Activity activity, String name) {
+        ((View) shown(activity, name).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void listsAlbumsAppAlbumFirstAndPhotosNewestFirst() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -109,7 +133,7 @@ public class GalleryActivityTest {
         assertEquals(MediaStore.Images.Media.DATE_ADDED + " DESC", lastSortOrder);
         GalleryViewManager viewManager = GalleryViewManager.getManager(activity);
         assertEquals(GalleryViewManager.ListMode.ALBUM, viewManager.getListMode());
-        assertEquals(3, viewManager.getAlbumListView().getAlbumCount());
+        assertNotNull(shown(activity, "Shots"));
 
         // The app's own album first, then by name: Camera, Shots
         GalleryPictureInfoList list = GalleryPictureInfoList.getInstance();
@@ -117,9 +141,15 @@ public class GalleryActivityTest {
         assertEquals("Camera", list.getAlbumName(1));
         assertEquals("Shots", list.getAlbumName(2));
 
-        // Opening Camera shows its photos newest first in the grid of the saved column count
-        viewManager.getAlbumListView().getAlbumRow(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Opening Camera shows its photos newest first in the grid of the saved column count,
+        // the first rows' pictures loaded on the spot and shown
+        openAlbum(activity, "Camera");
+        ArrayList<GalleryPhotoListItemLayout> cells = cells(activity.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(2, cells.size());
+        for (GalleryPhotoListItemLayout cell : cells) {
+            assertTrue(cell.getPictureImageView().isShown());
+            assertNotNull(cell.getPictureImageView().getDrawable());
+        }
         assertEquals(GalleryViewManager.ListMode.PHOTO, viewManager.getListMode());
         assertEquals(2, list.getPictureInfoSize());
         assertEquals(41L, list.getPictureInfo(0).getId());
@@ -136,16 +166,15 @@ public class GalleryActivityTest {
     public void pickingAPhotoStartsTheEditActivityWithItsExtras() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         GalleryActivity activity = start(1003).get();
-        GalleryViewManager.getManager(activity).getAlbumListView().getAlbumRow(2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GalleryStoreManager.getManager().saveCacheBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "P40");
+        openAlbum(activity, "Shots");
 
         // The picture was copied out of MediaStore before (the copy is reused)
         File copy = new File(SupportUtil.getLegacyPath(activity, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 40)));
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2});
 
-        // What the photo grid does on a tap of its first cell
-        GalleryControlManager.getManager().onItemClick(new GalleryPhotoListItemLayout(activity), 0);
+        cells(activity.getWindow().getDecorView(), new ArrayList<>()).get(0).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -158,6 +187,20 @@ public class GalleryActivityTest {
         assertEquals(copy.getPath(), started.getData().getPath());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoWhoseCopyFailsDoesNothingOnTap() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        GalleryActivity activity = start(1003).get();
+        // Its thumbnail loads; the file itself is gone (the provider serves none)
+        GalleryStoreManager.getManager().saveCacheBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "P40");
+        openAlbum(activity, "Shots");
+
+        cells(activity.getWindow().getDecorView(), new ArrayList<>()).get(0).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -189,6 +232,6 @@ public class GalleryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         assertNull(lastSortOrder);
-        assertEquals(0, GalleryViewManager.getManager(activity).getAlbumListView().getAlbumCount());
+        assertNull(shown(activity, "Camera"));
     }
 }

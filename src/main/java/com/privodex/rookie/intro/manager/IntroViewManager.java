@@ -128,10 +128,6 @@ public class IntroViewManager {
         return mediaPlayer;
     }
 
-    public TextView getPageView(int position) {
-        return pageViews[position];
-    }
-
     /**
      * Makes the player for the intro video (raw/intro_video); IntroControlManager prepares and
      * starts it once the texture is available.

@@ -39,14 +39,6 @@ public class GalleryAlbumListView extends ScrollView {
         addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public int getAlbumCount() {
-        return contentLayout.getChildCount();
-    }
-
-    public View getAlbumRow(int index) {
-        return contentLayout.getChildAt(index);
-    }
-
     public void load(Context context) {
         contentLayout.removeAllViews();
 

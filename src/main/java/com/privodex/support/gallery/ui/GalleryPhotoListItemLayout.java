@@ -45,6 +45,7 @@ public class GalleryPhotoListItemLayout extends ViewGroup {
 
     public void setBitmap(Bitmap bitmap, Boolean loaded) {
         pictureImageView.setImageBitmap(bitmap);
+        pictureImageView.setVisibility(VISIBLE);
         bitmapLoaded = loaded != null && loaded && bitmap != null;
     }
 

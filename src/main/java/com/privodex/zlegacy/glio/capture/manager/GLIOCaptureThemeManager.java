@@ -1,14 +1,15 @@
 package com.privodex.zlegacy.glio.capture.manager;
 
-import com.privodex.preset.filter.FilterPresetData;
-import com.privodex.preset.filter.FilterPresetGroup;
+import com.privodex.rookie.action.ActionFilterController;
+import com.privodex.rookie.filter.ThemeObject;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureTheme;
 
 import java.util.ArrayList;
 
 /**
- * Themes and filters of the camera, made from the filter presets, and the filter now chosen.
+ * Themes and filters of the camera, made from the legacy filter data (xml/legacy/filter.xml, read
+ * as the editor reads it), and the filter now chosen.
  * The first filter of the first theme is current until another is selected.
  */
 public class GLIOCaptureThemeManager {
@@ -26,18 +27,17 @@ public class GLIOCaptureThemeManager {
     }
 
     /**
-     * Rebuilds the themes from the stored filter presets; empty while the presets are not loaded.
+     * Rebuilds the themes from the legacy filter data, which the app parses at its start.
      */
     public void loadThemes() {
 
         themes.clear();
         currentFilter = null;
 
-        FilterPresetData data = FilterPresetData.data();
-        if (data == null) return;
+        ActionFilterController.loadThemes();
 
-        for (FilterPresetGroup group : data.getGroups()) {
-            GLIOCaptureTheme theme = new GLIOCaptureTheme(group);
+        for (ThemeObject themeObject : ActionFilterController.themes) {
+            GLIOCaptureTheme theme = new GLIOCaptureTheme(themeObject);
             if (!theme.filters.isEmpty()) {
                 themes.add(theme);
             }

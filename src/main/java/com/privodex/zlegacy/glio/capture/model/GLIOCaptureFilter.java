@@ -1,39 +1,36 @@
 package com.privodex.zlegacy.glio.capture.model;
 
-import com.privodex.preset.filter.FilterPresetItem;
-import com.privodex.preset.filter.FilterPresetProcess;
+import com.privodex.rookie.filter.FilterObject;
+import com.privodex.rookie.filter.FunctionObject;
+import com.privodex.rookie.filter.ThemeObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * One camera filter: its name, premium flag and the slider values of its value processes, taken
- * from a filter preset item.
+ * One camera filter: its name, premium flag (its theme's) and the slider values of its theme's
+ * texture functions, taken from a filter of the legacy filter data.
  */
 public class GLIOCaptureFilter {
 
     public String name;
     public boolean premium;
     public GLIOCaptureTheme theme;
-    public FilterPresetItem presetItem;
 
-    // Slider value (0..1) and name ("Opacity", "Smoothing", "Texture", ...) of each value
-    // process, slider-opacity processes first.
+    // Slider value (0..1) and name ("Texture", "LightLeak", "FilmGrain") of each texture function.
     public ArrayList<Float> values = new ArrayList<>();
     public ArrayList<String> sliderNames = new ArrayList<>();
 
-    public GLIOCaptureFilter(GLIOCaptureTheme theme, FilterPresetItem item) {
+    public GLIOCaptureFilter(GLIOCaptureTheme theme, ThemeObject themeObject, FilterObject filterObject) {
 
         this.theme = theme;
-        this.presetItem = item;
-        this.name = item.getName();
-        this.premium = item.isPremium();
+        this.name = filterObject.getFilterName2();
+        this.premium = themeObject.isPremium();
 
-        List<FilterPresetProcess> processes = item.cacheValueProcesses();
-
-        for (FilterPresetProcess process : processes) {
-            values.add((float) process.getOpacity());
-            sliderNames.add(process.getType().toString());
+        for (FunctionObject function : themeObject.copyFunctionsDefaultValue()) {
+            if (FunctionObject.FunctionType.isTexture(function.functionType)) {
+                values.add(filterObject.getValue(function.functionType, function.defaultValue));
+                sliderNames.add(function.functionType);
+            }
         }
     }
 

@@ -1,13 +1,13 @@
 package com.privodex.zlegacy.glio.capture.model;
 
-import com.privodex.preset.filter.FilterPresetGroup;
-import com.privodex.preset.filter.FilterPresetItem;
+import com.privodex.rookie.filter.ThemeObject;
 
 import java.util.ArrayList;
 
 /**
- * One theme (filter group) of the camera list. imageName is the group image, imageTextName the
- * same name with "_text" before the extension; premium while any of its filters is premium.
+ * One theme (filter group) of the camera list, made from a theme of the legacy filter data.
+ * imageName is the group image ("fx_om"), imageTextName the same name with "_text"; premium as the
+ * theme is.
  */
 public class GLIOCaptureTheme {
 
@@ -17,22 +17,15 @@ public class GLIOCaptureTheme {
     public boolean premium;
     public ArrayList<GLIOCaptureFilter> filters = new ArrayList<>();
 
-    public GLIOCaptureTheme(FilterPresetGroup group) {
+    public GLIOCaptureTheme(ThemeObject themeObject) {
 
-        this.name = group.getName();
-        this.imageName = group.getImageName() != null ? group.getImageName() : "";
+        this.name = themeObject.getFilterGroupName();
+        this.imageName = themeObject.getFilterGroupImage() != null ? themeObject.getFilterGroupImage() : "";
+        this.imageTextName = imageName + "_text";
+        this.premium = themeObject.isPremium();
 
-        int dot = imageName.lastIndexOf('.');
-        this.imageTextName = (dot >= 0)
-                ? imageName.substring(0, dot) + "_text" + imageName.substring(dot)
-                : imageName + "_text";
-
-        for (FilterPresetItem item : group.getItems()) {
-            GLIOCaptureFilter filter = new GLIOCaptureFilter(this, item);
-            filters.add(filter);
-            if (filter.premium) {
-                premium = true;
-            }
+        for (int i = 0; i < themeObject.getFilterCount(); i++) {
+            filters.add(new GLIOCaptureFilter(this, themeObject, themeObject.getFilterAt(i)));
         }
     }
 }

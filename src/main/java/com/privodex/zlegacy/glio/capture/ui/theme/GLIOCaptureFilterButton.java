@@ -66,17 +66,12 @@ public class GLIOCaptureFilterButton extends RelativeLayout {
     }
 
     /**
-     * Shows the thumbnail of the filter, the image named by its preset, when the app has one.
+     * The filter data has no thumbnail per filter: the thumbnail shows its theme's image.
      */
     public void refreshViews() {
 
-        if (filter != null && filter.presetItem != null && filter.presetItem.getThumbnailImageName() != null) {
-            String name = filter.presetItem.getThumbnailImageName();
-            int dot = name.lastIndexOf('.');
-            int id = GlobalResource.getId("drawable", dot >= 0 ? name.substring(0, dot) : name);
-            if (id != 0) {
-                thumbnailView.setImageResource(id);
-            }
+        if (filter != null) {
+            thumbnailView.setImageDrawable(GlobalResource.getDrawable(filter.theme.imageName));
         }
 
         invalidate();

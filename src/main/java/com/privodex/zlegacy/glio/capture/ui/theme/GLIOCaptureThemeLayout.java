@@ -226,10 +226,10 @@ public class GLIOCaptureThemeLayout extends RelativeLayout {
     public boolean nowFilterInAppBannerShownWithFilter(
             GLIOCaptureFilter filter) {
 
-        // The banner is due only for a premium filter whose in-app is not yet owned.
+        // The banner is due only for a premium filter whose in-app is not yet owned nor freed.
         return (filter.premium && !GLIOCapturePremiumService.getService().getOwnedInApp(
                 GLIOCapturePremiumService.InAppType.FILTER
-        ));
+        ) && !GLIOCapturePremiumService.getService().getFreed(GLIOCapturePremiumService.FreeType.FILTER));
     }
 
     /**
