@@ -182,6 +182,9 @@ public class CaptureActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(shown(InAppBanner.class).isEmpty());
+        ArrayList<ImageView> images = new ArrayList<>();
+        collect(shown(CaptureThemeButton.class).get(5), ImageView.class, images);
+        assertEquals("the lock is gone", 2, images.size());
     }
 
     @Test

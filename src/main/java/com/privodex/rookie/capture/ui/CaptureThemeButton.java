@@ -11,6 +11,7 @@ import com.privodex.ag.geometry.AGSize;
 import com.privodex.rookie.thumbnail.ThumbnailThemeView;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureTheme;
+import com.privodex.zlegacy.glio.capture.service.GLIOCapturePremiumService;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeButton;
 
 public class CaptureThemeButton extends GLIOCaptureThemeButton {
@@ -118,9 +119,11 @@ public class CaptureThemeButton extends GLIOCaptureThemeButton {
     @Override
     public void refreshViews() {
 
-        // Once the key is owned the overlay is hidden. Nothing here shows it again.
+        // Once the key is owned or the filters are freed the overlay is hidden. Nothing here shows
+        // it again.
         if (premiumLayout != null) {
-            if (theme.premium && GlobalPayment.ownedFunctionKey("rookie.iap001.filter")) {
+            if (theme.premium && (GlobalPayment.ownedFunctionKey("rookie.iap001.filter")
+                    || GLIOCapturePremiumService.getService().getFreed(GLIOCapturePremiumService.FreeType.FILTER))) {
                 premiumLayout.setVisibility(View.GONE);
             }
         }
