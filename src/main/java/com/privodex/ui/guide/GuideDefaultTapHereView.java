@@ -57,6 +57,7 @@ public class GuideDefaultTapHereView extends GuideTapHereView {
         mLabel.setPadding(GlobalResource.getPxInt(8), GlobalResource.getPxInt(4), GlobalResource.getPxInt(8), GlobalResource.getPxInt(4));
         mLabel.setSingleLine(true);
         mLabel.setText(getText());
+        mLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         GradientDrawable arrowBackground = new GradientDrawable();
         arrowBackground.setShape(GradientDrawable.OVAL);

@@ -229,6 +229,7 @@ public class CaptureActivityTest {
         Rect barRect = new Rect();
         GLIOCaptureViewManager.getManager().getOptionLayout().getLayoutView().getGlobalVisibleRect(barRect);
         assertTrue(labelRect.top >= 0 && labelRect.bottom <= barRect.top);
+        assertTrue(labelRect.width() >= labels.get(0).getPaint().measureText(labels.get(0).getText().toString()));
         shown(CaptureLayoutButton.class).get(1).performClick();
         controller.pause().stop().destroy();
 
