@@ -57,6 +57,7 @@ public class GuideDefaultTapHereView extends GuideTapHereView {
         mLabel.setPadding(GlobalResource.getPxInt(8), GlobalResource.getPxInt(4), GlobalResource.getPxInt(8), GlobalResource.getPxInt(4));
         mLabel.setSingleLine(true);
         mLabel.setText(getText());
+        mLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         GradientDrawable arrowBackground = new GradientDrawable();
         arrowBackground.setShape(GradientDrawable.OVAL);
@@ -78,5 +79,21 @@ public class GuideDefaultTapHereView extends GuideTapHereView {
         }
 
         addView(mWrapView);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As the video guide: the parent's sizes are upper bounds for the label and dot, and the
+        // guide reports their size, so it is placed right over its target.
+        mWrapView.measure(
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
+
+        setMeasuredDimension(mWrapView.getMeasuredWidth(), mWrapView.getMeasuredHeight());
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        mWrapView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }
