@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start (the host's part, not the app's): boots the app from the manifest, starts the launcher
@@ -56,13 +57,15 @@ public class Start {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        // blinking hints keep the looper busy for ever: frames come as the clock moves, in 16 ms steps
+        ShadowChoreographer.setPaused(true);
         Activity activity = null;
         for (int hop = 0; hop < 4 && intent != null; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("starting: " + type.getName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
             activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            for (int frame = 0; frame < 190; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) intent = null;
         }
@@ -73,7 +76,7 @@ public class Start {
         // such as the intro's draw nothing into a plain Canvas).
         PixelCopy.request(activity.getWindow(), bitmap, result -> System.out.println("pixel copy: " + result),
                 new Handler(Looper.getMainLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, activity.getClass().getSimpleName() + ".png");
