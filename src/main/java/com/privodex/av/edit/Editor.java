@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 
 import com.privodex.GlobalControl;
+import com.privodex.GlobalFeature;
 import com.privodex.GlobalLog;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
@@ -61,6 +62,9 @@ import com.privodex.ui.guide.GuidePinchZoomTutorialLayout;
 import com.privodex.ui.guide.GuideTutorialLayout;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.relay.RelayHorizontalScrollView;
+import com.privodex.ui.save.SaveHomeLayout;
+import com.privodex.ui.save.SavePopupLayout;
+import com.privodex.ui.save.SaveProgressLayout;
 import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.ui.timeline.TimelineScrollView;
 import com.privodex.ui.timeline.layout.ClipLayout;
@@ -83,7 +87,8 @@ public class Editor extends EditorBase
         PlayLayout.OnWatermarkEventListener,
         FullScreenLayout.OnEventListener,
         CommandTask.OnChangeTaskListener,
-        GuidePinchZoomTutorialLayout.OnEventListener {
+        GuidePinchZoomTutorialLayout.OnEventListener,
+        SavePopupLayout.OnEventListener, SaveProgressLayout.OnEventListener, SaveHomeLayout.OnEventListener {
 
     private static final String TAG = "Editor";
 
@@ -563,6 +568,11 @@ public class Editor extends EditorBase
         // the command is backed out. Either way the event is consumed.
         if (mPlayLayout != null && mPlayLayout.isFullScreen()) {
             dismissFullScreen();
+            return true;
+        }
+
+        if (mSavePopupLayout != null) {
+            mSavePopupLayout.onSavePopUpButtonCanceled();
             return true;
         }
 
@@ -1583,42 +1593,74 @@ public class Editor extends EditorBase
     //=================================================================================================
 
     protected static final int SAVE_FRAME_RATE = 30;
-    protected static final int SAVE_BIT_RATE = 8_000_000;
 
     protected Uri mSavedUri;
     protected Exception mSaveException;
+    protected boolean mSaveCanceled;
+
+    protected SavePopupLayout mSavePopupLayout;
+    protected SaveProgressLayout mSaveProgressLayout;
+    protected SaveHomeLayout mSaveHomeLayout;
+
+    /**
+     * Asks for the quality first (SavePopupLayout); the chosen one starts the export.
+     */
+    public void saveVideo() {
+        if (mEncoder != null || mSavePopupLayout != null || mEditingTrack == null || mEditingTrack.getClips().isEmpty()) {
+            return;
+        }
+        mSavePopupLayout = (SavePopupLayout) LayoutInflater.from(getContext()).inflate(R.layout.ui_save_popup_layout, mBaseLayout, false);
+        mSavePopupLayout.setButtonStorage(mEditingTrack.getTrackEndTimePassRanged());
+        mSavePopupLayout.setOnEventListener(this);
+        mBaseLayout.addView(mSavePopupLayout);
+    }
+
+    @Override
+    public void onSavePopupEvent(SavePopupLayout layout, SavePopupLayout.Event event, Object quality) {
+        mBaseLayout.removeView(layout);
+        mSavePopupLayout = null;
+        if (event == SavePopupLayout.Event.SAVE) {
+            saveVideo((GlobalFeature.Quality) quality);
+        }
+    }
 
     /**
      * Renders the track frame by frame into an AVC encoder (AVEncoderSync) through the player, then
      * publishes the mp4. Ends in onSaveCompleted with the Uri, or in onSaveFailed.
      */
-    public void saveVideo() {
-        if (mEncoder != null || mEditingTrack == null || mEditingTrack.getClips().isEmpty()) {
+    public void saveVideo(GlobalFeature.Quality quality) {
+        if (mEncoder != null || mSaveProgressLayout != null) {
             return;
         }
+        mSaveProgressLayout = (SaveProgressLayout) LayoutInflater.from(getContext()).inflate(R.layout.ui_save_progress_layout, mBaseLayout, false);
+        mSaveProgressLayout.setOnEventListener(this);
+        mBaseLayout.addView(mSaveProgressLayout);
+
         // The pause is asynchronous: a playing frame could otherwise reach the encoder before frame 0.
         if (mPlayerService.stateIsPlaying()) {
-            stopPlayer(this::startSaveVideo);
+            stopPlayer(() -> startSaveVideo(quality));
         } else {
-            startSaveVideo();
+            startSaveVideo(quality);
         }
     }
 
-    private void startSaveVideo() {
+    private void startSaveVideo(GlobalFeature.Quality quality) {
         // Each saveVideo made while the pause is pending queues a start; only the first one runs.
         if (mEncoder != null) {
             return;
         }
         mSavedUri = null;
         mSaveException = null;
+        mSaveCanceled = false;
 
         AGSizeF trackSize = mEditingTrack.getSize();
-        int width = ((int) trackSize.width) / 2 * 2;
-        int height = ((int) trackSize.height) / 2 * 2;
+        AGSize size = GlobalFeature.getQualityVideoSize(new AGSize((int) trackSize.width, (int) trackSize.height), quality);
+        int width = size.width / 2 * 2;
+        int height = size.height / 2 * 2;
 
         MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, SAVE_BIT_RATE);
+        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, (int) quality.asVideoBitrate());
         videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, SAVE_FRAME_RATE);
         videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
@@ -1645,11 +1687,7 @@ public class Editor extends EditorBase
     }
 
     protected void saveVideoFrame(int index, int frameCount) {
-        if (mSaveException != null) {
-            finishSaveVideo();
-            return;
-        }
-        if (index >= frameCount) {
+        if (mSaveException != null || mSaveCanceled || index >= frameCount) {
             finishSaveVideo();
             return;
         }
@@ -1661,8 +1699,17 @@ public class Editor extends EditorBase
             } catch (Exception e) {
                 mSaveException = e;
             }
+            // The ring shows the rendered share, its text the time still to render.
+            mSaveProgressLayout.setProgressingQueue((float) (index + 1) / frameCount,
+                    mEditingTrack.getTrackEndTimePassRanged().subtract(time).toTimeString("%d:%02d:%02d", "%01d:%02d"));
             saveVideoFrame(index + 1, frameCount);
         });
+    }
+
+    @Override
+    public void onCancelProgressEvent(SaveProgressLayout layout, SaveProgressLayout.Event event) {
+        // The next frame ends the export and releases the encoder.
+        mSaveCanceled = true;
     }
 
     protected void drainVideoEncoder(long timeoutUs) {
@@ -1674,7 +1721,7 @@ public class Editor extends EditorBase
         AVEncoderSync encoder = mEncoder;
         mPlayerService.getPlayer().setEncoder(null);
 
-        if (mSaveException == null) {
+        if (mSaveException == null && !mSaveCanceled) {
             try {
                 encoder.sendVideoEncdoerEOS();
                 // Waits for the buffered frames and EOS; returns on EOS or when a dequeue times out.
@@ -1688,6 +1735,8 @@ public class Editor extends EditorBase
 
         if (mSaveException != null) {
             onSaveFailed(mSaveException);
+        } else if (mSaveCanceled) {
+            GlobalThread.runAsyncOnMain(this::dismissSaveProgress);
         } else {
             onSaveCompleted(encoder.insert(Environment.DIRECTORY_MOVIES));
         }
@@ -1695,17 +1744,55 @@ public class Editor extends EditorBase
         mPlayerService.commandRefreshFrame();
     }
 
+    protected void dismissSaveProgress() {
+        if (mSaveProgressLayout != null) {
+            mSaveProgressLayout.releaseProgressingAnimationQueue();
+            mBaseLayout.removeView(mSaveProgressLayout);
+            mSaveProgressLayout = null;
+        }
+    }
+
     protected void onSaveCompleted(Uri uri) {
         mSavedUri = uri;
         Log.logInfo("SAVE VIDEO COMPLETED " + uri);
         GlobalLog.logEvent("Studio", GlobalLog.getParam("Save", "Completed"));
+
+        GlobalThread.runAsyncOnMain(() -> mSaveProgressLayout.finalizeProgress(0, () -> {
+            dismissSaveProgress();
+
+            AGSizeF trackSize = mEditingTrack.getSize();
+            mSaveHomeLayout = (SaveHomeLayout) LayoutInflater.from(getContext()).inflate(R.layout.ui_save_home_layout, mBaseLayout, false);
+            mSaveHomeLayout.setSavedFileOptionMap(OptionMap.getMap("saved_path", uri, "width", (int) trackSize.width, "height", (int) trackSize.height));
+            mSaveHomeLayout.setOnEventListener(this);
+            mBaseLayout.addView(mSaveHomeLayout);
+        }));
     }
 
     protected void onSaveFailed(Exception e) {
         mSaveException = e;
-        mEncoder = null;
+        if (mEncoder != null) {
+            mEncoder.release();
+            mEncoder = null;
+        }
         Log.logInfo("SAVE VIDEO FAILED " + e);
         GlobalLog.logEvent("Studio", GlobalLog.getParam("Save", "Failed"));
+
+        GlobalThread.runAsyncOnMain(() -> {
+            dismissSaveProgress();
+            GlobalControl.showAdxDialog(getActivity(), null, GlobalResource.getString("save_video_failed"),
+                    GlobalResource.getString("ok"), null, null, null);
+        });
+    }
+
+    @Override
+    public void onMenuEventListener(SaveHomeLayout saveHomeLayout, View view) {
+        // Share buttons share by themselves; home leaves the editor, back and studio return to it.
+        if (view == saveHomeLayout.getMenuItemLayoutHome()) {
+            getActivity().finish();
+        } else if (view == saveHomeLayout.getMenuItemLayoutBack() || view == saveHomeLayout.getMenuItemLayoutStudio()) {
+            mBaseLayout.removeView(saveHomeLayout);
+            mSaveHomeLayout = null;
+        }
     }
 
     public void saveProjectCoverImage() {

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The video editor's jobs from its start: the picker hands two picked images to the editor, which
- * then plays and seeks, opens a commander, undoes and redoes, saves its project and exports.
+ * then plays and seeks, opens a commander, undoes and redoes and saves its project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
@@ -103,7 +103,7 @@ public class EditorJobsTest {
         return Asset.valueOf(cursor, Asset.Type.IMAGE);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -111,7 +111,7 @@ public class EditorJobsTest {
      * Lets the main looper and the player's own thread run until the condition holds, then lets
      * what that queued on the main looper run.
      */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
@@ -120,7 +120,7 @@ public class EditorJobsTest {
     }
 
     /** Picks two images in the picker, presses OK and opens the editor the picker starts. */
-    private Editor openEditor() throws Exception {
+    Editor openEditor() throws Exception {
         PickerService.service().selectedItemList = new ArrayList<>();
         PickerService.service().selectedItemList.add(imageAsset(1, "a.jpg"));
         PickerService.service().selectedItemList.add(imageAsset(2, "b.jpg"));
@@ -258,18 +258,5 @@ public class EditorJobsTest {
         AlarmManager alarms = (AlarmManager) GlobalContext.context().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         // The cover is the preview's TextureView frame, which this host never draws.
-    }
-
-    @Test
-    public void saveButtonRunsTheExportToItsEnd() throws Exception {
-        Editor editor = openEditor();
-
-        View save = editor.mTitleLayout.findViewById(R.id.av_save_button);
-        save.performClick();
-        for (int i = 0; i < 50 && editor.mEncoder != null; i++) {
-            idle();
-        }
-
-        assertTrue("export ended with a result or an error", editor.mSavedUri != null || editor.mSaveException != null);
     }
 }

@@ -267,8 +267,10 @@ public class AVEncoderSync {
                     }
 
                     // The temporary window must become current before the input window and its
-                    // Surface are released.
-                    mGLContext.changeWindowSurfaceDirect(mTempEglSurfaceWindow, false);
+                    // Surface are released. A setup that failed before taking it left nothing current.
+                    if (mTempEglSurfaceWindow != null) {
+                        mGLContext.changeWindowSurfaceDirect(mTempEglSurfaceWindow, false);
+                    }
 
                     if (mInputEglSurfaceWindow != null) {
                         try {

@@ -1,0 +1,153 @@
+package com.privodex.av.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privodex.GlobalCodec;
+import com.privodex.R;
+import com.privodex.av.AVCodecInfo;
+import com.privodex.ui.save.SaveHomeLayout;
+import com.privodex.ui.save.SavePopupLayout;
+import com.privodex.ui.save.SaveProgressLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's Save: the quality popup, then the progress, then the failure dialog on this host
+ * (no encoder), or with an encoder the test adds, the save home on the saved file and its share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSaveTest {
+
+    private final EditorJobsTest jobs = new EditorJobsTest();
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** The media store of EditorJobsTest that also takes the saved video. */
+    public static class VideoStore extends EditorJobsTest.MediaProvider {
+        static final File VIDEO = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.mp4");
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.buildUpon().appendPath("7").build();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (uri.getPath().contains("video")) {
+                return ParcelFileDescriptor.open(VIDEO, ParcelFileDescriptor.parseMode(mode));
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
+    private static <T extends View> T find(Editor editor, Class<T> type) {
+        ViewGroup base = editor.getBaseLayout();
+        for (int i = 0; i < base.getChildCount(); i++) {
+            if (type.isInstance(base.getChildAt(i))) {
+                return type.cast(base.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /** Taps Save and a quality: the popup goes and the progress comes over the editor. */
+    private Editor saveWithHighQuality() throws Exception {
+        Editor editor = jobs.openEditor();
+        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
+        SavePopupLayout popup = find(editor, SavePopupLayout.class);
+        assertNotNull("quality popup", popup);
+
+        List<View> shown = new ArrayList<>();
+        editor.getBaseLayout().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override public void onChildViewAdded(View parent, View child) { shown.add(child); }
+            @Override public void onChildViewRemoved(View parent, View child) { }
+        });
+        popup.findViewById(R.id.ui_save_popup_high_button).performClick();
+        assertNull(find(editor, SavePopupLayout.class));
+        assertTrue("progress", shown.get(0) instanceof SaveProgressLayout);
+        return editor;
+    }
+
+    @Test
+    public void saveShowsQualityThenProgressThenTheFailureDialogAndTheEditorStaysUsable() throws Exception {
+        Editor editor = saveWithHighQuality();
+
+        EditorJobsTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("The video could not be saved.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(find(editor, SaveProgressLayout.class));
+
+        dialog.dismiss();
+        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
+        assertNotNull("Save works again", find(editor, SavePopupLayout.class));
+    }
+
+    @Test
+    public void withAnEncoderSaveOpensTheSavedVideoAndShareSendsIt() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        // The app read the codec list at its start, before this test added the encoder.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AVCodecInfo.class, "staticRegularMediaCodecs"), "mCodecInfos",
+                new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos());
+        ReflectionHelpers.setStaticField(GlobalCodec.class, "staticCodecInfo", new AVCodecInfo());
+
+        Editor editor = saveWithHighQuality();
+
+        // one frame at a time through the player: the export takes a few rounds of the looper
+        for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {
+            EditorJobsTest.idleUntil(() -> find(editor, SaveHomeLayout.class) != null);
+        }
+        SaveHomeLayout home = find(editor, SaveHomeLayout.class);
+        assertNotNull("save home", home);
+        assertNull(find(editor, SaveProgressLayout.class));
+
+        home.findViewById(R.id.ui_save_home_more).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(editor.mSavedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
