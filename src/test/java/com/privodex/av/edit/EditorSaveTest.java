@@ -14,7 +14,9 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,8 +121,8 @@ public class EditorSaveTest {
         assertNotNull("Save works again", find(editor, SavePopupLayout.class));
     }
 
-    @Test
-    public void withAnEncoderSaveOpensTheSavedVideoAndShareSendsIt() throws Exception {
+    /** Adds an AVC encoder to the host's codec list, which lists none. */
+    private static void addEncoder() {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
@@ -133,7 +135,11 @@ public class EditorSaveTest {
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AVCodecInfo.class, "staticRegularMediaCodecs"), "mCodecInfos",
                 new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos());
         ReflectionHelpers.setStaticField(GlobalCodec.class, "staticCodecInfo", new AVCodecInfo());
+    }
 
+    @Test
+    public void withAnEncoderSaveOpensTheSavedVideoAndShareSendsIt() throws Exception {
+        addEncoder();
         Editor editor = saveWithHighQuality();
 
         // one frame at a time through the player: the export takes a few rounds of the looper
@@ -149,5 +155,29 @@ public class EditorSaveTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(editor.mSavedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void cancelOnTheProgressStopsTheExportAndReleasesTheEncoder() throws Exception {
+        addEncoder();
+        Editor editor = saveWithHighQuality();
+        EditorJobsTest.idle();
+        assertNotNull("export running", editor.mEncoder);
+
+        View cancel = find(editor, SaveProgressLayout.class).findViewById(R.id.ui_progress_cancel_button);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            find(editor, SaveProgressLayout.class).dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
+        }
+        EditorJobsTest.idleUntil(() -> editor.mEncoder == null);
+
+        assertNull(editor.mEncoder);
+        assertNull(GlobalCodec.getVideoEncoder());
+        assertNull(find(editor, SaveProgressLayout.class));
+        assertNull(find(editor, SaveHomeLayout.class));
+        assertNull(editor.mSavedUri);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
