@@ -1600,7 +1600,6 @@ public class Editor extends EditorBase
 
     protected SavePopupLayout mSavePopupLayout;
     protected SaveProgressLayout mSaveProgressLayout;
-    protected SaveHomeLayout mSaveHomeLayout;
 
     /**
      * Asks for the quality first (SavePopupLayout); the chosen one starts the export.
@@ -1761,10 +1760,10 @@ public class Editor extends EditorBase
             dismissSaveProgress();
 
             AGSizeF trackSize = mEditingTrack.getSize();
-            mSaveHomeLayout = (SaveHomeLayout) LayoutInflater.from(getContext()).inflate(R.layout.ui_save_home_layout, mBaseLayout, false);
-            mSaveHomeLayout.setSavedFileOptionMap(OptionMap.getMap("saved_path", uri, "width", (int) trackSize.width, "height", (int) trackSize.height));
-            mSaveHomeLayout.setOnEventListener(this);
-            mBaseLayout.addView(mSaveHomeLayout);
+            SaveHomeLayout saveHomeLayout = (SaveHomeLayout) LayoutInflater.from(getContext()).inflate(R.layout.ui_save_home_layout, mBaseLayout, false);
+            saveHomeLayout.setSavedFileOptionMap(OptionMap.getMap("saved_path", uri, "width", (int) trackSize.width, "height", (int) trackSize.height));
+            saveHomeLayout.setOnEventListener(this);
+            mBaseLayout.addView(saveHomeLayout);
         }));
     }
 
@@ -1791,7 +1790,6 @@ public class Editor extends EditorBase
             getActivity().finish();
         } else if (view == saveHomeLayout.getMenuItemLayoutBack() || view == saveHomeLayout.getMenuItemLayoutStudio()) {
             mBaseLayout.removeView(saveHomeLayout);
-            mSaveHomeLayout = null;
         }
     }
 

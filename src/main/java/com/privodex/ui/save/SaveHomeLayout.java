@@ -1040,7 +1040,7 @@ public class SaveHomeLayout extends RefConstraintLayout {
      * @return hashtag string
      */
     private String getHashTagString() {
-        return "#MOLDIV";
+        return "#" + GlobalFeature.getAppTagName();
     }
     //endregion
 
