@@ -50,6 +50,7 @@ import com.privodex.gl.GLLayout;
 import com.privodex.lang.Log;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.ui.CoverImageLayout;
 import com.privodex.ui.HorizontalScrollView;
 import com.privodex.ui.Notice;
@@ -83,7 +84,8 @@ public class Editor extends EditorBase
         PlayLayout.OnWatermarkEventListener,
         FullScreenLayout.OnEventListener,
         CommandTask.OnChangeTaskListener,
-        GuidePinchZoomTutorialLayout.OnEventListener {
+        GuidePinchZoomTutorialLayout.OnEventListener,
+        SubscriptionLayout.OnSubscriptionEventListener {
 
     private static final String TAG = "Editor";
 
@@ -94,6 +96,7 @@ public class Editor extends EditorBase
     protected RootLayout mRootLayout;
     protected TitleLayout mTitleLayout;
     protected MenuLayout mMenuLayout;
+    protected SubscriptionLayout mSubscriptionLayout;
     protected HorizontalScrollView mMenuScrollView;
     protected RefConstraintLayout mMenuScrollLayout;
     protected ContentLayout mContentLayout;
@@ -1066,7 +1069,34 @@ public class Editor extends EditorBase
 
     @Override
     public void onMenuLayoutCommandItemClicked(MenuLayout menuLayout, MenuItem menuItem) {
+        // The Shop item opens the subscription paywall, as a commander's subscription banner does.
+        if ("Shop".equalsIgnoreCase(menuItem.getTagName()) && mSubscriptionLayout == null) {
+            if (mPlayerService.stateIsPlaying()) {
+                stopPlayer();
+            }
+            GlobalControl.setCurrentActivity(getActivity());
 
+            mSubscriptionLayout = (SubscriptionLayout) LayoutInflater.from(getContext()).inflate(R.layout.subscription_layout, mBaseLayout, false);
+            mSubscriptionLayout.eventListener = this;
+            mBaseLayout.addView(mSubscriptionLayout);
+            mSubscriptionLayout.presentWithOption(null, null);
+        }
+    }
+
+    @Override
+    public void onBackButtonClicked() {
+        GlobalControl.resetCurrentActivity(getActivity());
+
+        mSubscriptionLayout.dismiss(() -> {
+            mSubscriptionLayout.destroy();
+            mBaseLayout.removeView(mSubscriptionLayout);
+            mSubscriptionLayout = null;
+        });
+    }
+
+    @Override
+    public void onPurchaseSuccess() {
+        mMenuLayout.refreshShopButton();
     }
 
     public void onMenuLayoutCancelClick(MenuLayout menuLayout) {
@@ -1475,7 +1505,9 @@ public class Editor extends EditorBase
 
     @Override
     public void onTimelineEdgeBegin(TimelineLayout timelineLayout, ClipLayout clipLayout, TrimmerEdgeView.Position position) {
-
+        if (mPlayerService.stateIsPlaying()) {
+            stopPlayer();
+        }
     }
 
     @Override
@@ -1485,7 +1517,16 @@ public class Editor extends EditorBase
 
     @Override
     public void onTimelineEdgeEnded(TimelineLayout timelineLayout, ClipLayout clipLayout, TrimmerEdgeView.Position position) {
+        // The trimmed clip has its new duration: the track's times are refreshed so the clips
+        // after it follow, as a command's apply does; each drag is one undo step and is saved.
+        mTrack.refresh();
 
+        changeEditingTrack(mTrack, timelineLayout.getTime(), true, false, () -> {
+            addTrackToTask(mEditingTrack);
+
+            saveProject(false);
+            refreshDraftNotification();
+        });
     }
 
     @Override

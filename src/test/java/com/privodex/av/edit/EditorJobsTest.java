@@ -15,6 +15,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -22,9 +24,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.privodex.GlobalContext;
+import com.privodex.GlobalPayment;
+import com.privodex.GlobalResource;
 import com.privodex.R;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.commander.ClipCommander;
@@ -35,9 +40,13 @@ import com.privodex.av.multitrack.Clip;
 import com.privodex.av.multitrack.MultiTrack;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.studio.StudioManager;
+import com.privodex.lang.OptionMap;
+import com.privodex.payment.billing.BillingClient;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.picker.PickerActivity;
 import com.privodex.support.picker.PickerService;
 import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.ui.timeline.layout.ClipLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +55,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -227,6 +238,94 @@ public class EditorJobsTest {
         assertEquals(2, editor.getTrack().getClips().size());
     }
 
+    /** A finger put down at (x, y) on the timeline, drawn dx to the side in steps, and lifted. */
+    private static void drag(View view, float x, float y, float dx) {
+        long t0 = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 8, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle();
+    }
+
+    @Test
+    public void draggingAClipEdgeOnTheTimelineTrimsItWithNoGapSavesAndUndoesInOneStep() throws Exception {
+        Editor editor = openEditor();
+        TimelineLayout timeline = editor.getTimelineLayout();
+        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
+        float y = first.getTop() + first.getHeight() / 2f;
+
+        // a tap selects the first clip; a drag brings its end into view; its right edge is drawn left
+        drag(timeline, first.getWidth() / 2f, y, 0);
+        drag(timeline, 300, y, -250);
+        idleUntil(() -> false);
+        int[] origin = new int[2], at = new int[2];
+        timeline.getLocationInWindow(origin);
+        first.getLocationInWindow(at);
+        drag(timeline, at[0] - origin[0] + first.getWidth() - 8, y, -100);
+        idleUntil(() -> false);
+
+        MultiTrack track = editor.getTrack();
+        Clip trimmed = track.getClip(0);
+        assertTrue(trimmed.getDurationPassRanged().getSeconds() < 3);
+        assertEquals(trimmed.getDurationPassRanged().getValue(), track.getClip(1).getStart().getValue());
+        assertEquals(trimmed.getDurationPassRanged().getSeconds() + 3, track.getTrackEndTimePassRanged().getSeconds(), 0.001);
+        // the project was saved with the new total
+        assertTrue(StudioManager.getTrackStringByIdentifier(track.getIdentifier())
+                .contains(String.format("<total-duration value='%f'", track.getTrackEndTimePassRanged().getSeconds())));
+
+        editor.mTitleLayout.findViewById(R.id.av_undo_button).performClick();
+        idle();
+        assertEquals(6, editor.getTrack().getTrackEndTimePassRanged().getSeconds(), 0.001);
+        assertFalse(editor.mTask.undoAvailable());
+    }
+
+    @Test
+    public void shopOpensThePaywallWithItsPlansOneUnderAnotherAndContinueEndsUnpaid() throws Exception {
+        // This app sells no subscription: the plans get their prices as the store would give them.
+        GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumMonthlyKey(), "$4.99");
+        GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumYearlyKey(), "$39.99");
+        GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumNormalKey(), "$69.99");
+        List<String> failed = new ArrayList<>();
+        GlobalPayment.registerOnPurchaseListener(new BillingClient.OnPurchaseListener() {
+            @Override public void onPurchaseCompletion(ArrayList<String> keys, boolean wasOwned, boolean isOwned) { }
+            @Override public void onPurchaseFailure(String key, int state, OptionMap response) { failed.add(key); }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) GlobalContext.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Editor editor = openEditor();
+
+        for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
+            if ("Shop".equals(button.getItem().getTagName())) {
+                button.performClick();
+            }
+        }
+        idleUntil(() -> false);
+        SubscriptionLayout paywall = editor.mSubscriptionLayout;
+        assertTrue(paywall.isShown());
+        View top = paywall.findViewById(R.id.subscription_select_top_item);
+        View middle = paywall.findViewById(R.id.subscription_select_middle_item);
+        View bottom = paywall.findViewById(R.id.subscription_select_bottom_item);
+        assertTrue(top.getBottom() <= middle.getTop() && middle.getBottom() <= bottom.getTop());
+        assertEquals("$39.99", ((TextView) middle.findViewById(R.id.subscription_select_item_price)).getText().toString());
+        assertEquals("$69.99", ((TextView) bottom.findViewById(R.id.subscription_select_item_price)).getText().toString());
+
+        View next = paywall.findViewById(R.id.subscription_select_continue_button_layout);
+        long t0 = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(List.of(GlobalPayment.getPremiumYearlyKey()), failed);
+        assertFalse(GlobalPayment.ownedPremium());
+
+        paywall.findViewById(R.id.subscription_back_button).performClick();
+        idleUntil(() -> false);
+        assertNull(paywall.getParent());
+    }
+
     @Test
     public void undoAndRedoFromTheTitleBarSwapTheTrack() throws Exception {
         Editor editor = openEditor();
@@ -256,7 +355,11 @@ public class EditorJobsTest {
         assertTrue(new File(StudioManager.studioRootPath + "/" + id + "/" + id + ".jmi").exists());
         // (the app's context: the first Application this JVM made)
         AlarmManager alarms = (AlarmManager) GlobalContext.context().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        Intent reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("draft-studio", reminder.getStringExtra("key"));
+        assertEquals(GlobalResource.getString("notification_studio_01"), reminder.getStringExtra("message"));
+        // a day after the edit
+        assertTrue(Long.parseLong(reminder.getStringExtra("date")) - System.currentTimeMillis() > 86340000L);
         // The cover is the preview's TextureView frame, which this host never draws.
     }
 
