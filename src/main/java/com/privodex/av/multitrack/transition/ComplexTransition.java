@@ -111,10 +111,6 @@ public class ComplexTransition extends Transition {
         mAssetTransition = assetTransition;
     }
 
-    public ProcessTransition getProcessTransition() {
-        return mProcessTransition;
-    }
-
     public void setProcessTransition(ProcessTransition processTransition) {
         mProcessTransition = processTransition;
     }
