@@ -941,9 +941,13 @@ public class PickerActivity extends FragmentActivity implements
 					GlobalLog.getParam("Menu", "DeleteClip"));
 		}
 
-		PickerService.service().removeSelectedAsset(position);
-
 		PickerOrderContentLayout contentLayout = ((PickerOrderContentLayout) mRootLayout.getOrderLayout().getContentLayout());
+
+		// The position is the tray's, which a drag may have reordered: the selection drops the
+		// tray item's own asset.
+		Object asset = contentLayout.getItems("asset_item_info").get(position).getItemData().get("asset_item_info");
+		PickerService.service().removeSelectedAsset(PickerService.service().selectedItemList.indexOf(asset));
+
 		PickerOrderTitleLayout titleLayout = contentLayout.getTitleLayout();
 		titleLayout.setTitleText(PickerService.service().getSelectedAssetTitleText());
 		titleLayout.setTimeText(PickerService.service().getSelectedAssetTimeText());

@@ -1,6 +1,8 @@
 package com.privodex.support.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +17,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privodex.av.asset.Asset;
-import com.privodex.support.picker.ui.order.PickerOrderLayout;
-import com.privodex.support.picker.ui.order.ui.PickerOrderContentLayout;
+import com.privodex.support.picker.ui.PickerGridItemLayout;
+import com.privodex.ui.order.ui.OrderItemLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The picker over MediaStore.Files rows served by a test provider: tabs, tray, back.
@@ -58,6 +66,7 @@ public class PickerActivityTest {
             {6L, "/sdcard/DCIM/Camera/b.mp4", "DCIM/Camera/", 10, "Camera", "b.mp4", "2000", "2000", 640, 480, 0, "video/mp4", 100, 5000L, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO},
             {5L, "/sdcard/DCIM/Camera/a.jpg", "DCIM/Camera/", 10, "Camera", "a.jpg", "1000", "1000", 400, 300, 0, "image/jpeg", 100, 0L, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE},
             {4L, "/sdcard/Pictures/Shots/c.jpg", "Pictures/Shots/", 20, "Shots", "c.jpg", "500", "500", 300, 400, 0, "image/jpeg", 100, 0L, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE},
+            {3L, "/sdcard/Pictures/Shots/d.jpg", "Pictures/Shots/", 20, "Shots", "d.jpg", "400", "400", 300, 400, 0, "image/jpeg", 100, 0L, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE},
     };
 
     public static class MediaProvider extends ContentProvider {
@@ -119,7 +128,7 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void tabsListMediaAndTappedItemsGoToTheTrayWithCountsAndTime() {
+    public void tabsListTheMedia() {
         ActivityController<PickerActivity> controller = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup();
         PickerActivity activity = controller.get();
         settle();
@@ -131,26 +140,80 @@ public class PickerActivityTest {
         assertEquals("Photos", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
         Cursor all = PickerService.service().getCursor(2);
         assertNotNull(all);
-        assertEquals(3, all.getCount());
+        assertEquals(4, all.getCount());
+    }
 
-        // The tray is built from the classes registered for "PICKER"
-        assertTrue(activity.getRootLayout().getOrderLayout() instanceof PickerOrderLayout);
+    /** The grid's cells on screen, in order. */
+    private static void cells(View view, List<PickerGridItemLayout> out) {
+        if (view instanceof PickerGridItemLayout && view.getGlobalVisibleRect(new Rect())) {
+            out.add((PickerGridItemLayout) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cells(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
 
-        activity.onAssetItemClicked(row(1), null);
-        activity.onAssetItemClicked(row(2), null);
+    private static void touch(View root, int action, long down, long at, float x, float y) {
+        root.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+    }
+
+    private static void tap(View root, View view, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, t, t, at[0] + dx, at[1] + dy);
+        touch(root, MotionEvent.ACTION_UP, t, t + 50, at[0] + dx, at[1] + dy);
+        settle();
+    }
+
+    @Test
+    public void threeTappedPhotosStandInTheTrayWithThumbnailsAndReorderThenDeleteDropsTheTappedOne() {
+        PickerActivity activity = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        settle();
+        activity.getRootLayout().getTabLayout().getTabAt(2).view.performClick();
+        settle();
+        View root = activity.getWindow().getDecorView();
+        List<PickerGridItemLayout> grid = new ArrayList<>();
+        cells(root, grid);
+        assertEquals(3, grid.size());
+        for (PickerGridItemLayout cell : grid) {
+            // Glide drew the photo into the cell
+            assertNotNull(cell.getThumbnailBitmap());
+            cell.performClick();
+            settle();
+        }
+        assertEquals("3 photos", PickerService.service().getSelectedAssetTitleText());
+        assertEquals("00:09", PickerService.service().getSelectedAssetTimeText());
+
+        // all three stand in the tray, side by side
+        List<OrderItemLayout> tray = activity.getRootLayout().getOrderLayout().getContentLayout().getItems("asset_item_info");
+        for (OrderItemLayout item : tray) {
+            assertTrue(item.getGlobalVisibleRect(new Rect()));
+        }
+
+        // the first is pressed, held and drawn onto the third
+        Object second = tray.get(1).getItemData().get("asset_item_info");
+        int[] from = new int[2], to = new int[2];
+        tray.get(0).getLocationInWindow(from);
+        tray.get(2).getLocationInWindow(to);
+        long t = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, t, t, from[0] + 30, from[1] + 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int i = 1; i <= 10; i++) {
+            touch(root, MotionEvent.ACTION_MOVE, t, t + 200 + i * 16, from[0] + 30 + (to[0] - from[0]) * i / 10f, from[1] + 30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        touch(root, MotionEvent.ACTION_UP, t, t + 400, to[0] + 30, to[1] + 30);
         settle();
 
-        assertEquals(2, PickerService.service().selectedItemList.size());
-        assertEquals(View.VISIBLE, activity.getRootLayout().getOrderLayout().getVisibility());
-        assertEquals("2 photos", PickerService.service().getSelectedAssetTitleText());
-        assertEquals("00:06", PickerService.service().getSelectedAssetTimeText());
-        assertEquals(2, activity.getRootLayout().getOrderLayout().getContentLayout().getItems("asset_item_info").size());
+        // the new first is tapped, then its delete corner
+        OrderItemLayout first = tray.get(0);
+        assertSame(second, first.getItemData().get("asset_item_info"));
+        tap(root, first, 30, 30);
+        tap(root, first, 8, 8);
 
-        // Deleting the first tray item updates the counts
-        activity.onOrderItemRemoving(0, false);
-        assertEquals(1, PickerService.service().selectedItemList.size());
-        assertEquals("1 photo", PickerService.service().getSelectedAssetTitleText());
-        assertTrue(activity.getRootLayout().getOrderLayout().getContentLayout() instanceof PickerOrderContentLayout);
+        assertEquals(2, tray.size());
+        assertFalse(PickerService.service().selectedItemList.contains(second));
+        assertEquals("2 photos", PickerService.service().getSelectedAssetTitleText());
     }
 
     @Test

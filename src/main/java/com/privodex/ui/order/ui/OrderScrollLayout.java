@@ -26,4 +26,11 @@ public class OrderScrollLayout extends FrameLayout {
         }
         setClipChildren(false);
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The horizontal scroll view measures its child unbounded: the row takes the width the
+        // scroll view sets on its layout params, not its widest item.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
 }
