@@ -569,6 +569,12 @@ public class Editor extends EditorBase
             return true;
         }
 
+        // The Shop's paywall closes as its back button closes it.
+        if (mSubscriptionLayout != null) {
+            onBackButtonClicked();
+            return true;
+        }
+
         if (Objects.nonNull(mEditingCommander)) {
             if (!mEditingCommander.dispatchBackPressed()) {
                 mEditingCommander.performCommandBack(false, null);
@@ -1088,9 +1094,11 @@ public class Editor extends EditorBase
         GlobalControl.resetCurrentActivity(getActivity());
 
         mSubscriptionLayout.dismiss(() -> {
-            mSubscriptionLayout.destroy();
-            mBaseLayout.removeView(mSubscriptionLayout);
-            mSubscriptionLayout = null;
+            if (mSubscriptionLayout != null) {
+                mSubscriptionLayout.destroy();
+                mBaseLayout.removeView(mSubscriptionLayout);
+                mSubscriptionLayout = null;
+            }
         });
     }
 
