@@ -292,7 +292,7 @@ public class EditorJobsTest {
             @Override public void onPurchaseCompletion(ArrayList<String> keys, boolean wasOwned, boolean isOwned) { }
             @Override public void onPurchaseFailure(String key, int state, OptionMap response) { failed.add(key); }
         });
-        ConnectivityManager connectivity = (ConnectivityManager) GlobalContext.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
