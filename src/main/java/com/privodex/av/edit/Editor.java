@@ -1093,12 +1093,12 @@ public class Editor extends EditorBase
     public void onBackButtonClicked() {
         GlobalControl.resetCurrentActivity(getActivity());
 
-        mSubscriptionLayout.dismiss(() -> {
-            if (mSubscriptionLayout != null) {
-                mSubscriptionLayout.destroy();
-                mBaseLayout.removeView(mSubscriptionLayout);
-                mSubscriptionLayout = null;
-            }
+        // Let go at once: a second back during the dismiss goes on to the editor.
+        SubscriptionLayout subscriptionLayout = mSubscriptionLayout;
+        mSubscriptionLayout = null;
+        subscriptionLayout.dismiss(() -> {
+            subscriptionLayout.destroy();
+            mBaseLayout.removeView(subscriptionLayout);
         });
     }
 
