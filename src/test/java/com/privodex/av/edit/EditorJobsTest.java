@@ -145,9 +145,9 @@ public class EditorJobsTest {
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
         // The editor is made during the first frames and hands its track to the timeline on a
         // later one.
-        for (int i = 0; i < 3; i++) {
-            idle();
-        }
+        idleUntil(() -> activity.mEditor != null && ((Editor) activity.mEditor).getTrack() != null
+                && ((Editor) activity.mEditor).getTrack().getClips().size() == 2);
+        idle();
         assertNotNull("editor created", activity.mEditor);
         return (Editor) activity.mEditor;
     }
