@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 
+import com.privodex.GlobalCodec;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalLog;
@@ -1593,6 +1594,7 @@ public class Editor extends EditorBase
     //=================================================================================================
 
     protected static final int SAVE_FRAME_RATE = 30;
+    protected static final int SAVE_AUDIO_BIT_RATE = 128000;
 
     protected Uri mSavedUri;
     protected Exception mSaveException;
@@ -1663,11 +1665,18 @@ public class Editor extends EditorBase
         videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, SAVE_FRAME_RATE);
         videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
+        // A track with sound (music or a clip with audio) also gets an AAC track of the player's mix.
+        MediaFormat audioFormat = mPlayerService.getPlayer().hasAudio() ? MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, GlobalCodec.getAudioSampleRate(), GlobalCodec.getAudioChannelCount()) : null;
+        if (audioFormat != null) {
+            audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, SAVE_AUDIO_BIT_RATE);
+        }
+
         Time duration = mEditingTrack.getTrackEndTimePassRanged();
         GLLayout renderingLayout = mPlayerService.getRenderingLayout();
 
         try {
-            renderingLayout.getGLContext().runSync(() -> mEncoder = new AVEncoderSync(renderingLayout, duration.getValue(), videoFormat, null, null));
+            renderingLayout.getGLContext().runSync(() -> mEncoder = new AVEncoderSync(renderingLayout, duration.getValue(), videoFormat, audioFormat, null));
         } catch (Exception e) {
             onSaveFailed(e);
             return;
@@ -1679,6 +1688,8 @@ public class Editor extends EditorBase
         mEncoder.setExceptionListener((type, exception) -> mSaveException = exception);
         mEncoder.setFPS(SAVE_FRAME_RATE);
 
+        // The sound the playback left in the mixer is not the export's.
+        mPlayerService.getPlayer().clearAudioBuffers();
         mPlayerService.getPlayer().setEncoder(mEncoder);
 
         int frameCount = Math.max(1, (int) Math.ceil(duration.getSeconds() * SAVE_FRAME_RATE));
@@ -1694,6 +1705,9 @@ public class Editor extends EditorBase
         Time time = new Time((double) index / SAVE_FRAME_RATE);
         mPlayerService.commandSeekConfirm(time, () -> {
             try {
+                mPlayerService.getPlayer().processEncoderAudio(time);
+                while (mEncoder.drainAudioEncoder(0) != AVEncoderSync.DRAIN_STATE_NONE) {
+                }
                 drainVideoEncoder(0);
             } catch (Exception e) {
                 mSaveException = e;

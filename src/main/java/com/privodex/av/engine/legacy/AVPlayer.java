@@ -54,6 +54,7 @@ import com.privodex.lang.ThreadMainFactory;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -3034,7 +3035,10 @@ public class AVPlayer {
                             Log.a("AudioPlayer MixBuffer full, skip :" + item.getSampleRate() + " id:" + item.getItemId());
                             continue;
                         }
-                        item.read(true);
+                        AudioBuffer buffer = item.read(true);
+                        if (buffer != null) {
+                            buffers.add(buffer);
+                        }
                     }
                 }
             }
@@ -3057,10 +3061,39 @@ public class AVPlayer {
                 }
 
                 boolean ignoreCurTime = assetInfo.startTime.getValue() > needTime.getValue() || assetInfo.getTimeRange().getEndValue() < needTime.getValue() || !audioItem.isEnabled();
+                AudioBuffer buffer = ignoreCurTime ? createEmptyAudioBuffer(audioItem.getItemId(), needTime) : audioItem.read(true);
+                if (buffer != null) {
+                    buffers.add(buffer);
+                }
             }
         }
 
         size = buffers.size();
+
+        // While saving, the mixed sound goes to the encoder.
+        byte[] data = mAudioMixer.procItems(buffers);
+        if (data != null && Objects.nonNull(mEncoder)) {
+            mEncoder.audioWrite(new AudioBuffer(ByteBuffer.wrap(data), data.length, GlobalCodec.getAudioSampleRate(), GlobalCodec.getAudioChannelCount(), new MediaCodec.BufferInfo(), 0, 0));
+        }
+    }
+
+    /**
+     * While saving, mixes the track's sound into the encoder up to needTime. It stops early when
+     * a pass writes nothing (the decoders have no buffer yet); the next frame goes on from there.
+     */
+    public void processEncoderAudio(Time needTime) {
+        long writeTime = -1;
+        while (mEncoder.getAudioWriteTime() < needTime.getValue() && writeTime != mEncoder.getAudioWriteTime()) {
+            writeTime = mEncoder.getAudioWriteTime();
+            processAudio(Time.valueMicroOf(writeTime));
+        }
+    }
+
+    /**
+     * The track has sound: music or a clip with audio.
+     */
+    public boolean hasAudio() {
+        return !mAudioItems.isEmpty() || !mClipAudioItems.isEmpty();
     }
 
     protected AudioBuffer createEmptyAudioBuffer(int itemId, Time needTime) {
@@ -3075,7 +3108,7 @@ public class AVPlayer {
         bufferInfo.size = tmpMuteBuffer.length;
         bufferInfo.offset = 0;
 
-        return null;
+        return new AudioBuffer(ByteBuffer.wrap(tmpMuteBuffer), tmpMuteBuffer.length, GlobalCodec.getAudioSampleRate(), GlobalCodec.getAudioChannelCount(), bufferInfo, itemId, 0);
     }
 
     /**************************************************************************/

@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -495,6 +496,13 @@ public class AVEncoderSync {
                 }
                 index = mAudioEncoder.dequeueInputBuffer(50);
             }
+            ByteBuffer input = mAudioEncoder.getInputBuffer(index);
+            input.clear();
+            buffer.byteBuffer.rewind();
+            input.put(buffer.byteBuffer);
+            mAudioEncoder.queueInputBuffer(index, 0, buffer.byteLength, audioWriteTime, 0);
+            // 16-bit PCM: the write time moves on by the buffer's duration.
+            audioWriteTime += buffer.byteLength * 1_000_000L / (buffer.sampleRate * buffer.channelCount * 2);
         }
     }
 

@@ -273,7 +273,24 @@ public class JBAudioMixer {
 
     AudioRingBuffer encoderRingBuffer;
 
+    /**
+     * Writes each buffer's bytes, scaled by its volume, into the ring buffer of its decoder under
+     * its format's Key; a Key met for the first time also gets its mixed buffer.
+     */
     public void readSamples(ArrayList<AudioBuffer> arrMixAudioBuffer) {
+
+        for (AudioBuffer audioBuffer : arrMixAudioBuffer) {
+
+            Key key = Key.getKey(audioBuffer);
+            mMixedMap.computeIfAbsent(key, k -> new AudioRingBuffer(0, key.sampleRate));
+            AudioRingBuffer ringBuffer = mTrackMap.computeIfAbsent(key, k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(audioBuffer.decoderId, id -> new AudioRingBuffer(id, key.sampleRate));
+
+            byte[] data = new byte[audioBuffer.byteLength];
+            audioBuffer.byteBuffer.rewind();
+            audioBuffer.byteBuffer.get(data);
+            ringBuffer.write(audioBuffer.volume == 1.0f ? data : changeVolumeByShort(data, audioBuffer.volume, 1.0f));
+        }
     }
 
     public byte[] procItems(ArrayList<AudioBuffer> arrMixAudioBuffer) {
@@ -346,6 +363,10 @@ public class JBAudioMixer {
                 // Only Keys whose format differs from the global codec go through resampleData.
                 if (key.sampleRate != GlobalCodec.getAudioSampleRate() || key.channelCount != GlobalCodec.getAudioChannelCount()) {
                     bMix = resampleData(bMix, key.channelCount, key.sampleRate, GlobalCodec.getAudioChannelCount(), GlobalCodec.getAudioSampleRate());
+                }
+                // resampleData gives null (no resampler is joined): that format's sound is left out.
+                if (bMix == null) {
+                    return;
                 }
 
                 mixBuffer.write(bMix);
