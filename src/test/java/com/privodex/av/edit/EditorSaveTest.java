@@ -24,6 +24,11 @@ import android.widget.TextView;
 import com.privodex.GlobalCodec;
 import com.privodex.R;
 import com.privodex.av.AVCodecInfo;
+import com.privodex.av.engine.legacy.encoder.QueuedMuxer;
+import com.privodex.av.multitrack.addon.music.MusicParsableKey;
+import com.privodex.lang.OptionMap;
+import com.privodex.lang.time.Time;
+import com.privodex.lang.time.TimeRange;
 import com.privodex.ui.save.SaveHomeLayout;
 import com.privodex.ui.save.SavePopupLayout;
 import com.privodex.ui.save.SaveProgressLayout;
@@ -39,12 +44,15 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The editor's Save: the quality popup, then the progress, then the failure dialog on this host
@@ -121,8 +129,10 @@ public class EditorSaveTest {
         assertNotNull("Save works again", find(editor, SavePopupLayout.class));
     }
 
-    /** Adds an AVC encoder to the host's codec list, which lists none. */
-    private static void addEncoder() {
+    private final AtomicInteger audioEncoderInputs = new AtomicInteger();
+
+    /** Adds an AVC encoder, an AAC encoder (counting its inputs) and an AAC decoder to the host's codec list, which lists none. */
+    private void addEncoder() {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
         ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
@@ -131,6 +141,16 @@ public class EditorSaveTest {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
                 .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build())
+                .build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            audioEncoderInputs.incrementAndGet();
+            out.put(in);
+        }));
         // The app read the codec list at its start, before this test added the encoder.
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(AVCodecInfo.class, "staticRegularMediaCodecs"), "mCodecInfos",
                 new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos());
@@ -155,6 +175,32 @@ public class EditorSaveTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(editor.mSavedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aTrackWithMusicSavesItsMixedSoundAsAnAudioTrack() throws Exception {
+        addEncoder();
+        Uri music = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.m4a"));
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 10_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), music, null), format, new byte[4096 * 500]);
+        Editor editor = jobs.openEditor();
+        // the music the track's audio group hands the player
+        editor.mPlayerService.getPlayer().addAudioItem(OptionMap.getMap(MusicParsableKey.ID.toString(), 5,
+                MusicParsableKey.PRIMARY_FILE_NAME.toString(), music.toString(), MusicParsableKey.LOOP.toString(), false,
+                MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(10.0))));
+
+        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
+        find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button).performClick();
+        EditorJobsTest.idleUntil(() -> editor.mEncoder != null);
+        QueuedMuxer muxer = editor.mEncoder.getQueuedMuxer();
+        for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {
+            EditorJobsTest.idleUntil(() -> find(editor, SaveHomeLayout.class) != null);
+        }
+
+        assertNotNull("save home", find(editor, SaveHomeLayout.class));
+        assertTrue("mixed sound queued into the audio encoder", audioEncoderInputs.get() > 0);
+        assertEquals("the muxer's audio track", 1, (int) ReflectionHelpers.getField(muxer, "mAudioTrackIndex"));
     }
 
     @Test

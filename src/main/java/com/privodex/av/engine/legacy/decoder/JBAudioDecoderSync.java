@@ -1530,7 +1530,7 @@ public class JBAudioDecoderSync {
                 MediaExtractor extractor = MediaUtils.createMediaExtractorForMimeType(mContext, mUri, mAfd, "audio/");
                 // If no extractor is created, mExtractor stays null, and callers check for that.
                 if (extractor == null) return;
-                extractor.selectTrack(extractor.getSampleTrackIndex());
+                // MediaUtils has selected the audio track; a second select is refused.
                 mExtractor = extractor;
             } catch (Exception e) {
                 e.printStackTrace();
