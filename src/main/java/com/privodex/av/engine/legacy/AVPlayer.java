@@ -3037,6 +3037,7 @@ public class AVPlayer {
                         }
                         AudioBuffer buffer = item.read(true);
                         if (buffer != null) {
+                            buffer.volume = item.getAssetInfo().volume;
                             buffers.add(buffer);
                         }
                     }
@@ -3063,6 +3064,7 @@ public class AVPlayer {
                 boolean ignoreCurTime = assetInfo.startTime.getValue() > needTime.getValue() || assetInfo.getTimeRange().getEndValue() < needTime.getValue() || !audioItem.isEnabled();
                 AudioBuffer buffer = ignoreCurTime ? createEmptyAudioBuffer(audioItem.getItemId(), needTime) : audioItem.read(true);
                 if (buffer != null) {
+                    buffer.volume = assetInfo.volume;
                     buffers.add(buffer);
                 }
             }
