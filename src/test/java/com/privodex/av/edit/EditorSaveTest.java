@@ -169,6 +169,7 @@ public class EditorSaveTest {
         SaveHomeLayout home = find(editor, SaveHomeLayout.class);
         assertNotNull("save home", home);
         assertNull(find(editor, SaveProgressLayout.class));
+        assertEquals("photos have no sound: video only", 0, audioEncoderInputs.get());
 
         home.findViewById(R.id.ui_save_home_more).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
