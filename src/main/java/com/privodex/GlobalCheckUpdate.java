@@ -161,20 +161,11 @@ public class GlobalCheckUpdate {
         }
     }
 
-    // Runs and tests set the system property "privodex.store.host" to a server of their own.
-    private static String versionInfoHostPath = System.getProperty("privodex.store.host", "https://play.google.com");
-
-    /**
-     * Host the store page is read from (scheme and host, no trailing slash).
-     */
-    public static void registerVersionInfoHostPath(String hostPath) {
-        versionInfoHostPath = hostPath;
-    }
-
     public static final String getGooglePlayVersionInfoPath() {
 
         // packageNameString stays null until register has run.
-        String googlePlayVersionInfoPath = versionInfoHostPath + "/store/apps/details?id=" + packageNameString + "&hl=en";
+        // Runs and tests set the system property "privodex.store.host" to a server of their own.
+        String googlePlayVersionInfoPath = System.getProperty("privodex.store.host", "https://play.google.com") + "/store/apps/details?id=" + packageNameString + "&hl=en";
 
         return googlePlayVersionInfoPath;
     }

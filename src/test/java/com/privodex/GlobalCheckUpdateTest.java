@@ -36,6 +36,7 @@ public class GlobalCheckUpdateTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
+        System.setProperty("privodex.store.host", "http://127.0.0.1:1");
     }
 
     /**
@@ -63,7 +64,7 @@ public class GlobalCheckUpdateTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "1.2.0";
 
-        GlobalCheckUpdate.registerVersionInfoHostPath("http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("privodex.store.host", "http://127.0.0.1:" + server.getAddress().getPort());
         GlobalCheckUpdate.register(new GlobalCheckUpdate.OnCheckUpdateListener() {
             @Override public void onCheckUpdateCancel() { }
             @Override public void onCheckUpdateComplete() { }
