@@ -26,11 +26,6 @@ public class CoverImageLayout extends FrameLayout {
         init();
     }
 
-    public CoverImageLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     protected void init() {
         mImageView = new ImageView(getContext());
         mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -26,10 +26,6 @@ public class RoundedImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setRadius(float radius) {
         mRadius = radius;
         invalidate();

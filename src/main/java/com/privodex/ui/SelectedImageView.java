@@ -22,10 +22,6 @@ public class SelectedImageView extends StateImageView {
         super(context, attrs);
     }
 
-    public SelectedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setImageResource(int normalResId, int selectedResId) {
         setImageDrawable(ContextCompat.getDrawable(getContext(), normalResId),
                 ContextCompat.getDrawable(getContext(), selectedResId));

@@ -8,7 +8,6 @@ import com.privodex.aimg.engine.model.BlendMode;
 import com.privodex.aimg.engine.model.TextureTransform;
 import com.privodex.lang.Log;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -38,7 +37,6 @@ public class ImageLegacyEngine {
     }
 
     private static final AtomicLong nextIndex = new AtomicLong(1);
-    private static final ConcurrentHashMap<Long, BitmapInfo> liveInfos = new ConcurrentHashMap<>();
 
     /**
      * Longest side of the editor's working (preview) image.
@@ -99,13 +97,11 @@ public class ImageLegacyEngine {
         if (bitmapInfo == null) {
             return;
         }
-        liveInfos.remove(bitmapInfo.getBitmapIndex());
         bitmapInfo.release();
     }
 
     private static BitmapInfo register(Bitmap bitmap) {
         BitmapInfo info = new BitmapInfo(nextIndex.getAndIncrement(), bitmap);
-        liveInfos.put(info.getBitmapIndex(), info);
         return info;
     }
 

@@ -65,8 +65,6 @@ public class Layout {
 
 	public void setCollection(LayoutCollection collection) { this.collection = collection; }
 
-	public LayoutCollection getCollection() { return this.collection; }
-
 	public List<LayoutAttachment> getAttachments() { return this.attachments; }
 
 	public List<LayoutElement> getElements() { return this.elements; }

@@ -33,7 +33,6 @@ import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
 import com.privodex.zlegacy.glio.capture.model.GLIOCaptureTheme;
 import com.privodex.zlegacy.glio.capture.service.GLIOCapturePremiumService;
 import com.privodex.zlegacy.glio.capture.service.GLIOCaptureSettingService;
-import com.privodex.zlegacy.glio.capture.service.GLIOCaptureTapHereService;
 import com.privodex.zlegacy.glio.capture.ui.GLIOCaptureOptionLayout;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeLayout;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeListLayout;
@@ -82,7 +81,6 @@ public class CaptureActivity extends ControlActivity implements
         GLIOCaptureSettingService.registerService(settingService);
 
         tapHereService = new CaptureTapHereService();
-        GLIOCaptureTapHereService.registerService(tapHereService);
 
         // Views
         GLIOCaptureViewManager viewManager = GLIOCaptureViewManager.newManager(this);

@@ -39,15 +39,12 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
     protected ImageView homeButton;
     protected SocialShareView shareView;
 
-    protected EditButtonMode editButtonMode;
     protected boolean saveCompleted = false;
 
     private OnEventListener listener;
 
     public SocialSaveView(Context context, View parentView, EditButtonMode editButtonMode) {
         super(context);
-
-        this.editButtonMode = editButtonMode;
 
         setMeasuredDimension(parentView.getMeasuredWidth(), parentView.getMeasuredHeight());
 
@@ -101,14 +98,6 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
     @Override
     public void setOnEventListener(OnEventListener listener) {
         this.listener = listener;
-    }
-
-    public SocialShareView getShareView() {
-        return shareView;
-    }
-
-    public boolean getSaveCompleted() {
-        return saveCompleted;
     }
 
     public void setProcessedThumbnail(Bitmap bitmap) {

@@ -23,10 +23,6 @@ public class WatermarkCloseButton extends FrameLayout {
         super(context, attrs);
     }
 
-    public WatermarkCloseButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -20,11 +20,6 @@ public class WatermarkImageView extends AppCompatImageView {
         init();
     }
 
-    public WatermarkImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     protected void init() {
         setScaleType(ScaleType.FIT_CENTER);
     }

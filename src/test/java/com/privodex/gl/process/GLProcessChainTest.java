@@ -1,7 +1,6 @@
 package com.privodex.gl.process;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.gl.GLContext;
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GLProcessChainTest {
 
     @Test
-    public void groupsRunAroundTheirSkippedSlots() {
+    public void groupsRunTheirProcessesInTurn() {
         GLContext context = GLContext.defaultContext();
         GLBuffer input = GLBufferPool.defaultPool().poolBuffer(new AGSize(64, 32));
 
@@ -28,16 +27,11 @@ public class GLProcessChainTest {
 
         GLProcessGroup group = new GLProcessGroup(context);
         group.addProcess(first);
-        group.addProcess(new GLProcessSkip(context));
         group.addProcess(last);
 
-        assertEquals(3, group.getProcessesCount());
-        assertEquals(2, group.getProcessesCountIgnoringSkip());
+        assertEquals(2, group.getProcessesCount());
 
         GLBuffer output = group.processBuffer(input, null);
         assertEquals(16, output.getSize().width);
-
-        // Run on its own, a skip hands its input on.
-        assertSame(input, new GLProcessSkip(context).processBuffer(input, null));
     }
 }

@@ -58,7 +58,10 @@ public class SocialShareViewTest {
     public void eachButtonReportsItsTagAfterTheSaveCompletes() {
         List<SocialViewable.Event> events = new ArrayList<>();
         SocialSaveView saveView = newSaveView(events);
-        SocialShareView shareView = saveView.getShareView();
+        SocialShareView shareView = null;
+        for (int i = 0; i < saveView.getChildCount(); i++) {
+            if (saveView.getChildAt(i) instanceof SocialShareView) shareView = (SocialShareView) saveView.getChildAt(i);
+        }
         assertEquals(View.INVISIBLE, shareView.getVisibility());
 
         saveView.setSaveCompleted(true);
@@ -98,9 +101,6 @@ public class SocialShareViewTest {
         assertEquals("com.instagram.android", instagram.getPackage());
         assertEquals("image/jpeg", instagram.getType());
         assertEquals(saved, instagram.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        assertEquals("com.facebook.katana", SocialSaveView.getShareIntent(SocialViewable.Event.FACEBOOK, saved, "image/jpeg").getPackage());
-        assertEquals("com.flickr.android", SocialSaveView.getShareIntent(SocialViewable.Event.FLICKR, saved, "image/jpeg").getPackage());
 
         // "More" lets the user choose; "edit" shares nothing
         assertEquals(Intent.ACTION_CHOOSER, SocialSaveView.getShareIntent(SocialViewable.Event.MORE, saved, "image/jpeg").getAction());

@@ -17,8 +17,4 @@ public class OverlayBottomLayout extends RefConstraintLayout {
     public OverlayBottomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public OverlayBottomLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -17,8 +17,4 @@ public class OverlayTopLayout extends RefConstraintLayout {
     public OverlayTopLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public OverlayTopLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

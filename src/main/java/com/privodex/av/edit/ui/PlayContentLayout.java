@@ -18,8 +18,4 @@ public class PlayContentLayout extends RefFrameLayout {
     public PlayContentLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public PlayContentLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -30,10 +30,6 @@ public class PickerGridContainerLayout extends RefConstraintLayout {
         super(context, attrs);
     }
 
-    public PickerGridContainerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setBottomGuidelineEnd(int end) {
         if (mBottomGuideline != null) {
             mBottomGuideline.setGuidelineEnd(end);

@@ -17,8 +17,4 @@ public class InstantLayout extends RefConstraintLayout {
     public InstantLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public InstantLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -15,8 +15,4 @@ public class MenuLayout extends com.privodex.av.edit.ui.MenuLayout {
     public MenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public MenuLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

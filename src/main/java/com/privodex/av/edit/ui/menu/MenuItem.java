@@ -23,10 +23,6 @@ public class MenuItem {
             mKey = key;
         }
 
-        public String asString() {
-            return mKey;
-        }
-
         /**
          * Matches the key or the constant name, ignoring case; anything else is COMMAND.
          */

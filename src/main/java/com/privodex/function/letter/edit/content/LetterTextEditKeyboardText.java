@@ -26,10 +26,6 @@ public class LetterTextEditKeyboardText extends AppCompatEditText {
         super(context, attrs);
     }
 
-    public LetterTextEditKeyboardText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setOnBackListener(OnBackListener listener) {
         mOnBackListener = listener;
     }

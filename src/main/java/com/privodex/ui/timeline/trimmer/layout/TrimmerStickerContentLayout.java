@@ -23,10 +23,6 @@ public class TrimmerStickerContentLayout extends TrimmerContentLayout {
         super(context, attrs);
     }
 
-    public TrimmerStickerContentLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -7,16 +7,6 @@ import java.util.HashMap;
  */
 public abstract class GLIOCaptureTapHereService {
 
-    private static GLIOCaptureTapHereService sharedService;
-
-    public static GLIOCaptureTapHereService getService() {
-        return sharedService;
-    }
-
-    public static void registerService(GLIOCaptureTapHereService service) {
-        sharedService = service;
-    }
-
     public abstract void removeAllTapHere(HashMap<String, String> options);
 
     public abstract void showFilterTapHere();
