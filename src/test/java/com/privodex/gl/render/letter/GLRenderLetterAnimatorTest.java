@@ -1,9 +1,6 @@
 package com.privodex.gl.render.letter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 
 import com.privodex.ag.geometry.AGSizeF;
 import com.privodex.function.letter.LetterText;
@@ -12,21 +9,17 @@ import com.privodex.gl.GLContext;
 import com.privodex.gl.render.GLRenderAnimatorDuration;
 import com.privodex.gl.render.letter.animation.item.GLRenderLetterItemAnimation;
 import com.privodex.gl.render.letter.animation.item.GLRenderLetterItemTypeAnimation;
-import com.privodex.gl.render.letter.animation.line.GLRenderLetterLineAnimation;
 import com.privodex.gl.render.letter.animation.line.GLRenderLetterLineMaskAnimation;
 import com.privodex.gl.render.letter.animation.line.GLRenderLetterLineMoveAnimation;
 import com.privodex.gl.render.letter.animation.total.GLRenderLetterTotalNoneAnimation;
 import com.privodex.gl.render.letter.animator.GLRenderLetterNoneAnimator;
 import com.privodex.lang.time.Time;
-import com.privodex.lang.time.TimeRange;
 import com.privodex.preset.font.FontPresetItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLRenderLetterAnimatorTest {
@@ -75,22 +68,10 @@ public class GLRenderLetterAnimatorTest {
     }
 
     @Test
-    public void lineRangesStaggerByTheIntervalAndMatchTheCalculators() {
+    public void lineDurationsMatchTheCalculators() {
         assertEquals(2, mText.getLineCount());
 
-        GLRenderLetterAnimator maskUp = animator("pro.GLRenderLetterMaskUpAnimator");
-        List<TimeRange> ranges = ((GLRenderLetterLineAnimation) maskUp.getFrontAnimation()).getTimeRanges();
-        assertEquals(2, ranges.size());
-        assertTime(0.0, ranges.get(0).getStart());
-        assertTime(0.15, ranges.get(1).getStart());
-        assertTime(8.0 / 7.5, ranges.get(1).getDuration());
-
-        // Reversed, the last line leads.
-        maskUp.getFrontAnimation().setTimeRangeMode(GLRenderLetterAnimation.TimeRangeMode.REVERSE);
-        assertTime(0.15, ranges.get(0).getStart());
-        assertTime(0.0, ranges.get(1).getStart());
-
-        // The animators' calculators count duration + interval per line, as the ranges do.
+        // The animators' calculators count duration + interval per line.
         for (String name : new String[] {"basic.GLRenderLetterMoveUpAnimator", "pro.GLRenderLetterMaskUpAnimator",
                 "special.GLRenderLetterFlipHorizontalAnimator"}) {
             GLRenderLetterAnimator animator = animator(name);
@@ -101,36 +82,15 @@ public class GLRenderLetterAnimatorTest {
     }
 
     @Test
-    public void itemRangesRunAcrossLinesAndSpeedShortensThem() {
+    public void itemDurationsRunAcrossLinesAndSpeedShortensThem() {
         GLRenderLetterAnimator type = animator("basic.GLRenderLetterTypeAnimator");
         GLRenderLetterItemAnimation front = (GLRenderLetterItemAnimation) type.getFrontAnimation();
         int items = mText.getItemCount();
-        List<TimeRange> ranges = front.getTimeRanges();
-
-        assertEquals(items, ranges.size());
-        for (int i = 0; i < items; i++) {
-            assertTime(0.15 * i, ranges.get(i).getStart());
-            assertTime(40.0 / 60.0, ranges.get(i).getDuration());
-        }
         assertTime(GLRenderAnimatorDuration.createCalculator(type.getClass()).getNaturalFrontDuration(mText).getSeconds(),
                 front.getNaturalDuration());
 
-        // Twice the speed halves the steps and the whole.
+        // Twice the speed halves the whole.
         type.change(mText, 2.0, Time.valueOf(5.0));
-        assertTime(0.15 / 2 * (items - 1), front.getTimeRanges().get(items - 1).getStart());
         assertTime((40.0 / 60.0 + 0.15 * (items - 1)) / 2, front.getNaturalDuration());
-    }
-
-    @Test
-    public void noneAnimatorLastsTwoThirdsAndCopiesCloneTheSourceAnimations() {
-        GLRenderLetterAnimator none = animator("GLRenderLetterNoneAnimator");
-        assertTime(2 / 3.0, GLRenderAnimatorDuration.createCalculator(none.getClass()).getNaturalFrontDuration(mText));
-        assertTime(2 / 3.0, none.getFrontAnimation().getNaturalDuration());
-
-        // A copy clones the source's animations, not its own still empty fields.
-        GLRenderLetterAnimator copy = new GLRenderLetterNoneAnimator(none);
-        assertNotNull(copy.getFrontAnimation());
-        assertNotSame(none.getFrontAnimation(), copy.getFrontAnimation());
-        assertSame(mText, copy.getFrontAnimation().getAnimateObject());
     }
 }

@@ -3,7 +3,6 @@ package com.privodex.gl.render.letter.animator;
 import com.privodex.function.letter.LetterText;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.render.GLRenderAnimatorDuration;
-import com.privodex.gl.render.letter.GLRenderLetterAnimator;
 import com.privodex.gl.render.letter.GLRenderLetterTestAnimator;
 import com.privodex.lang.time.Time;
 
@@ -30,9 +29,5 @@ public class GLRenderLetterNoneAnimator extends GLRenderLetterTestAnimator {
 
     public GLRenderLetterNoneAnimator(GLContext context) {
         super(context);
-    }
-
-    public GLRenderLetterNoneAnimator(GLRenderLetterAnimator animator) {
-        super(animator);
     }
 }

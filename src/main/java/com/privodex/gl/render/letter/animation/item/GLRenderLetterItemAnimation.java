@@ -58,10 +58,6 @@ public class GLRenderLetterItemAnimation extends GLRenderLetterAnimation {
         return mDefaultItemIntervalTime.multiply(getSpeedMultiplier());
     }
 
-    public List<TimeRange> getTimeRanges() {
-        return mTimeRanges;
-    }
-
     @Override
     public void refreshAnimation() {
         super.refreshAnimation();

@@ -69,10 +69,6 @@ public class GLRenderLetterLineAnimation extends GLRenderLetterAnimation {
         return mDefaultIntervalTime.multiply(getSpeedMultiplier());
     }
 
-    public List<TimeRange> getTimeRanges() {
-        return mTimeRanges;
-    }
-
     @Override
     public void setTimeRangeMode(TimeRangeMode mode) {
         mTimeRangeMode = mode;
