@@ -44,22 +44,22 @@ public class GlobalAnimator {
      * Fills the holders that animate one view. animatorCompleted gets true when the animation
      * ran to its end and false when it was cancelled.
      */
-    public static abstract class AnimatorCallback {
+    public interface AnimatorCallback {
 
-        public abstract void animatorAnimateView(View view, List<PropertyValuesHolder> propertyValuesHolders);
+        void animatorAnimateView(View view, List<PropertyValuesHolder> propertyValuesHolders);
 
-        public void animatorCompleted(boolean finished) {}
+        default void animatorCompleted(boolean finished) {}
     }
 
     /**
      * Fills the views to animate together; animators added to the second list play along with
      * them. animatorsCompleted gets true when the set was cancelled before its end.
      */
-    public static abstract class AnimatorsCallback {
+    public interface AnimatorsCallback {
 
-        public abstract void animatorsAnimateView(List<ViewValuesHolder> viewValuesHolders, List<Animator> animators);
+        void animatorsAnimateView(List<ViewValuesHolder> viewValuesHolders, List<Animator> animators);
 
-        public void animatorsCompleted(boolean forced) {}
+        default void animatorsCompleted(boolean forced) {}
     }
 
     /**

@@ -730,7 +730,7 @@ public class PickerActivity extends FragmentActivity implements
 
 					@Override
 					public void animatorsCompleted(boolean forced) {
-						super.animatorsCompleted(forced);
+						GlobalAnimator.AnimatorsCallback.super.animatorsCompleted(forced);
 					}
 				});
 			}
@@ -989,7 +989,7 @@ public class PickerActivity extends FragmentActivity implements
 
 			@Override
 			public void animatorsCompleted(boolean forced) {
-				super.animatorsCompleted(forced);
+				GlobalAnimator.AnimatorsCallback.super.animatorsCompleted(forced);
 
 				// The OK button returns to invisible with alpha 0, the same state set in onCreate,
 				// so the next first pick can animate it in again.

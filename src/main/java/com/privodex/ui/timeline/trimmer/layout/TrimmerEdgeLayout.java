@@ -1,6 +1,5 @@
 package com.privodex.ui.timeline.trimmer.layout;
 
-import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,8 +13,6 @@ import android.widget.ImageView;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalResource;
 import com.privodex.ag.geometry.AGRect;
-
-import java.util.List;
 
 /**
  * Hosts the left and right handle image views and draws a stroked box between them, on top of the
@@ -179,9 +176,7 @@ public class TrimmerEdgeLayout extends FrameLayout {
 
         if (animated) {
 
-            GlobalAnimator.animateViews(0.12f, new GlobalAnimator.AnimatorsCallback() {
-                @Override
-                public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> viewValuesHolders, List<Animator> animators) {
+            GlobalAnimator.animateViews(0.12f, (viewValuesHolders, animators) -> {
 
                 if (mLeftHandleScale != leftScale) {
                     viewValuesHolders.add(GlobalAnimator.getVVH(mLeftHandle, GlobalAnimator.getScaleXYHolder(leftScale, leftScale)));
@@ -191,7 +186,6 @@ public class TrimmerEdgeLayout extends FrameLayout {
                     viewValuesHolders.add(GlobalAnimator.getVVH(mRightHandle, GlobalAnimator.getScaleXYHolder(rightScale, rightScale)));
                 }
 
-                }
             }, () -> {
                 mLeftHandleScale = leftScale;
                 mRightHandleScale = rightScale;
