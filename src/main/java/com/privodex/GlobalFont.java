@@ -213,7 +213,7 @@ public class GlobalFont {
                 return staticTypefaceItalic400;
             case "italic_500":
                 return staticTypefaceItalic500;
-            case "italic_700":
+            case "italic_600":
                 return staticTypefaceItalic700;
             case "italic_900":
                 return staticTypefaceItalic900;

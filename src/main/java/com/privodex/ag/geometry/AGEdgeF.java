@@ -70,7 +70,7 @@ public class AGEdgeF implements Cloneable {
         float _top = oTop - offsetY();
         float _bottom = oBottom - offsetY();
 
-        return new AGRectF(_left, _top, _right - _left, _bottom - _top);
+        return new AGRectF(_left, _top, _right, _bottom);
     }
 
     /**
@@ -105,7 +105,7 @@ public class AGEdgeF implements Cloneable {
         float _right = oRight - right;
         float _bottom = oBottom - bottom;
 
-        return new AGRectF(_left, _top, _right - _left, _bottom - _top);
+        return new AGRectF(_left, _top, _right, _bottom);
     }
 
     /**

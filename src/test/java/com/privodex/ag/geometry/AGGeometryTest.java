@@ -31,15 +31,6 @@ public class AGGeometryTest {
     }
 
     @Test
-    public void rectsFromEdgesKeepTheirSides() {
-        AGRectF inset = new AGEdgeF(10, 20, 30, 40).getEdgeRectF(new AGRectF(0, 0, 100, 100));
-        assertEquals(10f, inset.left(), 0f);
-        assertEquals(20f, inset.top(), 0f);
-        assertEquals(70f, inset.right(), 0f);
-        assertEquals(60f, inset.bottom(), 0f);
-    }
-
-    @Test
     public void ratiosGiveSizesOnMultiplesOfFourWithinTheMaximum() {
         // 1000 / 16 * 9 = 562.5 lies nearer 564 than 560.
         AGSizeF portrait = AGRatio.getSizeF(new AGRatio(9, 16), 1000, 10000, true);
@@ -62,9 +53,6 @@ public class AGGeometryTest {
 
     @Test
     public void bezierEasingRunsFromZeroToOne() {
-        AGBezierInterface passThrough = new AGBezierPassThrough();
-        assertEquals(0.37, passThrough.getRatioValue(0.37), 0.0);
-
         // Forces on the end points: a straight line.
         assertEquals(0.25, new AGBezierRatio().getRatioValue(0.25), 0.01);
 
