@@ -208,9 +208,6 @@ public class GlobalFeature {
         systemVersionName = Build.VERSION.RELEASE.toLowerCase(Locale.US).replace(" ", "");
 
         systemAndroidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // ANDROID_ID is absent on some hosts (the Robolectric host among them); it then reads as
-        // empty.
-        if (systemAndroidId == null) systemAndroidId = "";
 
         DisplayMetrics displayMetrics = app.getResources().getDisplayMetrics();
 
