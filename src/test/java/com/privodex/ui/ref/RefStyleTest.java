@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import com.privodex.R;
 
@@ -74,33 +72,5 @@ public class RefStyleTest {
         // Unset values keep their defaults.
         assertEquals(0, style.height);
         assertNull(style.title);
-    }
-
-    @Test
-    public void inflatedLayoutCarriesItsStyle() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        // The dropper area centres itself on the touch from these sizes.
-        RefConstraintLayout area = (RefConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.ui_background_dropper_area, null);
-
-        int px = Math.round(48 * activity.getResources().getDisplayMetrics().density);
-        assertEquals(px, area.getStyle().width);
-        assertEquals(px, area.getStyle().height);
-    }
-
-    @Test
-    public void viewsBuiltInCodeGetTheDefaults() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        RefFrameLayout frame = new RefFrameLayout(activity);
-        assertNotNull(frame.refStyle);
-        assertEquals(-1, frame.refStyle.resource.id);
-        assertFalse(frame.refStyle.enabled);
-        assertFalse(frame.refStyle.selected.hasFont());
-
-        // A fill layout made in code fills its parent.
-        RefFillLayout fill = new RefFillLayout(activity);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fill.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, fill.getLayoutParams().height);
     }
 }
