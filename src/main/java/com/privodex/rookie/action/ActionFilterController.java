@@ -46,8 +46,9 @@ public class ActionFilterController {
     /**
      * The themes of the legacy filter data (XmlParser FILTER rows): "theme" rows (name, image,
      * premium, review), their "function" rows (type, default, blend) and "filter" rows (name,
-     * title, and per function type its value; a texture function's value is the texture file and
-     * "&lt;type&gt;Opacity" its opacity). A theme without function rows runs the default process.
+     * title, and per function type, spaces left out of its name, its value; a texture function's
+     * value is the texture file and "&lt;type&gt;Opacity" its opacity). A theme without function rows
+     * runs the default process.
      */
     public static void loadThemes() {
         List<Map<String, String>> rows = XmlParser.getRows(XmlParser.FILTER);
@@ -82,12 +83,13 @@ public class ActionFilterController {
             if (theme != null && "filter".equals(row.get("element"))) {
                 FilterObject filter = new FilterObject(row.get("name"), row.get("title"));
                 for (FunctionObject function : theme.copyFunctionsDefaultValue()) {
-                    String value = row.get(function.functionType);
+                    String attribute = function.functionType.replace(" ", "");
+                    String value = row.get(attribute);
                     if (value == null) {
                         continue;
                     }
                     if (FunctionObject.FunctionType.isTexture(function.functionType)) {
-                        filter.putTexture(function.functionType, value, parseFloat(row.get(function.functionType + "Opacity"), 1));
+                        filter.putTexture(function.functionType, value, parseFloat(row.get(attribute + "Opacity"), 1));
                     } else {
                         filter.putValue(function.functionType, parseFloat(value, 0));
                     }

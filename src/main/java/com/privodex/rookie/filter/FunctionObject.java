@@ -18,7 +18,7 @@ public class FunctionObject {
         public static final String kRKFunctionFade = "Fade";
         public static final String kRKFunctionVignette = "Vignette";
         public static final String kRKFunctionTexture = "Texture";
-        public static final String kRKFunctionLightLeak = "LightLeak";
+        public static final String kRKFunctionLightLeak = "Light Leak";
         public static final String kRKFunctionFilmGrain = "FilmGrain";
 
         public static boolean isTexture(String functionType) {

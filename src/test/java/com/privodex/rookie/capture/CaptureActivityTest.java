@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,8 +38,10 @@ import com.privodex.ui.guide.GuideManager;
 import com.privodex.ui.guide.GuideTapHereView;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureThemeManager;
 import com.privodex.zlegacy.glio.capture.manager.GLIOCaptureViewManager;
+import com.privodex.zlegacy.glio.capture.model.GLIOCaptureFilter;
 import com.privodex.zlegacy.glio.capture.service.GLIOCapturePremiumService;
 import com.privodex.zlegacy.glio.capture.service.GLIOCaptureSettingService;
+import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureSeekBarView;
 import com.privodex.zlegacy.glio.capture.ui.theme.GLIOCaptureThemeLayout;
 
 import org.junit.Before;
@@ -100,6 +106,59 @@ public class CaptureActivityTest {
         button.performClick();
         idle();
         return button;
+    }
+
+    /** 16 ms steps, the window drawn once in each. */
+    private void frames(int count) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** A finger on the window at the centre of view, moved dx pixels before it lifts (0: a tap). */
+    private void touch(View view, float dx) {
+        View decor = activity.getWindow().getDecorView();
+        Rect rect = new Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+        for (int i = 1; i <= 8; i++) {
+            frames(1);
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, rect.exactCenterX() + dx * i / 8, rect.exactCenterY(), 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.exactCenterX() + dx, rect.exactCenterY(), 0));
+        frames(40);
+    }
+
+    @Test
+    public void aFilterWithTexturesShowsItsSlidersADragSetsItsValueAndAPlainFilterShowsNone() {
+
+        frames(2);
+        touch(GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView(), 0);
+        touch(shown(CaptureThemeButton.class).get(3), 0);
+        touch(shown(CaptureFilterButton.class).get(0), 0);
+
+        // HAZE01: its texture and light leak, at the filter's opacities
+        GLIOCaptureFilter filter = GLIOCaptureThemeManager.getManager().getCurrentFilter();
+        assertEquals("HAZE01", filter.name);
+        GLIOCaptureSeekBarView seekBarView = shown(GLIOCaptureSeekBarView.class).get(0);
+        ArrayList<com.privodex.ui.SeekBar> bars = new ArrayList<>();
+        collect(seekBarView, com.privodex.ui.SeekBar.class, bars);
+        assertEquals(2, bars.size());
+        assertEquals(0.7f, bars.get(1).getValue(), 0.001f);
+
+        touch(bars.get(1), -bars.get(1).getWidth() / 2f);
+        assertTrue(filter.values.get(1) < 0.5f);
+        assertEquals(0.4f, filter.values.get(0), 0.001f);
+
+        // NOBLE has no function rows
+        touch(shown(CaptureThemeButton.class).get(1), 0);
+        touch(shown(CaptureFilterButton.class).get(0), 0);
+        assertEquals("NOBLE01", GLIOCaptureThemeManager.getManager().getCurrentFilter().name);
+        assertTrue(shown(GLIOCaptureSeekBarView.class).isEmpty());
     }
 
     @Test

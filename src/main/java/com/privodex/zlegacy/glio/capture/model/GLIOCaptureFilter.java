@@ -16,7 +16,7 @@ public class GLIOCaptureFilter {
     public boolean premium;
     public GLIOCaptureTheme theme;
 
-    // Slider value (0..1) and name ("Texture", "LightLeak", "FilmGrain") of each texture function.
+    // Slider value (0..1) and name ("Texture", "Light Leak", "FilmGrain") of each texture function.
     public ArrayList<Float> values = new ArrayList<>();
     public ArrayList<String> sliderNames = new ArrayList<>();
 
