@@ -37,8 +37,8 @@ public class IntroControlManager {
 
             IntroViewManager.getManager().actionPageSelected(position);
 
-            // The start circle becomes clickable only once page 4 is selected; the click listener
-            // stays attached after leaving that page.
+            // The start circle becomes clickable only once page 4 is selected; leaving that page
+            // makes it unclickable again (actionPageSelected).
             if (position == 4) {
                 IntroViewManager.getManager().getCircleView().setOnClickListener(circleViewClickListener);
             }

@@ -188,7 +188,11 @@ public class IntroViewManager {
         }
     }
 
+    /**
+     * The circle shows, and takes taps, only on the last page.
+     */
     public void actionPageSelected(int position) {
         circleView.setAlpha(position == PAGE_COUNT - 1 ? 1.f : 0.f);
+        circleView.setClickable(position == PAGE_COUNT - 1);
     }
 }
