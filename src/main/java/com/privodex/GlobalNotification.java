@@ -364,10 +364,10 @@ public class GlobalNotification {
             Intent intent = new Intent(GlobalContext.context(), sharedBroadcastReceiverClass);
 
             SharedPreferences sharedPref = GlobalPreferences.getSharedPreferences(GlobalContext.context());
-            int alarmId = sharedPref.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID);
+            int alarmId = DEFAULT_ALARM_ID + 1;
 
-            // Cancels the 50 request codes starting at the stored alarm id; 50 matches
-            // maxAlarmCount in loadAppNotification.
+            // Cancels the 50 request codes starting at the first alarm id addNotification hands
+            // out; 50 matches maxAlarmCount in loadAppNotification.
             for (int index=0; index<50; index++) {
                 // Clear local notifications.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(

@@ -66,6 +66,10 @@ public class GlobalNotificationTest {
         assertEquals(1, shown.size());
         assertEquals(fired.getStringExtra("message"),
                 shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Notifications turned off: neither alarm stays set.
+        GlobalNotification.setNotificationEnable(false, "xml/notifications.xml");
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
     }
 
     @Test
