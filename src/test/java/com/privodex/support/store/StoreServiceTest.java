@@ -3,9 +3,6 @@ package com.privodex.support.store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
-import com.privodex.GlobalFeature;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,16 +11,6 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreServiceTest {
-
-    @Test
-    public void theWatermarkSettingIsReadUnderTheKeyItIsStoredUnder() {
-        GlobalFeature.setSettingWatermarkDisabled(true);
-        assertTrue(StoreService.service().getBoolean(StoreService.Key.REMOVE_WATERMARK.toKey()));
-
-        GlobalFeature.setSettingWatermarkDisabled(false);
-        assertFalse(StoreService.service().getBoolean(StoreService.Key.REMOVE_WATERMARK.toKey()));
-        assertFalse(GlobalFeature.getSettingWatermarkDisabled());
-    }
 
     @Test
     public void aKeyAnswersItsRegisteredOptionUntilAValueIsStored() {

@@ -6,21 +6,19 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalResource;
 import com.privodex.R;
 import com.privodex.preset.setting.SettingPresetItem;
-import com.privodex.support.store.StoreService;
 import com.privodex.ui.ref.RefConstraintLayout;
 import com.privodex.ui.text.SingleLineTextView;
 import com.privodex.util.UIUtil;
 import com.privodex.zlegacy.GlobalStateList;
 
 /**
- * One settings row, filled from a SettingPresetItem: its text from the locale key and, for a
- * "switch", a check mark of the value under its store key. A tap on the row acts by its action.
+ * One settings row, filled from a SettingPresetItem: its text from the locale key. A tap on the
+ * row acts by its action.
  */
 public class SettingContentLayout extends RefConstraintLayout {
 
@@ -34,7 +32,6 @@ public class SettingContentLayout extends RefConstraintLayout {
     protected String mStoreKey;
 
     protected SingleLineTextView mTitleTextView;
-    protected CompoundButton mSwitchButton;
 
 
     public SettingContentLayout(Context context) {
@@ -59,8 +56,6 @@ public class SettingContentLayout extends RefConstraintLayout {
         UIUtil.enumerateChild(this, (child, level, order) -> {
             if (child.getId() == R.id.setting_content_text_view) {
                 mTitleTextView = (SingleLineTextView) child;
-            } else if (child.getId() == R.id.setting_content_switch) {
-                mSwitchButton = (CompoundButton) child;
             }
         });
 
@@ -102,8 +97,6 @@ public class SettingContentLayout extends RefConstraintLayout {
         mStoreKey = settingPresetItem.getStoreKey();
 
         mTitleTextView.setText(GlobalResource.getString(mLocaleKey));
-        mSwitchButton.setVisibility("switch".equals(mType) ? VISIBLE : GONE);
-        mSwitchButton.setChecked(StoreService.service().getBoolean(mStoreKey));
     }
 
     public String getName() {
@@ -135,14 +128,11 @@ public class SettingContentLayout extends RefConstraintLayout {
     }
 
     /**
-     * "toggle" flips the boolean under the store key, "open" views the value as a web address.
+     * "open" views the value as a web address.
      */
     protected void clickedContent() {
 
-        if ("toggle".equals(mAction)) {
-            StoreService.service().setValue(mStoreKey, !StoreService.service().getBoolean(mStoreKey));
-            mSwitchButton.setChecked(StoreService.service().getBoolean(mStoreKey));
-        } else if ("open".equals(mAction)) {
+        if ("open".equals(mAction)) {
             GlobalControl.startActivityExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(mValue)));
         }
     }
