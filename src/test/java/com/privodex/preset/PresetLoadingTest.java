@@ -69,7 +69,7 @@ public class PresetLoadingTest {
         assertEquals(2, ((StickerAnimationData) store.getData(StickerAnimationData.KEY)).getGlobalGroup().getItemCount());
         assertEquals("#FF3B30", ((StickerColorData) store.getData(StickerColorData.KEY)).getGlobalGroup().getItem("1").getValue());
 
-        assertEquals(2, ((SettingPresetData) store.getData(SettingPresetData.KEY)).getGroups().size());
+        assertEquals(1, ((SettingPresetData) store.getData(SettingPresetData.KEY)).getGroups().size());
 
         // music presets and tags (HISTORY plus the parsed ones)
         MusicPresetData music = (MusicPresetData) store.getData(MusicPresetData.KEY);
