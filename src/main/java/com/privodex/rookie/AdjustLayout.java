@@ -164,12 +164,19 @@ public class AdjustLayout extends LinearLayout implements SeekBar.OnEventListene
      * The shown photo goes back into the preview; the filter is released.
      */
     public void release() {
+        releasePreview();
+        filter.destroy();
+    }
+
+    /**
+     * The shown photo goes back into the preview, whose own bitmap is recycled; the filter stays.
+     */
+    public void releasePreview() {
         previewView.setImageBitmap(shownBitmap);
         if (previewBitmap != null) {
             previewBitmap.recycle();
             previewBitmap = null;
         }
-        filter.destroy();
     }
 
     //----------------------------------------------------------------------------------------------

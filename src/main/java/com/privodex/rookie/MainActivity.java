@@ -1,6 +1,7 @@
 package com.privodex.rookie;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,8 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.privodex.GlobalFeature;
 import com.privodex.GlobalPayment;
+import com.privodex.GlobalResource;
 import com.privodex.GlobalThread;
+import com.privodex.aimg.edit.action.model.ActionType;
 import com.privodex.aimg.engine.BitmapInfo;
 import com.privodex.aimg.engine.ImageLegacyEngine;
 import com.privodex.aimg.engine.model.BlendMode;
@@ -191,7 +195,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     protected boolean onDoNewIntent(Intent intent) {
         int requestCode = ControlIntent.Util.getRequestCode(intent);
         if (requestCode == GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT_SELECTED_PHOTO)) {
-            Bitmap blendBitmap = decodePhoto(intent, ImageLegacyEngine.getPreviewMaxLength());
+            Bitmap blendBitmap = decodePhoto(this, intent, ImageLegacyEngine.getPreviewMaxLength());
             if (blendBitmap != null) {
                 openBlendCanvas(blendBitmap);
             }
@@ -237,7 +241,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     //----------------------------------------------------------------------------------------------
 
     private void loadPhoto(Intent intent) {
-        Bitmap bitmap = decodePhoto(intent, ImageLegacyEngine.getPreviewMaxLength());
+        Bitmap bitmap = decodePhoto(this, intent, ImageLegacyEngine.getPreviewMaxLength());
         if (bitmap == null) {
             Log.logInfo(TAG + " no photo in " + intent);
             return;
@@ -256,7 +260,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
      * The photo of the intent's data, turned by its "Orientation" extra and scaled down to
      * maxLength; null when it cannot be read.
      */
-    private Bitmap decodePhoto(Intent intent, int maxLength) {
+    public static Bitmap decodePhoto(Context context, Intent intent, int maxLength) {
         Uri uri = intent == null ? null : intent.getData();
         if (uri == null && intent != null) {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -265,7 +269,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             return null;
         }
         Bitmap bitmap = null;
-        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             Log.logInfo(TAG + " cannot read " + uri + ": " + e);
@@ -396,10 +400,14 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     }
 
     /**
-     * The photo at its size with every applied step, filter, texture and light leak.
+     * The photo at its size with every applied step, filter, texture and light leak; null when
+     * it cannot be read.
      */
     private BitmapInfo renderPhoto() {
-        Bitmap bitmap = decodePhoto(getIntent(), Integer.MAX_VALUE);
+        Bitmap bitmap = decodePhoto(this, getIntent(), Integer.MAX_VALUE);
+        if (bitmap == null) {
+            return null;
+        }
         BitmapInfo info = ImageLegacyEngine.createBitmapInfoWithBitmap(bitmap);
         bitmap.recycle();
         for (Step step : steps) {
@@ -415,10 +423,13 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
     /**
      * Writes the edited photo as a JPEG into the pictures collection and opens the save view on
-     * it, whose share targets send that file.
+     * it, whose share targets send that file. Nothing without a readable photo.
      */
     private void savePhoto() {
         BitmapInfo photo = renderPhoto();
+        if (photo == null) {
+            return;
+        }
         File file = new File(getCacheDir(), "save_photo.jpg");
         try (OutputStream out = new FileOutputStream(file)) {
             photo.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -429,7 +440,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + GlobalFeature.getAppName());
         savedUri = SupportUtil.insertContentValues(this, file, values);
 
         saveView = new SocialSaveView(this, rootLayout, SocialSaveView.EditButtonMode.SHARE_MENU);
@@ -465,12 +476,38 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         LinearLayout historyLayout = new LinearLayout(this);
         historyLayout.setOrientation(LinearLayout.VERTICAL);
         for (RookieType.ActionType actionType : historyActions) {
-            historyLayout.addView(createControlButton(actionType.asFlurryValueString(), null));
+            historyLayout.addView(createControlButton(historyName(actionType), null));
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ABOVE, bottomBarLayout.getId());
         historyLayout.setLayoutParams(params);
         setPanel(RookieType.ActionType.ACTION_TASK_HISTORY, historyLayout);
+    }
+
+    /**
+     * The action's display name, as the panels show it (the engine's action type of the tool);
+     * shape, which has none there, keeps its analytics value.
+     */
+    private static String historyName(RookieType.ActionType actionType) {
+        switch (actionType) {
+            case ACTION_FX_FILTER: return ActionType.FILTER.asString();
+            case ACTION_FX_TEXTURE: return ActionType.TEXTURE.asString();
+            case ACTION_FX_LIGHT_LEAK: return ActionType.LIGHT_LEAK.asString();
+            case ACTION_ADJUST_CROP: return ActionType.CROP.asString();
+            case ACTION_ADJUST_ROTATE: return ActionType.ROTATE.asString();
+            case ACTION_ADJUST_AUTO: return ActionType.CLARITY.asString();
+            case ACTION_ADJUST_EXPOSURE: return ActionType.EXPOSURE.asString();
+            case ACTION_ADJUST_COLOR: return ActionType.COLOR.asString();
+            case ACTION_ADJUST_VIBRANCE: return ActionType.VIBRANCE.asString();
+            case ACTION_ADJUST_WHITE_BALANCE: return ActionType.WHITE_BALANCE.asString();
+            case ACTION_ADJUST_FADE: return ActionType.FADE.asString();
+            case ACTION_ADJUST_HIGHLIGHT: return ActionType.HIGHLIGHTS_SHADOWS.asString();
+            case ACTION_ADJUST_SHARPEN: return ActionType.SHARPEN.asString();
+            case ACTION_ADJUST_BLEND: return ActionType.DOUBLE_EXPOSURE.asString();
+            case ACTION_DECO_TEXT: return ActionType.TEXT.asString();
+            case ACTION_DECO_STICKER: return ActionType.STICKER.asString();
+            default: return actionType.asFlurryValueString();
+        }
     }
 
     /**
@@ -651,7 +688,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             return;
         }
         categoryLayout = new RKScrollCategoryLayout(this);
-        categoryLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        categoryLayout.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) previewImageView.getLayoutParams()));
         categoryLayout.setOnFilterCategoryDelegate(this);
         setPanel(RookieType.ActionType.ACTION_FX_FILTER, categoryLayout);
         categoryLayout.toggleGroupLayoutState(true, true);
@@ -764,7 +801,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         }
         texturePremium = false;
         textureLayout = new JBTextureListLayout(this, listName);
-        textureLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        textureLayout.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) previewImageView.getLayoutParams()));
         textureLayout.setOnListener(this);
         setPanel(actionType, textureLayout);
         textureLayout.setBackgroundBitmap(displayBitmap);
@@ -1035,7 +1072,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
                 layout.onSeekBarDoubleTap(seekBar);
             }
         });
-        panelControlLayout.addView(degreeBar, 0);
+        panelControlLayout.addView(degreeBar, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GlobalResource.getPxInt(40)));
     }
 
     /**
@@ -1117,6 +1154,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         blendCanvas = new RKAAdjustBlendCanvas(this, this, width, height, shown, displayBitmap);
         RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(width, height);
         blendCanvas.init(layerParams, 0, displayRect, 1.0f);
+        blendCanvas.setLayoutParams(new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) previewImageView.getLayoutParams()));
         setPanel(RookieType.ActionType.ACTION_ADJUST_BLEND, blendCanvas);
 
         final RKAAdjustBlendCanvas canvas = blendCanvas;
@@ -1256,7 +1294,8 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         addApplyControls(new Runnable() {
             @Override
             public void run() {
-                // the filter stays with the step: save runs it again at the photo's size
+                // the preview goes; the filter stays with the step: save runs it again at the photo's size
+                layout.releasePreview();
                 adjustLayout = null;
                 applyStep(actionType, new Step() {
                     @Override
@@ -1300,6 +1339,8 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        // at least as high as the bars, so that none is half covered
+        panelControlLayout.setMinimumHeight(bottomBarLayout.getHeight());
         rootLayout.addView(panelControlLayout, params);
     }
 

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,9 +31,9 @@ public class LayeredScrollLayout extends FrameLayout {
     }
 
     protected GridView mGridView;
-    protected FrameLayout mMiddleLayout;
-    protected FrameLayout mHeaderLayout;
-    protected FrameLayout mTopLayout;
+    protected RelativeLayout mMiddleLayout;
+    protected RelativeLayout mHeaderLayout;
+    protected RelativeLayout mTopLayout;
 
     protected BaseAdapter mBaseAdapter;
     protected HeaderAdapter mHeaderAdapter;
@@ -47,9 +48,9 @@ public class LayeredScrollLayout extends FrameLayout {
         super(context);
 
         mGridView = new GridView(context);
-        mMiddleLayout = new FrameLayout(context);
-        mHeaderLayout = new FrameLayout(context);
-        mTopLayout = new FrameLayout(context);
+        mMiddleLayout = new RelativeLayout(context);
+        mHeaderLayout = new RelativeLayout(context);
+        mTopLayout = new RelativeLayout(context);
 
         addView(mGridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mMiddleLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -72,11 +73,11 @@ public class LayeredScrollLayout extends FrameLayout {
         return mGridView;
     }
 
-    public FrameLayout getMiddleLayout() {
+    public RelativeLayout getMiddleLayout() {
         return mMiddleLayout;
     }
 
-    public FrameLayout getTopLayout() {
+    public RelativeLayout getTopLayout() {
         return mTopLayout;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -153,14 +154,27 @@ public class AdjustPanelTest {
             assertSame(photo, activity.displayBitmap);
         }
 
-        AdjustLayout layout = open(activity, RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
+        AdjustLayout layout = open(activity, RookieType.ActionType.ACTION_ADJUST_WHITE_BALANCE);
         drag((SeekBar) layout.getChildAt(1));
+        Bitmap previewed = shown(preview);
         tapButton(activity, R.string.photoed_apply);
-        // the working image is now what the filter drew: a new photo of the same size is shown
+        // the working image is now what the filter drew: a new photo of the same size is shown;
+        // the preview's own bitmap is let go
+        assertTrue(previewed.isRecycled());
         assertNotSame(photo, activity.displayBitmap);
         assertSame(activity.displayBitmap, shown(preview));
         assertEquals(200, activity.displayBitmap.getWidth());
         assertNotEquals(photoPixel, activity.displayBitmap.getPixel(10, 10));
         assertNull(activity.panelControlLayout);
+
+        // a finger on history: it names the step as the panel does
+        View history = activity.findViewById(android.R.id.content).findViewWithTag(RookieType.ActionType.ACTION_TASK_HISTORY);
+        int[] at = new int[2];
+        history.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + history.getWidth() / 2f, at[1] + history.getHeight() / 2f, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + history.getWidth() / 2f, at[1] + history.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("White balance", ((TextView) ((ViewGroup) activity.panelView).getChildAt(0)).getText().toString());
     }
 }

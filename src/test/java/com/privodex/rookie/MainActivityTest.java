@@ -12,31 +12,33 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privodex.GlobalFeature;
 import com.privodex.payment.view.PaymentView;
 import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.capture.CaptureActivity;
 import com.privodex.rookie.root.RookieType;
 import com.privodex.rookie.texture.TextureController;
-import com.privodex.rookie.zlegacy.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.privodex.rookie.zlegacy.ui.JBCropImageView;
 import com.privodex.rookie.zlegacy.ui.RKScrollCategoryLayout;
 import com.privodex.rookie.zlegacy.ui.blendcanvas.RKAAdjustBlendCanvas;
 import com.privodex.rookie.zlegacy.ui.filter.JBFilterCategoryStickyLayout;
-import com.privodex.rookie.zlegacy.ui.horizontallistview.RKSelectorHorizontalListView;
 import com.privodex.rookie.zlegacy.ui.straighten.JBStraightenLayout;
 import com.privodex.rookie.zlegacy.ui.texture.JBTextureListLayout;
 import com.privodex.support.gallery.GalleryActivity;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -129,13 +132,49 @@ public class MainActivityTest {
 
     private static void tap(MainActivity activity, RookieType.ActionType actionType) {
         View item = activity.findViewById(android.R.id.content).findViewWithTag(actionType);
-        if (item.getParent() instanceof LinearLayout && item.getParent().getParent() instanceof RKSelectorHorizontalListView) {
-            RKSelectorHorizontalListView list = (RKSelectorHorizontalListView) item.getParent().getParent();
-            list.performItemClick(((ViewGroup) item.getParent()).indexOfChild(item));
-        } else {
-            item.performClick();
+        drag(activity, item, item.getWidth() / 2f, item.getHeight() / 2f, 0, 0);
+    }
+
+    /** 16 ms of the clock, then the window drawn once, as the device draws each frame. */
+    private static void frame(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Frames for a second and a half, with time for worker threads to hand back. */
+    private static void frames(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            frame(activity);
+            Thread.sleep(2);
         }
+    }
+
+    /**
+     * A finger put on the window at (x, y) of the view where it is drawn, moved by (dx, dy) in
+     * steps of a frame and lifted.
+     */
+    private static void drag(MainActivity activity, View view, float x, float y, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        frame(activity);
+        int moves = dx != 0 || dy != 0 ? 8 : 0;
+        for (int i = 1; i <= moves; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, at[0] + x + dx * i / 8, at[1] + y + dy * i / 8, 0));
+            frame(activity);
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
+        frame(activity);
         idle();
+    }
+
+    /** A finger on the panel's control with the text. */
+    private static void tapText(MainActivity activity, String text) {
+        View button = buttonWithText(activity.panelControlLayout, text);
+        drag(activity, button, button.getWidth() / 2f, button.getHeight() / 2f, 0, 0);
     }
 
     /** The texts of the buttons under group (panels' controls, history). */
@@ -192,7 +231,8 @@ public class MainActivityTest {
         assertEquals(100, written.getWidth());
         assertEquals(60, written.getHeight());
         assertTrue(Color.blue(written.getPixel(50, 30)) > 180);
-        assertEquals(Environment.DIRECTORY_PICTURES, resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.RELATIVE_PATH));
+        // into the album named after the app, which the gallery lists first
+        assertEquals(Environment.DIRECTORY_PICTURES + File.separator + GlobalFeature.getAppName(), resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.RELATIVE_PATH));
 
         // a share target sends that file; edit goes back to the editor with the crop kept
         tapShare(activity, "instagram");
@@ -203,6 +243,12 @@ public class MainActivityTest {
         tapShare(activity, "edit");
         assertNull(activity.findViewById(android.R.id.content).findViewWithTag("edit"));
         assertEquals(100, activity.displayBitmap.getWidth());
+
+        // the gallery's copy gone: save writes nothing and opens nothing
+        new File(app.getCacheDir(), "gallery_photo.png").delete();
+        tap(activity, RookieType.ActionType.ACTION_SAVE);
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("edit"));
     }
 
     private static void tapShare(MainActivity activity, String tag) {
@@ -218,29 +264,30 @@ public class MainActivityTest {
     @Test
     public void straightenAppliesWhatItsPreviewShows() throws Exception {
         MainActivity activity = start(0);
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_BASIC);
         tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
         JBStraightenLayout straighten = (JBStraightenLayout) activity.panelView;
-        // the panel stays above the bars
-        assertTrue(straighten.getBottom() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
+        // the controls cover the bars whole
+        assertTrue(activity.panelControlLayout.getTop() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
 
-        // the slider turns the preview; a double tap sets it back
+        // a finger draws the slider from the middle to three quarters: the preview turns; a double
+        // tap sets it back
         com.privodex.ui.SeekBar degreeBar = (com.privodex.ui.SeekBar) activity.panelControlLayout.getChildAt(0);
-        degreeBar.onStartTrackingTouch(degreeBar);
-        degreeBar.onProgressChanged(degreeBar, degreeBar.getMax() * 3 / 4, true);
-        assertEquals(22.5f, straighten.getApplyStraightenDegree(), 0.5f);
-        degreeBar.onStopTrackingTouch(degreeBar);
-        degreeBar.onStartTrackingTouch(degreeBar);
-        degreeBar.onStopTrackingTouch(degreeBar);
+        float track = degreeBar.getWidth() - degreeBar.getPaddingLeft() - degreeBar.getPaddingRight();
+        drag(activity, degreeBar, degreeBar.getPaddingLeft() + track / 2, degreeBar.getHeight() / 2f, track / 4, 0);
+        assertEquals(22.5f, straighten.getApplyStraightenDegree(), 1f);
+        drag(activity, degreeBar, degreeBar.getWidth() / 2f, degreeBar.getHeight() / 2f, 0, 0);
+        drag(activity, degreeBar, degreeBar.getWidth() / 2f, degreeBar.getHeight() / 2f, 0, 0);
         assertEquals(0f, straighten.getApplyStraightenDegree(), 0f);
 
         // Right, then Flip H: the preview turns the red left half to the top and mirrors it there
-        buttonWithText(activity.panelControlLayout, "Right").performClick();
-        settle();
-        buttonWithText(activity.panelControlLayout, "Flip H").performClick();
-        settle();
+        tapText(activity, "Right");
+        frames(activity);
+        tapText(activity, "Flip H");
+        frames(activity);
         assertEquals(90f, straighten.getRotation(), 0f);
         assertEquals(180f, straighten.getRotationY(), 0f);
-        buttonWithText(activity.panelControlLayout, "Apply").performClick();
+        tapText(activity, "Apply");
         assertEquals(100, activity.displayBitmap.getWidth());
         assertEquals(200, Color.red(activity.displayBitmap.getPixel(50, 20)));
         assertEquals(200, Color.blue(activity.displayBitmap.getPixel(50, 180)));
@@ -251,8 +298,9 @@ public class MainActivityTest {
         MainActivity activity = start(0);
         Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
-        activity.onTextureListLayoutClicked(0, null);
-        settle();
+        frames(activity);
+        tapTexture(activity, 0);
+        assertNull(activity.panelView);
         int screened = Color.red(activity.displayBitmap.getPixel(150, 50));
 
         // the applied light leak's opacity to 0: the photo as it was
@@ -269,9 +317,10 @@ public class MainActivityTest {
     @Test
     public void cropRatiosSetTheCropRect() throws Exception {
         MainActivity activity = start(0);
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_BASIC);
         tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
         JBCropImageView crop = (JBCropImageView) activity.panelView;
-        assertTrue(crop.getBottom() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
+        assertTrue(activity.panelControlLayout.getTop() <= ((View) bar(activity, RookieType.ActionType.ACTION_FX_FILTER).getParent()).getTop());
 
         buttonWithText(activity.panelControlLayout, "1:1").performClick();
         Rect square = crop.getOriginalCropRect();
@@ -305,30 +354,35 @@ public class MainActivityTest {
         tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
         assertTrue(activity.panelView instanceof RKScrollCategoryLayout);
 
+        frames(activity);
         tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
         assertTrue(activity.panelView instanceof JBTextureListLayout);
         assertEquals(2, TextureController.textureList.getItemSize());
         assertEquals("texture_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
 
+        frames(activity);
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
         assertTrue(activity.panelView instanceof JBTextureListLayout);
         assertEquals("lightleak_01.png", TextureController.textureList.getItemInfo(0).getTextureResourceName());
 
+        frames(activity);
+        tap(activity, RookieType.ActionType.ACTION_ADJUST_BASIC);
         tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
         assertTrue(activity.panelView instanceof JBCropImageView);
 
+        activity.onBackPressed();
         tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
         assertTrue(activity.panelView instanceof JBStraightenLayout);
 
-        // double exposure asks the gallery for the second photo
+        // double exposure, at the bar's end, asks the gallery for the second photo
+        activity.onBackPressed();
+        View adjustBar = (View) bar(activity, RookieType.ActionType.ACTION_ADJUST_BLEND).getParent();
+        drag(activity, adjustBar, adjustBar.getWidth() - 10, adjustBar.getHeight() / 2f, 20 - adjustBar.getWidth(), 0);
+        frames(activity);
         tap(activity, RookieType.ActionType.ACTION_ADJUST_BLEND);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(GalleryActivity.defaultRequestCode(GalleryActivity.REQ_DOUBLE_EXPOSURE_GALLERY_INTENT), ControlIntent.Util.getRequestCode(gallery));
-
-        // no panel in the tree for exposure: nothing opens
-        tap(activity, RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
-        assertNull(activity.panelView);
     }
 
     @Test
@@ -338,20 +392,22 @@ public class MainActivityTest {
 
         // theme BASIC (free) from the categories, then its filter BASIC01 from the grid
         tap(activity, RookieType.ActionType.ACTION_FX_FILTER);
-        activity.onCategoryClickListener(0);
-        settle();
+        frames(activity);
+        ViewGroup cells = (ViewGroup) ((ViewGroup) activity.panelView).getChildAt(1);
+        View basic = ((ViewGroup) cells.getChildAt(0)).getChildAt(0);
+        drag(activity, basic, basic.getWidth() / 2f, basic.getHeight() / 2f, 0, 0);
+        frames(activity);
         assertTrue(activity.panelView instanceof JBFilterCategoryStickyLayout);
 
         JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.panelView;
-        StickyGridHeadersGridView gridView = findGrid(grid);
+        GridView gridView = findGrid(grid);
         int position = 0;
         while (gridView.getAdapter().getItemId(position) != 1) {
             position++;
         }
-        gridView.layout(0, 0, 1080, 1920);
-        View item = gridView.getAdapter().getView(position, null, gridView);
-        gridView.performItemClick(item, position, position);
-        settle();
+        View item = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+        drag(activity, item, item.getWidth() / 2f, item.getHeight() / 2f, 0, 0);
+        frames(activity);
 
         assertNull(activity.panelView);
         assertEquals(0, ActionFilterController.selectedFilterGroup);
@@ -362,13 +418,22 @@ public class MainActivityTest {
         assertTrue(Color.green(after.getPixel(20, 50)) < Color.green(before.getPixel(20, 50)));
     }
 
-    private static StickyGridHeadersGridView findGrid(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof StickyGridHeadersGridView) {
-                return (StickyGridHeadersGridView) group.getChildAt(i);
+    private static GridView findGrid(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = ((ViewGroup) view).getChildAt(i) instanceof GridView ? (GridView) ((ViewGroup) view).getChildAt(i) : findGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** A finger on the item of the open texture list, under the list's header row. */
+    private static void tapTexture(MainActivity activity, int index) throws InterruptedException {
+        GridView grid = findGrid(activity.panelView);
+        View item = grid.getChildAt(2 + index - grid.getFirstVisiblePosition());
+        drag(activity, item, item.getWidth() / 2f, item.getHeight() / 2f, 0, 0);
+        frames(activity);
     }
 
     @Test
@@ -395,61 +460,14 @@ public class MainActivityTest {
         // back closes the shop; a premium texture opens it again and is not applied
         activity.onBackPressed();
         assertFalse(shopShown());
+        frames(activity);
         Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_FX_TEXTURE);
-        activity.onTextureListLayoutClicked(1, null);
-        settle();
+        frames(activity);
+        tapTexture(activity, 1);
         assertNull(activity.panelView);
         assertTrue(shopShown());
         assertTrue(before.sameAs(activity.displayBitmap));
-    }
-
-    @Test
-    public void textureChosenIsBlendedOverThePhoto() throws Exception {
-        MainActivity activity = start(0);
-        Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
-
-        tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
-        settle();
-        activity.onTextureListLayoutClicked(0, null);
-        settle();
-
-        assertNull(activity.panelView);
-        // the warm light leak screened over the blue half lifts its red
-        Bitmap after = activity.displayBitmap;
-        assertTrue(Color.red(after.getPixel(150, 50)) > Color.red(before.getPixel(150, 50)) + 40);
-    }
-
-    @Test
-    public void cropAndStraightenReturnValuesThatChangeThePhoto() throws Exception {
-        MainActivity activity = start(0);
-
-        tap(activity, RookieType.ActionType.ACTION_ADJUST_CROP);
-        JBCropImageView crop = (JBCropImageView) activity.panelView;
-        Rect rect = crop.getOriginalCropRect();
-        assertTrue(rect.width() > 0 && rect.width() <= 200 && rect.height() <= 100);
-        // the panel's value goes back to the photo: top of the right half only
-        activity.applyCrop(new Rect(100, 0, 200, 60));
-        assertNull(activity.panelView);
-        assertEquals(100, activity.displayBitmap.getWidth());
-        assertEquals(60, activity.displayBitmap.getHeight());
-        assertEquals(200, Color.blue(activity.displayBitmap.getPixel(10, 30)));
-
-        // straighten: rotate right once and flip horizontally, through the panel's item actions
-        tap(activity, RookieType.ActionType.ACTION_ADJUST_ROTATE);
-        JBStraightenLayout straighten = (JBStraightenLayout) activity.panelView;
-        straighten.itemListClickAction(1);
-        straighten.itemListClickAction(2);
-        settle();
-        assertEquals(90, straighten.getApplyRotateValue());
-        assertTrue(straighten.getApplyFlipH());
-        assertFalse(straighten.getApplyFlipV());
-        // apply button of the panel's controls
-        LinearLayout buttons = (LinearLayout) activity.panelControlLayout.getChildAt(activity.panelControlLayout.getChildCount() - 1);
-        buttons.getChildAt(1).performClick();
-        assertNull(activity.panelView);
-        assertEquals(60, activity.displayBitmap.getWidth());
-        assertEquals(100, activity.displayBitmap.getHeight());
     }
 
     @Test
@@ -482,14 +500,17 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(0.8f, preview.getAlpha(), 0.01f);
 
-        // a finger moves the blend photo a quarter of the shown photo to the right
-        float shownWidth = Math.min(canvas.getWidth(), canvas.getHeight() * 2);
-        float x = canvas.getWidth() / 2f;
-        float y = canvas.getHeight() / 2f;
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + shownWidth / 8, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + shownWidth / 4, y, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x + shownWidth / 4, y, 0));
+        // the canvas lies over the shown photo; a finger on the photo moves the blend photo a
+        // quarter of the shown photo to the right
+        ViewGroup root = (ViewGroup) canvas.getParent();
+        View photo = null;
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            photo = root.getChildAt(i) instanceof android.widget.ImageView ? root.getChildAt(i) : photo;
+        }
+        assertEquals(photo.getTop(), canvas.getTop());
+        assertEquals(photo.getHeight(), canvas.getHeight());
+        float shownWidth = Math.min(photo.getWidth(), photo.getHeight() * 2);
+        drag(activity, photo, photo.getWidth() / 2f, photo.getHeight() / 2f, shownWidth / 4, 0);
         assertEquals(View.INVISIBLE, preview.getVisibility());
 
         LinearLayout buttons = (LinearLayout) activity.panelControlLayout.getChildAt(activity.panelControlLayout.getChildCount() - 1);

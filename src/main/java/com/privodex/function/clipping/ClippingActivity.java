@@ -2,22 +2,21 @@ package com.privodex.function.clipping;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.privodex.lang.Log;
+import com.privodex.rookie.MainActivity;
 import com.privodex.zlegacy.control.ControlIntent;
 import com.privodex.zlegacy.control.app.ControlActivity;
 
-import java.io.InputStream;
 import java.util.HashMap;
 
 /**
  * The clipping screen the gallery hands a photo to (sticker clipping, clipping): it takes the
- * photo of the intent (data, "requestCode" extra) and shows it. The clipping tool itself is not in
- * this code base.
+ * photo of the intent (data, "Orientation" and "requestCode" extras) and shows it upright. The
+ * clipping tool itself is not in this code base.
  */
 public class ClippingActivity extends ControlActivity {
 
@@ -57,12 +56,8 @@ public class ClippingActivity extends ControlActivity {
         if (uri == null) {
             return false;
         }
-        Bitmap bitmap = null;
-        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (Exception e) {
-            Log.logInfo(TAG + " cannot read " + uri + ": " + e);
-        }
+        // turned upright by the gallery's "Orientation" extra, as the photo editor does
+        Bitmap bitmap = MainActivity.decodePhoto(this, intent, Integer.MAX_VALUE);
         if (bitmap == null) {
             return false;
         }

@@ -48,12 +48,14 @@ public class ClippingActivityTest {
         intent.setData(Uri.fromFile(file));
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("requestCode", requestCode);
+        // stored turned a quarter: shown upright, 30 wide
+        intent.putExtra("Orientation", 90);
 
         ActivityController<ClippingActivity> controller = Robolectric.buildActivity(ClippingActivity.class, intent).setup();
         ClippingActivity activity = controller.get();
 
         ImageView view = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(30, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         // brought to the front again with another photo (REORDER_TO_FRONT gives a new intent)
         File second = new File(app.getCacheDir(), "clipping_photo2.png");
@@ -62,6 +64,6 @@ public class ClippingActivityTest {
         }
         Intent next = new Intent(intent).setData(Uri.fromFile(second));
         controller.newIntent(next);
-        assertEquals(50, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+        assertEquals(20, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
     }
 }

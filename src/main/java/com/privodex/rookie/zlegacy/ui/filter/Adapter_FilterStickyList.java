@@ -197,6 +197,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
             filterListItem = (JBFilterListItemView) convertView;
         }
+        filterListItem.setSize(itemW, itemH, 0);
 
         lastPosition = position;
 

@@ -191,7 +191,7 @@ public class JBTextureListLayout extends RelativeLayout {
         listScrollLayout.getTopLayout().addView(closeImageView);
 
         // Adding List Scroll View
-        this.addView(listScrollLayout);
+        this.addView(listScrollLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     //*********************************************************************************************

@@ -112,6 +112,7 @@ public class StickyGridHeadersGridView extends GridView {
         }
         if (section != stickyHeaderSection || stickyHeader == null) {
             stickyHeader = wrapperAdapter.getSectionHeaderView(section, stickyHeader, this);
+            stickyHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             stickyHeaderSection = section;
         }
         int left = headersIgnorePadding ? 0 : getPaddingLeft();
@@ -152,6 +153,31 @@ public class StickyGridHeadersGridView extends GridView {
                 width = MeasureSpec.getSize(widthMeasureSpec);
             }
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+            // the grid centres each cell in its column: the full-width header goes back to the grid's edge
+            setTranslationX((headersIgnorePadding ? 0 : StickyGridHeadersGridView.this.getPaddingLeft()) - left);
+        }
+    }
+
+    /**
+     * Empty cell: as high as the cell before it in its row, since the grid starts the next row
+     * under the row's last cell.
+     */
+    private class FillerCell extends View {
+
+        FillerCell(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int index = StickyGridHeadersGridView.this.indexOfChild(this);
+            View before = index > 0 ? StickyGridHeadersGridView.this.getChildAt(index - 1) : null;
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), before != null ? before.getMeasuredHeight() : 0);
         }
     }
 
@@ -320,12 +346,12 @@ public class StickyGridHeadersGridView extends GridView {
                     if (header.getParent() instanceof ViewGroup) {
                         ((ViewGroup) header.getParent()).removeView(header);
                     }
-                    cell.addView(header);
+                    cell.addView(header, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
                 return cell;
             }
             if (original == TYPE_FILLER) {
-                View filler = convertView != null ? convertView : new View(parent.getContext());
+                View filler = convertView != null ? convertView : new FillerCell(parent.getContext());
                 filler.setVisibility(INVISIBLE);
                 return filler;
             }
