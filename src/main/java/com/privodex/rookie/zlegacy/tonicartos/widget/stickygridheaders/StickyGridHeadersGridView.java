@@ -158,7 +158,8 @@ public class StickyGridHeadersGridView extends GridView {
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
-            // the grid centres each cell in its column: the full-width header goes back to the grid's edge
+            // the grid centres each cell in its column: the full-width header goes back to the
+            // grid's edge
             setTranslationX((headersIgnorePadding ? 0 : StickyGridHeadersGridView.this.getPaddingLeft()) - left);
         }
     }
