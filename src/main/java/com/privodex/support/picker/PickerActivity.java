@@ -1072,21 +1072,25 @@ public class PickerActivity extends FragmentActivity implements
 
 		// The picked assets, in their final order, become the clips of the editor's first track.
 		if (event == FinalizedEvent.OK) {
-			List<Clip> clips = new ArrayList<>();
-			// The project gets its id first: picked images are copied into its folder.
-			long identifier = StudioManager.newProjectId();
-			for (Asset asset : PickerService.service().selectedItemList) {
-				// An image has no length of its own; it lasts the picker's default duration.
-				if (asset.type == Asset.Type.IMAGE && asset.duration.getValue() <= 0) {
-					asset.duration.setValue(PickerService.service().defaultDuration(), Time.Type.M_MILLI);
+			// The OK button calls this on its worker thread: the selection is read on the main thread,
+			// which also removes items from it.
+			GlobalThread.runAsync(() -> {
+				List<Clip> clips = new ArrayList<>();
+				// The project gets its id first: picked images are copied into its folder.
+				long identifier = StudioManager.newProjectId();
+				for (Asset asset : PickerService.service().selectedItemList) {
+					// An image has no length of its own; it lasts the picker's default duration.
+					if (asset.type == Asset.Type.IMAGE && asset.duration.getValue() <= 0) {
+						asset.duration.setValue(PickerService.service().defaultDuration(), Time.Type.M_MILLI);
+					}
+					clips.add(new AssetClip(new OptionMap("asset", asset, "track-path", StudioManager.getProjectPath(identifier))));
 				}
-				clips.add(new AssetClip(new OptionMap("asset", asset, "track-path", StudioManager.getProjectPath(identifier))));
-			}
-			EditorBase.InitialOption option = new EditorBase.InitialOption();
-			option.track = new MultiTrack(clips, AGRatio.defaults(), (int) AVFeature.defaultStandardLength());
-			option.track.setIdentifier(identifier);
-			EditorBase.registerOption(option);
-			startActivity(new Intent(this, EditActivity.class));
+				EditorBase.InitialOption option = new EditorBase.InitialOption();
+				option.track = new MultiTrack(clips, AGRatio.defaults(), (int) AVFeature.defaultStandardLength());
+				option.track.setIdentifier(identifier);
+				EditorBase.registerOption(option);
+				startActivity(new Intent(this, EditActivity.class));
+			}, GlobalThread.Type.MAIN);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
@@ -29,7 +31,9 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privodex.av.asset.Asset;
+import com.privodex.av.edit.EditActivity;
 import com.privodex.support.picker.ui.PickerGridItemLayout;
+import com.privodex.support.picker.ui.order.PickerOrderLayout;
 import com.privodex.ui.order.ui.OrderItemLayout;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,6 +52,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The picker over MediaStore.Files rows served by a test provider: tabs, tray, back.
@@ -109,6 +116,8 @@ public class PickerActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Frames (and so the tray's animations) run only as far as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     }
@@ -166,7 +175,7 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void threeTappedPhotosStandInTheTrayWithThumbnailsAndReorderThenDeleteDropsTheTappedOne() {
+    public void threeTappedPhotosStandInTheTrayWithThumbnailsAndReorderThenDeleteDropsTheTappedOne() throws InterruptedException {
         PickerActivity activity = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
         settle();
         activity.getRootLayout().getTabLayout().getTabAt(2).view.performClick();
@@ -214,6 +223,32 @@ public class PickerActivityTest {
         assertEquals(2, tray.size());
         assertFalse(PickerService.service().selectedItemList.contains(second));
         assertEquals("2 photos", PickerService.service().getSelectedAssetTitleText());
+
+        // the other two are deleted; OK is tapped while the last one fades out of the tray
+        tap(root, tray.get(0), 30, 30);
+        tap(root, tray.get(0), 8, 8);
+        tap(root, tray.get(0), 30, 30);
+        int[] at = new int[2];
+        tray.get(0).getLocationInWindow(at);
+        t = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, t, t, at[0] + 8, at[1] + 8);
+        touch(root, MotionEvent.ACTION_UP, t, t + 50, at[0] + 8, at[1] + 8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        View ok = ((PickerOrderLayout) activity.getRootLayout().getOrderLayout()).getPickerOkButton();
+        ok.getLocationInWindow(at);
+        t = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, t, t, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
+        touch(root, MotionEvent.ACTION_UP, t, t + 50, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f);
+        // the OK worker is done (the serial executor reaches the next task) and hands the editor's
+        // start to the main thread, which the removal runs on
+        CountDownLatch worker = new CountDownLatch(1);
+        AsyncTask.execute(worker::countDown);
+        assertTrue(worker.await(5, TimeUnit.SECONDS));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        settle();
+        assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, tray.size());
+        assertEquals(0, PickerService.service().selectedItemList.size());
     }
 
     @Test
