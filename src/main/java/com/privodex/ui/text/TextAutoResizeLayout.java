@@ -1,6 +1,7 @@
 package com.privodex.ui.text;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -8,7 +9,8 @@ import android.widget.TextView;
 
 /**
  * Holds one auto-resizing text view that fills the layout inside its padding, with the text
- * aligned horizontally and vertically as set (default centre, middle).
+ * aligned horizontally and vertically as set (default centre, middle), in the layout's
+ * android:textColor when it has one.
  */
 public class TextAutoResizeLayout extends ViewGroup {
 
@@ -49,6 +51,9 @@ public class TextAutoResizeLayout extends ViewGroup {
         super(context, attrs);
 
         textView = new TextAutoResizeView(context);
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        textView.setTextColor(array.getColor(0, textView.getCurrentTextColor()));
+        array.recycle();
         refreshGravity();
         addView(textView);
     }
