@@ -179,17 +179,17 @@ public class EditorSaveTest {
     }
 
     @Test
-    public void aTrackWithMusicSavesItsMixedSoundAsAnAudioTrack() throws Exception {
+    public void aTrackWithMusicEndingBeforeItsEndSavesTheMixedSoundAsAnAudioTrack() throws Exception {
         addEncoder();
         Uri music = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.m4a"));
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, 10_000_000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), music, null), format, new byte[4096 * 500]);
+        format.setLong(MediaFormat.KEY_DURATION, 5_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), music, null), format, new byte[4096 * 215]);
         Editor editor = jobs.openEditor();
         // the music the track's audio group hands the player
         editor.mPlayerService.getPlayer().addAudioItem(OptionMap.getMap(MusicParsableKey.ID.toString(), 5,
                 MusicParsableKey.PRIMARY_FILE_NAME.toString(), music.toString(), MusicParsableKey.LOOP.toString(), false,
-                MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(10.0))));
+                MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(5.0))));
 
         editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
         find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button).performClick();
@@ -200,7 +200,8 @@ public class EditorSaveTest {
         }
 
         assertNotNull("save home", find(editor, SaveHomeLayout.class));
-        assertTrue("mixed sound queued into the audio encoder", audioEncoderInputs.get() > 0);
+        // 4096 bytes an input: the music's 4.99 s of sound, then silence up to the track's 6 s
+        assertTrue("mixed sound queued into the audio encoder", audioEncoderInputs.get() * 4096 / (44100 * 4.) > 5.9);
         assertEquals("the muxer's audio track", 1, (int) ReflectionHelpers.getField(muxer, "mAudioTrackIndex"));
     }
 

@@ -3018,6 +3018,8 @@ public class AVPlayer {
                     } else if (item.getAssetInfo().endTime.getValue() < needTime.getValue()) {
                         item.setPause(0);
                         item.setPrepare(false);
+                        // After the music's end it mixes silence, as a clip's sound does outside the clip.
+                        buffers.add(createEmptyAudioBuffer(item.getItemId(), needTime));
 
                     } else {
                         if (!item.isEnabled()) {

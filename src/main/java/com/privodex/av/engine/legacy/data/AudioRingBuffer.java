@@ -13,6 +13,8 @@ public class AudioRingBuffer {
     int decoderId;
     int sampleRate;
     float volume;
+    // The decoder gave its end of stream: its sound has ended.
+    public boolean isEnded;
 
     final Object mLock = new Object();
 
@@ -84,6 +86,7 @@ public class AudioRingBuffer {
     public void clear() {
         synchronized (mLock) {
             byteRingBuffer.clear();
+            isEnded = false;
         }
     }
 

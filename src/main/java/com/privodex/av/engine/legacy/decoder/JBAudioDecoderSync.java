@@ -719,6 +719,9 @@ public class JBAudioDecoderSync {
             ByteBuffer buffer = codec.getOutputBuffer(index);
             ((Buffer) buffer).rewind();
             int size = buffer.remaining();
+            // The codec reuses its buffer once released: the AudioBuffer keeps a copy of the bytes.
+            buffer = ByteBuffer.allocateDirect(size).put(buffer);
+            ((Buffer) buffer).rewind();
 
             if (mDecoder != null) {
                 mDecoder.get().releaseOutputBuffer(index, false);

@@ -286,10 +286,11 @@ public class JBAudioMixer {
             AudioRingBuffer ringBuffer = mTrackMap.computeIfAbsent(key, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(audioBuffer.decoderId, id -> new AudioRingBuffer(id, key.sampleRate));
 
-            byte[] data = new byte[audioBuffer.byteLength];
             audioBuffer.byteBuffer.rewind();
+            byte[] data = new byte[Math.min(audioBuffer.byteLength, audioBuffer.byteBuffer.remaining())];
             audioBuffer.byteBuffer.get(data);
             ringBuffer.write(audioBuffer.volume == 1.0f ? data : changeVolumeByShort(data, audioBuffer.volume, 1.0f));
+            ringBuffer.isEnded |= audioBuffer.isEOS;
         }
     }
 
@@ -349,8 +350,8 @@ public class JBAudioMixer {
             itemMap.forEach((audioTrackId, audioTrackItem) -> {
 
                 // Only tracks holding a full chunk are read. A shorter track adds nothing this
-                // pass and loses no data.
-                if (audioTrackItem.readAvailable() >= readSize) {
+                // pass and loses no data, unless its sound has ended: it gives what it holds, then silence.
+                if (audioTrackItem.readAvailable() >= readSize || audioTrackItem.isEnded) {
 
                     listDatas.add(audioTrackItem.read(readSize));
                 }
