@@ -161,6 +161,10 @@ public class EditorSaveTest {
     public void withAnEncoderSaveOpensTheSavedVideoAndShareSendsIt() throws Exception {
         addEncoder();
         Editor editor = saveWithHighQuality();
+        EditorJobsTest.idleUntil(() -> editor.mEncoder != null);
+        QueuedMuxer muxer = editor.mEncoder.getQueuedMuxer();
+        EditorJobsTest.idleUntil(() -> ReflectionHelpers.getField(muxer, "mStarted"));
+        assertTrue("video only: the muxer writes the frames as they come", ReflectionHelpers.getField(muxer, "mStarted"));
 
         // one frame at a time through the player: the export takes a few rounds of the looper
         for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {

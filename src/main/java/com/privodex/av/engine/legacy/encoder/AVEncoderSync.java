@@ -137,7 +137,7 @@ public class AVEncoderSync {
             // media muxer
             mMediaMuxer = new MediaMuxer(mContentFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
-            mQueuedMuxer = new QueuedMuxer(mMediaMuxer, new QueuedMuxer.Listener() {
+            mQueuedMuxer = new QueuedMuxer(mMediaMuxer, audioFormat != null, new QueuedMuxer.Listener() {
                 @Override
                 public void onDetermineOutputFormat() {
 

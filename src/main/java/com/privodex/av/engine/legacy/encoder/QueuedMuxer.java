@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Holds the encoded samples back until the output formats of both tracks are known, then adds the
- * tracks, starts the MediaMuxer and writes the held samples first. A file with one track only
- * starts at stopMuxer with the format it has.
+ * tracks, starts the MediaMuxer and writes the held samples first. A file without audio starts on
+ * the video format.
  */
 public class QueuedMuxer {
 
@@ -44,9 +44,11 @@ public class QueuedMuxer {
     private ByteBuffer mByteBuffer;
     private final List<SampleInfo> mSampleInfoList = new ArrayList<>();
     private boolean mStarted;
+    private final boolean mWithAudio;
 
-    public QueuedMuxer(MediaMuxer muxer, Listener listener) {
+    public QueuedMuxer(MediaMuxer muxer, boolean withAudio, Listener listener) {
         mMuxer = muxer;
+        mWithAudio = withAudio;
         mListener = listener;
     }
 
@@ -60,7 +62,7 @@ public class QueuedMuxer {
         } else {
             mAudioFormat = format;
         }
-        if (mVideoFormat != null && mAudioFormat != null) {
+        if (mVideoFormat != null && (mAudioFormat != null || !mWithAudio)) {
             onSetOutputFormat();
         }
     }
