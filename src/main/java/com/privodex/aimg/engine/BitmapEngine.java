@@ -14,6 +14,10 @@ import com.privodex.ag.geometry.AGSize;
 public class BitmapEngine {
 
     public static Bitmap createResize(Bitmap bitmap, AGSize size) {
+        // At the bitmap's own size createScaledBitmap hands back the bitmap itself: a copy is made.
+        if (bitmap.getWidth() == Math.max(1, size.width) && bitmap.getHeight() == Math.max(1, size.height)) {
+            return bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+        }
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, size.width), Math.max(1, size.height), true);
     }
 

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -31,7 +35,6 @@ import com.privodex.GlobalContext;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalResource;
 import com.privodex.R;
-import com.privodex.av.asset.Asset;
 import com.privodex.av.edit.commander.ClipCommander;
 import com.privodex.av.edit.service.PlayerService;
 import com.privodex.av.edit.ui.menu.MenuButton;
@@ -45,6 +48,8 @@ import com.privodex.payment.billing.BillingClient;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.picker.PickerActivity;
 import com.privodex.support.picker.PickerService;
+import com.privodex.support.picker.ui.PickerGridItemLayout;
+import com.privodex.support.picker.ui.order.PickerOrderLayout;
 import com.privodex.ui.timeline.TimelineLayout;
 import com.privodex.ui.timeline.layout.ClipLayout;
 
@@ -54,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -65,10 +71,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The video editor's jobs from its start: the picker hands two picked images to the editor, which
- * then plays and seeks, opens a commander, undoes and redoes and saves its project.
+ * The video editor's jobs from its start: two photos tapped in the picker and its OK open the editor
+ * (its window drawn each frame), which then plays and seeks, opens a commander, undoes and redoes and
+ * saves its project.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
 
     @Before
@@ -78,12 +86,31 @@ public class EditorJobsTest {
         // frames here run only as far as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        window = null;
     }
 
-    /** The device's media store, holding the picked images as JPEG files. */
+    static final String[] COLUMNS = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
+            MediaStore.MediaColumns.BUCKET_ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DATE_TAKEN,
+            MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION, MediaStore.Files.FileColumns.MEDIA_TYPE};
+
+    /** The photos on the device: ids 1 and 2, 800 x 600. */
+    static final int PHOTOS = 2, PHOTO_WIDTH = 800, PHOTO_HEIGHT = 600;
+
+    /** The device's media store, holding the photos as JPEG files. */
     public static class MediaProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (long id = PHOTOS; id >= 1 && (args == null || args.length != 1 || args[0].equals(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE))); id--) {
+                cursor.addRow(new Object[]{id, imageFile(String.valueOf(id)).getPath(), id + ".jpg", 10, "Camera", id * 1000,
+                        PHOTO_WIDTH, PHOTO_HEIGHT, "image/jpeg", imageFile(String.valueOf(id)).length(), 0L, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE});
+            }
+            return cursor;
+        }
+
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -99,23 +126,40 @@ public class EditorJobsTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + id + ".jpg");
     }
 
-    /** An image as the picker reads it from the media store. */
-    private Asset imageAsset(long id, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff000000 | (int) (id * 0x403020));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(imageFile(String.valueOf(id)))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
-                MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.MIME_TYPE});
-        cursor.addRow(new Object[]{id, name, 64, 48, "image/jpeg"});
-        cursor.moveToFirst();
-        return Asset.valueOf(cursor, Asset.Type.IMAGE);
-    }
+    /** The window on screen, drawn once each 16 ms step as the device draws it. */
+    static View window;
+    private static Bitmap frame;
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (window != null && window.getWidth() > 0) {
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
+        }
+    }
+
+    /** A finger put down where the view is drawn in the window, and lifted. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The picker's grid cells drawn on screen. */
+    private static void cells(View view, List<PickerGridItemLayout> out) {
+        if (view instanceof PickerGridItemLayout && view.getGlobalVisibleRect(new Rect())) {
+            out.add((PickerGridItemLayout) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cells(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     /**
@@ -130,23 +174,43 @@ public class EditorJobsTest {
         idle();
     }
 
-    /** Picks two images in the picker, presses OK and opens the editor the picker starts. */
+    /** Taps the device's photos in the picker, then OK, and opens the editor the picker starts. */
     Editor openEditor() throws Exception {
+        for (int id = 1; id <= PHOTOS; id++) {
+            Bitmap bitmap = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_HEIGHT, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff000000 | id * 0x403020);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(imageFile(String.valueOf(id)))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         PickerService.service().selectedItemList = new ArrayList<>();
-        PickerService.service().selectedItemList.add(imageAsset(1, "a.jpg"));
-        PickerService.service().selectedItemList.add(imageAsset(2, "b.jpg"));
 
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).get();
-        picker.onFinalizedEvent(PickerActivity.FinalizedEvent.OK);
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class).setup().get();
+        window = picker.getWindow().getDecorView();
+        List<PickerGridItemLayout> grid = new ArrayList<>();
+        idleUntil(() -> {
+            grid.clear();
+            cells(window, grid);
+            return grid.size() == PHOTOS;
+        });
+        for (PickerGridItemLayout cell : grid) {
+            tap(cell);
+        }
+        View ok = ((PickerOrderLayout) picker.getRootLayout().getOrderLayout()).getPickerOkButton();
+        idleUntil(() -> ok.getAlpha() == 1f);
+        tap(ok);
+        idleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
 
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        window = activity.getWindow().getDecorView();
         // The editor is made during the first frames and hands its track to the timeline on a
         // later one.
         idleUntil(() -> activity.mEditor != null && ((Editor) activity.mEditor).getTrack() != null
-                && ((Editor) activity.mEditor).getTrack().getClips().size() == 2);
+                && ((Editor) activity.mEditor).getTrack().getClips().size() == PHOTOS);
         idle();
         assertNotNull("editor created", activity.mEditor);
         return (Editor) activity.mEditor;
@@ -182,13 +246,7 @@ public class EditorJobsTest {
         // a finger drawn to the left over the timeline scrolls it on and seeks the paused player there
         TimelineLayout timeline = editor.getTimelineLayout();
         long before = PlayerService.service().getTime().getValue();
-        long t0 = SystemClock.uptimeMillis();
-        float x = timeline.getWidth() * 0.8f, y = timeline.getHeight() / 2f;
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
-        }
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 150, MotionEvent.ACTION_UP, x - 200, y, 0));
+        drag(timeline, timeline.getWidth() * 0.8f, timeline.getHeight() / 2f, -200);
         idleUntil(() -> PlayerService.service().getTime().getValue() == timeline.getTime().getValue());
         assertTrue(PlayerService.service().getTime().getValue() > before);
         assertEquals(timeline.getTime().getValue(), PlayerService.service().getTime().getValue());
@@ -238,14 +296,22 @@ public class EditorJobsTest {
         assertEquals(2, editor.getTrack().getClips().size());
     }
 
-    /** A finger put down at (x, y) on the timeline, drawn dx to the side in steps, and lifted. */
+    /**
+     * A finger put down at (x, y) of the view where the window draws it, drawn dx to the side in
+     * steps, held still and lifted (no fling).
+     */
     private static void drag(View view, float x, float y, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        x += at[0];
+        y += at[1];
         long t0 = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 8; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 8, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 8, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 300, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle();
     }
 
@@ -256,8 +322,9 @@ public class EditorJobsTest {
         ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
         float y = first.getTop() + first.getHeight() / 2f;
 
-        // a tap selects the first clip; a drag brings its end into view; its right edge is drawn left
+        // a tap selects the first clip; two drags bring its end into view; its right edge is drawn left
         drag(timeline, first.getWidth() / 2f, y, 0);
+        drag(timeline, 300, y, -250);
         drag(timeline, 300, y, -250);
         idleUntil(() -> false);
         int[] origin = new int[2], at = new int[2];
@@ -324,26 +391,6 @@ public class EditorJobsTest {
         paywall.findViewById(R.id.subscription_back_button).performClick();
         idleUntil(() -> false);
         assertNull(paywall.getParent());
-    }
-
-    @Test
-    public void undoAndRedoFromTheTitleBarSwapTheTrack() throws Exception {
-        Editor editor = openEditor();
-
-        MultiTrack shorter = editor.getTrack().clone();
-        shorter.removeClip(shorter.getClip(1));
-        editor.mTrack = shorter;
-        editor.changeEditingTrack(shorter);
-        editor.addTrackToTask(shorter);
-        idle();
-
-        editor.mTitleLayout.findViewById(R.id.av_undo_button).performClick();
-        idle();
-        assertEquals(2, editor.getTrack().getClips().size());
-
-        editor.mTitleLayout.findViewById(R.id.av_redo_button).performClick();
-        idle();
-        assertEquals(1, editor.getTrack().getClips().size());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (no encoder), or with an encoder the test adds, the save home on the saved file and its share.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveTest {
 
     private final EditorJobsTest jobs = new EditorJobsTest();
@@ -67,6 +69,7 @@ public class EditorSaveTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+        EditorJobsTest.window = null;
     }
 
     /** The media store of EditorJobsTest that also takes the saved video. */
