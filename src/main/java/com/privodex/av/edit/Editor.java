@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Environment;
 import android.transition.Transition;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -568,8 +567,14 @@ public class Editor extends EditorBase
 
     @Override
     public boolean dispatchBackPressed() {
-        // Full screen is closed first. An open commander then gets back; if it does not handle it,
+        // The Shop's paywall (over full screen too) is closed first, as its back button closes it,
+        // then full screen. An open commander then gets back; if it does not handle it,
         // the command is backed out. Either way the event is consumed.
+        if (mSubscriptionLayout != null) {
+            onBackButtonClicked();
+            return true;
+        }
+
         if (mPlayLayout != null && mPlayLayout.isFullScreen()) {
             dismissFullScreen();
             return true;
@@ -580,9 +585,15 @@ public class Editor extends EditorBase
             return true;
         }
 
-        // The Shop's paywall closes as its back button closes it.
-        if (mSubscriptionLayout != null) {
-            onBackButtonClicked();
+        // Back during the export cancels it, as the progress's cancel does.
+        if (mSaveProgressLayout != null) {
+            onCancelProgressEvent(mSaveProgressLayout, SaveProgressLayout.Event.CANCEL);
+            return true;
+        }
+
+        // Back on the save home does what its back button does.
+        if (mSaveHomeLayout != null) {
+            onMenuEventListener(mSaveHomeLayout, mSaveHomeLayout.getMenuItemLayoutBack());
             return true;
         }
 
@@ -1087,7 +1098,16 @@ public class Editor extends EditorBase
     @Override
     public void onMenuLayoutCommandItemClicked(MenuLayout menuLayout, MenuItem menuItem) {
         // The Shop item opens the subscription paywall, as a commander's subscription banner does.
-        if ("Shop".equalsIgnoreCase(menuItem.getTagName()) && mSubscriptionLayout == null) {
+        if ("Shop".equalsIgnoreCase(menuItem.getTagName())) {
+            presentSubscriptionLayout();
+        }
+    }
+
+    /**
+     * The Shop's paywall over the editor: from the menu's Shop, the watermark and an unpaid HD save.
+     */
+    public void presentSubscriptionLayout() {
+        if (mSubscriptionLayout == null) {
             if (mPlayerService.stateIsPlaying()) {
                 stopPlayer();
             }
@@ -1522,11 +1542,15 @@ public class Editor extends EditorBase
                                      TimelineLayout.TouchState touchState) {
     }
 
+    // The dragged clip's duration when its edge was taken.
+    protected long mEdgeBeginDuration;
+
     @Override
     public void onTimelineEdgeBegin(TimelineLayout timelineLayout, ClipLayout clipLayout, TrimmerEdgeView.Position position) {
         if (mPlayerService.stateIsPlaying()) {
             stopPlayer();
         }
+        mEdgeBeginDuration = clipLayout.getClip().getDurationPassRanged().getValue();
     }
 
     @Override
@@ -1537,11 +1561,15 @@ public class Editor extends EditorBase
     @Override
     public void onTimelineEdgeEnded(TimelineLayout timelineLayout, ClipLayout clipLayout, TrimmerEdgeView.Position position) {
         // The trimmed clip has its new duration: the track's times are refreshed so the clips
-        // after it follow, as a command's apply does; each drag is one undo step and is saved.
+        // after it follow, as a command's apply does; a drag that changed the clip's time is one
+        // undo step, and the project is saved.
         mTrack.refresh();
+        boolean trimmed = clipLayout.getClip().getDurationPassRanged().getValue() != mEdgeBeginDuration;
 
         changeEditingTrack(mTrack, timelineLayout.getTime(), true, false, () -> {
-            addTrackToTask(mEditingTrack);
+            if (trimmed) {
+                addTrackToTask(mEditingTrack);
+            }
 
             saveProject(false);
             refreshDraftNotification();
@@ -1597,7 +1625,7 @@ public class Editor extends EditorBase
 
     @Override
     public void onWatermarkClicked(boolean fullScreen) {
-
+        presentSubscriptionLayout();
     }
 
     //=================================================================================================
@@ -1651,6 +1679,7 @@ public class Editor extends EditorBase
 
     protected SavePopupLayout mSavePopupLayout;
     protected SaveProgressLayout mSaveProgressLayout;
+    protected SaveHomeLayout mSaveHomeLayout;
 
     /**
      * Asks for the quality first (SavePopupLayout); the chosen one starts the export.
@@ -1669,7 +1698,10 @@ public class Editor extends EditorBase
     public void onSavePopupEvent(SavePopupLayout layout, SavePopupLayout.Event event, Object quality) {
         mBaseLayout.removeView(layout);
         mSavePopupLayout = null;
-        if (event == SavePopupLayout.Event.SAVE) {
+        // HD carries the premium badge: without premium it opens the Shop's paywall instead.
+        if (event == SavePopupLayout.Event.SAVE && quality == GlobalFeature.Quality.HD && !GlobalPayment.ownedPremium()) {
+            presentSubscriptionLayout();
+        } else if (event == SavePopupLayout.Event.SAVE) {
             saveVideo((GlobalFeature.Quality) quality);
         }
     }
@@ -1753,6 +1785,10 @@ public class Editor extends EditorBase
 
         Time time = new Time((double) index / SAVE_FRAME_RATE);
         mPlayerService.commandSeekConfirm(time, () -> {
+            // A frame that comes after the editor is gone does nothing.
+            if (mPlayerService == null) {
+                return;
+            }
             try {
                 mPlayerService.getPlayer().processEncoderAudio(time);
                 while (mEncoder.drainAudioEncoder(0) != AVEncoderSync.DRAIN_STATE_NONE) {
@@ -1800,7 +1836,7 @@ public class Editor extends EditorBase
         } else if (mSaveCanceled) {
             GlobalThread.runAsyncOnMain(this::dismissSaveProgress);
         } else {
-            onSaveCompleted(encoder.insert(Environment.DIRECTORY_MOVIES));
+            onSaveCompleted(encoder.insert(GlobalFeature.getAppName()));
         }
 
         mPlayerService.commandRefreshFrame();
@@ -1827,6 +1863,7 @@ public class Editor extends EditorBase
             saveHomeLayout.setSavedFileOptionMap(OptionMap.getMap("saved_path", uri, "width", (int) trackSize.width, "height", (int) trackSize.height));
             saveHomeLayout.setOnEventListener(this);
             mBaseLayout.addView(saveHomeLayout);
+            mSaveHomeLayout = saveHomeLayout;
         }));
     }
 
@@ -1853,6 +1890,7 @@ public class Editor extends EditorBase
             getActivity().finish();
         } else if (view == saveHomeLayout.getMenuItemLayoutBack() || view == saveHomeLayout.getMenuItemLayoutStudio()) {
             mBaseLayout.removeView(saveHomeLayout);
+            mSaveHomeLayout = null;
         }
     }
 

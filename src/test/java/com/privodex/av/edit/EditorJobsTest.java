@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -126,8 +127,9 @@ public class EditorJobsTest {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + id + ".jpg");
     }
 
-    /** The window on screen, drawn once each 16 ms step as the device draws it. */
+    /** The window on screen, drawn once each 16 ms step as the device draws it, and the editor's activity. */
     static View window;
+    static ActivityController<EditActivity> editActivity;
     private static Bitmap frame;
 
     static void idle() {
@@ -205,7 +207,8 @@ public class EditorJobsTest {
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
 
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        editActivity = Robolectric.buildActivity(EditActivity.class, next).setup();
+        EditActivity activity = editActivity.get();
         window = activity.getWindow().getDecorView();
         // The editor is made during the first frames and hands its track to the timeline on a
         // later one.
@@ -251,10 +254,10 @@ public class EditorJobsTest {
         assertTrue(PlayerService.service().getTime().getValue() > before);
         assertEquals(timeline.getTime().getValue(), PlayerService.service().getTime().getValue());
 
-        editor.mControlLayout.findViewById(R.id.av_full_screen_button).performClick();
+        tap(editor.mControlLayout.findViewById(R.id.av_full_screen_button));
         idle();
         assertTrue(editor.mPlayLayout.isFullScreen());
-        assertTrue(editor.dispatchBackPressed());
+        editor.getActivity().onBackPressed();
         idle();
         assertFalse(editor.mPlayLayout.isFullScreen());
     }
@@ -297,21 +300,26 @@ public class EditorJobsTest {
     }
 
     /**
-     * A finger put down at (x, y) of the view where the window draws it, drawn dx to the side in
-     * steps, held still and lifted (no fling).
+     * A finger put down at (x, y) of the view where the window draws it, drawn to each dx to the
+     * side in turn, held still and lifted (no fling).
      */
-    private static void drag(View view, float x, float y, float dx) {
+    private static void drag(View view, float x, float y, float... dxs) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         x += at[0];
         y += at[1];
-        long t0 = SystemClock.uptimeMillis();
+        long t0 = SystemClock.uptimeMillis(), t = t0;
+        float from = 0;
         window.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 8, y, 0));
+        for (float dx : dxs) {
+            for (int i = 1; i <= 8; i++) {
+                t += 16;
+                window.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_MOVE, x + from + (dx - from) * i / 8, y, 0));
+            }
+            from = dx;
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 300, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t0, t + 172, MotionEvent.ACTION_MOVE, x + from, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t0, t + 172, MotionEvent.ACTION_UP, x + from, y, 0));
         idle();
     }
 
@@ -322,13 +330,21 @@ public class EditorJobsTest {
         ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
         float y = first.getTop() + first.getHeight() / 2f;
 
-        // a tap selects the first clip; two drags bring its end into view; its right edge is drawn left
+        // a tap selects the first clip; its left edge, at the photo's start, drawn further left
+        // changes no time: no undo step
         drag(timeline, first.getWidth() / 2f, y, 0);
+        int[] origin = new int[2], at = new int[2];
+        timeline.getLocationInWindow(origin);
+        first.getLocationInWindow(at);
+        drag(timeline, at[0] - origin[0] + 8, y, -60);
+        idle();
+        assertFalse(editor.mTask.undoAvailable());
+
+        // two drags bring its end into view; its right edge is drawn left
         drag(timeline, 300, y, -250);
         drag(timeline, 300, y, -250);
         idleUntil(() -> false);
-        int[] origin = new int[2], at = new int[2];
-        timeline.getLocationInWindow(origin);
+        first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
         first.getLocationInWindow(at);
         drag(timeline, at[0] - origin[0] + first.getWidth() - 8, y, -100);
         idleUntil(() -> false);
@@ -342,8 +358,7 @@ public class EditorJobsTest {
         assertTrue(StudioManager.getTrackStringByIdentifier(track.getIdentifier())
                 .contains(String.format("<total-duration value='%f'", track.getTrackEndTimePassRanged().getSeconds())));
 
-        editor.mTitleLayout.findViewById(R.id.av_undo_button).performClick();
-        idle();
+        tap(editor.mTitleLayout.findViewById(R.id.av_undo_button));
         assertEquals(6, editor.getTrack().getTrackEndTimePassRanged().getSeconds(), 0.001);
         assertFalse(editor.mTask.undoAvailable());
     }
@@ -388,9 +403,13 @@ public class EditorJobsTest {
         assertEquals(List.of(GlobalPayment.getPremiumYearlyKey()), failed);
         assertFalse(GlobalPayment.ownedPremium());
 
-        paywall.findViewById(R.id.subscription_back_button).performClick();
+        tap(paywall.findViewById(R.id.subscription_back_button));
         idleUntil(() -> false);
         assertNull(paywall.getParent());
+
+        // the watermark's close button (shown while premium is not owned) opens it as the Shop does
+        tap(editor.mPlayLayout.getWatermarkLayout());
+        assertTrue(editor.mSubscriptionLayout.isShown());
     }
 
     @Test

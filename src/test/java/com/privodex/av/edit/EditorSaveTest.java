@@ -1,6 +1,7 @@
 package com.privodex.av.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privodex.GlobalCodec;
+import com.privodex.GlobalFeature;
 import com.privodex.R;
 import com.privodex.av.AVCodecInfo;
 import com.privodex.av.engine.legacy.encoder.QueuedMuxer;
@@ -75,9 +78,13 @@ public class EditorSaveTest {
     /** The media store of EditorJobsTest that also takes the saved video. */
     public static class VideoStore extends EditorJobsTest.MediaProvider {
         static final File VIDEO = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.mp4");
+        static ContentValues inserted;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().contains("video")) {
+                inserted = new ContentValues(values);
+            }
             return uri.buildUpon().appendPath("7").build();
         }
 
@@ -103,7 +110,7 @@ public class EditorSaveTest {
     /** Taps Save and a quality: the popup goes and the progress comes over the editor. */
     private Editor saveWithHighQuality() throws Exception {
         Editor editor = jobs.openEditor();
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
         SavePopupLayout popup = find(editor, SavePopupLayout.class);
         assertNotNull("quality popup", popup);
 
@@ -112,7 +119,7 @@ public class EditorSaveTest {
             @Override public void onChildViewAdded(View parent, View child) { shown.add(child); }
             @Override public void onChildViewRemoved(View parent, View child) { }
         });
-        popup.findViewById(R.id.ui_save_popup_high_button).performClick();
+        EditorJobsTest.tap(popup.findViewById(R.id.ui_save_popup_high_button));
         assertNull(find(editor, SavePopupLayout.class));
         assertTrue("progress", shown.get(0) instanceof SaveProgressLayout);
         return editor;
@@ -128,8 +135,15 @@ public class EditorSaveTest {
         assertNull(find(editor, SaveProgressLayout.class));
 
         dialog.dismiss();
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
-        assertNotNull("Save works again", find(editor, SavePopupLayout.class));
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        SavePopupLayout popup = find(editor, SavePopupLayout.class);
+        assertNotNull("Save works again", popup);
+
+        // HD carries the premium badge: unpaid, it opens the Shop's paywall instead of saving
+        EditorJobsTest.tap(popup.findViewById(R.id.ui_save_popup_hd_button));
+        assertTrue(editor.mSubscriptionLayout.isShown());
+        assertNull(find(editor, SaveProgressLayout.class));
+        assertNull(editor.mEncoder);
     }
 
     private final AtomicInteger audioEncoderInputs = new AtomicInteger();
@@ -177,12 +191,20 @@ public class EditorSaveTest {
         assertNotNull("save home", home);
         assertNull(find(editor, SaveProgressLayout.class));
         assertEquals("photos have no sound: video only", 0, audioEncoderInputs.get());
+        // in the app's folder under Movies
+        assertEquals(Environment.DIRECTORY_MOVIES + "/" + GlobalFeature.getAppName(), VideoStore.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 
         home.findViewById(R.id.ui_save_home_more).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(editor.mSavedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // device back returns to the editor, as the save home's back button does
+        editor.getActivity().onBackPressed();
+        EditorJobsTest.idle();
+        assertNull(find(editor, SaveHomeLayout.class));
+        assertFalse(editor.getActivity().isFinishing());
     }
 
     @Test
@@ -234,5 +256,20 @@ public class EditorSaveTest {
         assertNull(find(editor, SaveHomeLayout.class));
         assertNull(editor.mSavedUri);
         assertNull(ShadowDialog.getLatestDialog());
+
+        // device back during the export ends it as the cancel does; the editor stays
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
+        assertNotNull("export running", editor.mEncoder);
+        editor.getActivity().onBackPressed();
+        EditorJobsTest.idleUntil(() -> editor.mEncoder == null);
+        assertNull(find(editor, SaveProgressLayout.class));
+        assertFalse(editor.getActivity().isFinishing());
+
+        // a frame that comes after the editor is gone does nothing
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
+        EditorJobsTest.editActivity.pause().stop().destroy();
+        EditorJobsTest.idleUntil(() -> false);
     }
 }
