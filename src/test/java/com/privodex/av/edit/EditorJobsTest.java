@@ -238,11 +238,11 @@ public class EditorJobsTest {
     public void playPauseTimelineDragSeeksAndFullScreenOpensAndCloses() throws Exception {
         Editor editor = openEditor();
 
-        editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
+        tap(editor.mControlLayout.findViewById(R.id.av_play_button));
         idleUntil(() -> PlayerService.service().stateIsPlaying());
         assertTrue(PlayerService.service().stateIsPlaying());
 
-        editor.mControlLayout.findViewById(R.id.av_play_button).performClick();
+        tap(editor.mControlLayout.findViewById(R.id.av_play_button));
         idleUntil(() -> !PlayerService.service().stateIsPlaying());
         assertFalse(PlayerService.service().stateIsPlaying());
 
@@ -266,7 +266,7 @@ public class EditorJobsTest {
     private void clickMenu(Editor editor, String tagName) throws InterruptedException {
         for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
             if (tagName.equals(button.getItem().getTagName())) {
-                button.performClick();
+                tap(button);
             }
         }
         idleUntil(() -> editor.mEditingCommander != null);
@@ -287,13 +287,13 @@ public class EditorJobsTest {
         clickMenu(editor, "Clip");
         assertTrue(editor.mEditingCommander instanceof ClipCommander);
 
-        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_back_button).performClick();
+        tap(editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_back_button));
         idleUntil(() -> editor.mEditingCommander == null);
         assertNull(editor.mEditingCommander);
 
         clickMenu(editor, "Clip");
         assertNotNull(editor.mEditingCommander);
-        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_apply_button).performClick();
+        tap(editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_apply_button));
         idleUntil(() -> editor.mEditingCommander == null);
         assertNull(editor.mEditingCommander);
         assertEquals(2, editor.getTrack().getClips().size());
@@ -382,7 +382,7 @@ public class EditorJobsTest {
 
         for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
             if ("Shop".equals(button.getItem().getTagName())) {
-                button.performClick();
+                tap(button);
             }
         }
         idleUntil(() -> false);

@@ -16,9 +16,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -194,7 +192,7 @@ public class EditorSaveTest {
         // in the app's folder under Movies
         assertEquals(Environment.DIRECTORY_MOVIES + "/" + GlobalFeature.getAppName(), VideoStore.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 
-        home.findViewById(R.id.ui_save_home_more).performClick();
+        EditorJobsTest.tap(home.findViewById(R.id.ui_save_home_more));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -220,8 +218,8 @@ public class EditorSaveTest {
                 MusicParsableKey.PRIMARY_FILE_NAME.toString(), music.toString(), MusicParsableKey.LOOP.toString(), false,
                 MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(5.0))));
 
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
-        find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button).performClick();
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
         EditorJobsTest.idleUntil(() -> editor.mEncoder != null);
         QueuedMuxer muxer = editor.mEncoder.getQueuedMuxer();
         for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {
@@ -241,13 +239,7 @@ public class EditorSaveTest {
         EditorJobsTest.idle();
         assertNotNull("export running", editor.mEncoder);
 
-        View cancel = find(editor, SaveProgressLayout.class).findViewById(R.id.ui_progress_cancel_button);
-        int[] at = new int[2];
-        cancel.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            find(editor, SaveProgressLayout.class).dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
-        }
+        EditorJobsTest.tap(find(editor, SaveProgressLayout.class).findViewById(R.id.ui_progress_cancel_button));
         EditorJobsTest.idleUntil(() -> editor.mEncoder == null);
 
         assertNull(editor.mEncoder);
