@@ -290,7 +290,7 @@ public class JBAudioMixer {
             byte[] data = new byte[Math.min(audioBuffer.byteLength, audioBuffer.byteBuffer.remaining())];
             audioBuffer.byteBuffer.get(data);
             ringBuffer.write(audioBuffer.volume == 1.0f ? data : changeVolumeByShort(data, audioBuffer.volume, 1.0f));
-            ringBuffer.isEnded |= audioBuffer.isEOS;
+            ringBuffer.isEnded = audioBuffer.isEOS;
         }
     }
 
