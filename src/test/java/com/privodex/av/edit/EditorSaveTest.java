@@ -1,6 +1,7 @@
 package com.privodex.av.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +14,15 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privodex.GlobalCodec;
+import com.privodex.GlobalFeature;
 import com.privodex.R;
 import com.privodex.av.AVCodecInfo;
 import com.privodex.av.engine.legacy.encoder.QueuedMuxer;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (no encoder), or with an encoder the test adds, the save home on the saved file and its share.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveTest {
 
     private final EditorJobsTest jobs = new EditorJobsTest();
@@ -67,14 +70,19 @@ public class EditorSaveTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(VideoStore.class, MediaStore.AUTHORITY);
+        EditorJobsTest.window = null;
     }
 
     /** The media store of EditorJobsTest that also takes the saved video. */
     public static class VideoStore extends EditorJobsTest.MediaProvider {
         static final File VIDEO = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.mp4");
+        static ContentValues inserted;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().contains("video")) {
+                inserted = new ContentValues(values);
+            }
             return uri.buildUpon().appendPath("7").build();
         }
 
@@ -100,7 +108,7 @@ public class EditorSaveTest {
     /** Taps Save and a quality: the popup goes and the progress comes over the editor. */
     private Editor saveWithHighQuality() throws Exception {
         Editor editor = jobs.openEditor();
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
         SavePopupLayout popup = find(editor, SavePopupLayout.class);
         assertNotNull("quality popup", popup);
 
@@ -109,7 +117,7 @@ public class EditorSaveTest {
             @Override public void onChildViewAdded(View parent, View child) { shown.add(child); }
             @Override public void onChildViewRemoved(View parent, View child) { }
         });
-        popup.findViewById(R.id.ui_save_popup_high_button).performClick();
+        EditorJobsTest.tap(popup.findViewById(R.id.ui_save_popup_high_button));
         assertNull(find(editor, SavePopupLayout.class));
         assertTrue("progress", shown.get(0) instanceof SaveProgressLayout);
         return editor;
@@ -125,8 +133,15 @@ public class EditorSaveTest {
         assertNull(find(editor, SaveProgressLayout.class));
 
         dialog.dismiss();
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
-        assertNotNull("Save works again", find(editor, SavePopupLayout.class));
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        SavePopupLayout popup = find(editor, SavePopupLayout.class);
+        assertNotNull("Save works again", popup);
+
+        // HD carries the premium badge: unpaid, it opens the Shop's paywall instead of saving
+        EditorJobsTest.tap(popup.findViewById(R.id.ui_save_popup_hd_button));
+        assertTrue(editor.mSubscriptionLayout.isShown());
+        assertNull(find(editor, SaveProgressLayout.class));
+        assertNull(editor.mEncoder);
     }
 
     private final AtomicInteger audioEncoderInputs = new AtomicInteger();
@@ -161,6 +176,10 @@ public class EditorSaveTest {
     public void withAnEncoderSaveOpensTheSavedVideoAndShareSendsIt() throws Exception {
         addEncoder();
         Editor editor = saveWithHighQuality();
+        EditorJobsTest.idleUntil(() -> editor.mEncoder != null);
+        QueuedMuxer muxer = editor.mEncoder.getQueuedMuxer();
+        EditorJobsTest.idleUntil(() -> ReflectionHelpers.getField(muxer, "mStarted"));
+        assertTrue("video only: the muxer writes the frames as they come", ReflectionHelpers.getField(muxer, "mStarted"));
 
         // one frame at a time through the player: the export takes a few rounds of the looper
         for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {
@@ -170,29 +189,37 @@ public class EditorSaveTest {
         assertNotNull("save home", home);
         assertNull(find(editor, SaveProgressLayout.class));
         assertEquals("photos have no sound: video only", 0, audioEncoderInputs.get());
+        // in the app's folder under Movies
+        assertEquals(Environment.DIRECTORY_MOVIES + "/" + GlobalFeature.getAppName(), VideoStore.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 
-        home.findViewById(R.id.ui_save_home_more).performClick();
+        EditorJobsTest.tap(home.findViewById(R.id.ui_save_home_more));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(editor.mSavedUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // device back returns to the editor, as the save home's back button does
+        editor.getActivity().onBackPressed();
+        EditorJobsTest.idle();
+        assertNull(find(editor, SaveHomeLayout.class));
+        assertFalse(editor.getActivity().isFinishing());
     }
 
     @Test
-    public void aTrackWithMusicSavesItsMixedSoundAsAnAudioTrack() throws Exception {
+    public void aTrackWithMusicEndingBeforeItsEndSavesTheMixedSoundAsAnAudioTrack() throws Exception {
         addEncoder();
         Uri music = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.m4a"));
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, 10_000_000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), music, null), format, new byte[4096 * 500]);
+        format.setLong(MediaFormat.KEY_DURATION, 5_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), music, null), format, new byte[4096 * 215]);
         Editor editor = jobs.openEditor();
         // the music the track's audio group hands the player
         editor.mPlayerService.getPlayer().addAudioItem(OptionMap.getMap(MusicParsableKey.ID.toString(), 5,
                 MusicParsableKey.PRIMARY_FILE_NAME.toString(), music.toString(), MusicParsableKey.LOOP.toString(), false,
-                MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(10.0))));
+                MusicParsableKey.TIME_RANGE.toString(), new TimeRange(Time.zero(), Time.valueOf(5.0))));
 
-        editor.mTitleLayout.findViewById(R.id.av_save_button).performClick();
-        find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button).performClick();
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
         EditorJobsTest.idleUntil(() -> editor.mEncoder != null);
         QueuedMuxer muxer = editor.mEncoder.getQueuedMuxer();
         for (int i = 0; i < 5 && find(editor, SaveHomeLayout.class) == null; i++) {
@@ -200,7 +227,8 @@ public class EditorSaveTest {
         }
 
         assertNotNull("save home", find(editor, SaveHomeLayout.class));
-        assertTrue("mixed sound queued into the audio encoder", audioEncoderInputs.get() > 0);
+        // 4096 bytes an input: the music's 4.99 s of sound, then silence up to the track's 6 s
+        assertTrue("mixed sound queued into the audio encoder", audioEncoderInputs.get() * 4096 / (44100 * 4.) > 5.9);
         assertEquals("the muxer's audio track", 1, (int) ReflectionHelpers.getField(muxer, "mAudioTrackIndex"));
     }
 
@@ -211,13 +239,7 @@ public class EditorSaveTest {
         EditorJobsTest.idle();
         assertNotNull("export running", editor.mEncoder);
 
-        View cancel = find(editor, SaveProgressLayout.class).findViewById(R.id.ui_progress_cancel_button);
-        int[] at = new int[2];
-        cancel.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            find(editor, SaveProgressLayout.class).dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 1, at[1] + 1, 0));
-        }
+        EditorJobsTest.tap(find(editor, SaveProgressLayout.class).findViewById(R.id.ui_progress_cancel_button));
         EditorJobsTest.idleUntil(() -> editor.mEncoder == null);
 
         assertNull(editor.mEncoder);
@@ -226,5 +248,20 @@ public class EditorSaveTest {
         assertNull(find(editor, SaveHomeLayout.class));
         assertNull(editor.mSavedUri);
         assertNull(ShadowDialog.getLatestDialog());
+
+        // device back during the export ends it as the cancel does; the editor stays
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
+        assertNotNull("export running", editor.mEncoder);
+        editor.getActivity().onBackPressed();
+        EditorJobsTest.idleUntil(() -> editor.mEncoder == null);
+        assertNull(find(editor, SaveProgressLayout.class));
+        assertFalse(editor.getActivity().isFinishing());
+
+        // a frame that comes after the editor is gone does nothing
+        EditorJobsTest.tap(editor.mTitleLayout.findViewById(R.id.av_save_button));
+        EditorJobsTest.tap(find(editor, SavePopupLayout.class).findViewById(R.id.ui_save_popup_high_button));
+        EditorJobsTest.editActivity.pause().stop().destroy();
+        EditorJobsTest.idleUntil(() -> false);
     }
 }
