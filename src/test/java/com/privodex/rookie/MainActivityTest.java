@@ -401,6 +401,19 @@ public class MainActivityTest {
 
         JBFilterCategoryStickyLayout grid = (JBFilterCategoryStickyLayout) activity.panelView;
         GridView gridView = findGrid(grid);
+        // the pinned header of the top group (BASIC) shows its white text over the grid's top
+        View decor = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(window));
+        int[] at = new int[2];
+        gridView.getLocationInWindow(at);
+        int white = 0;
+        for (int y = at[1]; y < at[1] + buttonWithText(gridView, "NOBLE").getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + gridView.getWidth(); x++) {
+                white += Color.red(window.getPixel(x, y)) > 220 && Color.green(window.getPixel(x, y)) > 220 && Color.blue(window.getPixel(x, y)) > 220 ? 1 : 0;
+            }
+        }
+        assertTrue(white > 20);
         int position = 0;
         while (gridView.getAdapter().getItemId(position) != 1) {
             position++;

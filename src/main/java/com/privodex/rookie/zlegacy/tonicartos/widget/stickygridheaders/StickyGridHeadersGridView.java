@@ -85,6 +85,7 @@ public class StickyGridHeadersGridView extends GridView {
             wrapperAdapter.detach();
             wrapperAdapter = null;
         }
+        getOverlay().clear();
         stickyHeader = null;
         stickyHeaderSection = -1;
         if (adapter instanceof StickyGridHeadersSimpleAdapter) {
@@ -113,6 +114,10 @@ public class StickyGridHeadersGridView extends GridView {
         if (section != stickyHeaderSection || stickyHeader == null) {
             stickyHeader = wrapperAdapter.getSectionHeaderView(section, stickyHeader, this);
             stickyHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            // in the overlay the header is attached to the window, so its views get their pre-draw
+            // pass (a single-line text scrolls its line into view there); the grid draws it itself
+            getOverlay().add(stickyHeader);
+            stickyHeader.setVisibility(INVISIBLE);
             stickyHeaderSection = section;
         }
         int left = headersIgnorePadding ? 0 : getPaddingLeft();
