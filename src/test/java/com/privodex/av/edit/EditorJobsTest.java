@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -364,6 +365,7 @@ public class EditorJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void shopOpensThePaywallWithItsPlansOneUnderAnotherAndContinueEndsUnpaid() throws Exception {
         // This app sells no subscription: the plans get their prices as the store would give them.
         GlobalPayment.productChangePriceOffline(GlobalPayment.getPremiumMonthlyKey(), "$4.99");
@@ -410,6 +412,17 @@ public class EditorJobsTest {
         // the watermark's close button (shown while premium is not owned) opens it as the Shop does
         tap(editor.mPlayLayout.getWatermarkLayout());
         assertTrue(editor.mSubscriptionLayout.isShown());
+
+        // and in full screen, where the player and its watermark are drawn over the whole window
+        // (on a phone's screen: on the host's 320x470 the full-screen controls lie over it)
+        idleUntil(() -> false);
+        tap(editor.mSubscriptionLayout.findViewById(R.id.subscription_back_button));
+        idleUntil(() -> false);
+        tap(editor.mControlLayout.findViewById(R.id.av_full_screen_button));
+        idleUntil(() -> editor.mFullScreenLayout.isShown());
+        tap(editor.mPlayLayout.getWatermarkLayout());
+        idleUntil(() -> editor.mSubscriptionLayout != null);
+        assertTrue(editor.mPlayLayout.isFullScreen() && editor.mSubscriptionLayout.isShown());
     }
 
     @Test
