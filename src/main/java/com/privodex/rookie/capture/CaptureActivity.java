@@ -225,6 +225,8 @@ public class CaptureActivity extends ControlActivity implements
 
             @Override
             public void onSeekBarReset(SeekBar seekBar) {
+                seekBar.resetSeekBarValue();
+                onProgressChanged(seekBar, seekBar.getValue(), seekBar.getIntValue(), true);
             }
         });
 

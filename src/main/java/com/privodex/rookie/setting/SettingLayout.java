@@ -17,6 +17,7 @@ import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
 import com.privodex.util.UIUtil;
+import com.privodex.zlegacy.GlobalStateList;
 
 import java.util.HashMap;
 
@@ -119,6 +120,9 @@ public class SettingLayout extends RelativeLayout {
             final int index = i;
             qualityButtons[i] = new Button(context);
             qualityButtons[i].setText(GlobalResource.getString(QUALITY_NAMES[i]));
+            qualityButtons[i].setTextColor(Color.WHITE);
+            qualityButtons[i].setBackground(GlobalStateList.getColorStateList(-1, -1,
+                    GlobalResource.getColor("setting_quality_selected"), GlobalResource.getColor("setting_quality_selected")));
             qualityButtons[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.privodex.rookie.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
@@ -108,14 +111,15 @@ public class CaptureActivityTest {
         return button;
     }
 
-    /** 16 ms steps, the window drawn once in each. */
-    private void frames(int count) {
+    /** 16 ms steps, the window drawn once in each; the last drawing. */
+    private Bitmap frames(int count) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(bitmap));
         }
+        return bitmap;
     }
 
     /** A finger on the window at the centre of view, moved dx pixels before it lifts (0: a tap). */
@@ -131,6 +135,28 @@ public class CaptureActivityTest {
         }
         decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.exactCenterX() + dx, rect.exactCenterY(), 0));
         frames(40);
+    }
+
+    /** Two short taps on the window at the centre of view. */
+    private void doubleTap(View view) {
+        View decor = activity.getWindow().getDecorView();
+        Rect rect = new Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY(), 0));
+            frames(2);
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0));
+            frames(2);
+        }
+        frames(40);
+    }
+
+    /** The drawn pixel just inside the top left corner of view. */
+    private static int cornerPixel(Bitmap window, View view) {
+        Rect rect = new Rect();
+        assertTrue(view.getGlobalVisibleRect(rect));
+        return window.getPixel(rect.left + 2, rect.top + 2);
     }
 
     @Test
@@ -153,6 +179,9 @@ public class CaptureActivityTest {
         touch(bars.get(1), -bars.get(1).getWidth() / 2f);
         assertTrue(filter.values.get(1) < 0.5f);
         assertEquals(0.4f, filter.values.get(0), 0.001f);
+        // a double tap resets the bar, and the filter's value with it
+        doubleTap(bars.get(0));
+        assertEquals(0f, filter.values.get(0), 0.001f);
 
         // NOBLE has no function rows
         touch(shown(CaptureThemeButton.class).get(1), 0);
@@ -247,15 +276,28 @@ public class CaptureActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsSheetOpensAndCloses() {
 
         ViewGroup root = GLIOCaptureViewManager.getManager().getRootLayout();
-        GLIOCaptureViewManager.getManager().getOptionLayout().getSettingView().performClick();
-        idle();
+        frames(2);
+        touch(GLIOCaptureViewManager.getManager().getOptionLayout().getSettingView(), 0);
 
         SettingLayout settingLayout = (SettingLayout) GLIOCaptureSettingService.getService().settingLayout;
         assertNotNull(settingLayout);
         assertEquals(root, settingLayout.getParent());
+
+        // medium, high, HD: the chosen one draws apart from the others
+        ArrayList<Button> qualities = new ArrayList<>();
+        collect(settingLayout.sheetLayout, Button.class, qualities);
+        touch(qualities.get(2), 0);
+        Bitmap window = frames(1);
+        assertEquals(cornerPixel(window, qualities.get(0)), cornerPixel(window, qualities.get(1)));
+        assertNotEquals(cornerPixel(window, qualities.get(0)), cornerPixel(window, qualities.get(2)));
+        touch(qualities.get(0), 0);
+        window = frames(1);
+        assertEquals(cornerPixel(window, qualities.get(1)), cornerPixel(window, qualities.get(2)));
+        assertNotEquals(cornerPixel(window, qualities.get(1)), cornerPixel(window, qualities.get(0)));
 
         settingLayout.closeButton.performClick();
         idle();
