@@ -813,7 +813,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
     }
 
     /**
-     * The applied texture's opacity and blend mode, over the list; each change shows at once.
+     * The applied texture's opacity and blend mode, under the list over the bars; each change shows at once.
      */
     private void addTextureControls(RookieType.ActionType actionType, final TextureController.TextureItemInfo item) {
         panelControlLayout = new LinearLayout(this);
@@ -863,7 +863,8 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
         panelControlLayout.addView(modeLayout);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        panelControlLayout.setMinimumHeight(bottomBarLayout.getHeight());
         rootLayout.addView(panelControlLayout, params);
     }
 
@@ -885,6 +886,7 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
             historyActions.add(currentAction);
             render(null);
         }
+        textureLayout.setBackgroundBitmap(displayBitmap);
         if (completion != null) {
             completion.run();
         }
@@ -1050,6 +1052,9 @@ public class MainActivity extends ControlActivity implements RootControllerDeleg
 
         // the layout's own slider hooks: guide lines and zoom while tracking, double tap resets
         com.privodex.ui.SeekBar degreeBar = new com.privodex.ui.SeekBar(this, -45, 45, 0);
+        degreeBar.setType(com.privodex.ui.SeekBar.Type.FROM_CENTER);
+        degreeBar.setThumb(GlobalResource.getDrawable("bar_but_off"));
+        degreeBar.setProgressDrawable(GlobalResource.getDrawable("bar_on"), GlobalResource.getDrawable("bar_off"));
         degreeBar.setOnEventListener(new com.privodex.ui.SeekBar.OnEventListener() {
             @Override
             public void onStartTrackingTouch(com.privodex.ui.SeekBar seekBar) {

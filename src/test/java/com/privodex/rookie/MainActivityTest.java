@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -171,6 +172,16 @@ public class MainActivityTest {
         idle();
     }
 
+    /** The window drawn once, its pixel at (x, y) of the view. */
+    private static int drawnPixel(MainActivity activity, View view, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(window));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return window.getPixel(Math.round(at[0] + x), Math.round(at[1] + y));
+    }
+
     /** A finger on the panel's control with the text. */
     private static void tapText(MainActivity activity, String text) {
         View button = buttonWithText(activity.panelControlLayout, text);
@@ -274,6 +285,9 @@ public class MainActivityTest {
         // tap sets it back
         com.privodex.ui.SeekBar degreeBar = (com.privodex.ui.SeekBar) activity.panelControlLayout.getChildAt(0);
         float track = degreeBar.getWidth() - degreeBar.getPaddingLeft() - degreeBar.getPaddingRight();
+        // it shows its white thumb in the middle of its grey track
+        assertEquals(Color.WHITE, drawnPixel(activity, degreeBar, degreeBar.getPaddingLeft() + track / 2, degreeBar.getHeight() / 2f));
+        assertEquals(0xFF5A5A5A, drawnPixel(activity, degreeBar, degreeBar.getPaddingLeft() + track / 8, degreeBar.getHeight() / 2f));
         drag(activity, degreeBar, degreeBar.getPaddingLeft() + track / 2, degreeBar.getHeight() / 2f, track / 4, 0);
         assertEquals(22.5f, straighten.getApplyStraightenDegree(), 1f);
         drag(activity, degreeBar, degreeBar.getWidth() / 2f, degreeBar.getHeight() / 2f, 0, 0);
@@ -296,6 +310,8 @@ public class MainActivityTest {
     @Test
     public void textureOpacityAndBlendModeAct() throws Exception {
         MainActivity activity = start(0);
+        // one frame a step, so that the list's closing slide is drawn frame by frame
+        ShadowChoreographer.setPaused(true);
         Bitmap before = activity.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
         frames(activity);
@@ -305,12 +321,16 @@ public class MainActivityTest {
 
         // the applied light leak's opacity to 0: the photo as it was
         tap(activity, RookieType.ActionType.ACTION_FX_LIGHT_LEAK);
+        frames(activity);
+        // the controls lie under the list, over the bars
+        assertEquals(activity.panelView.getBottom(), activity.panelControlLayout.getTop());
         SeekBar opacity = (SeekBar) activity.panelControlLayout.getChildAt(0);
         opacity.setProgress(0);
         assertEquals(Color.red(before.getPixel(150, 50)), Color.red(activity.displayBitmap.getPixel(150, 50)), 2);
         // full again, multiplied instead of screened: darker than screened
         opacity.setProgress(100);
-        ((View) buttonWithText(activity.panelControlLayout, "Multiply").getParent()).performClick();
+        View multiply = (View) buttonWithText(activity.panelControlLayout, "Multiply").getParent();
+        drag(activity, multiply, multiply.getWidth() / 2f, multiply.getHeight() / 2f, 0, 0);
         assertTrue(Color.red(activity.displayBitmap.getPixel(150, 50)) < screened - 40);
     }
 
