@@ -164,7 +164,7 @@ public class GlobalCheckUpdate {
     public static final String getGooglePlayVersionInfoPath() {
 
         // packageNameString stays null until register has run.
-        // Runs and tests set the system property "privodex.store.host" to a server of their own.
+        // The store host can be set by the system property "privodex.store.host".
         String googlePlayVersionInfoPath = System.getProperty("privodex.store.host", "https://play.google.com") + "/store/apps/details?id=" + packageNameString + "&hl=en";
 
         return googlePlayVersionInfoPath;

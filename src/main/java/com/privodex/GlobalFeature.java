@@ -335,8 +335,7 @@ public class GlobalFeature {
      * instead.
      */
     public static void registerDeviceAsync(boolean verbose) {
-        // EGL14 (android.opengl) rather than the khronos EGL10 binding, which the test host
-        // cannot load.
+        // EGL14 (android.opengl) rather than the khronos EGL10 binding.
         EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 
         // eglChooseConfig may return up to 32 matching configs. Only the first is used, for both

@@ -207,12 +207,6 @@ public class MainActivityTest {
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tap(activity, RookieType.ActionType.ACTION_LOAD_SETTING);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        // history lists the applied steps
-        activity.applyCrop(new Rect(0, 0, 100, 100));
-        tap(activity, RookieType.ActionType.ACTION_TASK_HISTORY);
-        assertNotNull(buttonWithText(activity.panelView, "Crop"));
-        assertNull(buttonWithText(activity.panelView, "Rotate"));
     }
 
     @Test

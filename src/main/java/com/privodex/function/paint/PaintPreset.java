@@ -19,15 +19,6 @@ public class PaintPreset {
 
     private Map<String, Object> options = new HashMap<>();
 
-    public PaintPreset(PaintPresetType type) {
-        this.type = type;
-    }
-
-    public PaintPreset(PaintPresetType type, Map<String, Object> options) {
-        this.type = type;
-        this.options.putAll(options);
-    }
-
     public Map<String, Object> getOptions() {
         return options;
     }

@@ -281,8 +281,15 @@ public class EditorJobsTest {
     public void clipMenuOpensTheClipCommanderAndBackAndApplyReturnToTheEditor() throws Exception {
         Editor editor = openEditor();
         Clip first = editor.getTrack().getClip(0);
-        editor.onTimelineClipLayoutSelected(editor.getTimelineLayout(),
-                editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(first.getIdentifier()), first);
+        // a tap on the part of the first clip drawn on the timeline selects it
+        ClipLayout clipLayout = editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(first.getIdentifier());
+        Rect drawn = new Rect();
+        clipLayout.getGlobalVisibleRect(drawn);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, drawn.exactCenterX(), drawn.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, drawn.exactCenterX(), drawn.exactCenterY(), 0));
+        idle();
+        assertEquals(clipLayout, editor.getTimelineLayout().getTimelineSelectedClipLayout());
 
         assertEquals(MenuItem.Type.CLASS_NAME, editor.mMenuLayout.getMenuItem("Clip").getType());
         clickMenu(editor, "Clip");
@@ -397,11 +404,7 @@ public class EditorJobsTest {
         assertEquals("$39.99", ((TextView) middle.findViewById(R.id.subscription_select_item_price)).getText().toString());
         assertEquals("$69.99", ((TextView) bottom.findViewById(R.id.subscription_select_item_price)).getText().toString());
 
-        View next = paywall.findViewById(R.id.subscription_select_continue_button_layout);
-        long t0 = SystemClock.uptimeMillis();
-        next.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        next.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
+        tap(paywall.findViewById(R.id.subscription_select_continue_button_layout));
         assertEquals(List.of(GlobalPayment.getPremiumYearlyKey()), failed);
         assertFalse(GlobalPayment.ownedPremium());
 

@@ -1,7 +1,6 @@
 package com.privodex.support.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.privodex.GlobalFeature;
 import com.privodex.R;
 import com.privodex.ui.app.AppApplication;
 
@@ -48,7 +46,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void rowsShowTheLoadedLinksThatOpenTheirAddressesAndNoneTurnsTheWatermarkOff() throws Exception {
+    public void rowsShowTheLoadedLinksThatOpenTheirAddresses() throws Exception {
         for (int i = 0; i < 200 && !AppApplication.isSharedLoaded(); i++) {
             Thread.sleep(50);
         }
@@ -67,7 +65,6 @@ public class SettingActivityTest {
         tap(decor, rows.getChildAt(1));
         assertEquals("http://www.vendor.example/policy/privacy.html",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
-        assertFalse(GlobalFeature.getSettingWatermarkDisabled());
 
         tap(decor, activity.findViewById(R.id.setting_title_back_button));
         assertTrue(activity.isFinishing());

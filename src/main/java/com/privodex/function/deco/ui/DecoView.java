@@ -1,7 +1,6 @@
 package com.privodex.function.deco.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -12,9 +11,5 @@ public class DecoView extends AppCompatImageView {
 
     public DecoView(Context context) {
         super(context);
-    }
-
-    public DecoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

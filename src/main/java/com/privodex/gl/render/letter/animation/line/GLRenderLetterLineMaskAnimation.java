@@ -112,20 +112,6 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
         refreshDirectionMultiplier();
     }
 
-    public GLRenderLetterLineMaskAnimation(GLRenderLetterAnimation letterAnimation) {
-        super(letterAnimation);
-
-        // Any animation that is not a mask animation throws ClassCastException here.
-        GLRenderLetterLineMaskAnimation maskAnimation = (GLRenderLetterLineMaskAnimation) letterAnimation;
-
-        mAnimationDirection = maskAnimation.mAnimationDirection;
-        mAnimationType = maskAnimation.mAnimationType;
-        mDefaultMultiplier = maskAnimation.mDefaultMultiplier;
-
-        initCurve();
-        refreshDirectionMultiplier();
-    }
-
     @Override
     protected void initValuesFront() {
         super.initValuesFront();
