@@ -1214,7 +1214,7 @@ public class Editor extends EditorBase
 
             boolean isSameTime = mTimelineLayout.needToSmoothScroll(startTime);
 
-            Runnable runnable = () -> mTimelineLayout.setTimeCeil(startTime, isSameTime);
+            Runnable runnable = () -> timelineLayout.setTimeCeil(startTime, isSameTime);
             if (timelineLayout != null && !isSameTime) {
                 // When needToSmoothScroll returns false, the timeline move is posted 40 ms later.
                 // When it returns true, the move runs at once with that flag passed to

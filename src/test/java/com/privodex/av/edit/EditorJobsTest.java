@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 
 import com.privodex.GlobalContext;
 import com.privodex.GlobalPayment;
@@ -423,6 +425,24 @@ public class EditorJobsTest {
         tap(editor.mPlayLayout.getWatermarkLayout());
         idleUntil(() -> editor.mSubscriptionLayout != null);
         assertTrue(editor.mPlayLayout.isFullScreen() && editor.mSubscriptionLayout.isShown());
+
+        // the yearly plan's saving badge reads in the code's magenta on its background and pointer,
+        // and the line over its full yearly price is drawn through that price
+        idleUntil(() -> false);
+        TextView badge = editor.mSubscriptionLayout.findViewById(R.id.subscription_discount_title);
+        assertTrue(badge.getText().toString().matches("Save \\d+%"));
+        int[] at = new int[2];
+        editor.mSubscriptionLayout.findViewById(R.id.subscription_discount_background).getLocationInWindow(at);
+        int background = frame.getPixel(at[0] + 2, at[1] + 2);
+        assertTrue(ColorUtils.calculateContrast(badge.getCurrentTextColor(), background) >= 4.5);
+        editor.mSubscriptionLayout.findViewById(R.id.subscription_discount_point).getLocationInWindow(at);
+        assertEquals(background, frame.getPixel(at[0] + 4, at[1] + 4));
+        View price = editor.mSubscriptionLayout.findViewById(R.id.subscription_select_middle_item).findViewById(R.id.subscription_select_item_yearly_price);
+        View slash = editor.mSubscriptionLayout.findViewById(R.id.subscription_select_middle_item).findViewById(R.id.subscription_select_item_yearly_slash);
+        int[] line = new int[2];
+        price.getLocationInWindow(at);
+        slash.getLocationInWindow(line);
+        assertEquals(at[1] + price.getHeight() / 2, line[1], 1);
     }
 
     @Test
@@ -440,5 +460,50 @@ public class EditorJobsTest {
         // a day after the edit
         assertTrue(Long.parseLong(reminder.getStringExtra("date")) - System.currentTimeMillis() > 86340000L);
         // The cover is the preview's TextureView frame, which this host never draws.
+    }
+
+    @Test
+    public void clipMenuOpensAfterTheTimelineWasDraggedFarFromTheSelectedClip() throws Exception {
+        Editor editor = openEditor();
+        TimelineLayout timeline = editor.getTimelineLayout();
+        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
+        float y = first.getTop() + first.getHeight() / 2f;
+
+        // a tap selects the first clip; the timeline is drawn on to 5.5 s, far from its start
+        drag(timeline, first.getWidth() / 2f, y, 0);
+        for (int i = 0; i < 3; i++) {
+            drag(timeline, 300, y, -250);
+        }
+        drag(timeline, 300, y, -120);
+        idleUntil(() -> false);
+        assertEquals(5.5, timeline.getTime().getSeconds(), 0.3);
+
+        // Clip scrolls the timeline back to the clip's start 40 ms later; by then the player has
+        // sought there on its own thread and the commander has taken the timeline's place
+        View clip = null;
+        for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
+            if ("Clip".equals(button.getItem().getTagName())) {
+                clip = button;
+            }
+        }
+        int[] at = new int[2];
+        clip.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + clip.getWidth() / 2f, at[1] + clip.getHeight() / 2f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + clip.getWidth() / 2f, at[1] + clip.getHeight() / 2f, 0));
+        // each 16 ms frame gives the player's thread the time a device's seek takes
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+            Thread.sleep(30);
+        }
+        idleUntil(() -> editor.mEditingCommander != null);
+        assertTrue(editor.mEditingCommander instanceof ClipCommander);
+
+        // its title and its undo/redo buttons lie side by side in the title bar
+        Rect title = new Rect(), undoRedo = new Rect();
+        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_title_text_view).getGlobalVisibleRect(title);
+        editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_undoredo_layout).getGlobalVisibleRect(undoRedo);
+        assertFalse(Rect.intersects(title, undoRedo));
     }
 }
