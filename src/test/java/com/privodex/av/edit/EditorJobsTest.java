@@ -508,5 +508,7 @@ public class EditorJobsTest {
         editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_title_text_view).getGlobalVisibleRect(title);
         editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_undoredo_layout).getGlobalVisibleRect(undoRedo);
         assertFalse(Rect.intersects(title, undoRedo));
+        tap(editor.mEditingCommander.mTitleLayout.findViewById(R.id.av_back_button));
+        idleUntil(() -> editor.mEditingCommander == null);
     }
 }
