@@ -265,13 +265,19 @@ public class EditorJobsTest {
         assertFalse(editor.mPlayLayout.isFullScreen());
     }
 
-    /** Opens a commander from the menu: it is made once the player hands over its frame. */
-    private void clickMenu(Editor editor, String tagName) throws InterruptedException {
+    /** The menu's button with the tag name. */
+    private static View menuButton(Editor editor, String tagName) {
         for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
             if (tagName.equals(button.getItem().getTagName())) {
-                tap(button);
+                return button;
             }
         }
+        return null;
+    }
+
+    /** Opens a commander from the menu: it is made once the player hands over its frame. */
+    private void clickMenu(Editor editor, String tagName) throws InterruptedException {
+        tap(menuButton(editor, tagName));
         idleUntil(() -> editor.mEditingCommander != null);
         // Its view is made, its timeline attached and its enter transition run over the next second.
         for (int i = 0; i < 10; i++) {
@@ -391,11 +397,7 @@ public class EditorJobsTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         Editor editor = openEditor();
 
-        for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
-            if ("Shop".equals(button.getItem().getTagName())) {
-                tap(button);
-            }
-        }
+        tap(menuButton(editor, "Shop"));
         idleUntil(() -> false);
         SubscriptionLayout paywall = editor.mSubscriptionLayout;
         assertTrue(paywall.isShown());
@@ -483,12 +485,7 @@ public class EditorJobsTest {
 
         // Clip scrolls the timeline back to the clip's start 40 ms later; by then the player has
         // sought there on its own thread and the commander has taken the timeline's place
-        View clip = null;
-        for (MenuButton button : editor.mMenuLayout.getMenuButtons()) {
-            if ("Clip".equals(button.getItem().getTagName())) {
-                clip = button;
-            }
-        }
+        View clip = menuButton(editor, "Clip");
         int[] at = new int[2];
         clip.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
