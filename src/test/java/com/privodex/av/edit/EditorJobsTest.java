@@ -288,16 +288,11 @@ public class EditorJobsTest {
     @Test
     public void clipMenuOpensTheClipCommanderAndBackAndApplyReturnToTheEditor() throws Exception {
         Editor editor = openEditor();
-        Clip first = editor.getTrack().getClip(0);
-        // a tap on the part of the first clip drawn on the timeline selects it
-        ClipLayout clipLayout = editor.getTimelineLayout().getTimelineMainLayout().getClipLayoutByIdentifier(first.getIdentifier());
-        Rect drawn = new Rect();
-        clipLayout.getGlobalVisibleRect(drawn);
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, drawn.exactCenterX(), drawn.exactCenterY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, drawn.exactCenterX(), drawn.exactCenterY(), 0));
-        idle();
-        assertEquals(clipLayout, editor.getTimelineLayout().getTimelineSelectedClipLayout());
+        TimelineLayout timeline = editor.getTimelineLayout();
+        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
+        // a tap on the first clip drawn on the timeline selects it
+        drag(timeline, first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f, 0);
+        assertEquals(first, timeline.getTimelineSelectedClipLayout());
 
         assertEquals(MenuItem.Type.CLASS_NAME, editor.mMenuLayout.getMenuItem("Clip").getType());
         clickMenu(editor, "Clip");
