@@ -55,7 +55,7 @@ public class DecoLayout extends TextCanvas implements TransformView.TransformVie
 
         this.actionType = actionType;
         this.premiumOpener = premiumOpener;
-        setClipChildren(true);
+        setClipChildren(false);
     }
 
     /**

@@ -58,6 +58,7 @@ public class ControlTextView extends AppCompatTextView implements GlobalInteract
      */
     public void adjustTextSingleLine() {
         setSingleLine(true);
+        setHorizontallyScrolling(false);
 
         int width = (getMeasuredWidth() > 0) ? getMeasuredWidth() : getWidth();
         width -= getPaddingLeft() + getPaddingRight();
