@@ -299,7 +299,7 @@ public class CaptureActivityTest {
         assertEquals(cornerPixel(window, qualities.get(1)), cornerPixel(window, qualities.get(2)));
         assertNotEquals(cornerPixel(window, qualities.get(1)), cornerPixel(window, qualities.get(0)));
 
-        settingLayout.closeButton.performClick();
+        touch(settingLayout.closeButton, 0);
         idle();
         assertNull(GLIOCaptureSettingService.getService().settingLayout);
         assertNull(settingLayout.getParent());

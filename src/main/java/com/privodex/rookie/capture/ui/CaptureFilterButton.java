@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -170,6 +171,7 @@ public class CaptureFilterButton extends GLIOCaptureFilterButton {
         LinearLayout.LayoutParams nameLabelLayoutParams = (LinearLayout.LayoutParams)nameLabel.getLayoutParams();
         nameLabelLayoutParams.width = GlobalResource.getPxInt(61);
         nameLabelLayoutParams.height = GlobalResource.getPxInt(13);
+        nameLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameLabelFontSize());
 
         nameLabelLayoutParams.setMargins(0,GlobalResource.getPxInt(2),0,0);
         nameLabel.setLayoutParams(nameLabelLayoutParams);
