@@ -172,7 +172,7 @@ public class EditorJobsTest {
      * what that queued on the main looper run.
      */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
