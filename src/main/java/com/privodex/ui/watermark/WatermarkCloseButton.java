@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * The touch area over the watermark with its small close ("x") image at its bottom end. The whole
+ * The touch area over the watermark with its small close image at its bottom end. The whole
  * area takes the click; the image is placed by setImageViewHorizontalMargin.
  */
 public class WatermarkCloseButton extends FrameLayout {

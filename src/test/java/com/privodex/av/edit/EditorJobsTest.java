@@ -288,11 +288,9 @@ public class EditorJobsTest {
     @Test
     public void clipMenuOpensTheClipCommanderAndBackAndApplyReturnToTheEditor() throws Exception {
         Editor editor = openEditor();
-        TimelineLayout timeline = editor.getTimelineLayout();
-        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
         // a tap on the first clip drawn on the timeline selects it
-        drag(timeline, first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f, 0);
-        assertEquals(first, timeline.getTimelineSelectedClipLayout());
+        ClipLayout first = tapFirstClip(editor);
+        assertEquals(first, editor.getTimelineLayout().getTimelineSelectedClipLayout());
 
         assertEquals(MenuItem.Type.CLASS_NAME, editor.mMenuLayout.getMenuItem("Clip").getType());
         clickMenu(editor, "Clip");
@@ -308,6 +306,14 @@ public class EditorJobsTest {
         idleUntil(() -> editor.mEditingCommander == null);
         assertNull(editor.mEditingCommander);
         assertEquals(2, editor.getTrack().getClips().size());
+    }
+
+    /** Taps the first clip in the middle of where the timeline draws it, and returns its layout. */
+    private static ClipLayout tapFirstClip(Editor editor) {
+        TimelineLayout timeline = editor.getTimelineLayout();
+        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
+        drag(timeline, first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f, 0);
+        return first;
     }
 
     /**
@@ -338,12 +344,11 @@ public class EditorJobsTest {
     public void draggingAClipEdgeOnTheTimelineTrimsItWithNoGapSavesAndUndoesInOneStep() throws Exception {
         Editor editor = openEditor();
         TimelineLayout timeline = editor.getTimelineLayout();
-        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
-        float y = first.getTop() + first.getHeight() / 2f;
 
         // a tap selects the first clip; its left edge, at the photo's start, drawn further left
         // changes no time: no undo step
-        drag(timeline, first.getWidth() / 2f, y, 0);
+        ClipLayout first = tapFirstClip(editor);
+        float y = first.getTop() + first.getHeight() / 2f;
         int[] origin = new int[2], at = new int[2];
         timeline.getLocationInWindow(origin);
         first.getLocationInWindow(at);
@@ -466,11 +471,10 @@ public class EditorJobsTest {
     public void clipMenuOpensAfterTheTimelineWasDraggedFarFromTheSelectedClip() throws Exception {
         Editor editor = openEditor();
         TimelineLayout timeline = editor.getTimelineLayout();
-        ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
-        float y = first.getTop() + first.getHeight() / 2f;
 
         // a tap selects the first clip; the timeline is drawn on to 5.5 s, far from its start
-        drag(timeline, first.getWidth() / 2f, y, 0);
+        ClipLayout first = tapFirstClip(editor);
+        float y = first.getTop() + first.getHeight() / 2f;
         for (int i = 0; i < 3; i++) {
             drag(timeline, 300, y, -250);
         }
