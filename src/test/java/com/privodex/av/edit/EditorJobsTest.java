@@ -308,7 +308,10 @@ public class EditorJobsTest {
         assertEquals(2, editor.getTrack().getClips().size());
     }
 
-    /** Taps the first clip in the middle of where the timeline draws it, and returns its layout. */
+    /**
+     * Taps the first clip where the timeline draws it: half the clip's width from the timeline's left,
+     * 4 px under the clip's top edge (its getTop() is within its parent), and returns its layout.
+     */
     private static ClipLayout tapFirstClip(Editor editor) {
         TimelineLayout timeline = editor.getTimelineLayout();
         ClipLayout first = timeline.getTimelineMainLayout().getClipLayoutByIdentifier(editor.getTrack().getClip(0).getIdentifier());
