@@ -39,6 +39,8 @@ public class GLIOCaptureOptionLayout extends LinearLayout {
     private Button newButton(Context context, String stringName) {
         Button button = new Button(context);
         button.setText(GlobalResource.getString(stringName));
+        // No side padding: at 320 dp a button is 80 dp wide, and "SETTINGS" needs all of it.
+        button.setPadding(0, button.getPaddingTop(), 0, button.getPaddingBottom());
         button.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         return button;
     }
