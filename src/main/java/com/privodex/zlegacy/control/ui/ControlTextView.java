@@ -73,6 +73,15 @@ public class ControlTextView extends AppCompatTextView implements GlobalInteract
         float size = requestedTextSizePx;
         if (textWidth > width) {
             size = requestedTextSizePx * width / textWidth;
+            // Glyph widths do not scale exactly with the size, so the text can still measure wider
+            // than the width and break onto a second line that is not drawn: step down until it
+            // fits. The paint then goes back to the requested size, so setTextSize sees a change.
+            getPaint().setTextSize(size);
+            while (getPaint().measureText(text) > width) {
+                size *= 0.99f;
+                getPaint().setTextSize(size);
+            }
+            getPaint().setTextSize(requestedTextSizePx);
         }
 
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
