@@ -42,7 +42,7 @@ public class GlobalCheckUpdate {
         try {
             versionString = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            // "99.9" becomes 9990 in getVersionNumber (one dot, so "999" * 10).
+            // "99.9" compares above any store version whose first part is below 99.
             versionString = "99.9";
         }
         Log.e(TAG, "VERSION : " + versionString);
@@ -67,36 +67,26 @@ public class GlobalCheckUpdate {
 
 
     /**
-     * Removes the dots and parses the rest as an int. Versions with exactly two dots are used as
-     * is, and all others are multiplied by 10. For example, "1.2.3" gives 123 and "1.2" gives 120.
-     * A non-numeric part throws NumberFormatException.
+     * Compares dotted versions part by part as numbers, treating missing parts as 0. Returns a
+     * negative value, zero or a positive value. A non-numeric part throws NumberFormatException.
      */
-    private static int getVersionNumber(String versionString) {
+    private static int compareVersions(String firstVersion, String secondVersion) {
 
-        int dotNum = 0;
+        String[] firstParts = firstVersion.split("\\.");
+        String[] secondParts = secondVersion.split("\\.");
+        int length = Math.max(firstParts.length, secondParts.length);
 
-        String tmpVersionString = versionString;
+        for (int i = 0; i < length; i++) {
 
-        int dotIndex = tmpVersionString.indexOf(".");
+            int firstPart = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+            int secondPart = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
 
-        while (dotIndex != -1) {
-
-            ++dotNum;
-            dotIndex = tmpVersionString.indexOf(".", dotIndex + 1);
+            if (firstPart != secondPart) {
+                return firstPart < secondPart ? -1 : 1;
+            }
         }
 
-        String integerVersion = tmpVersionString.replace(".", "");
-
-
-        if (dotNum == 2) {
-
-            return Integer.parseInt(integerVersion);
-
-
-        } else {
-
-            return Integer.parseInt(integerVersion) * 10;
-        }
+        return 0;
     }
 
     /**
@@ -206,13 +196,11 @@ public class GlobalCheckUpdate {
 
                     String googlePlayVersionInfoString = googleVersionInfoStringBuilder.toString();
 
-                    int googlePlayVersionNumber = getVersionNumber(getGooglePlayVersionString(googlePlayVersionInfoString));
-
-                    int readVersionNumber = getVersionNumber(versionString);
+                    String googlePlayVersion = getGooglePlayVersionString(googlePlayVersionInfoString);
 
                     // Only a strictly higher store version sets the flag. An equal or lower
                     // version leaves it false.
-                    if (googlePlayVersionNumber > readVersionNumber) {
+                    if (compareVersions(googlePlayVersion, versionString) > 0) {
 
                         updateAlertWillShow = true;
                     }

@@ -92,4 +92,9 @@ public class GlobalCheckUpdateTest {
     public void sameStoreVersionShowsNone() throws Exception {
         assertNull(checkAgainstStoreVersion("1.2.0"));
     }
+
+    @Test
+    public void olderStoreVersionWithTwoDigitPartShowsNone() throws Exception {
+        assertNull(checkAgainstStoreVersion("1.1.10"));
+    }
 }
