@@ -85,11 +85,11 @@ public class GlobalCodec {
         }
 
         /**
-         * A count at or below the limit of 4 answers true before the level is read. The level is
-         * only compared when the count is above 4.
+         * A count below the limit of 4, or a level not yet set, answers true. Otherwise the level
+         * is compared.
          */
         public boolean isThumbnailDecoderBasedSoftwareCodec() {
-            if (actualMaxInstanceCount <= defaultActualLimitInstanceCount()) {
+            if (actualMaxInstanceCount < defaultActualLimitInstanceCount() || this.level == null) {
                 return true;
             } else if (this.level.asValue() < Level.MEDIUM.asValue()) {
                 return true;
@@ -306,7 +306,7 @@ public class GlobalCodec {
     }
 
     public static boolean isLowLevelDevice() {
-        return staticStatus.level.isLow();
+        return staticStatus.level == Status.Level.LOW;
     }
 
     /**
