@@ -633,6 +633,7 @@ public class GlobalControl {
         // With capitalize false the builder comes back unshown, so it is shown here after the
         // listener is replaced.
         AlertDialog.Builder builder = createDialog(title, message, false, positiveString, null, positiveRunnable, null);
+        if (builder == null) { return; }
 
         // This replaces the cancel listener that createDialog set, so cancelling runs nothing,
         // while the positive button still runs positiveRunnable.
@@ -1178,7 +1179,7 @@ public class GlobalControl {
                 @Override
                 public void onRequestPermissionResult(String[] permissions, int[] grantResults) {
 
-                    boolean allGranted = true;
+                    boolean allGranted = permissions.length > 0;
 
                     for (int i=0; i < permissions.length; i++) {
 
