@@ -394,10 +394,9 @@ public class GlobalFeature {
             throw new RuntimeException("eglCreatePbufferSurface");
         }
 
-        // The query runs only while the length is still 0, so later calls keep the first result
-        // and skip eglMakeCurrent.
+        // The query runs only while the length is still 0, so later calls keep the first result.
+        EGL14.eglMakeCurrent(display, surface, surface, context);
         if (glMaximumTextureLength == 0) {
-            EGL14.eglMakeCurrent(display, surface, surface, context);
             IntBuffer intBuffer = IntBuffer.allocate(1);
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, intBuffer);
             glMaximumTextureLength = intBuffer.get(0);
@@ -409,10 +408,6 @@ public class GlobalFeature {
                 glMaximumTextureLength = 4096;
             }
         }
-        // The surface and context are destroyed before the display is terminated.
-        EGL14.eglDestroySurface(display, surface);
-        EGL14.eglDestroyContext(display, context);
-        EGL14.eglTerminate(display);
 
         try {
             // Only the first line of /proc/cpuinfo is read. It is split at the first colon
@@ -469,6 +464,12 @@ public class GlobalFeature {
             systemGPUVersionName = "";
             e.printStackTrace();
         }
+
+        // The surface and context are destroyed before the display is terminated.
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(display, surface);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglTerminate(display);
 
         if (verbose) {
             printSystemInformation();
@@ -564,8 +565,8 @@ public class GlobalFeature {
 
                         changeCount++;
 
-                        // Insets are returned as received; nothing is consumed here.
-                        return insets;
+                        // The decor view still applies the insets with its own handling.
+                        return v.onApplyWindowInsets(insets);
                     }
                 });
             }
