@@ -129,7 +129,7 @@ class GlobalFeatureAddDevice
     protected static final int getRawOffsetTop() { return getRawOffset().y; }
 
     /**
-     * Builds a multi-line summary of device fields, then logs the total size of the system and
+     * Builds and logs a multi-line summary of device fields, then logs the total size of the system and
      * external volumes.
      */
     protected static void printSystemInformation()
@@ -189,6 +189,7 @@ class GlobalFeatureAddDevice
         // decimals always print as .00.
         information += " " + "MEMORY NATIVE HEAP" + " : " + decimalFormat.format(new Double(Debug.getNativeHeapSize() / (1024L * 1024L))) + "MB" + "\n";
         information += " " + "MEMORY JVM MAX" + " : " + decimalFormat.format(new Double(Runtime.getRuntime().maxMemory() / (1024L * 1024L))) + "MB" + "\n";
+        Log.logInfo(information);
         // Pass 0 measures the system root and pass 1 the external storage directory. Each pass has
         // its own try, so a failure on one volume is skipped silently and the other is still
         // logged.
@@ -296,7 +297,7 @@ class GlobalFeatureAddDevice
 
     /**
      * Computed once per process. Below API 21 it is always false. From API 21 on, every camera
-     * must report FULL or LIMITED hardware level. A single camera at any other level, such as
+     * must report LEVEL_3, FULL or LIMITED hardware level. A single camera at any other level, such as
      * LEGACY, marks the whole API unsupported. An empty camera list leaves it supported, and an
      * access error makes it unsupported.
      */
@@ -313,7 +314,8 @@ class GlobalFeatureAddDevice
                     for (String id : cameraIds) {
                         CameraCharacteristics cs = manager.getCameraCharacteristics(id);
                         int supportedLevel = cs.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                        if ((supportedLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) &&
+                        if ((supportedLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) &&
+                            (supportedLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) &&
                             (supportedLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)) {
                             supported = false;
                             break;
