@@ -214,6 +214,7 @@ public class GlobalFont {
             case "italic_500":
                 return staticTypefaceItalic500;
             case "italic_600":
+            case "italic_700":
                 return staticTypefaceItalic700;
             case "italic_900":
                 return staticTypefaceItalic900;
