@@ -230,7 +230,7 @@ public class GlobalLog {
                         if (resetReadied) {
                             android.util.Log.e(TAG, "|@| ");
                             android.util.Log.e(TAG, "|@| " + "JBLOG RESET READY:" + event);
-                            staticLogReadyParams.put(event, null);
+                            staticLogReadyParams.remove(event);
                         }
 
                         sendEvent(event, localParams, false);
