@@ -366,9 +366,11 @@ public class GlobalNotification {
             SharedPreferences sharedPref = GlobalPreferences.getSharedPreferences(GlobalContext.context());
             int alarmId = DEFAULT_ALARM_ID + 1;
 
-            // Cancels the 50 request codes starting at the first alarm id addNotification hands
-            // out; 50 matches maxAlarmCount in loadAppNotification.
-            for (int index=0; index<50; index++) {
+            // Cancels every request code handed out since the last reset, and at least the 50
+            // starting at the first alarm id addNotification hands out; 50 matches maxAlarmCount
+            // in loadAppNotification.
+            int alarmCount = Math.max(50, sharedPref.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID) - DEFAULT_ALARM_ID);
+            for (int index=0; index<alarmCount; index++) {
                 // Clear local notifications.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         GlobalContext.context(), alarmId + index, intent,
@@ -389,6 +391,10 @@ public class GlobalNotification {
             editor.putInt("JBNotificationMessageId", DEFAULT_MESSAGE_ID);
             editor.putInt("JBNotificationAlarmId", DEFAULT_ALARM_ID);
             editor.commit();
+
+            if (notificationIds != null) {
+                notificationIds.clear();
+            }
         }
     }
 

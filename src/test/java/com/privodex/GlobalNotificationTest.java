@@ -73,6 +73,22 @@ public class GlobalNotificationTest {
     }
 
     @Test
+    public void rowsScheduledAgainAfterClearingStayLive() {
+        Context app = GlobalContext.context();
+
+        // Scheduled, cleared (notifications off), then scheduled again (back on).
+        GlobalNotification.clearLocalNotification();
+        GlobalNotification.registerLocalNotification("xml/notifications.xml");
+        GlobalNotification.clearLocalNotification();
+        GlobalNotification.registerLocalNotification("xml/notifications.xml");
+
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) assertFalse(shadowOf(alarm.operation).isCanceled());
+    }
+
+    @Test
     public void shownDraftReminderIsRemovedByTheAppsOwnRemoval() {
         Context app = GlobalContext.context();
         shadowOf(GlobalContext.context().getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
