@@ -655,16 +655,16 @@ public class GlobalResource {
         int colorValue = Color.WHITE;
 
         switch (index % 10) {
-            case 0: colorValue = Color.rgb(1.0f, 0.0f, 0.0f); break;
-            case 1: colorValue = Color.rgb(0.0f, 1.0f, 1.0f); break;
-            case 2: colorValue = Color.rgb(1.0f, 0.5f, 0.0f); break;
-            case 3: colorValue = Color.rgb(0.0f, 0.5f, 1.0f); break;
-            case 4: colorValue = Color.rgb(0.0f, 1.0f, 0.0f); break;
-            case 5: colorValue = Color.rgb(1.0f, 0.0f, 1.0f); break;
-            case 6: colorValue = Color.rgb(0.0f, 0.0f, 1.0f); break;
-            case 7: colorValue = Color.rgb(1.0f, 1.0f, 0.0f); break;
-            case 8: colorValue = Color.rgb(0.0f, 0.0f, 0.5f); break;
-            default: colorValue = Color.rgb(1.0f, 1.0f, 0.5f); break;
+            case 0: colorValue = Color.rgb(255, 0, 0); break;
+            case 1: colorValue = Color.rgb(0, 255, 255); break;
+            case 2: colorValue = Color.rgb(255, 128, 0); break;
+            case 3: colorValue = Color.rgb(0, 128, 255); break;
+            case 4: colorValue = Color.rgb(0, 255, 0); break;
+            case 5: colorValue = Color.rgb(255, 0, 255); break;
+            case 6: colorValue = Color.rgb(0, 0, 255); break;
+            case 7: colorValue = Color.rgb(255, 255, 0); break;
+            case 8: colorValue = Color.rgb(0, 0, 128); break;
+            default: colorValue = Color.rgb(255, 255, 128); break;
         }
 
         return colorValue;
