@@ -147,6 +147,9 @@ public class GlobalThread {
                 new Handler().postDelayed(runnable, time.getMillis());
             }
         } catch (Exception e) {
+            if (type == Type.MAIN && time.isZero() && GlobalThread.isMainThread()) {
+                throw (RuntimeException) e;
+            }
             // 최종 방어
             runHandler.postDelayed(runnable, time.getMillis());
 
@@ -177,13 +180,16 @@ public class GlobalThread {
     public static void runSyncOnMain(Runnable runnable) {
 
         // Blocks the caller, polling every 10 ms, until the main thread has run the runnable. If
-        // the runnable throws, the flag is never set and the caller waits indefinitely. If the
+        // the runnable throws, the flag is still set and the caller returns. If the
         // caller is interrupted, it returns early while the runnable stays posted.
         if (!isMainThread()) {
             final AtomicBoolean ab = new AtomicBoolean(false);
             runHandler.post(() -> {
-                runnable.run();
-                ab.set(true);
+                try {
+                    runnable.run();
+                } finally {
+                    ab.set(true);
+                }
             });
             while (true) {
                 if (ab.get()) break;
