@@ -40,6 +40,7 @@ public class AGCurveF implements ParsableInitString, ParsableToString {
 
         mIndexesSize = maxIndex;
         mIndexesBackIndex = mIndexesSize - 1;
+        initArrays();
 
         refreshPoints();
         refreshIndexes();
