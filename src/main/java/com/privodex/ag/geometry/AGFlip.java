@@ -37,15 +37,14 @@ public enum AGFlip {
     // MARK: - Exif
 
     public static AGFlip fromExifOrientation(int exifOrientation) {
-        // Both mirrored orientations map to HORIZONTAL, and rotations of 90 or 270 map to
-        // VERTICAL.
+        // All mirrored orientations map to HORIZONTAL, and plain rotations map to NONE.
         switch (exifOrientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 return HORIZONTAL;
-            case ExifInterface.ORIENTATION_ROTATE_90:
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                return VERTICAL;
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
+                return HORIZONTAL;
             default:
                 return NONE;
         }
