@@ -39,6 +39,10 @@ public class BitmapEngine {
         int top = Math.max(0, Math.round(rectF.top()));
         int width = Math.max(1, Math.min(bitmap.getWidth() - left, Math.round(rectF.size.width)));
         int height = Math.max(1, Math.min(bitmap.getHeight() - top, Math.round(rectF.size.height)));
+        // Over the whole of an immutable bitmap createBitmap hands back the bitmap itself: a copy is made.
+        if (left == 0 && top == 0 && width == bitmap.getWidth() && height == bitmap.getHeight()) {
+            return bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+        }
         return Bitmap.createBitmap(bitmap, left, top, width, height);
     }
 
