@@ -87,7 +87,7 @@ public class EngineData {
             // call still skips the work instead of retrying it.
             release = true;
 
-            filters.clear();
+            if (filters != null) filters.clear();
             // Each inner map is cleared before the outer list. After the list is cleared, the maps
             // can no longer be reached through it. Any caller still holding a map from
             // filterMapList.get(i) sees it empty after this loop.
