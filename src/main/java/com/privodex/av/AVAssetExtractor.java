@@ -170,7 +170,8 @@ public class AVAssetExtractor {
     public MediaFormat getTrackFormat() {
         if (isValid()) {
             // This reads the track of the next sample. At end of stream the index is -1.
-            return mExtractor.getTrackFormat(getSampleTrackIndex());
+            int index = getSampleTrackIndex();
+            return index < 0 ? null : mExtractor.getTrackFormat(index);
         }
         return null;
     }
