@@ -56,7 +56,8 @@ public class AVAssetMetadataRetriever {
         // Only VIDEO assets get a data source. For any other type the retriever is released at
         // once, so frames must come from getImageFrame.
         if (refAsset.get().type == Asset.Type.VIDEO) {
-            mMetadataRetriever.setDataSource(refAssetDescriptor.get().getFileDescriptor());
+            mMetadataRetriever.setDataSource(refAssetDescriptor.get().getFileDescriptor(),
+                    refAssetDescriptor.get().getStartOffset(), refAssetDescriptor.get().getLength());
         } else {
             try {
                 mMetadataRetriever.release();
