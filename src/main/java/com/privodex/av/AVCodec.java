@@ -275,6 +275,8 @@ public class AVCodec extends MediaCodec.Callback {
 
             setCodec(codec);
 
+            if (mCodec == null) return;
+
             ++staticCodecCount;
 
             logUnique("CREATE (" + mCodec.getCodecInfo().getName() + ") " + staticCodecCount);
