@@ -51,7 +51,7 @@ public class AVCodecInfo {
     public class Item {
         public String codecName;
         
-        public MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
+        public transient MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
         
         public Profile[] profiles;
         
@@ -521,8 +521,8 @@ public class AVCodecInfo {
     }
 
     /**
-     * Serializes this object by reflection, including the codec map, the picked decoder and each
-     * Item's raw capabilities object.
+     * Serializes this object by reflection, including the codec map and the picked decoder. Each
+     * Item's raw capabilities object is left out.
      */
     public String toJson() {
         Gson gson = new GsonBuilder().create();
