@@ -169,7 +169,7 @@ public class AVUtil {
             Matrix.translateM(degreeMatrix, 0, -0.5f, -0.5f, 0);
             // The rotation is applied around the texture centre (0.5, 0.5) and is followed by the
             // vertical flip. This order decides where the two corners land below.
-            Matrix.multiplyMM(degreeMatrix, 0, degreeMatrix, 0, staticFlipVerticalMatrix, 0);
+            Matrix.multiplyMM(degreeMatrix, 0, degreeMatrix.clone(), 0, staticFlipVerticalMatrix, 0);
 
 
             // 회전된 매트릭스에서 cropRect 산출
@@ -202,8 +202,8 @@ public class AVUtil {
 
             // 텍스쳐 좌표를 원본 사진 기준 좌표로 정규화
             AGRect originCropRect = new AGRect(
-                    (int)Math.floor(x1),
-                    (int)Math.floor(y1),
+                    (int)Math.floor((double)x1 * (double)size.width),
+                    (int)Math.floor((double)y1 * (double)size.height),
                     (int)Math.ceil((double)(x2-x1) * (double)size.width),
                     (int)Math.ceil((double)(y2-y1) * (double)size.height));
 
@@ -266,8 +266,8 @@ public class AVUtil {
     /**
      * Corners of the unit texture square.
      */
-    static float[] staticLeftTopVector = {0f, 0f, 0f, 0f};
-    static float[] staticRightBottomVector = {1f, 1f, 0f, 0f};
+    static float[] staticLeftTopVector = {0f, 0f, 0f, 1f};
+    static float[] staticRightBottomVector = {1f, 1f, 0f, 1f};
 
     public static AGSize getSize(int width, int height) {
         return new AGSize(width, height);
