@@ -198,6 +198,12 @@ public class BitmapKeyFrameLoader {
 
         if (mTaskThreadFactory != null) {
             try {
+                // Runs after the task in progress, so no retriever is released while still in use.
+                mTaskExecutor.submit(() -> {
+                    for (AssetFileRetrieverItem item : mAssetFileRetrieverItemDeque) {
+                        item.destroy();
+                    }
+                });
                 mTaskExecutor.shutdown();
 
                 mTaskExecutor = null;
@@ -206,10 +212,6 @@ public class BitmapKeyFrameLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-
-        for (AssetFileRetrieverItem item : mAssetFileRetrieverItemDeque) {
-            item.destroy();
         }
 
     }
@@ -365,10 +367,12 @@ public class BitmapKeyFrameLoader {
         } else {
             // 해당도 안 되었으면 추가해준다.
             retrieverItem = new AssetFileRetrieverItem(asset, context);
+            if (retrieverItem.retriever == null)
+                return retrieverItem;
             mAssetFileRetrieverItemDeque.addLast(retrieverItem);
             // 최대 갯수에 맞지않으면 앞에 있는 데이터를 지워준다.
             while (mAssetFileRetrieverItemDeque.size() > mAssetFileRetrieverItemDequeLimitCount)
-                mAssetFileRetrieverItemDeque.removeFirst();
+                mAssetFileRetrieverItemDeque.removeFirst().destroy();
         }
 
         return retrieverItem;
@@ -389,7 +393,7 @@ public class BitmapKeyFrameLoader {
 
         int thumbIndex = 0;
 
-        if (retrieverItem != null) {
+        if (retrieverItem != null && retrieverItem.retriever != null) {
 
             //  FILE COVER 경로 생성
 
