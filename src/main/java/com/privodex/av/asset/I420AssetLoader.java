@@ -335,6 +335,7 @@ public class I420AssetLoader {
 
         mIndex = 0;
         mFileWriteCount = 0;
+        mLoading = true;
 
         try {
             // ---------------------------------------------------------------------------------
@@ -440,7 +441,7 @@ public class I420AssetLoader {
         catch (IOException e) {
             e.printStackTrace();
         }
-        catch (IllegalStateException e) {
+        catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -517,8 +518,10 @@ public class I420AssetLoader {
                 }
                 else if (endOfStreamPending) {
                     int inputBufIndex = mCodec.dequeueInputBuffer(INPUT_TIME_OUT_US);
-                    mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    endOfStreamPending = false;
+                    if (inputBufIndex >= 0) {
+                        mCodec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        endOfStreamPending = false;
+                    }
                 }
 
                 int decoderStatus = mCodec.dequeueOutputBuffer(info, OUTPUT_TIME_OUT_US);
@@ -556,10 +559,10 @@ public class I420AssetLoader {
                 throw new CancellationException();
             }
 
-            // Completion requires at least 95% of duration × fps files. For example, 10 s at 30
-            // fps needs 285. A single 40 ms wait lets the handler thread finish its last JPEGs
-            // before the count is judged.
-            double requiredWriteCount = mTrackDuration.getSeconds() * mTrackFPS;
+            // Completion requires at least 95% of the remaining duration × fps files. For example,
+            // 10 s at 30 fps from the start needs 285. A single 40 ms wait lets the handler thread
+            // finish its last JPEGs before the count is judged.
+            double requiredWriteCount = (mTrackDuration.getSeconds() - task.time.getSeconds()) * mTrackFPS;
             if (mFileWriteCount < requiredWriteCount * 0.95000f) {
                 try {
                     Thread.sleep(40);
@@ -586,6 +589,7 @@ public class I420AssetLoader {
             reset();
         }
         catch (Exception e) {
+            mLoading = false;
             if (mCanceled) {
                 mCanceled = false;
                 mCanceledCompleted = true;
@@ -593,6 +597,13 @@ public class I420AssetLoader {
                 if (mCallback != null) {
                     mCallback.onI420Canceled(mIdentifier);
                 }
+            }
+            else {
+                e.printStackTrace();
+                if (mCallback != null) {
+                    mCallback.onI420Finish(mIdentifier, false);
+                }
+                reset();
             }
         }
     }
@@ -631,6 +642,10 @@ public class I420AssetLoader {
      * mCanceledCompleted.
      */
     public void cancel() {
+        if (!mLoading) {
+            return;
+        }
+        mCanceledCompleted = false;
         mCanceled = true;
 
         // Wait in the background until the loading loop acknowledges the cancel, then release resources
