@@ -38,7 +38,7 @@ public class I420Handler {
 
         // CHECK REFERENCE
         if (staticHandlerPoolCount == 0 && staticHandler == handler) {
-            staticHandlerThread.interrupt();
+            staticHandlerThread.quit();
 
             // RETAIN COUNT = 0
             staticHandlerThread = null;
