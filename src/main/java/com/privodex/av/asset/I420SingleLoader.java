@@ -167,6 +167,14 @@ public class I420SingleLoader {
         }
 
         try {
+            if (mImageReader != null) {
+                mImageReader.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
             I420Handler.pushHandler(mHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,6 +265,8 @@ public class I420SingleLoader {
 
             if (mExtractor != null) {
                 mExtractor.release();
+                mExtractor = null;
+                mAssetDescriptor = null;
             }
 
             if (mAsset.hasDescriptor()) {
@@ -329,6 +339,9 @@ public class I420SingleLoader {
 
                 // Holds at most 2 images, so each acquired image must be closed before more frames
                 // can be delivered.
+                if (mImageReader != null) {
+                    mImageReader.close();
+                }
                 mImageReader = ImageReader.newInstance(mAsset.width, mAsset.height, mImageFormat, 2);
 
                 mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
@@ -426,6 +439,8 @@ public class I420SingleLoader {
 
                 AVExtractor extractor = mExtractor;
                 AVCodec codec = mCodec;
+
+                if (extractor == null || codec == null) return;
 
                 long queueTimeUs = task.timeValue;
 
