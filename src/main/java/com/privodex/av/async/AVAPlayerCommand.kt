@@ -23,6 +23,8 @@ class AVAPlayerCommand {
         fun getCommand(type: Type, code: String, data: OptionMap?, completion: Runnable?): AVAPlayerCommand = AVAPlayerCommand(type, code, data, completion)
     }
 
+    val type: Type
+    val code: String
     var data: OptionMap?
     private var completion: Runnable? = null
 
@@ -30,6 +32,8 @@ class AVAPlayerCommand {
         // Always non-null after construction: a null map becomes an empty OptionMap, otherwise a
         // new OptionMap is built from the given one.
         this.data = if (data == null) OptionMap() else OptionMap(data)
+        this.type = type
+        this.code = code
         this.completion = completion
     }
 
