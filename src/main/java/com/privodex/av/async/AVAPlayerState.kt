@@ -63,7 +63,7 @@ class AVAPlayerState {
     var refPlaying = AtomicBoolean(false)
     var refPlayingCount = AtomicInteger(0)
     var refPlayingThreadCount = AtomicInteger(0)
-    var refPlayingCacheTime = AtomicReference<Time>()
+    var refPlayingCacheTime = AtomicReference<Time>(Time.invalid())
     var refPlayingTimestamp = AtomicReference(Time.now())
     var refPlayingThreadTimestamp = AtomicReference(Time.now())
 
@@ -144,9 +144,9 @@ class AVAPlayerState {
 
     fun getEndTime(): Time {
         return if (refPlayRange.get().getDuration().isZero()) {
-            refPlayRange.get().getEnd()
-        } else {
             refTotalDuration.get()
+        } else {
+            refPlayRange.get().getEnd()
         }
     }
 
