@@ -148,9 +148,12 @@ abstract class AVADecoder {
             configDisable(true, null)
         }
 
-        destroyExtractor(this)
+        // Queued behind the disable step so teardown runs after it.
+        commandHandler.sendRunnableForced {
+            destroyExtractor(this)
 
-        destroySurface()
+            destroySurface()
+        }
     }
 
     /**
@@ -183,15 +186,18 @@ abstract class AVADecoder {
 
             commandHandler.sendRunnableForced{
 
-                // onCompleted is reported whatever configEnablePerform returns.
-                configEnablePerform(force)
+                // onCompleted is reported only when configEnablePerform succeeds.
+                if (configEnablePerform(force)) {
 
-                // Callback decoder listener.
-                listener?.onCompleted(this, -1L, OptionMap.getMap())
+                    // Callback decoder listener.
+                    listener?.onCompleted(this, -1L, OptionMap.getMap())
 
-                // The decoder joins the loop only after the enable step. The flag is cleared after
-                // that, so no new enable can queue before the decoder is in the loop.
-                loopThread.addDecoder(this)
+                    // The decoder joins the loop only after the enable step. The flag is cleared after
+                    // that, so no new enable can queue before the decoder is in the loop.
+                    loopThread.addDecoder(this)
+                } else {
+                    listener?.onFailed(this, "")
+                }
 
                 refConfigureEnabling.set(false)
             }
