@@ -73,9 +73,9 @@ class AVADecoderSync {
     *   Check
     * -------------------------------------------------------------------------------- */
     fun check(timeUs: Long): Time {
-        // The negation of delayTimeUs(timeUs). It is positive while the target time is still
+        // The target time minus nowTimeUs(). It is positive while the target time is still
         // ahead.
-        return Time(systemTimeUs - (System.currentTimeMillis()  * 1000) - timeUs, Time.Type.U_MICRO)
+        return Time(systemTimeUs - (System.currentTimeMillis()  * 1000) + timeUs, Time.Type.U_MICRO)
     }
 
     fun check(time: Time): Time {
