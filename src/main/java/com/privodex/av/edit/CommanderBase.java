@@ -111,6 +111,7 @@ public class CommanderBase extends FragmentBase implements Commandable.Commander
         public static ApplyResult newResult(Command command, ApplyResult.Type type, MultiTrack track, Clip clip, Time targetTime, boolean animated, boolean crop, Runnable completion) {
 
             ApplyResult result = new ApplyResult();
+            result.animated = animated;
             result.command = command;
             result.type = type;
             result.track = track;
