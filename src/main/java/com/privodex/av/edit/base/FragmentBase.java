@@ -78,8 +78,11 @@ public class FragmentBase extends AppFragment {
                     // Fallback for a view that gets no layout pass within 100 ms. Calling layout()
                     // after measure() reports to the listener above, so the finalize steps still
                     // run.
-                    if (!onLayoutChanged.get()) {
+                    if (!onLayoutChanged.get() && mBaseLayout != null) {
                         ViewGroup parent = UIUtil.getParentViewGroup(mBaseLayout);
+                        if (parent == null) {
+                            return;
+                        }
                         // Only IllegalStateException is caught and printed; any other exception
                         // from measure or layout still propagates.
                         try {
