@@ -150,7 +150,7 @@ public class ClipCommander extends Commander
         performCommandTotal();
 
         // 시작 시간이 0이 아니면 0.001초를 더한다.
-        Time time = mEditingFocusedClip != null ? mEditingFocusedClip.getLeadingStart() : null;
+        Time time = mEditingFocusedClip != null ? mEditingFocusedClip.getLeadingStart() : Time.zero();
         if (!time.isZero()) {
             // For example, a leading start of 3.0 seconds becomes 3.001; a start of zero is left
             // as is.
