@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -280,7 +281,7 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
                 mWrapLayout.setVisibility(View.VISIBLE);
 
                 ArrayList<Animator> animatorList = new ArrayList<Animator>();
-                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, getAlpha(), 1f, null));
+                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, mWrapLayout.getAlpha(), 1f, null));
 
                 mAnimatorSet = new AnimatorSet();
                 mAnimatorSet.setDuration(300);
@@ -319,7 +320,7 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
             // INVISIBLE keeps their layout space.
             if (anim && isShown()) {
                 ArrayList<Animator> animatorList = new ArrayList<Animator>();
-                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, getAlpha(), 0f, null));
+                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, mWrapLayout.getAlpha(), 0f, null));
 
                 mAnimatorSet = new AnimatorSet();
                 mAnimatorSet.setDuration(300);
@@ -532,8 +533,10 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
         // Only ACTION_DOWN decides the route. A gesture that starts on a control goes to the
         // children until UP or CANCEL, even if it moves off the control.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int x = (int)event.getX();
-            int y = (int)event.getY();
+            Point offset = new Point();
+            getGlobalVisibleRect(new Rect(), offset);
+            int x = (int)event.getX() + offset.x;
+            int y = (int)event.getY() + offset.y;
 
             if (containView(mSeekBar, x, y) || containView(mFullButton, x, y) || containView(mPlayButton ,x , y)) {
                 mControlTouchable = true;
