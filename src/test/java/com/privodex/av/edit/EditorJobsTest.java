@@ -308,6 +308,15 @@ public class EditorJobsTest {
         assertEquals(2, editor.getTrack().getClips().size());
     }
 
+    @Test
+    public void clipCommanderKeepsItsPlayContentShownWhenItsControlsFadeOut() throws Exception {
+        Editor editor = openEditor();
+        tapFirstClip(editor);
+        clickMenu(editor, "Clip");
+        // the clip commander uses no seek bar, so its play controls fade out as it opens
+        assertEquals(View.VISIBLE, editor.mEditingCommander.getPlayLayout().getContentLayout().getVisibility());
+    }
+
     /**
      * Taps the first clip where the timeline draws it: half the clip's width from the timeline's left,
      * 4 px under the clip's top edge (its getTop() is within its parent), and returns its layout.

@@ -852,8 +852,8 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
                         }
 
                         if (!isShowControl) {
-                            if (Objects.nonNull(mContentLayout)) {
-                                mContentLayout.setVisibility(View.INVISIBLE);
+                            if (Objects.nonNull(mControlLayout)) {
+                                mControlLayout.setVisibility(View.INVISIBLE);
                             }
                         }
 
