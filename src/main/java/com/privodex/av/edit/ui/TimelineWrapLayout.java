@@ -135,8 +135,6 @@ public class TimelineWrapLayout extends RefFrameLayout {
         // Only runs when no timeline was set before inflation finished. If there are several
         // TimelineLayout children, the last one wins. -1 is MATCH_PARENT.
         if (mTimelineLayout == null) {
-            ViewParent parent = getParent();
-
             UIUtil.enumerateChild(this, (child, index, tag) -> {
                 if (child instanceof TimelineLayout) {
                     mTimelineLayout = (TimelineLayout) child;
@@ -144,14 +142,19 @@ public class TimelineWrapLayout extends RefFrameLayout {
                 }
             });
 
-            // The guideline is looked up among the parent's children, not this frame's.
-            if (parent instanceof ViewGroup) {
-                UIUtil.enumerateChild((ViewGroup) parent, (child, index, tag) -> {
-                    if (child instanceof Guideline) {
-                        setGuideline((Guideline) child);
-                    }
-                });
-            }
+            // The guideline is looked up among the parent's children, not this frame's. Posted,
+            // so it runs once the parent has been set.
+            post(() -> {
+                ViewParent parent = getParent();
+
+                if (parent instanceof ViewGroup) {
+                    UIUtil.enumerateChild((ViewGroup) parent, (child, index, tag) -> {
+                        if (child instanceof Guideline) {
+                            setGuideline((Guideline) child);
+                        }
+                    });
+                }
+            });
         }
 
         // The caching view is added last so it draws above the timeline. It stays GONE until
@@ -232,13 +235,21 @@ public class TimelineWrapLayout extends RefFrameLayout {
                 }
 
                 // Attaching is posted, and type, background and border are applied one more
-                // message later, after the view is in place. Both lambdas read mTimelineLayout
-                // when they run, not the argument.
+                // message later, after the view is in place. Both lambdas do nothing once
+                // mTimelineLayout no longer holds the argument.
                 post(() -> {
+                    if (mTimelineLayout != timelineLayout || timelineLayout.getParent() == this) {
+                        return;
+                    }
+
                     mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                     addView(mTimelineLayout);
 
                     post(() -> {
+                        if (mTimelineLayout != timelineLayout) {
+                            return;
+                        }
+
                         mTimelineLayout.changeType(mType);
 
                         mTimelineLayout.changeBackgroundType(mBackgroundType);
@@ -251,11 +262,15 @@ public class TimelineWrapLayout extends RefFrameLayout {
     }
 
     /**
-     * Posted, so it runs after any setup already queued by setTimelineLayout.
+     * Stored, so setup already queued by setTimelineLayout applies it, and also posted.
      */
     public void changeTimelineLayoutType(TimelineLayout.Type type) {
+        mType = type;
+
         post(() -> {
-            mTimelineLayout.changeType(type);
+            if (mTimelineLayout != null) {
+                mTimelineLayout.changeType(type);
+            }
         });
     }
 
@@ -280,6 +295,7 @@ public class TimelineWrapLayout extends RefFrameLayout {
         if (mCachingBitmap != null) {
             // The snapshot uses the measured size, so cache() needs a finished measure pass;
             // Bitmap.createBitmap throws for a width or height of 0.
+            mCachingView.setImageBitmap(null);
             mCachingBitmap.recycle();
         }
 
