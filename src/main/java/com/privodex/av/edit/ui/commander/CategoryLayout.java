@@ -103,7 +103,9 @@ public class CategoryLayout extends RefConstraintLayout {
         }
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
-        margins += params.leftMargin + params.rightMargin;
+        if (params != null) {
+            margins += params.leftMargin + params.rightMargin;
+        }
 
         // Example: a screen width of 1080 with 80 px of margins leaves 1000. Two titles of 600
         // each total 1200, so the ratio is about 0.833 and each title becomes 500.
