@@ -107,6 +107,13 @@ public class MenuButton extends RefConstraintLayout {
         // init creates the child views and their ids, which initConstraintSet needs, so this order
         // is fixed.
         init(context, null, 0);
+        if (mItem.getTagName() != null && mItem.getTagName().contains("Format")) {
+            mFormatIconView = new ImageView(context);
+            mFormatIconView.setId(R.id.av_editor_menu_format_inner_icon);
+            mFormatIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            mFormatIconView.setImageDrawable(GlobalResource.getDrawable("edit_main_format_i"));
+            addView(mFormatIconView);
+        }
         initConstraintSet();
     }
 
@@ -122,7 +129,9 @@ public class MenuButton extends RefConstraintLayout {
         addView(mImageView);
 
         // Title view.
-        mTextStyle = GlobalFont.Style.REGULAR_300;
+        if (mTextStyle == null) {
+            mTextStyle = GlobalFont.Style.REGULAR_300;
+        }
         mTitleView = new SingleLineTextView(context);
         mTitleView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         mTitleView.setGravity(Gravity.BOTTOM);
@@ -154,7 +163,7 @@ public class MenuButton extends RefConstraintLayout {
 
         if (refStyle.length > 0) {
             // Capped at getDefaultTitleSize().
-            mTextSize = Math.min(GlobalResource.getPxInt(refStyle.length), getDefaultTitleSize());
+            mTextSize = Math.min(refStyle.length, getDefaultTitleSize());
         }
 
         if (mItem.getTagName() != null && mItem.getTagName().contains("Format")) {
