@@ -51,7 +51,7 @@ public class TrackControlMenuMainLayout extends ConstraintLayout {
             setId(View.generateViewId());
         }
 
-        mMenuItems = menus;
+        mMenuItems = menus != null ? menus : new MenuItem[0];
         if (mMenuItems.length > 0) {
             // Constraints for all buttons are collected here and applied once, after every button
             // has been added.
