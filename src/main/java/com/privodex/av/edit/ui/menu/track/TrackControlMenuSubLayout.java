@@ -53,7 +53,7 @@ public class TrackControlMenuSubLayout extends ConstraintLayout {
         }
 
         // Kept so that getMenuButton can map a tag name to a child index.
-        mMenuItems = menus;
+        mMenuItems = menus != null ? menus : new MenuItem[0];
 
         Context context = getContext();
 
@@ -94,7 +94,7 @@ public class TrackControlMenuSubLayout extends ConstraintLayout {
         mContentLayout.setLayoutParams(layoutParams);
         addView(mContentLayout);
 
-        if (menus.length > 0) {
+        if (menus != null && menus.length > 0) {
             // Same chaining as the main menu: the first button is anchored to the content layout's
             // left edge and each later one to the previous button's right edge.
             MenuButton prevMenuButton = null;
