@@ -245,8 +245,7 @@ public class JBPlayer {
             while (!mDestroyed) {
                 // The play slot is drained before the seek slot. A track change or play queued
                 // together with a seek runs first.
-                Runnable cmd = mCommandPlayRef.get();
-                mCommandPlayRef.set(null);
+                Runnable cmd = mCommandPlayRef.getAndSet(null);
 
                 if (cmd != null) {
                     cmd.run();
@@ -254,8 +253,7 @@ public class JBPlayer {
 
                 GlobalThread.sleepCurrentThreadUnException(0.0011f);
 
-                cmd = mCommandSeekRef.get();
-                mCommandSeekRef.set(null);
+                cmd = mCommandSeekRef.getAndSet(null);
 
                 if (cmd != null) {
                     cmd.run();
@@ -263,8 +261,7 @@ public class JBPlayer {
 
                 GlobalThread.sleepCurrentThreadUnException(0.0011f);
 
-                cmd = mCommandSeekRef.get();
-                mCommandSeekRef.set(null);
+                cmd = mCommandSeekRef.getAndSet(null);
 
                 if (cmd != null) {
                     cmd.run();
@@ -370,7 +367,6 @@ public class JBPlayer {
         }
 
         if (!mPlaySemaphore.tryAcquire()) {
-            mPlaySemaphore.release();
             return;
         }
 
@@ -393,7 +389,7 @@ public class JBPlayer {
             if (Objects.nonNull(mGLContext)) {
                 mGLContext.bindingSync(() -> {
                     if (mInterrupt.get()) {
-                        mSeekSemaphore.release();
+                        mPlaySemaphore.release();
                         return;
                     }
 
@@ -669,6 +665,10 @@ public class JBPlayer {
                         threadRunDisplay();
                     }
                 }
+
+                if (mFrameCallbackAttached && !mDestroyed) {
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
             }
         };
 
@@ -687,7 +687,11 @@ public class JBPlayer {
                 Choreographer.getInstance().removeFrameCallback(mFrameCallback);
             }
 
-            mFrameCallbackAttached = isPlaying() && !mDestroyed;
+            mFrameCallbackAttached = isPlaying() && !mDestroyed && mFrameCallback != null;
+
+            if (mFrameCallbackAttached) {
+                Choreographer.getInstance().postFrameCallback(mFrameCallback);
+            }
         };
 
         if (GlobalThread.isMainThread()) {
@@ -2273,7 +2277,7 @@ public class JBPlayer {
             }
 
             musicInfo.passRanges.set(0, new TimeRange(0, 0));
-            musicInfo.passRanges.set(1, new TimeRange(cut_available + 69660L, loopSeconds - cut_available));
+            musicInfo.passRanges.set(1, new TimeRange(cut_available + 69660L, Time.valueOf(loopSeconds).getValue() - cut_available));
         }
 
         // musicInfo.fileDuration 설정
@@ -2292,7 +2296,7 @@ public class JBPlayer {
         // The item is built from both file descriptors only when both intro and loop are
         // non-empty.
         if (introRange.getDurationValue() > 0 && loopRange.getDurationValue() > 0) {
-            audioItem = new AudioItem(mContext, id, path0, null, fd0, fd1, musicInfo);
+            audioItem = new AudioItem(mContext, id, path0, path1, fd0, fd1, musicInfo);
         }
         else {
             audioItem = new AudioItem(mContext, id, path0, fd0, musicInfo);
@@ -2532,7 +2536,7 @@ public class JBPlayer {
             }
 
             musicInfo.passRanges.set(0, new TimeRange(0, 0));
-            musicInfo.passRanges.set(1, new TimeRange(cut_available + 69660L, loopSeconds - cut_available));
+            musicInfo.passRanges.set(1, new TimeRange(cut_available + 69660L, Time.valueOf(loopSeconds).getValue() - cut_available));
         }
 
         // musicInfo.fileDuration 설정
