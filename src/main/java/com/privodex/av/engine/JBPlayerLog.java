@@ -138,7 +138,12 @@ public class JBPlayerLog {
         String[] projection = {MediaStore.Images.ImageColumns._ID};
         // LIKE treats % and _ in the path as wildcards; the first matching row is used.
         Cursor cursor = context.getContentResolver().query(uri, projection, MediaStore.Images.ImageColumns.DATA + " LIKE ?", new String[] { path }, null);
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
+        }
         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
         cursor.close();
         return Uri.parse(uri.toString() + "/" + id);
@@ -156,9 +161,13 @@ public class JBPlayerLog {
         if (cursor != null && cursor.moveToFirst()) {
             int videoIdIdx = cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
             long videoId = cursor.getInt(videoIdIdx);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString((int) videoId));
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.VideoColumns.DATA, filePath);
@@ -181,9 +190,13 @@ public class JBPlayerLog {
         if (cursor != null && cursor.moveToFirst()) {
             int videoIdIdx = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
             long videoId = cursor.getInt(videoIdIdx);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.toString((int) videoId));
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.AudioColumns.DATA, filePath);
@@ -206,9 +219,13 @@ public class JBPlayerLog {
         if (cursor != null && cursor.moveToFirst()) {
             int videoIdIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
             long videoId = cursor.getInt(videoIdIdx);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString((int) videoId));
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
