@@ -1545,6 +1545,10 @@ public class AVPlayer {
 
                         break;
 
+                    case "audio_item":
+                        threadCommandChangeAudioItem((MultiTrack) op.get("track"));
+                        break;
+
                     case "":
                         break;
                 }
@@ -2827,7 +2831,7 @@ public class AVPlayer {
         if (mGLContext != null) {
             mGLContext.bindingAsync(() -> {
                 if (mSendingCache == null) {
-                    threadProcessSeekTo(needTime.getValue(), true, cacheRunnable);
+                    threadProcessSeekTo(needTime.getValue(), true, () -> mGLContext.bindingAsync(cacheRunnable));
                 } else {
                     cacheRunnable.run();
                 }
@@ -3191,7 +3195,7 @@ public class AVPlayer {
         long priorSkipTime = 0;
 
         if (assetInfo.introRange.getDurationValue() > 0 && assetInfo.loopRange.getDurationValue() > 0) {
-            audio = new AudioItem(mContext, key, assetUri, null, afd, secondaryAssetFd, assetInfo);
+            audio = new AudioItem(mContext, key, assetUri, secondaryUri, afd, secondaryAssetFd, assetInfo);
         } else {
             // DEFAULT
             audio = new AudioItem(mContext, key, assetUri, afd, assetInfo);
