@@ -41,7 +41,7 @@ public class AVPlayerState {
     AtomicReference<Time> playingTimestamp = new AtomicReference<>(Time.now());
     Time playingThreadTimestamp = Time.now();
 
-    AtomicReference<Time> playingCacheTime = new AtomicReference<>();
+    AtomicReference<Time> playingCacheTime = new AtomicReference<>(Time.invalid());
 
     Object timeSync = new Object();
     AtomicReference<Time> time = new AtomicReference<>(Time.zero());
