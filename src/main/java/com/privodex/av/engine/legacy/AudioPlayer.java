@@ -124,6 +124,7 @@ public class AudioPlayer {
 			e.printStackTrace();
 		}
 
+		synchronized (mAudioSync) {
 		if (mJBAudioMixer != null) {
 			mJBAudioMixer.destroy();
 			mJBAudioMixer = null;
@@ -149,6 +150,8 @@ public class AudioPlayer {
 		if (mAudioItem != null && mAudioItem.get() != null) {
 			mAudioItem.get().destroy();
 			mAudioItem = null;
+		}
+
 		}
 
 		mAudioManager = null;
@@ -224,7 +227,6 @@ public class AudioPlayer {
         }
 
 
-		resetAudioItem();
 		AssetInfo assetInfo = new AssetInfo();
 
 		assetInfo.startTime = Time.valueOf(0L);
@@ -278,7 +280,7 @@ public class AudioPlayer {
 		if (mAudioItem != null && mAudioItem.get() != null) {
 
 			isAudioChanged = !mAudioItem.get().getAssetInfo().compare(assetInfo);
-			if (primaryPath != null && !primaryPath.equalsIgnoreCase(mAudioItem.get().getPrimaryUri().toString())) {
+			if (primaryPath != null && !primaryPath.equalsIgnoreCase(String.valueOf(mAudioItem.get().getPrimaryUri()))) {
 			    isAudioChanged = true;
 			}
 
@@ -297,12 +299,12 @@ public class AudioPlayer {
 		// Otherwise the intro range becomes the loop range, and the intro is cleared.
 		if (introRange.getDurationValue() > 0 && loopRange.getDurationValue() > 0) {
 			Log.i(TAG, "AddAudioItem create with Intro  loop: " + assetInfo.loopRange + " intro:" + assetInfo.introRange);
-		    audioItem = new AudioItem(mContext, identifier, Uri.parse(primaryPath), null, primaryDescriptor, secondaryDescriptor, assetInfo);
+		    audioItem = new AudioItem(mContext, identifier, primaryPath != null ? Uri.parse(primaryPath) : null, null, primaryDescriptor, secondaryDescriptor, assetInfo);
 		} else {
 			Log.i(TAG, "AddAudioItem create without Intro  loop: " + assetInfo.loopRange + " intro:" + assetInfo.introRange);
 			assetInfo.loopRange = assetInfo.introRange.clone();
 			assetInfo.introRange = new TimeRange();
-		    audioItem = new AudioItem(mContext, identifier, Uri.parse(primaryPath), primaryDescriptor, assetInfo);
+		    audioItem = new AudioItem(mContext, identifier, primaryPath != null ? Uri.parse(primaryPath) : null, primaryDescriptor, assetInfo);
 		}
 		audioItem.initAudioItem();
 		audioItem.setAudioOnly();
@@ -382,10 +384,12 @@ public class AudioPlayer {
 				while (!mDestroyed) {
 					while (!mPause) {
 						long startTime = System.nanoTime();
+						synchronized (mAudioSync) {
 						if (mAudioItem != null) {
 							try {
 								// Any failure in a pass, including no current item, is caught
 								// below so the thread keeps running.
+								mAudioElapsed = (System.nanoTime() - mAudioStarted) / 1000;
 								long audioItemEnd = mAudioItem.get().getAssetInfo().endTime.getValue();
                                 if (mAudioElapsed < audioItemEnd) {
 
@@ -423,6 +427,7 @@ public class AudioPlayer {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						}
 						}
 
 						// Each pass is padded to a fixed budget in nanoseconds. The remainder is
@@ -510,9 +515,11 @@ public class AudioPlayer {
      * Destroys the current item and leaves the reference empty but still usable.
      */
     public void resetAudioItem() {
-        if (mAudioItem != null && mAudioItem.get() != null) {
-            mAudioItem.get().destroy();
-            mAudioItem.set(null);
+        synchronized (mAudioSync) {
+            if (mAudioItem != null && mAudioItem.get() != null) {
+                mAudioItem.get().destroy();
+                mAudioItem.set(null);
+            }
         }
     }
 
