@@ -32,7 +32,7 @@ public class CodecInfo {
         public double                              maxFps1080p;
         public double                              maxFps720p;
         public boolean                             isEncoder;
-        public MediaCodecInfo.CodecCapabilities    videoCodecCapabilities;
+        public transient MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
     }
 
     public CodecInfo() {
