@@ -143,9 +143,9 @@ public class AssetInfo implements Cloneable {
         // Example: natural start 10 and pass-ranged duration 20 give endTime 30.
         endTime.setValue(startTime.getValue() + asset.getDurationPassRanged().getValue());
 
-        frontDelayRange = asset.getFrontDelayRange();
+        frontDelayRange = asset.getFrontDelayRange().clone();
         hasFrontDelay = asset.hasFrontDelay();
-        lastDelayRange = asset.getLastDelayRange();
+        lastDelayRange = asset.getLastDelayRange().clone();
         hasLastDelay = asset.hasLastDelay();
 
         fadeInDuration = asset.getFadeInDuration();
@@ -612,7 +612,7 @@ public class AssetInfo implements Cloneable {
                 if (position < 0) position = 0;
             }
 
-            if (position < findLastTime()) {
+            if (position < getSegmentsDuration()) {
                 // from, to 구간 검색및 보정후 리턴는 구간보정후 리턴
                 // like. 4초에서  2초,3초구간은 스킵이여야됨
                 position = findSegmentTime(position);
@@ -672,6 +672,16 @@ public class AssetInfo implements Cloneable {
         }
 
         return time;
+    }
+
+    private long getSegmentsDuration() {
+        long total = 0;
+        if (segmentRanges != null) {
+            for (SegmentRange item : segmentRanges) {
+                total += item.getDuration();
+            }
+        }
+        return total;
     }
 
     /**
@@ -830,7 +840,7 @@ public class AssetInfo implements Cloneable {
 
         } else {
 
-            if (frame <= (startTime.getValue() + fadeInDuration.getValue())) {
+            if (fadeInDuration.getValue() > 0 && frame <= (startTime.getValue() + fadeInDuration.getValue())) {
 
                 // Example: startTime 0, fadeIn 1000 and frame 250 give 0.25.
                 fadeInVolumeRate = ((double) (frame - startTime.getValue())) / fadeInDuration.getValue();
@@ -847,8 +857,8 @@ public class AssetInfo implements Cloneable {
 
         }
 
-        // Each rate is clamped to [0,1] and the quieter one wins. A 0.0/0.0 NaN, with zero fadeIn
-        // at frame == startTime, fails both comparisons and passes through Math.min.
+        // Each rate is clamped to [0,1] and the quieter one wins. A 0.0/0.0 NaN would fail both
+        // comparisons and pass through Math.min.
         fadeInVolumeRate = fadeInVolumeRate > 1 ? 1 : (fadeInVolumeRate < 0 ? 0 : fadeInVolumeRate);
         fadeOutVolumeRate = fadeOutVolumeRate > 1 ? 1 : (fadeOutVolumeRate < 0 ? 0 : fadeOutVolumeRate);
 
@@ -874,7 +884,7 @@ public class AssetInfo implements Cloneable {
         long fadeInDuration = this.fadeInDuration.value;
 
 
-        if (frameTime <= fadeInDuration) {
+        if (fadeInDuration > 0 && frameTime <= fadeInDuration) {
             fadeInVolumeRate = ((double) (frameTime)) / fadeInDuration;
         }
 
