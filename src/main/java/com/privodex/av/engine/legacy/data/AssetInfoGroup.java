@@ -77,7 +77,8 @@ public class AssetInfoGroup extends AssetInfo {
                 Time assetInfoStartTime = assetInfo.getTimeRange().getStart();
                 Time otherStartTime = otherInfo.getTimeRange().getStart();
 
-                if(assetInfoStartTime.getSeconds() < otherStartTime.getSeconds()) return 1;
+                if(assetInfoStartTime.getSeconds() < otherStartTime.getSeconds()) return -1;
+                else if(assetInfoStartTime.getSeconds() > otherStartTime.getSeconds()) return 1;
                 else return 0;
 
             }
