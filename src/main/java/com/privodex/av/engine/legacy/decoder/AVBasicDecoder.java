@@ -170,7 +170,7 @@ public abstract class AVBasicDecoder {
             }
 
             // Get Media Mime Type to know track format.
-            mMimeType = mMediaFormat.getString(MediaFormat.KEY_MIME);
+            mMimeType = mMediaFormat != null ? mMediaFormat.getString(MediaFormat.KEY_MIME) : null;
 
             refCodecState.get().extractorInitialized = true;
             logUnique("CREATE EXTRACTOR:" + refExtractor.get().getSampleTimeUs());
