@@ -8,6 +8,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import com.privodex.av.AVUtil;
@@ -342,7 +343,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler = null;
                     try {
-                        mHandlerThread.interrupt();
+                        mHandlerThread.quitSafely();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -583,6 +584,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             return 0;
         }
         Log.e(TAG, "AddAudioItem seekToDirect a:" + mIsAudio);
+        synchronized (mExtractorLock) {
         mInterrupt.set(true);
 
         try {
@@ -642,7 +644,10 @@ public class JBAudioDecoder extends MediaCodec.Callback {
         }
         mInterrupt.set(false);
         return mExtractor.getSampleTime();
+        }
     }
+
+    private final Object mSeekToken = new Object();
 
     private long mTailMixStartTime = -1;
     private long mTailMixCutTime = -1;
@@ -708,11 +713,11 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             }
         }
         else {
-            // For video, pending posts are dropped so that only the latest requested seek runs on
+            // For video, pending seek posts are dropped so that only the latest requested seek runs on
             // the handler thread.
-            mHandler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacksAndMessages(mSeekToken);
 
-            mHandler.post(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mDeltaSeek = toTimeUS;
@@ -733,7 +738,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                         }
                     }
                 }
-            });
+            }, mSeekToken, SystemClock.uptimeMillis());
         }
     }
 
@@ -955,11 +960,11 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                         Log.logInfo("CodecException : " + mPath);
                         e.printStackTrace();
                     }
+                    return;
                 }
                 else {
                     mAudioSeekTime = -1;
                 }
-                return;
 
             }
             ByteBuffer out = mediaCodec.getOutputBuffer(outputBufIndex);
@@ -1043,6 +1048,8 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             Log.e(TAG,"stop Flush");
             mDecoder.get().flush();
             mDecoder.get().stop();
+            mDecoder.get().setCallback(self, mHandler);
+            mDecoder.get().configure(mMediaFormat, mIsAudio ? null : mSurface, null, 0);
             mCodecStatus.set(0);
         }
     }
@@ -1791,8 +1798,8 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                     boolean inputEOSReached = false;
                     long timestamp = 0;
                     long lastInputTime = 0;
-                    // The loop ends only when mCancelPrepare is set or a codec call throws. Each
-                    // dequeue waits at most TIME_OUT, 10 ms.
+                    // The loop ends at end of stream, when mCancelPrepare is set or when a codec call
+                    // throws. Each dequeue waits at most TIME_OUT, 10 ms.
                     while (true) {
                         if (mCancelPrepare.get()) {
                             break;
@@ -1840,7 +1847,9 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                                 mbi.size = info.size;
 
                                 codec.releaseOutputBuffer(s, false);
-
+                                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    break;
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2030,13 +2039,16 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                                 mbi.size = info.size;
 
                                 codec.releaseOutputBuffer(s, false);
+                                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    break;
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
                         }
                     }
-                    // Set once the decode loop has ended, whether by cancel or by an exception.
+                    // Set once the decode loop has ended, whether by end of stream, cancel or an exception.
                     introReady.set(true);
                     try {
                         codec.flush();
