@@ -739,6 +739,7 @@ public class JBAudioDecoderSync {
                 Log.logInfo("AudioIssue mTailMixStartTime not Matched MixStart:" + mTailMixStartTime + " currFrame:" + info.presentationTimeUs);
                 return;
             }
+            mTailMixStartTime = -1;
 
             long doneTime = info.presentationTimeUs;
             if(!mNeedAdjustFrame) {
@@ -762,7 +763,7 @@ public class JBAudioDecoderSync {
                 //BufferOverFlow
                 boolean isfull = isBufferfull();
                 if (isfull) {
-                    while (isBufferfull()) {
+                    while (mAudioBuffers != null && isBufferfull()) {
                         GlobalThread.sleepCurrentThreadUnException(3);
                     }
                 }
@@ -835,8 +836,8 @@ public class JBAudioDecoderSync {
 
                         long offsetTime = mTimeInfo.offsetTime.getValue();
                         extractorSeek(offsetTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                        // The first sample at the loop start becomes the only output accepted
-                        // afterwards (see the check in procAudioOutputBufferPlay). mTailMixCutTime
+                        // The first sample at the loop start becomes the next output accepted
+                        // (see the check in procAudioOutputBufferPlay). mTailMixCutTime
                         // records where the old pass was cut.
                         mTailMixStartTime = mExtractor.getSampleTime();
                         mTailMixCutTime = audioTimeUs;
@@ -1237,6 +1238,8 @@ public class JBAudioDecoderSync {
                                 if (outIndex >= 0) {
                                     ByteBuffer buffer = tailCodec.getOutputBuffer(outIndex);
                                     int size = buffer.remaining();
+                                    buffer = ByteBuffer.allocateDirect(size).put(buffer);
+                                    ((Buffer) buffer).rewind();
 
                                     MediaCodec.BufferInfo newinfo = cloneBufferInfo(info);
                                     AudioBuffer audioBuffer = new AudioBuffer(buffer, size, sampleRate, channels, newinfo, mDecoderId, outIndex);
@@ -1435,6 +1438,8 @@ public class JBAudioDecoderSync {
 
                                 byte[] chunk = new byte[buffer.remaining()];
                                 buffer.get(chunk);
+                                buffer = ByteBuffer.allocateDirect(size).put(chunk);
+                                ((Buffer) buffer).rewind();
 
                                 MediaCodec.BufferInfo newinfo = cloneBufferInfo(info);
                                 AudioBuffer audioBuffer = new AudioBuffer(buffer, size, sampleRate, channels, newinfo, mDecoderId, outIndex);
