@@ -144,6 +144,7 @@ public class JBVideoDecoder {
         mPath = JBPlayerLog.getPathFromUri(mContext, uri);
 
         mIsAudio = audioTrack;
+        mUri = uri;
     }
 
     public boolean init(Uri uri, GLContext glContext, AssetInfo assetInfo, long firstTime) {
@@ -325,7 +326,6 @@ public class JBVideoDecoder {
                         }
 
                         try {
-                            mAvCodec.getCodec().start();
                             mAvCodec.getCodec().configure(mMediaFormat, mGLSurface.getSurface(), null, 0);
                             mDecoder.set(mAvCodec.getCodec());
                         } catch (IllegalStateException e) {
@@ -579,8 +579,12 @@ public class JBVideoDecoder {
 
             // rewind moves the position to zero, so bufferSize spans the whole buffer up to its
             // limit.
-            outputByteBuffer.rewind();
-            tempBuff.bufferSize = outputByteBuffer.remaining();
+            if (outputByteBuffer != null) {
+                outputByteBuffer.rewind();
+                tempBuff.bufferSize = outputByteBuffer.remaining();
+            } else {
+                tempBuff.bufferSize = bufferInfo.size;
+            }
 
             // The equality holds only when end of stream is the sole flag. Such a frame mapped to
             // zero or less is given the asset end time.
@@ -1078,8 +1082,10 @@ public class JBVideoDecoder {
             clearForceSeek();
         }
 
-        if (mCodecState.get().extractorInitialized) {
-            destroyExtractor();
+        synchronized (mSeekLock) {
+            if (mCodecState.get().extractorInitialized) {
+                destroyExtractor();
+            }
         }
     }
 
@@ -1890,11 +1896,13 @@ public class JBVideoDecoder {
                     mResultBuffers.addLast(new FrameBuffer(bufferIndex, bufferInfo));
                 } else {
                     ByteBuffer outputByteBuffer = mDecoder.get().getOutputBuffer(bufferIndex);
-                    outputByteBuffer.rewind();
+                    if (outputByteBuffer != null) {
+                        outputByteBuffer.rewind();
+                    }
 
                     // An empty output buffer is dropped, and the frame held from before the target
                     // is shown in its place.
-                    if (outputByteBuffer.remaining() > 0) {
+                    if (outputByteBuffer != null ? outputByteBuffer.remaining() > 0 : bufferInfo.size > 0) {
                         mDecoder.get().releaseOutputBuffer(bufferIndex, true);
                     } else {
                         mDecoder.get().releaseOutputBuffer(bufferIndex, false);
