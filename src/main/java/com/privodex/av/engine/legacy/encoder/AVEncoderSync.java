@@ -71,6 +71,7 @@ public class AVEncoderSync {
     private ConcurrentLinkedDeque<AudioBuffer> mAudioDeque = new ConcurrentLinkedDeque<>();
 
     private boolean mIsEncoderEOS = false;
+    private boolean mIsAudioEncoderEOS = false;
 
     /**
      * Drain results: NONE means nothing was taken or draining has ended, RETRY_IMMEDIATELY means
@@ -511,8 +512,8 @@ public class AVEncoderSync {
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-        // The EOS flag is shared with drainAudioEncoder, so once either encoder reports end of
-        // stream, both drain methods return DRAIN_STATE_NONE without dequeuing again.
+        // Once the video encoder reports end of stream, this drain returns DRAIN_STATE_NONE
+        // without dequeuing again. The audio drain keeps its own flag.
         if (mIsEncoderEOS) {
             return DRAIN_STATE_NONE;
         }
@@ -598,7 +599,7 @@ public class AVEncoderSync {
 
     public int drainAudioEncoder(long timeoutUs) {
 
-        if (mIsEncoderEOS) {
+        if (mIsAudioEncoderEOS) {
             return DRAIN_STATE_NONE;
         }
 
@@ -625,7 +626,7 @@ public class AVEncoderSync {
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             // Signal EOS to muxer. ( We're done. )
              Log.e(TAG, " Audio Signal EOS ");
-            mIsEncoderEOS = true;
+            mIsAudioEncoderEOS = true;
             // The end-of-stream sample is reduced to offset 0, size 0 and time 0, keeping only the
             // flags, so the muxer gets an empty flagged sample.
             bufferInfo.set(0, 0, 0, bufferInfo.flags);
