@@ -223,7 +223,7 @@ public class AVItem implements Comparable<AVItem> {
                 // example, "12345" becomes 12,345,000.
                 long duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
 
-                mAssetInfo.fileDuration.setValue(duration);
+                mAssetInfo.fileDuration = Time.valueOf(duration);
             }
         }
 
@@ -779,6 +779,7 @@ public class AVItem implements Comparable<AVItem> {
             // 이미지 불러오기
             try {
                 Bitmap sourceBitmap = BitmapFactory.decodeFileDescriptor(mAsset.openDescriptor().getFileDescriptor() , null, option);
+                if (sourceBitmap != null) {
                 bitmap.set(Bitmap.createScaledBitmap(sourceBitmap, dstWidth, dstHeight, true));
 
                 // createScaledBitmap may return the source itself. The source is recycled only
@@ -786,12 +787,13 @@ public class AVItem implements Comparable<AVItem> {
                 if (!sourceBitmap.sameAs(bitmap.get())) {
                     sourceBitmap.recycle();
                 }
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            // Only a FileNotFoundException leaves the bitmap empty and reaches this fallback. The
+            // A FileNotFoundException or an undecodable file leaves the bitmap empty and reaches this fallback. The
             // asset is then loaded through AssetUtil using the URI path.
             if(bitmap.get() == null){
                 bitmap.set(AssetUtil.getBitmap(mUri.getPath()));
