@@ -203,7 +203,13 @@ public class AudioItem {
     }
 
     public void reset() {
+        AssetInfo assetInfo = mAssetInfo;
+        AssetFileDescriptor primaryAfd = mPrimaryAfd;
+        AssetFileDescriptor secondaryAfd = mSecondaryAfd;
         release();
+        mAssetInfo = assetInfo;
+        mPrimaryAfd = primaryAfd;
+        mSecondaryAfd = secondaryAfd;
         initAudioItem();
     }
 
@@ -594,6 +600,7 @@ public class AudioItem {
     byte[] tempBuffer = null;
     long tempBufferTimeStamp = -1;
     AudioBuffer tempAudioBuffer = null;
+    private AudioBuffer mShiftedBuffer = null;
     public void clearTempBuffer () {
         tempBuffer = null;
         tempAudioBuffer = null;
@@ -612,10 +619,13 @@ public class AudioItem {
                 long offsetTime = mAssetInfo.offsetTime.getValue();
                 long intro = mAssetInfo.introRange.getDurationValue();
                 long introSeconds = mAssetInfo.introSeconds.getValue();
-                bb.orgPresentationTime = bb.info.presentationTimeUs;
-                // The decoder timestamp is kept in orgPresentationTime before being shifted onto
-                // the timeline that includes the intro.
-                bb.info.presentationTimeUs = bb.info.presentationTimeUs + intro;
+                if (bb != mShiftedBuffer) {
+                    bb.orgPresentationTime = bb.info.presentationTimeUs;
+                    // The decoder timestamp is kept in orgPresentationTime before being shifted onto
+                    // the timeline that includes the intro.
+                    bb.info.presentationTimeUs = bb.info.presentationTimeUs + intro;
+                }
+                mShiftedBuffer = remove ? null : bb;
                 mElapsedTime = bb.info.presentationTimeUs;
                 // On a loop reset, elapsed time returns to the offset, the intro index is
                 // recomputed and the temporary buffer is dropped.
@@ -670,32 +680,36 @@ public class AudioItem {
     public void printLog() {
         AssetInfo info = null;
 
-        info = primaryTrack.getAssetInfo();
         Log.e(TAG, "SetEnable ----- ");
-        Log.e(TAG, "primaryTrack ----:");
-        Log.i(TAG, "asset info start : " + info.startTime);
-        Log.i(TAG, "asset info end : " + info.endTime);
-        Log.i(TAG, "asset offsetTime : " + info.offsetTime);
-        Log.i(TAG, "asset intro duration : " + info.introRange);
-        Log.i(TAG, "asset intro range : " + info.introRange + " / " );
-        Log.i(TAG, "asset loop range : " + info.loopRange + " / " );
-        Log.i(TAG, "volume : " + info.volume);
-        Log.i(TAG, "fade in : " + info.fadeInDuration);
-        Log.i(TAG, "fade out : " + info.fadeOutDuration);
-        Log.i(TAG, "loop : " + info.loop);
+        if (primaryTrack != null) {
+            info = primaryTrack.getAssetInfo();
+            Log.e(TAG, "primaryTrack ----:");
+            Log.i(TAG, "asset info start : " + info.startTime);
+            Log.i(TAG, "asset info end : " + info.endTime);
+            Log.i(TAG, "asset offsetTime : " + info.offsetTime);
+            Log.i(TAG, "asset intro duration : " + info.introRange);
+            Log.i(TAG, "asset intro range : " + info.introRange + " / " );
+            Log.i(TAG, "asset loop range : " + info.loopRange + " / " );
+            Log.i(TAG, "volume : " + info.volume);
+            Log.i(TAG, "fade in : " + info.fadeInDuration);
+            Log.i(TAG, "fade out : " + info.fadeOutDuration);
+            Log.i(TAG, "loop : " + info.loop);
+        }
 
-        info = secondaryTrack.getAssetInfo();
-        Log.e(TAG, "secondaryTrack ----:");
-        Log.i(TAG, "asset info start : " + info.startTime);
-        Log.i(TAG, "asset info end : " + info.endTime);
-        Log.i(TAG, "asset offsetTime : " + info.offsetTime);
-        Log.i(TAG, "asset intro duration : " + info.introRange);
-        Log.i(TAG, "asset intro range : " + info.introRange + " / " );
-        Log.i(TAG, "asset loop range : " + info.loopRange + " / " );
-        Log.i(TAG, "volume : " + info.volume);
-        Log.i(TAG, "fade in : " + info.fadeInDuration);
-        Log.i(TAG, "fade out : " + info.fadeOutDuration);
-        Log.i(TAG, "loop : " + info.loop);
+        if (secondaryTrack != null) {
+            info = secondaryTrack.getAssetInfo();
+            Log.e(TAG, "secondaryTrack ----:");
+            Log.i(TAG, "asset info start : " + info.startTime);
+            Log.i(TAG, "asset info end : " + info.endTime);
+            Log.i(TAG, "asset offsetTime : " + info.offsetTime);
+            Log.i(TAG, "asset intro duration : " + info.introRange);
+            Log.i(TAG, "asset intro range : " + info.introRange + " / " );
+            Log.i(TAG, "asset loop range : " + info.loopRange + " / " );
+            Log.i(TAG, "volume : " + info.volume);
+            Log.i(TAG, "fade in : " + info.fadeInDuration);
+            Log.i(TAG, "fade out : " + info.fadeOutDuration);
+            Log.i(TAG, "loop : " + info.loop);
+        }
     }
 
     public boolean isPause() {
