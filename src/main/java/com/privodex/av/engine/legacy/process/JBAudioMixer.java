@@ -148,16 +148,13 @@ public class JBAudioMixer {
      */
     public void clearBuffer(int audioUnitId, int decoderId) {
 
-        ConcurrentHashMap<Integer, AudioRingBuffer> itemMap =
-                mTrackMap.get(audioUnitId);
-
-        if (itemMap != null) {
+        mTrackMap.forEach((key, itemMap) -> {
             AudioRingBuffer ringBuffer = itemMap.get(decoderId);
 
             if (ringBuffer != null) {
                 ringBuffer.clear();
             }
-        }
+        });
     }
 
     /**
