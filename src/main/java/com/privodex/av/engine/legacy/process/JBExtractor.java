@@ -327,6 +327,14 @@ public class JBExtractor {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        try {
+            if (referExtractor != null)
+                referExtractor.release();
+            referExtractor = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
