@@ -81,6 +81,7 @@ public class AssetImageBufferLoader {
         // mFramePerSeconds holds seconds per frame, so this rounds to the nearest frame. At 0.04
         // per frame, 1.0 s gives index 25.
         int index = (int) Math.round(localTime.getSeconds() / mFramePerSeconds);
+        index = Math.min(index, mFrameCount - 1);
 
         return index;
     }
