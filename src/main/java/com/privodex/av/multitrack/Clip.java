@@ -391,13 +391,13 @@ public class Clip extends ClipBase implements Cloneable, ParsableInitMap {
         Time videoStart = getVideoStart();
 
         // Start in First.
-        if (mPassRange.getPrimaryRange().contains(videoStart)) {
+        if (mPassRange != null && mPassRange.getPrimaryRange().contains(videoStart)) {
 
-            mPassRange.getPrimaryRange().getEnd();
+            return new Time(mPassRange.getPrimaryRange().getEnd());
 
         }
 
-        return getVideoStart().multiply(mSpeedRate);
+        return getNaturalVideoStart();
     }
 
     // Animation
