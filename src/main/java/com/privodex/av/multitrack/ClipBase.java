@@ -148,6 +148,14 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
         clip.mSpeed = mSpeed;
         clip.mSpeedRate = mSpeedRate;
 
+        clip.mLastDelayRange = mLastDelayRange.clone();
+        clip.mLastDelayEnd = mLastDelayEnd.clone();
+        clip.mFrontDelayRange = mFrontDelayRange.clone();
+        clip.mFrontDelayEnd = mFrontDelayEnd.clone();
+        clip.mLeadingRange = mLeadingRange.clone();
+        clip.mTranslationRatio = AGPointF.zero();
+        clip.mTranslationRatio.set(mTranslationRatio);
+
         return clip;
     }
 
@@ -495,11 +503,11 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
     }
 
     public Time getNaturalVideoStart() {
-        return getVideoStart().multiply(mSpeedRate);
+        return mStart.add(getNaturalVideoFront());
     }
 
     public Time getNaturalVideoEnd() {
-        return getVideoEnd().multiply(mSpeedRate);
+        return mStart.add(mVideoDuration.multiply(mSpeedRate));
     }
 
     public Time getNaturalVideoDuration() {
