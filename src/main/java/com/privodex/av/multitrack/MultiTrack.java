@@ -436,7 +436,7 @@ public class MultiTrack extends MultiTrackBase implements Cloneable {
                 if ( key.equalsIgnoreCase(MultiTrack.TAG_CLIPS) ) {
                     ArrayList<OptionMap> arrayList = (ArrayList<OptionMap>) value;
                     for (OptionMap item : arrayList) {
-                        setData(key, (OptionMap)value, initClip);
+                        setData(MultiTrack.TAG_CLIP, item, initClip);
                     }
                 }
             }
