@@ -6,6 +6,7 @@ import com.privodex.lang.OptionMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class MultiTrackParser extends Data {
@@ -46,6 +48,7 @@ public class MultiTrackParser extends Data {
     		Document doc = null;
     		
     		try {
+				docBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 				doc = docBuilder.parse(inputStream);
             } catch (SAXException e) {
 	            e.printStackTrace();
@@ -113,6 +116,7 @@ public class MultiTrackParser extends Data {
     		InputStream inputStream = new ByteArrayInputStream(xmlString.getBytes("utf-8"));    		
     		Document doc = null;
     		
+			docBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 			doc = docBuilder.parse(inputStream);
     		
     	    if(doc!=null) {
@@ -254,7 +258,7 @@ public class MultiTrackParser extends Data {
 							NodeList subList = subNode.getChildNodes();
 							Node subNode2 = subList.item(0);
 							
-							String value = subNode2.getNodeValue();
+							String value = subNode2 != null ? subNode2.getNodeValue() : "";
 							array.add(value);
 						}
 						
@@ -273,9 +277,9 @@ public class MultiTrackParser extends Data {
 							String key = null;
 							String value = null;
 							Node subNode = subNodeMap.getNamedItem("key");
-							key = subNode.getNodeValue();
+							key = subNode != null ? subNode.getNodeValue() : null;
 							Node subNode2 = subList.item(0);
-							value = subNode2.getNodeValue();
+							value = subNode2 != null ? subNode2.getNodeValue() : null;
 							
 							if(key != null) {
 								subOutput.put(key, value);
