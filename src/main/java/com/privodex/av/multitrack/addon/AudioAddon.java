@@ -79,7 +79,7 @@ public class AudioAddon extends Addon {
         }
 
         // Time range
-        if (parsableMap.containsKey(MusicParsableKey.TIME_RANGE)) {
+        if (containsKey(parsableMap, MusicParsableKey.TIME_RANGE)) {
             mTimeRange = (TimeRange) getObject(parsableMap, MusicParsableKey.TIME_RANGE);
         }
 
