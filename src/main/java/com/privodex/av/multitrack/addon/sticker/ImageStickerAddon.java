@@ -169,7 +169,6 @@ public class ImageStickerAddon extends StickerAddon implements Cloneable {
 
                     FileOutputStream fos = new FileOutputStream(mCoverPath);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-                    gifSource.destroy();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,9 +176,9 @@ public class ImageStickerAddon extends StickerAddon implements Cloneable {
 
             }
 
-        } else {
-            gifSource.destroy();
         }
+
+        gifSource.destroy();
     }
 
     /**
