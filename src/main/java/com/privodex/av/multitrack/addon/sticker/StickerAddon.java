@@ -223,7 +223,8 @@ public class StickerAddon extends Addon implements Cloneable {
         if (containsKey(parsableMap, StickerParsableKey.BLEND_MODE)) {
             String blendModeString = (String) getObject(parsableMap, StickerParsableKey.BLEND_MODE);
             if (blendModeString != null) {
-                mBlendMode = BlendMode.fromString(blendModeString);
+                // Saved projects hold the integer code, presets the name.
+                mBlendMode = blendModeString.matches("\\d+") ? BlendMode.fromInt(Integer.parseInt(blendModeString)) : BlendMode.fromString(blendModeString);
             }
         }
 
