@@ -236,7 +236,7 @@ public class TextAddon extends Addon {
             data.appendTabString(transformString);
         }
 
-        LetterTextValue value = mLetterText.getValue();
+        LetterTextValue value = mLetterText != null ? mLetterText.getValue() : null;
         if (value != null) {
             // The current bitmap path is copied into the value before writing, so the saved
             // value-data carries it.
