@@ -194,6 +194,7 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
 
         this.premultipliedAlpha = trackFrame.premultipliedAlpha
         this.supportStroke = trackFrame.supportStroke
+        this.supportShadow = trackFrame.supportShadow
         this.resizingMode = trackFrame.resizingMode
 
         // Key frames are recreated from their option maps against this copy's transform3D rather
@@ -334,10 +335,16 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
             (options["shadow_path"] as? String)?.let {
                 shadowImagePath = it
             }
-        if (options.containsKey("blend_mode"))
-            (options["blend_mode"] as? Int)?.let {
-                blendMode = GLBlendMode.fromInt(it)
+        if (options.containsKey("blend_mode")) {
+            val optionBlendMode = options["blend_mode"]
+            if (optionBlendMode is GLBlendMode) {
+                blendMode = optionBlendMode
+            } else if (optionBlendMode is Int) {
+                blendMode = GLBlendMode.fromInt(optionBlendMode)
+            } else if (optionBlendMode is String) {
+                blendMode = GLBlendMode.fromInt(optionBlendMode.toInt())
             }
+        }
         if (options.containsKey("color"))
             (options["color"] as? String)?.let {
                 colorString = it
@@ -1185,7 +1192,7 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
                     "color_data" -> {
                         colorRootData = child["attr"] as OptionMap
                     }
-                    "key_frame" -> {
+                    "key_frame", "key_frames" -> {
                         val key_children = child["child"]
                         if (key_children is List<*>) {
                             keyFramesData = key_children as List<OptionMap>
