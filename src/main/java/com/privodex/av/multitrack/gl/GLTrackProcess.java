@@ -601,7 +601,13 @@ public class GLTrackProcess extends GLProcessGroup {
                 }
             }
 
-            mTransitionBuffer = getBuffer(trackBuffer, "transition-buffer");
+            GLBuffer transitionBuffer = getBuffer(trackBuffer, "transition-buffer");
+            if (transitionBuffer == null) {
+                return;
+            }
+
+            destroyTransitionBuffer();
+            mTransitionBuffer = transitionBuffer;
 
             mTransitionBuffer.setTimestamp(trackBuffer.getCurrent().getValue());
         }
@@ -704,6 +710,11 @@ public class GLTrackProcess extends GLProcessGroup {
 
         if (runnable == null) {
             nextRenderRunnable.run();
+
+            // 버퍼를 모두 복원한다.
+            GLBufferPool.defaultPool().unholdObject(bufferSource.get());
+            GLBufferPool.defaultPool().unholdObject(bufferInput.get());
+            GLBufferPool.defaultPool().unholdObject(bufferOutput.get());
         } else {
             nextRenderRunnable.run();
             runnable.run(bufferSource.get(), bufferInput.get(), bufferOutput.get());
