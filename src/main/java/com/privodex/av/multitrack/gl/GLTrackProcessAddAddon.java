@@ -64,8 +64,8 @@ public class GLTrackProcessAddAddon {
     }
 
     /**
-     * Returns -1 for an unnamed process or one with fewer than two segments. Integer.parseInt
-     * throws NumberFormatException if segment 1 is not numeric.
+     * Returns -1 for an unnamed process or one with fewer than three segments. Integer.parseInt
+     * throws NumberFormatException if segment 2 is not numeric.
      */
     public static int getTag(GLTrackProcess process, GLProcess glProcess) {
         String name = glProcess.getName();
@@ -74,14 +74,14 @@ public class GLTrackProcessAddAddon {
         }
         String[] splits = name.split("_");
         int tag = -1;
-        if (splits.length >= 2) {
-            tag = Integer.parseInt(splits[1]);
+        if (splits.length >= 3) {
+            tag = Integer.parseInt(splits[2]);
         }
         return tag;
     }
 
     /**
-     * Returns -1 when unnamed or with fewer than three segments; a non-numeric segment 2 throws.
+     * Returns -1 when unnamed or with fewer than four segments; a non-numeric segment 3 throws.
      */
     public static int getPriority(GLTrackProcess process, GLProcess glProcess) {
         String name = glProcess.getName();
@@ -90,8 +90,8 @@ public class GLTrackProcessAddAddon {
         }
         String[] splits = name.split("_");
         int priority = -1;
-        if (splits.length >= 3) {
-            priority = Integer.parseInt(splits[2]);
+        if (splits.length >= 4) {
+            priority = Integer.parseInt(splits[3]);
         }
         return priority;
     }
