@@ -410,7 +410,7 @@ public class GLTrackProcessAddChanging {
         // 더 이상 사용하지 않는 프로세스를 해제합니다.
         for (GLProcess process : addedInputProcesses) {
             // Old processes not carried over are destroyed before the maps are replaced.
-            if (addedProcesses.indexOf(process) == -1) {
+            if (process != null && addedProcesses.indexOf(process) == -1) {
                 process.destroy();
             }
         }
