@@ -418,7 +418,7 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
                 FilterPresetItem item = (FilterPresetItem) value;
                 // Name before category, matching the three-field read order in initParsable.
                 data.appendTabFormat("<option key='%s'>%s|%s|%s</option>", key, value.getClass().getSimpleName(),
-                        item.getName(), item.getCategoryName());
+                        getParsableName(item), getParsableCategoryName(item));
             } else if (value instanceof ColorPresetItem) {
 
                 ColorPresetItem item = (ColorPresetItem) value;
