@@ -32,7 +32,7 @@ public class TrackGifSource extends TrackImageSource {
 				InputSource inputSource = new InputSource.FileSource(filePath);
 
 				mGifDecoder = new GifDecoder(inputSource);
-				mSize = new AGSize(mGifDecoder.getWidth(), mGifDecoder.getHeight());
+				super.mSize = mSize = new AGSize(mGifDecoder.getWidth(), mGifDecoder.getHeight());
 
 				double durationSeconds = mGifDecoder.getDuration()/1000.0;
 
