@@ -240,11 +240,11 @@ public class TrackStickerSource extends TrackImageSource {
 		        TimeRange loopTimeRange = getNaturalPresetLoopRange();
 		        TimeRange outroTimeRange = getNaturalPresetOutroRange();
 
-		        // This requires the preset intro and loop ranges. It folds the offset into the
+		        // This applies only with a preset loop range. It folds the offset into the
 		        // preset loop: intro 1 s, loop 2 s and offset 4.5 s give 1 + 3.5 % 2 = 2.5.
-		        if (mLoopRange != null && !mLoopRange.getDuration().isZero() && mLoopRange.contains(currentTime)) {
+		        if (mLoopRange != null && !mLoopRange.getDuration().isZero() && mLoopRange.contains(currentTime) && loopTimeRange != null) {
 
-					double introDuration = introTimeRange.getDuration().getSeconds();
+					double introDuration = introTimeRange != null ? introTimeRange.getDuration().getSeconds() : 0;
 					mod = introDuration + (mod-introDuration)%(loopTimeRange.getDuration().getSeconds());
 
 				}
@@ -255,7 +255,7 @@ public class TrackStickerSource extends TrackImageSource {
 						// The outro continues right after one preset loop: intro 1 s, loop range 6
 						// s, preset loop 2 s and offset 7.5 s give 3.5, which is 0.5 s into the
 						// outro.
-						mod = mod - mLoopRange.getDuration().getSeconds() + loopTimeRange.getDuration().getSeconds();
+						mod = mod - mLoopRange.getDuration().getSeconds() + (loopTimeRange != null ? loopTimeRange.getDuration().getSeconds() : 0);
 					} else {
 						// Outside RANGE, every outro time maps to the frame at the outro range's
 						// start.
