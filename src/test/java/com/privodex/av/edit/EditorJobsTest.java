@@ -480,6 +480,22 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void aNewProjectTakesAFreeIdAfterAnOlderProjectWasEditedLast() throws Exception {
+        File older = new File(StudioManager.studioRootPath, StudioManager.projectIdString(StudioManager.newProjectId()));
+        assertTrue(older.mkdirs());
+        File newer = new File(StudioManager.studioRootPath, StudioManager.projectIdString(StudioManager.newProjectId()));
+        assertTrue(newer.mkdirs());
+        // the older project is edited after the newer one was made
+        older.setLastModified(newer.lastModified() + 60000);
+        try {
+            assertFalse(new File(StudioManager.studioRootPath, StudioManager.projectIdString(StudioManager.newProjectId())).exists());
+        } finally {
+            older.delete();
+            newer.delete();
+        }
+    }
+
+    @Test
     public void clipMenuOpensAfterTheTimelineWasDraggedFarFromTheSelectedClip() throws Exception {
         Editor editor = openEditor();
         TimelineLayout timeline = editor.getTimelineLayout();

@@ -177,8 +177,8 @@ public class StudioManager {
 
     public static StudioTrackData copyProjectData(long identifier, String exportName, Date modifiedDate) {
 
-        // The id is taken before the new folder exists, so it is computed from the current newest
-        // entry.
+        // The id is taken before the new folder exists, so it is computed from the current largest
+        // id.
         int newId = newProjectId();
         String encodedName = encodeProjectName(exportName);
 
@@ -538,10 +538,9 @@ public class StudioManager {
     }
 
     /**
-     * The new id is the name of the most recently modified entry under the root plus one, not the
-     * largest name. Example: if "000041" was touched last, the result is 42. It is 0 when the root
-     * is missing or empty, when the newest entry is not a directory, or when its name is not
-     * numeric.
+     * The new id is the largest numeric directory name under the root plus one. Example: if
+     * "000041" is the largest, the result is 42. It is 0 when the root is missing or holds no
+     * directory with a numeric name; other entries are skipped.
      */
     public static int newProjectId() {
 
@@ -552,20 +551,15 @@ public class StudioManager {
             File root = new File(studioRootPath);
 
             if (root.exists()) {
-                // 가장 최근에 수정된 항목 찾기
-                long lastModified = 0;
-                File lastDir = null;
-                // On equal timestamps the later entry in listing order wins.
+                // 가장 큰 프로젝트 id 찾기
                 for (File dir : root.listFiles()) {
-                    lastModified = Math.max(dir.lastModified(), lastModified);
-                    if (lastModified == dir.lastModified()) {
-                        lastDir = dir;
+                    if (dir.isDirectory()) {
+                        try {
+                            value = Math.max(value, Integer.parseInt(dir.getName()) + 1);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
-
-                if (lastDir != null && lastDir.isDirectory()) {
-                    value = Integer.parseInt(lastDir.getName());
-                    value += 1;
                 }
             }
 
