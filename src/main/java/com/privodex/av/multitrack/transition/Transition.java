@@ -223,6 +223,9 @@ public class Transition extends TransitionBase implements Cloneable {
 			if (transition.mApplyDuration != null) {
 				mApplyDuration = transition.mApplyDuration.clone();
 			}
+			if (transition.mStart != null) {
+				mStart = transition.mStart.clone();
+			}
 			if (transition.mEnd != null) {
 				mEnd = transition.mEnd.clone();
 			}
