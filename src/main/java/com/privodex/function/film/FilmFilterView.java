@@ -326,8 +326,10 @@ public class FilmFilterView extends FrameLayout {
                             viewValuesHolderList.add(GlobalAnimator.getVVH(shadowCaseView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
                             viewValuesHolderList.add(GlobalAnimator.getVVH(shadowCaseSolidView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
 
-                            viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
-                            viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollSolidView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
+                            if (shadowRollView != null) {
+                                viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
+                                viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollSolidView, GlobalAnimator.getAlphaHolder(shadowOpacity)));
+                            }
 
                             if (rollView != null) {
 
@@ -359,13 +361,15 @@ public class FilmFilterView extends FrameLayout {
             shadowCaseView.setAlpha(shadowOpacity);
             shadowCaseSolidView.setAlpha(shadowOpacity);
 
-            shadowRollView.setAlpha(shadowOpacity);
-            shadowRollSolidView.setAlpha(shadowOpacity);
+            if (shadowRollView != null) {
+                shadowRollView.setAlpha(shadowOpacity);
+                shadowRollSolidView.setAlpha(shadowOpacity);
+            }
 
             if (rollView != null) {
 
                 // Roll.
-                AGRect rollViewBounds = getRollViewBounds(new AGSize(rollView.getWidth(), rollView.getHeight()), isSelected());
+                AGRect rollViewBounds = getRollViewBounds(new AGSize(rollView.getLayoutParams().width, rollView.getLayoutParams().height), isSelected());
 
                 rollView.setX(rollViewBounds.left());
                 rollView.setY(rollViewBounds.top());
@@ -395,7 +399,8 @@ public class FilmFilterView extends FrameLayout {
                             List<Animator> animatorList) {
 
                         viewValuesHolderList.add(GlobalAnimator.getVVH(shadowCaseView, GlobalAnimator.getScaleXYHolder(1.1f, 1.05f)));
-                        viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getScaleXYHolder(1.1f, 1.05f)));
+                        if (shadowRollView != null)
+                            viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getScaleXYHolder(1.1f, 1.05f)));
 
                     }
                 },
@@ -412,7 +417,8 @@ public class FilmFilterView extends FrameLayout {
                                             List<Animator> animatorList) {
 
                                         viewValuesHolderList.add(GlobalAnimator.getVVH(shadowCaseView, GlobalAnimator.getScaleXYHolder(1.0f, 1.0f)));
-                                        viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getScaleXYHolder(1.0f, 1.0f)));
+                                        if (shadowRollView != null)
+                                            viewValuesHolderList.add(GlobalAnimator.getVVH(shadowRollView, GlobalAnimator.getScaleXYHolder(1.0f, 1.0f)));
 
                                     }
                                 },
