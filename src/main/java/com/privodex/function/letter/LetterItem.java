@@ -100,6 +100,9 @@ public class LetterItem implements Cloneable {
 
 		mOffsetWidth = item.mOffsetWidth;
 		mOffsetHeight = item.mOffsetHeight;
+
+		mShadowDistance = item.mShadowDistance;
+		mOutlineLength = item.mOutlineLength;
 		
 		// The arrays made by this(...) are filled element by element, so the copy never shares
 		// arrays with the source.
