@@ -348,27 +348,28 @@ public class LetterText extends ObjectBase
         if (options != null) {
             if (options.containsKey("letter-text")) {
                 OptionMap letterText = (OptionMap) options.get("letter-text");
-                if (letterText.containsKey("bitmap-path"))
+                if (letterText.containsKey("bitmap-path")) {
                     mBitmapPath = (String) letterText.get("bitmap-path");
 
-                // The path is expected to have the form "<base>/text/LetterText_<id>_<count>.jpg".
-                // Example: "b/text/LetterText_7_3.jpg" gives base "b", identifier 7 and saved
-                // count 3.
-                int lastPathIndex = mBitmapPath.indexOf("/text");
-                mBasePath = mBitmapPath.substring(0, lastPathIndex);
+                    // The path is expected to have the form "<base>/text/LetterText_<id>_<count>.jpg".
+                    // Example: "b/text/LetterText_7_3.jpg" gives base "b", identifier 7 and saved
+                    // count 3.
+                    int lastPathIndex = mBitmapPath.indexOf("/text");
+                    mBasePath = mBitmapPath.substring(0, lastPathIndex);
 
-                // Index 1 and 2 hold the identifier and count only when the name's two underscores
-                // are the only ones in the path.
-                String[] pathArr = mBitmapPath.split("_");
-                int index = pathArr[2].indexOf(".jpg");
-                mBitmapSavedCount = Integer.parseInt(pathArr[2].substring(0, index));
-                mIdentifier = Integer.parseInt(pathArr[1]);
+                    // Index 1 and 2 hold the identifier and count only when the name's two underscores
+                    // are the only ones in the path.
+                    String[] pathArr = mBitmapPath.split("_");
+                    int index = pathArr[2].indexOf(".jpg");
+                    mBitmapSavedCount = Integer.parseInt(pathArr[2].substring(0, index));
+                    mIdentifier = Integer.parseInt(pathArr[1]);
+                }
             }
 
             mValue = new LetterTextValue(options);
 
             // If the cached file is gone, the texture is rebuilt from the restored value.
-            if (!(new File(mBitmapPath)).exists()) {
+            if (mBitmapPath == null || !(new File(mBitmapPath)).exists()) {
                 repaint();
                 redraw();
             } else {
@@ -503,7 +504,7 @@ public class LetterText extends ObjectBase
 
         recycleBitmaps();
 
-        if (mBitmap.get() != null)
+        if (mBitmap != null && mBitmap.get() != null)
             return mBitmap.get();
         else
             return BitmapFactory.decodeFile(mBitmapPath);
@@ -754,7 +755,7 @@ public class LetterText extends ObjectBase
         // Going idle with a bitmap in memory writes it to a new numbered file and releases it from
         // memory.
         mState = state;
-        if (state.isIdle() && mBitmap.get() != null) {
+        if (state.isIdle() && mBitmap != null && mBitmap.get() != null) {
             mBitmapSavedCount++;
             saveLetterTextBitmap(mBitmap.get());
             destroyBitmap();
@@ -973,8 +974,8 @@ public class LetterText extends ObjectBase
         // Rows needed for that width, plus two spare rows for space lost at wraps. Example: 1000
         // over a 512 width gives 2 + 2 = 4 rows. The height is then capped at the texture total
         // height.
-        int textLineCount = ((int) Math.ceil(maxAdvanceLength / textureWidth)) + 2;
-        int calculatedHeight = (int) (textLineCount * textLineHeight + mValue.getOffsetHeightPx());
+        int textLineCount = ((int) Math.ceil(maxAdvanceLength * mValue.getLocalScale() / textureWidth)) + 2;
+        int calculatedHeight = (int) Math.ceil((textLineCount * textLineHeight + mValue.getOffsetHeightPx()) * mValue.getLocalScale());
         textureHeight = calculatedHeight > textureHeight ? textureHeight : calculatedHeight;
 
         mBitmapSize = new AGSize(textureWidth, textureHeight);
@@ -1035,6 +1036,7 @@ public class LetterText extends ObjectBase
 
                         // Set to j - 1 because the loop's ++i moves on to j.
                         i = j - 1;
+                        nextCharacterIndex = breakIteratorChar.following(j);
                         break;
                     } else if (nextCharacterIndex == j) {
                         values.add(Value.get(value, i, j, xArray[i], xArray[j - 1] + widths[j - 1], j - i));
@@ -1048,12 +1050,14 @@ public class LetterText extends ObjectBase
                         mGlyphMap.put(value, true);
 
                         i = j - 1;
+                        nextCharacterIndex = breakIteratorChar.following(j);
                         break;
                     } else if (value.equals(" ")) {
                         values.add(Value.get(value, i, j, xArray[i], xArray[j - 1] + widths[j - 1], j - i));
                         mGlyphMap.put(value, true);
 
                         i = j - 1;
+                        nextCharacterIndex = breakIteratorChar.following(j);
                         break;
                     }
                 }
