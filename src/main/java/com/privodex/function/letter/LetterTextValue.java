@@ -954,8 +954,14 @@ public class LetterTextValue extends ObjectBase implements
         // 폰트값.
         if (parsableMap.containsKey("font-name")) {
             String fontName = parsableMap.getString("font-name");
+            FontPresetItem fontItem = FontPresetData.data().getItem(fontName);
 
-            setFontItem(FontPresetData.data().getItem(fontName));
+            if (fontItem != null) {
+                setFontItem(fontItem);
+            } else {
+                mFontName = fontName;
+                mTypeface = GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500);
+            }
         } else {
             mTypeface = GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500);
         }
