@@ -72,11 +72,12 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
 
     /**
      * The random lists and the Time are shared with the source, not copied, so changes to one list
-     * show in both objects. mItemName is not carried over.
+     * show in both objects. A pending mItemName is carried over.
      */
     public LetterTextValueAnimation(LetterTextValueAnimation valueAnimation) {
 
         this.mItem = valueAnimation.mItem;
+        this.mItemName = valueAnimation.mItemName;
         this.mSpeed = valueAnimation.mSpeed;
         this.mDuration = valueAnimation.mDuration;
         this.mStartRandomList = valueAnimation.mStartRandomList;
@@ -250,10 +251,12 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
     @Override
     public String toParsableString() {
 
-        // item-name is written only when the item resolves. A name that cannot be resolved yet is
-        // left out of the string.
+        // item-name is taken from the item when it resolves. A name that cannot be resolved yet is
+        // written as it was read.
         if (this.getItem() != null)
             return "<animation-data speed='" + mSpeed + "' item-name='" + mItem.getName() + "' />";
+        else if (mItemName != null)
+            return "<animation-data speed='" + mSpeed + "' item-name='" + mItemName + "' />";
         else
             return "<animation-data speed='" + mSpeed + "' />";
     }
