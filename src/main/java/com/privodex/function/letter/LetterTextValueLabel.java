@@ -224,6 +224,8 @@ public class LetterTextValueLabel implements LetterTextOption.Interface, Cloneab
             // "fill" is honoured only together with "label-color".
             if (optionMap.containsKey("fill"))
                 mFill = LetterTextValue.Fill.from(optionMap.getString("fill", "color"));
+            else if (mFill == LetterTextValue.Fill.PATTERN)
+                mFill = LetterTextValue.Fill.COLOR;
 
             Object object = optionMap.get("label-color");
 
