@@ -131,9 +131,9 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout
             InputMethodManager inputMethodManager
                     = ((InputMethodManager) mKeyboardText.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE));
-            // HIDE_IMPLICIT_ONLY matches the SHOW_IMPLICIT used when opening, so a keyboard the
-            // user opened explicitly stays visible.
-            inputMethodManager.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // No hide flag is passed, so the keyboard is hidden whether it was opened implicitly
+            // or explicitly by the user.
+            inputMethodManager.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), 0);
         }
     }
 
@@ -143,7 +143,7 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout
             InputMethodManager inputMethodManager
                     = ((InputMethodManager) mKeyboardText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE));
-            inputMethodManager.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), 0);
 
             // The manager is told about the back press only after the keyboard has been asked to
             // hide.
