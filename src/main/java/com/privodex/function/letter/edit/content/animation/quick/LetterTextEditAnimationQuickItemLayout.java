@@ -58,7 +58,7 @@ public class LetterTextEditAnimationQuickItemLayout extends QuickItemLayout<Lett
             public void enumerateView(View view, int level) {
                 if (view instanceof LetterTextEditTypeButton) {
 
-                    if (level == GlobalResource.getId("id", "av_letter_text_edit_animation_quick_item")) {
+                    if (view.getId() == GlobalResource.getId("id", "av_letter_text_edit_animation_quick_item")) {
                         mAnimationTypeButton = (LetterTextEditTypeButton) view;
                     }
                 }
