@@ -134,7 +134,7 @@ public class LetterTextEditAnimationQuickLayout extends QuickLayout<LetterTextAn
                 int i = index;
                 for (LetterTextAnimationPresetGroup group : groups) {
                     i -= group.getItemCount();
-                    if (i > 0) index = i;
+                    if (i >= 0) index = i;
                 }
 
                 return index;
