@@ -70,7 +70,7 @@ public class LetterTextEditStyleFillLayout extends LetterTextEditStyleQuickConte
             @Override
             public void enumerateView(View eachView, int eachIndex) {
 
-                if (eachIndex == GlobalResource.getId("id", "av_letter_text_edit_text_simple_color_picker")) {
+                if (eachView.getId() == GlobalResource.getId("id", "av_letter_text_edit_text_simple_color_picker")) {
                     mColorPickerLayout = (SimpleColorPickerLayout) eachView;
 
                     // Registered once at inflate. The outer listener is read at click time, so it
@@ -85,7 +85,7 @@ public class LetterTextEditStyleFillLayout extends LetterTextEditStyleQuickConte
 
                 }
 
-                if (eachIndex == GlobalResource.getId("id", "av_letter_text_edit_text_pattern_color_picker")) {
+                if (eachView.getId() == GlobalResource.getId("id", "av_letter_text_edit_text_pattern_color_picker")) {
                     mPatternPickerLayout = (PatternColorPickerLayout) eachView;
 
                     mPatternPickerLayout.setOnColorPickerItemClickListener((layout, view, item) -> {
