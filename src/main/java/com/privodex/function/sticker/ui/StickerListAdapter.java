@@ -55,9 +55,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerViewHolder> 
         mNewIconDrawable = GlobalResource.getDrawable("sticker_thumb_new");
 
         // Five core threads with up to 100 waiting decodes. Threads beyond five, up to ten, start
-        // only once that queue is full. Idle extra threads end after one minute.
+        // only once that queue is full. Idle threads, core ones included, end after one minute.
         BlockingQueue<Runnable> sBlockingQueue= new ArrayBlockingQueue<Runnable>(100);
         mThumbThreadPoolExecutor=new ThreadPoolExecutor(5, 10, 1, TimeUnit.MINUTES, sBlockingQueue);
+        mThumbThreadPoolExecutor.allowCoreThreadTimeOut(true);
     }
 
     @Override
