@@ -311,7 +311,9 @@ public class GLContext {
             }
 
             mWindowSurface = surface;
-            mWindowSurface.swapBuffers();
+            if (mWindowSurface != null) {
+                mWindowSurface.swapBuffers();
+            }
         }
     }
 
@@ -350,7 +352,7 @@ public class GLContext {
     private void setOffscreenSurface(EGLSurfaceOffscreen surface, boolean isRelease) {
 
         // release previous surface
-        if (mOffscreenSurface != null && isRelease) {
+        if (mOffscreenSurface != null && mOffscreenSurface != surface && isRelease) {
             mOffscreenSurface.release();
         }
 
@@ -375,6 +377,9 @@ public class GLContext {
                 // Surfaces from another engine are left alone.
                 if (surface.mEngine == mEngine) {
                     surface.release();
+                    if (mWindowSurface == surface) {
+                        mWindowSurface = null;
+                    }
                 }
             }
         });
@@ -414,6 +419,9 @@ public class GLContext {
             public void run() {
                 if (surface.mEngine == mEngine) {
                     surface.release();
+                    if (mOffscreenSurface == surface) {
+                        mOffscreenSurface = null;
+                    }
                 }
             }
         });
