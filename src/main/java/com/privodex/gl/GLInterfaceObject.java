@@ -94,6 +94,7 @@ public class GLInterfaceObject {
         setPrimaryBuffer(null);
         setSecondaryBuffer(null);
         setTertiaryBuffer(null);
+        setQuaternaryBuffer(null);
     }
 
     /**
