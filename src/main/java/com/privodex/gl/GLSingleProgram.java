@@ -104,7 +104,7 @@ public class GLSingleProgram {
     }
 
     public void destroy() {
-
+        mGLContext.runSync(() -> GLES20.glDeleteProgram(mProgramId));
     }
 
     protected String vertexText() {
