@@ -36,6 +36,7 @@ public class GLSurface {
     private Surface mSurface;
 
     private SurfaceTexture.OnFrameAvailableListener mFrameAvailableListener;
+    private SurfaceTexture.OnFrameAvailableListener mSecondaryFrameAvailableListener;
 
     private float[] mSurfaceMatrix;
     private AGSize mSize;
@@ -183,6 +184,9 @@ public class GLSurface {
 
             mSurfaceTexture = new GLSurfaceTexture(mSurfaceTextureSingleBufferMode);
             mSurfaceTexture.setDefaultBufferSize(mSize.width, mSize.height);
+            if (mSecondaryFrameAvailableListener != null) {
+                mSurfaceTexture.setSecondaryOnFrameAvailableListener(mSecondaryFrameAvailableListener);
+            }
             mSurfaceTexture.attachToGLContext(mTextureId);
             mSurface = new Surface(mSurfaceTexture);
             if (mSurface.isValid()) {
@@ -238,6 +242,7 @@ public class GLSurface {
     }
 
     public void setOnFrameAvailableListener(SurfaceTexture.OnFrameAvailableListener listener) {
+        mSecondaryFrameAvailableListener = listener;
         mSurfaceTexture.setSecondaryOnFrameAvailableListener(listener);
     }
 
