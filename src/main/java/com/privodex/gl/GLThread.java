@@ -73,7 +73,11 @@ public class GLThread {
     public void destroy() {
         // Interrupts the running task and drops queued ones. The executor cannot be restarted
         // afterwards.
-        mThreadPoolExecutor.shutdownNow();
+        for(Runnable dropped : mThreadPoolExecutor.shutdownNow()) {
+            if(dropped instanceof GLThreadRunnable && ((GLThreadRunnable) dropped).mCompletion != null) {
+                ((GLThreadRunnable) dropped).mCompletion.run();
+            }
+        }
     }
 
     /********************************************************************************************/
@@ -98,9 +102,12 @@ public class GLThread {
         @Override
         public void run() {
             if(mRunnable != null) {
-                mRunnable.run();
-                if(mCompletion != null) {
-                    mCompletion.run();
+                try {
+                    mRunnable.run();
+                } finally {
+                    if(mCompletion != null) {
+                        mCompletion.run();
+                    }
                 }
             }
             // Set only once the task and its completion are done, so addSync skips its wait only
