@@ -437,10 +437,10 @@ public class GLBuffer extends PoolObject {
             exportRatio[8] = m[10];
         }
 
-        // Scale multiplies the read area. A 640x480 buffer at scale 2 reads 1280x960 pixels into
-        // 1280*960*4 = 4,915,200 bytes.
-        final int width = size.width * scale;
-        final int height = size.height * scale;
+        // The readback covers the texture size; scale is applied afterwards through the matrix.
+        // A 640x480 buffer at scale 2 reads 640x480 pixels and returns a 1280x960 bitmap.
+        final int width = size.width;
+        final int height = size.height;
 
         int[] fb = new int[1];
         byte[] dataBuffer = new byte[width * height * 4];
@@ -461,6 +461,7 @@ public class GLBuffer extends PoolObject {
 
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.setValues(exportRatio);
+        matrix.postScale(scale, scale);
 
         Bitmap bitmap;
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -470,7 +471,7 @@ public class GLBuffer extends PoolObject {
         bitmap.copyPixelsFromBuffer(pixelBuffer);
 
         // createBitmap with a matrix returns a new filtered bitmap, so the readback is recycled.
-        if (onlySquareTransform) {
+        if (onlySquareTransform || scale != 1) {
             Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             bitmap.recycle();
             bitmap = transformed;
