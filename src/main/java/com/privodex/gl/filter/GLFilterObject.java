@@ -120,10 +120,9 @@ public class GLFilterObject extends GLFilter implements GLInterface.PrimaryBuffe
 
     public void setFilePath(String filePath) {
         // Check if same object with cache.
-        if (!mCacheEnabled || mCacheKey == NO_CACHE_KEY || mCacheKey.equals(filePath)) {
-            // With caching on and a key already set, only the same path reloads. Another path is
-            // ignored until setImage or setBitmap clears the key. A null bitmap leaves both the
-            // buffer and the key unchanged.
+        if (!mCacheEnabled || mCacheKey == NO_CACHE_KEY || !mCacheKey.equals(filePath)) {
+            // With caching on and a key already set, the same path is skipped and another path
+            // loads. A null bitmap leaves both the buffer and the key unchanged.
             Bitmap bitmap = BitmapLoader.getBitmap(filePath, BitmapLoader.Mode.BITMAP_FACTORY);
             if (bitmap != null) {
                 mCacheKey = filePath;
@@ -135,7 +134,7 @@ public class GLFilterObject extends GLFilter implements GLInterface.PrimaryBuffe
 
     public void setAssetName(String assetName) {
         // Check if same object with cache.
-        if (!mCacheEnabled || mCacheKey == NO_CACHE_KEY || mCacheKey.equals(assetName)) {
+        if (!mCacheEnabled || mCacheKey == NO_CACHE_KEY || !mCacheKey.equals(assetName)) {
             // The same cache rule as setFilePath applies, keyed by asset name.
             Bitmap bitmap = AssetUtil.getEncryptedBitmap(assetName);
             if (bitmap != null) {
