@@ -82,6 +82,7 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
         mBlendFilter = new GLFilterRenderHueBlend(glContext);
         mAlphaBufferFilter = new GLFilterAlphaBuffer(glContext);
         mTransformBufferRender = new GLFilterRenderTransformBuffer(glContext);
+        mTransformBufferRender.setFrame(new AGRectF(0,0,1,1));
         mBufferRender = new GLRenderTransformBuffer(glContext, false);
         mBackgroundRender = new GLRenderColor(glContext, false);
         mBackgroundColor = GLColorComponents.color();
@@ -327,8 +328,6 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
                     layerBuffer.getUsingPool().pushObjectDelayDefault(layerBuffer);
                 }
             } else {
-                mTransformBufferRender.setFrame(new AGRectF(0,0,1,1));
-
                 // Use Transform
                 AGSize bufferSize = mRenderingBuffer.getSize();
                 Transform3D calculatedTransform = mTransform3D.getNaturalTransform3D(bufferSize, layerInfoBufferSize);
@@ -351,7 +350,9 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
         GLBuffer resultBuffer = super.processBufferOnContext(buffer, renderingOption);
 
         // Released only after the super class has drawn from it.
-        buffer.getUsingPool().unholdObject(buffer);
+        if (resourceBuffer != null) {
+            buffer.getUsingPool().unholdObject(buffer);
+        }
 
         return resultBuffer;
     }
@@ -485,6 +486,9 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
                 // every frame bypasses the cache.
                 this.isTimeRangeChanged = true;
             }
+        }
+        if (mImageSource != null && mImageSource != imageSource) {
+            mImageSource.destroy();
         }
         mImageSource = imageSource;
 
