@@ -69,13 +69,13 @@ public class GLFilterBlurDirectional extends GLFilter {
             "\n" +
             "void main()\n" +
             "{\n" +
-            "    lowp vec4 color = vec4(0.0);\n" +
+            "    highp vec4 color = vec4(0.0);\n" +
             "    highp float totalWeight = 0.0;\n" +
             "\n" +
             "    highp float offset = hash12(varPositionResolution * 0.152 + 50.0);\n" +
-            "    lowp float samples = 15.0;\n" +
+            "    highp float samples = 15.0;\n" +
             "\n" +
-            "    for(lowp float i = -samples; i <= samples; i += 1.0)\n" +
+            "    for(highp float i = -samples; i <= samples; i += 1.0)\n" +
             "    {\n" +
             "        highp float percent = (i - 0.5 + offset) / float(samples);\n" +
             "        highp float weight = 1.0 - abs(percent);\n" +
