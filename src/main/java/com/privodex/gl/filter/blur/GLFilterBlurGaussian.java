@@ -60,11 +60,11 @@ public class GLFilterBlurGaussian extends GLProcess implements GLInterface.Stren
     public GLBuffer processBuffer(GLBuffer buffer, Option option) {
 
         int times = getProcessTimes();
-        GLBuffer resultBuffer = null;
+        GLBuffer resultBuffer = buffer;
         GLBuffer blurBuffer = buffer;
 
         // Each pass blurs the previous output. With times <= 0 the loop never runs, and the result
-        // stays null unless opacity is below 1.
+        // stays the input unless opacity is below 1.
         for (int time = 0; time < times; time++) {
 
             // Texel spacing is twice the strength, so the default 0.5 gives a spacing of 1.0.
