@@ -36,7 +36,7 @@ public class GLFilterBlurGaussianOpacity extends GLFilter implements GLInterface
 
     public GLFilterBlurGaussianOpacity(GLContext context, double standardLength, double sigma) {
         // Radius is twice the given sigma, truncated. The default 12.0 gives radius 24.
-        this(context, standardLength, (int) (sigma * 2), 12.0);
+        this(context, standardLength, (int) (sigma * 2), sigma);
     }
 
     public GLFilterBlurGaussianOpacity(GLContext context, double standardLength, int radius, double sigma) {
