@@ -8,6 +8,7 @@ import com.privodex.gl.GLContext;
 import com.privodex.gl.filter.blur.GLFilterBlurGaussianBlend;
 import com.privodex.gl.filter.color.GLFilterLookup;
 import com.privodex.gl.filter.color.GLFilterLookupOverlay;
+import com.privodex.gl.filter.frame.mask.GLFilterBasicFrameBuffer;
 import com.privodex.gl.filter.smoothing.GLFilterSmoothing;
 import com.privodex.gl.filter.transition.GLFilterTransitionBasic;
 import com.privodex.gl.filter.transition.GLFilterTransitionDissolve;
@@ -21,7 +22,10 @@ import com.privodex.lang.time.TimeRange;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +67,21 @@ public class GLProcessCreatorTest {
 
         // An entry no creator knows stays as a null slot.
         assertNull(GLProcessCreator.getProcess(new OptionMap("class", "GLFilterUnknown"), new OptionMap(), GLContext.defaultContext()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frameMaskWhoseImageIsNotDownloadedBuildsWithoutMask() {
+        // The map MultiTrackFrame.processOptions hands over while the mask image is not yet in the
+        // web cache.
+        String maskPath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame/mask_01.png").getPath();
+        OptionMap map = new OptionMap("category", "FrameMask", "class", "GLFilterBasicFrameBuffer",
+                "mask_image_path", maskPath, "mask_invert", false);
+
+        GLFilterBasicFrameBuffer filter = (GLFilterBasicFrameBuffer) GLProcessCreator.getProcess(map, new OptionMap(), GLContext.defaultContext());
+
+        assertEquals(maskPath, filter.getMaskImagePath());
+        assertNull(filter.getMaskBuffer());
     }
 
     @Test

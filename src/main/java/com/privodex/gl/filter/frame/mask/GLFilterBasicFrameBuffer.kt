@@ -636,7 +636,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
     fun refreshMaskBufferWithPath(maskImagePath: String?) {
         if (maskImagePath != null) {
-            val bitmap: Bitmap = BitmapFactory.decodeFile(maskImagePath)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(maskImagePath)
             refreshMaskBuffer(bitmap)
         } else {
             releaseMaskBuffer()
@@ -730,6 +730,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
             this.maskColorBuffer = buffer
         } else if (maskColorBuffer != null) {
             if (!maskColorBuffer!!.size.equals(bitmapSize)) {
+                releaseColorMaskBuffer()
                 val buffer = GLBufferPool.defaultPool()
                     .poolBuffer(bitmapSize)
                 buffer.changeBitmap(bitmap)
@@ -745,7 +746,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
     fun refreshStrokeBuffer(iconPath: String?) {
         if (iconPath != null) {
-            val bitmap: Bitmap = BitmapFactory.decodeFile(iconPath)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(iconPath)
             refreshStrokeBuffer(bitmap)
         } else {
             releaseStrokeBuffer()
@@ -775,6 +776,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
         } else if (strokeBuffer != null) {
             // 새로껀 크기가 이전 것과 다를때
             if (!strokeBuffer!!.size.equals(bitmapSize)) {
+                releaseStrokeBuffer()
                 val buffer = GLBufferPool.defaultPool()
                     .poolBuffer(bitmapSize)
                 buffer.changeBitmap(bitmap)
@@ -789,7 +791,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
     fun refreshShadowBuffer(iconPath: String?) {
         if (iconPath != null) {
-            val bitmap: Bitmap = BitmapFactory.decodeFile(iconPath)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(iconPath)
             refreshShadowBuffer(bitmap)
         } else {
             releaseShadowBuffer()
@@ -819,6 +821,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
         } else if (shadowBuffer != null) {
             // 새로껀 크기가 이전 것과 다를때
             if (!shadowBuffer!!.size.equals(bitmapSize)) {
+                releaseShadowBuffer()
                 val buffer = GLBufferPool.defaultPool()
                     .poolBuffer(bitmapSize)
                 buffer.changeBitmap(bitmap)
