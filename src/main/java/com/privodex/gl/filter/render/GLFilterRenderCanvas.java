@@ -329,10 +329,6 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
 
             if (mCurrentGlassFilter != mGlassLowStrengthFilter) {
 
-                if (mCurrentGlassFilter != null) {
-                    mCurrentGlassFilter.destroy();
-                }
-
                 mCurrentGlassFilter = mGlassLowStrengthFilter;
                 // Copies the glass color from the other filter so the tint carries over when
                 // switching.
@@ -349,10 +345,6 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
         // Normal blur strength
         else {
             if (mCurrentGlassFilter != mGlassFilter) {
-
-                if (mCurrentGlassFilter != null) {
-                    mCurrentGlassFilter.destroy();
-                }
 
                 mCurrentGlassFilter = mGlassFilter;
                 mCurrentGlassFilter.getGlassColor().setColorComponents(mGlassLowStrengthFilter.getGlassColor().getColorComponents());
