@@ -98,17 +98,17 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 			if(mDirection == Direction.Horizontal){
 				float ratio = inputSize.width / outputSize.width;
 				// Example: input width 1000 and output 300 give a ratio of 3.333, 4 taps and a
-				// step of 4 / 3.333 = 1.2 source pixels, so the 4 taps cover exactly 3.333 pixels.
+				// step of 3.333 / 4 = 0.833 source pixels, so the 4 taps cover exactly 3.333 pixels.
 				// An upscale (ratio below 1) still yields a single tap.
 				int filterLength = (int) Math.ceil(ratio);
 				dataLength = filterLength;
-				stepSize.set(filterLength / ratio, 0.0f);
+				stepSize.set(ratio / filterLength, 0.0f);
 			}
 			else{
 				float ratio = inputSize.height / outputSize.height;
 				int filterLength = (int) Math.ceil(ratio);
 				dataLength = filterLength;
-				stepSize.set(0.0f, filterLength / ratio);
+				stepSize.set(0.0f, ratio / filterLength);
 			}
 
 			// The weights are equal and sum to 1, e.g. 0.25 each for 4 taps.
@@ -126,8 +126,8 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 				offset += 1.0f;
 			}
 
-			// Converts the step to texture coordinates. With width 1000 and step 1.2, the x texel
-			// is 1.2 / 999. The other axis stays 0, so taps move along one axis only.
+			// Converts the step to texture coordinates. With width 1000 and step 0.833, the x texel
+			// is 0.833 / 999. The other axis stays 0, so taps move along one axis only.
 			mTexelSize.set(stepSize.width / (inputSize.width - 1.0f), stepSize.height / (inputSize.height - 1.0f));
 			// mExtraLength is 0, so the shader's extra loop never runs. This line only keeps the
 			// uniform defined.
@@ -196,7 +196,7 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
 				"void main()\n" +
 				"{\n" +
 				"    lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);\n" +
-				"    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);\n" +
+				"    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 0.0);\n" +
 				"\n" +
 				"    if(dataLength > 0)\n" +
 				"        outputColor += texture2D(inputTexture, varOffsetCoordinate0)  * weights[0];\n" +
