@@ -33,8 +33,8 @@ public class GLFilterTransitionDirection extends GLFilterTransitionBasic {
 	protected int mPositionAdderUniformId;
 
 	/**
-	 * These are never assigned in this class. Both must be set before the first render, because
-	 * renderAdditional reads them.
+	 * These are never assigned in this class. renderAdditional uploads each one only when it has
+	 * been set.
 	 */
 	protected float[] mRatioMultiplier;
 	protected float[] mPositionAdder;
@@ -68,8 +68,12 @@ public class GLFilterTransitionDirection extends GLFilterTransitionBasic {
 
 		// This FRAGMENT declares positionAdder and ratioMultiplier but never reads them, so their
 		// locations may be -1, which glUniform ignores.
-		GLES20.glUniform2f(mPositionAdderUniformId, mPositionAdder[0], mPositionAdder[1]);
-		GLES20.glUniform2f(mRatioMultiplierUniformId, mRatioMultiplier[0], mRatioMultiplier[1]);
+		if (mPositionAdder != null) {
+			GLES20.glUniform2f(mPositionAdderUniformId, mPositionAdder[0], mPositionAdder[1]);
+		}
+		if (mRatioMultiplier != null) {
+			GLES20.glUniform2f(mRatioMultiplierUniformId, mRatioMultiplier[0], mRatioMultiplier[1]);
+		}
 
 		super.renderAdditional(inputBuffer, primaryBuffer, option);
 	}
