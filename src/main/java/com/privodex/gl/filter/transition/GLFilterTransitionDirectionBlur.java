@@ -230,6 +230,7 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
         // stay after the super pass so the blur matches this frame.
         updateData(inputBuffer.getSize());
 
+        mBlurOpacity = mBlurRatio;
         mDirectionalBlurFilter.setOpacity((float) mBlurOpacity);
         // Directional intensity peaks at 0.2 at the middle of the curve and is 0 at both ends.
         mDirectionalBlurFilter.setIntensity((float) (mBlurRatio * (double) defaultBlurLength()));
