@@ -407,14 +407,15 @@ public class GLProcess extends GLInterfaceObject implements Cloneable {
         // release prepared buffer
         if (mPreparedBuffer != null) {
             // Delayed push back to the pool. Nulling the field makes the next prepareBuffer pool a
-            // buffer again. Unlike the front step, the unhold below requires a non-null
-            // primaryBuffer.
+            // buffer again. Like the front step, the unhold below skips a null primaryBuffer.
             mPreparedBuffer.getUsingPool().pushObjectDelayDefault(mPreparedBuffer);
             mPreparedBuffer = null;
         }
 
         // unhold
-        primaryBuffer.getUsingPool().unholdObject(primaryBuffer);
+        if (primaryBuffer != null) {
+            primaryBuffer.getUsingPool().unholdObject(primaryBuffer);
+        }
     }
 
     public GLBuffer processBuffer(final GLBuffer primaryBuffer, final Option option) {
@@ -537,7 +538,7 @@ public class GLProcess extends GLInterfaceObject implements Cloneable {
         @Override
         protected void finalize() throws Throwable {
             super.finalize();
-            // Clears the primary, secondary and tertiary buffers when the option is collected.
+            // Clears the primary, secondary, tertiary and render buffers when the option is collected.
             releaseBuffers();
         }
 
@@ -583,6 +584,7 @@ public class GLProcess extends GLInterfaceObject implements Cloneable {
             setPrimaryBuffer(null);
             setSecondaryBuffer(null);
             setTertiaryBuffer(null);
+            setRenderBuffer(null);
         }
     }
 }
