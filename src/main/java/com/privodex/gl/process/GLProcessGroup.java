@@ -42,13 +42,13 @@ public class GLProcessGroup extends GLProcess implements GLInterface.ResultTrans
 	}
 	
 	/**
-	 * Children are cloned, so the copy owns its own process objects. getProcessList flattens
-	 * nested groups, so the copy holds only leaf processes and no sub-groups.
+	 * Children are cloned, so the copy owns its own process objects. Only direct children are
+	 * cloned, one per stored opacity, so mProcessOpacities keeps lining up with mProcesses.
 	 */
 	protected void initProcessGroup(GLProcessGroup group) {
 		
 		// Clone Processes
-		for (GLProcess process : group.getProcessList()) {
+		for (GLProcess process : group.getProcesses()) {
 			addProcess(process.clone());
 		}
 		
