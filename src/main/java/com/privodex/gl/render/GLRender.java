@@ -298,7 +298,7 @@ public class GLRender extends GLInterfaceObject {
                         Color.alpha(colorInteger) / 255f
                 );
 
-                GLES20.glClearColor(components.red, components.green, components.blue, 0f);
+                GLES20.glClearColor(components.red, components.green, components.blue, Color.alpha(colorInteger) / 255f);
                 return;
 
             }
