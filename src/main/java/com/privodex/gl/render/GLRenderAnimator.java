@@ -165,11 +165,17 @@ public class GLRenderAnimator<T> extends GLRender
     protected void initAnimatorAnimations(GLRenderAnimator<T> otherAnimator) {
 
         if (otherAnimator != null && otherAnimator.mFrontAnimation != null) {
+            if (mFrontAnimation != null) {
+                mFrontAnimation.destroy();
+            }
             mFrontAnimation = otherAnimator.mFrontAnimation.clone();
 
         }
 
         if (otherAnimator != null && otherAnimator.mBackAnimation != null) {
+            if (mBackAnimation != null) {
+                mBackAnimation.destroy();
+            }
             mBackAnimation = otherAnimator.mBackAnimation.clone();
 
         }
