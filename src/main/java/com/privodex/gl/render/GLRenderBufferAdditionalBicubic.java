@@ -210,8 +210,8 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
             mTextureSize = textureSize.toFloatSize();
         }
 
-        // The resizable uniform is always set off.
-        GLES20.glUniform1i(mResizableUniformId, 0);
+        // The resizable uniform follows the stored resizable flag.
+        GLES20.glUniform1i(mResizableUniformId, mResizable ? 1 : 0);
 
         // Setting texture size
         GLES20.glUniform2f(mTextureSizeUniformId, mTextureSize.width, mTextureSize.height);
