@@ -686,6 +686,10 @@ public class GLRenderColorPreset extends GLRenderCoord implements GLInterface.Hu
                 }
             }
         }
+
+        if (isBlend) {
+            GLES20.glDisable(GLES20.GL_BLEND);
+        }
     }
 
     @Override
