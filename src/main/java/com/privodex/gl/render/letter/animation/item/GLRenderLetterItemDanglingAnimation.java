@@ -69,6 +69,10 @@ public class GLRenderLetterItemDanglingAnimation extends GLRenderLetterItemAnima
             mItemSectionVerticalMoveList = animation.mItemSectionVerticalMoveList;
             mATypeTargetYPositionRatioList = animation.mATypeTargetYPositionRatioList;
             mBTypeTargetYPositionRatioList = animation.mBTypeTargetYPositionRatioList;
+        } else {
+            mStartRandomList = new ArrayList<Float>();
+
+            init();
         }
     }
 
