@@ -66,6 +66,7 @@ public class GLRenderLetterLineFlipHorizontalAnimation extends GLRenderLetterLin
         if (that instanceof  GLRenderLetterLineFlipHorizontalAnimation) {
             mType = ((GLRenderLetterLineFlipHorizontalAnimation) that).mType;
         }
+        init();
     }
 
     //////////////////////////////////////////////////
