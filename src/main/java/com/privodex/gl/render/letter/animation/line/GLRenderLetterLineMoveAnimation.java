@@ -107,6 +107,8 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
         this.mDefaultMultiplier = lineAnimation.mDefaultMultiplier;
 
         this.mTimeRangeMode = lineAnimation.mTimeRangeMode;
+
+        init();
     }
 
     //endregion
@@ -512,7 +514,7 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
         double currentAlphaRatio;
         float currentOpacity = 0;
 
-        currentAlphaRatio = ratio - (1 - mAlphaDuration) / mAlphaDuration;
+        currentAlphaRatio = (ratio - (1 - mAlphaDuration)) / mAlphaDuration;
 
         // Clamped so the curve is never sampled below 0.
         if (currentAlphaRatio < 0) {
