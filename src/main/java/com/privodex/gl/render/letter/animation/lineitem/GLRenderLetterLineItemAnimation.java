@@ -44,6 +44,7 @@ public class GLRenderLetterLineItemAnimation extends GLRenderLetterAnimation {
 
 	public GLRenderLetterLineItemAnimation(GLRenderLetterAnimation animation) {
 		super(animation);
+		init();
 		
 		if(animation instanceof GLRenderLetterLineItemAnimation) {
 			GLRenderLetterLineItemAnimation lineAnimation = (GLRenderLetterLineItemAnimation)animation;
