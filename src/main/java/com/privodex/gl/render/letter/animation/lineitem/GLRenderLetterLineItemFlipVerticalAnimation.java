@@ -60,6 +60,9 @@ public class GLRenderLetterLineItemFlipVerticalAnimation extends GLRenderLetterL
             GLRenderLetterLineItemFlipVerticalAnimation animationCast = (GLRenderLetterLineItemFlipVerticalAnimation)animation;
 
             mType = animationCast.mType;
+            mPerspectiveAngle = animationCast.mPerspectiveAngle;
+            mCurve = animationCast.mCurve;
+            mProjectionMode = animationCast.mProjectionMode;
 
             mDefaultInAnimationDurationFrame = animationCast.mDefaultInAnimationDurationFrame;
             // The lists are shared by reference with the source animation, not rebuilt.
