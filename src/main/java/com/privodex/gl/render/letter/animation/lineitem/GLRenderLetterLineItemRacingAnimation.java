@@ -69,6 +69,8 @@ public class GLRenderLetterLineItemRacingAnimation extends GLRenderLetterLineIte
 
             mItemOffset = animationCast.mItemOffset;
         }
+
+        init();
     }
 
     protected void init() {
