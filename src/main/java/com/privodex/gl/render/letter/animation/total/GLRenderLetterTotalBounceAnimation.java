@@ -34,6 +34,7 @@ public class GLRenderLetterTotalBounceAnimation extends GLRenderLetterAnimation 
 
     public GLRenderLetterTotalBounceAnimation(GLRenderLetterAnimation animation) {
         super(animation);
+        this.init();
     }
 
     ////////////////////
