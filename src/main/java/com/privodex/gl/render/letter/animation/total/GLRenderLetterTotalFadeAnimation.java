@@ -246,10 +246,10 @@ public class GLRenderLetterTotalFadeAnimation extends GLRenderLetterAnimation {
             if (mType == Type.IN) {
                 // reverse_value shrinks to 0, so IN ends with no vertical offset. OUT uses
                 // animate_value and leaves with the full offset.
-                Matrix.translateM(mTextValue.model, 0, mAnimateObject.getLineRenderingSize().width * mMultiplier.width, reverse_value * mMultiplier.height, 0.0f);
+                Matrix.translateM(mTextValue.model, 0, reverse_value * mAnimateObject.getLineRenderingSize().width * mMultiplier.width, reverse_value * mMultiplier.height, 0.0f);
 
             } else {
-                Matrix.translateM(mTextValue.model, 0, mAnimateObject.getLineRenderingSize().width * mMultiplier.width, animate_value * mMultiplier.height, 0.0f);
+                Matrix.translateM(mTextValue.model, 0, animate_value * mAnimateObject.getLineRenderingSize().width * mMultiplier.width, animate_value * mMultiplier.height, 0.0f);
 
             }
         }
