@@ -62,10 +62,12 @@ public class GLRenderLetterTotalPongAnimation extends GLRenderLetterAnimation {
     public GLRenderLetterTotalPongAnimation(GLRenderLetterAnimation animation) {
 
         super(animation);
+
+        init();
     }
 
     /**
-     * Only the GLContext constructor calls this; the copy constructor does not.
+     * Both the GLContext constructor and the copy constructor call this.
      */
     protected void init() {
 
