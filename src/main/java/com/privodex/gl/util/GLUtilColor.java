@@ -2,6 +2,8 @@ package com.privodex.gl.util;
 
 import com.privodex.gl.model.GLColorComponents;
 
+import java.util.Locale;
+
 /**
  * Color helpers. The Make and RGB methods write into one shared mGLColorComponents and return it.
  * Every call on the same instance returns that same object and overwrites what an earlier call
@@ -291,27 +293,27 @@ public class GLUtilColor {
     }
 
     /**
-     * Each value is written with %f, which uses six decimals and the default locale, so 0.5
+     * Each value is written with %f, which uses six decimals and Locale.US, so 0.5
      * becomes "0.500000".
      */
     public String getStringFromGLColorSplitOption(GLColorSplitOption glColorSplitOption) {
 
         // primaryColor
-        String colorString = String.format("%f", glColorSplitOption.mPrimaryColor.getRed()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mPrimaryColor.getGreen()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mPrimaryColor.getBlue()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mPrimaryColor.getAlpha()) + "|";
+        String colorString = String.format(Locale.US, "%f", glColorSplitOption.mPrimaryColor.getRed()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mPrimaryColor.getGreen()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mPrimaryColor.getBlue()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mPrimaryColor.getAlpha()) + "|";
 
         // secondaryColor
-        colorString += String.format("%f", glColorSplitOption.mSecondaryColor.getRed()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mSecondaryColor.getGreen()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mSecondaryColor.getBlue()) + "|";
-        colorString += String.format("%f", glColorSplitOption.mSecondaryColor.getAlpha()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mSecondaryColor.getRed()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mSecondaryColor.getGreen()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mSecondaryColor.getBlue()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.mSecondaryColor.getAlpha()) + "|";
 
         // others
-        colorString += String.format("%f", glColorSplitOption.getHorizontalRatio()) + "|";
-        colorString += String.format("%f", glColorSplitOption.getVerticalRatio()) + "|";
-        colorString += String.format("%f", glColorSplitOption.getOpacity());
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.getOpacity()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.getHorizontalRatio()) + "|";
+        colorString += String.format(Locale.US, "%f", glColorSplitOption.getVerticalRatio());
 
         return colorString;
     }
