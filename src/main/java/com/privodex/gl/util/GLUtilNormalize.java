@@ -119,7 +119,7 @@ public class GLUtilNormalize {
 
     public static AGRectF normalizedFrame(GLTransformMode transformMode, AGRectF frame, boolean flipY)
     {
-        return normalizedFrame(transformMode, frame, new AGSizeF(1.0f, 1.0f), false);
+        return normalizedFrame(transformMode, frame, new AGSizeF(1.0f, 1.0f), flipY);
     }
 
     /**
@@ -135,11 +135,13 @@ public class GLUtilNormalize {
 
         if (transformMode == GLTransformMode.ROTATE_RIGHT) {
 
+            float originX = frame.origin.x;
             frame.origin.x = viewSize.height - frame.size.height;
-            frame.origin.y = frame.origin.x;
+            frame.origin.y = originX;
 
+            float width = frame.size.width;
             frame.size.width = frame.size.height;
-            frame.size.height = frame.size.width;
+            frame.size.height = width;
 
         } else if (transformMode == GLTransformMode.ROTATE_UP_DOWN) {
 
@@ -152,8 +154,9 @@ public class GLUtilNormalize {
             frame.origin.x = frame.origin.y;
             frame.origin.y = viewSize.width - frame.size.width;
 
+            float width = frame.size.width;
             frame.size.width = frame.size.height;
-            frame.size.height = frame.size.width;
+            frame.size.height = width;
 
         } else if (transformMode == GLTransformMode.FLIP_VERTICAL) {
 
@@ -165,8 +168,9 @@ public class GLUtilNormalize {
             frame.origin.x = viewSize.height - frame.size.height;
             frame.origin.y = viewSize.width - frame.size.width;
 
+            float width = frame.size.width;
             frame.size.width = frame.size.height;
-            frame.size.height = frame.size.width;
+            frame.size.height = width;
 
         } else if (transformMode == GLTransformMode.FLIP_HORIZONTAL) {
 
@@ -175,11 +179,13 @@ public class GLUtilNormalize {
 
         } else if (transformMode == GLTransformMode.ROTATE_RIGHT_FLIP_HORIZONTAL) {
 
+            float originX = frame.origin.x;
             frame.origin.x = frame.origin.y;
-            frame.origin.y = frame.origin.x;
+            frame.origin.y = originX;
 
+            float width = frame.size.width;
             frame.size.width = frame.size.height;
-            frame.size.height = frame.size.width;
+            frame.size.height = width;
         }
         return frame;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.opengl.Matrix;
 
+import com.privodex.ag.geometry.AGRectF;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.ag.geometry.AGSizeF;
 import com.privodex.gl.model.GLFillMode;
@@ -53,6 +54,16 @@ public class GLUtilTest {
             assertArrayEquals(mode.name(), values(normalized.get()),
                     values(GLUtil.getTextureCoordinatesForTransformMode(mode)), 0f);
         }
+    }
+
+    @Test
+    public void quarterTurnedFramesSwapTheirSides() {
+        // Turned right, a 0.25 x 0.5 frame at (0.1, 0.2) is 0.5 x 0.25 at (1 - 0.5, 0.1).
+        AGRectF turned = GLUtilNormalize.normalizedFrame(GLTransformMode.ROTATE_RIGHT, new AGRectF(0.1f, 0.2f, 0.25f, 0.5f));
+        assertEquals(0.5f, turned.origin.x, 1e-5f);
+        assertEquals(0.1f, turned.origin.y, 1e-5f);
+        assertEquals(0.5f, turned.size.width, 1e-5f);
+        assertEquals(0.25f, turned.size.height, 1e-5f);
     }
 
     @Test
