@@ -146,15 +146,16 @@ public class ManagedList<E> extends ArrayList<E> {
 
         ArrayList<E> lists = new ArrayList<E>();
 
-        Iterator iterator = collection.iterator();
+        Iterator iterator = iterator();
         E object;
 
         while (iterator.hasNext()) {
 
             object = (E) iterator.next();
 
-            if (object instanceof ManagedObject) {
-                ((ManagedObject) object).retain();
+            if (object instanceof ManagedObject && collection.contains(object)) {
+                lists.add(object);
+                ((ManagedObject) object).release();
             }
         }
 
