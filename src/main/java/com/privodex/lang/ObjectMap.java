@@ -148,7 +148,10 @@ public class ObjectMap<T> extends LinkedHashMap<String, T> implements Cloneable 
 
     public String getString(String key, String defaultValue) {
         if (containsKey(key)) {
-            return (get(key) instanceof String)? (String) get(key) : get(key).toString();
+            T value = get(key);
+            if (value != null) {
+                return (value instanceof String)? (String) value : value.toString();
+            }
         }
         return defaultValue;
     }
