@@ -151,7 +151,9 @@ public abstract class Pool {
                 while (iterator.hasNext()) {
                     PoolObject object = iterator.next();
 
-                    if (unextendCount < count && object.equalsOption(option)) {
+                    if (unextendCount < count && object.equalsOption(option)
+                            && object.getStatus() == PoolObject.Status.IDLE
+                            && !removeCandidateList.contains(object)) {
                         removeCandidateList.add(object);
                         unextendCount++;
                     }
@@ -234,6 +236,9 @@ public abstract class Pool {
                 if (refUnholding.get()) {
                     if (staticDebugDetailEnabled) {
                         Log.a("UNHOLD BUFFER {" + object.getIdentifier() + "} (" + mTotalObjects.size() + ")");
+                    }
+                    if (object.getType() == PoolObject.Type.EXTENDED) {
+                        releaseObject(object);
                     }
                     invalidateObjects();
                 }
