@@ -177,7 +177,7 @@ public class ReusablePool<T> {
 
         synchronized(mOperationLock) {
             // load values
-            Map<String, T> usedGroupMap = mGroupUsedMap.get(group);
+            Map<String, T> usedGroupMap = getUsedMap(group);
             Collection<T> usedValues = usedGroupMap.values();
             mReusableDeque.addAll(usedValues);
 
@@ -187,10 +187,10 @@ public class ReusablePool<T> {
                     callback.refreshRemove(object, options);
                 }
             }
-        }
 
-        // The old map is swapped out rather than cleared; its values are already queued for reuse.
-        putUsedMap(group, new ConcurrentHashMap<String, T>());
+            // The old map is swapped out rather than cleared; its values are already queued for reuse.
+            putUsedMap(group, new ConcurrentHashMap<String, T>());
+        }
     }
 
     public void refreshKeysUnException(List<String> keys, OptionMap options) {
@@ -321,7 +321,7 @@ public class ReusablePool<T> {
      */
     public void refreshAll(String group, OptionMap options, Callback<T> callback) {
         synchronized(mOperationLock) {
-            Map<String, T> map = mGroupUsedMap.get(group);
+            Map<String, T> map = mGroupUsedMap.get(group == null ? NULL_KEY : group);
             if (map != null) {
                 for (String key : map.keySet()) {
                     T value = map.get(key);
@@ -353,7 +353,8 @@ public class ReusablePool<T> {
     public T getValue(String group, String key) {
         synchronized(mOperationLock) {
             // Returns null both for an unknown group and for a key missing from the group.
-            return mGroupUsedMap.containsKey(group) ? mGroupUsedMap.get(group).get(key) : null;
+            String groupKey = group == null ? NULL_KEY : group;
+            return mGroupUsedMap.containsKey(groupKey) ? mGroupUsedMap.get(groupKey).get(key) : null;
         }
     }
 }
