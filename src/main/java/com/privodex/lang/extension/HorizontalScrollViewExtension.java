@@ -43,7 +43,7 @@ public class HorizontalScrollViewExtension {
 
         OverScroller scroller = null;
 
-        if (staticTargetClazz != null) {
+        if (staticTargetClazz != null && staticTargetScrollerField != null) {
             try {
 
                 Object object = staticTargetScrollerField.get(horizontalScrollView);
