@@ -29,6 +29,7 @@ public class LooperExtension {
     }
 
     public static void logStart(Looper looper) {
+        LooperExtension.init();
         looper.setMessageLogging(staticTargetPrinter);
     }
     
