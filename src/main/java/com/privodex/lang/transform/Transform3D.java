@@ -370,16 +370,15 @@ public class Transform3D implements Cloneable, ParsableInitMap, ParsableInitStri
 
     public Transform3D(Transform3D transform3D) {
 
-        // If a source field is null, the exception lands here. Fields after it stay null and the
-        // partial copy is still returned.
+        // A null source field stays null in the copy, and the other fields are still copied.
         try {
 
-            this.translate = transform3D.translate.clone();
-            this.baseScale = transform3D.baseScale.clone();
-            this.scale = transform3D.scale.clone();
-            this.angle = transform3D.angle.clone();
+            this.translate = transform3D.translate == null ? null : transform3D.translate.clone();
+            this.baseScale = transform3D.baseScale == null ? null : transform3D.baseScale.clone();
+            this.scale = transform3D.scale == null ? null : transform3D.scale.clone();
+            this.angle = transform3D.angle == null ? null : transform3D.angle.clone();
 
-            this.canvasSize = transform3D.canvasSize.clone();
+            this.canvasSize = transform3D.canvasSize == null ? null : transform3D.canvasSize.clone();
 
         } catch (Exception e) {
             e.printStackTrace();
