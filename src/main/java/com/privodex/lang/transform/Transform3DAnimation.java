@@ -158,6 +158,7 @@ public class Transform3DAnimation implements Cloneable {
      * are cloned rather than shared.
      */
     public Transform3DAnimation(Transform3DAnimation origin) throws CloneNotSupportedException {
+        mIdentifier = origin.mIdentifier;
         mType = AnimationType.fromInt(origin.mType.toInt());
         mInOutType = InOutType.fromInt(origin.mInOutType.toInt());
 
