@@ -64,7 +64,11 @@ public class Transform3DMotion implements Cloneable {
 
     @Override
     protected Transform3DMotion clone() throws CloneNotSupportedException {
-        return new Transform3DMotion(this);
+        Transform3DMotion copy = (Transform3DMotion) super.clone();
+        copy.mDuration = mDuration.clone();
+        copy.mTimeRange = mTimeRange.clone();
+        copy.mBaseSize = mBaseSize.clone();
+        return copy;
     }
 
     public TimeRange getTimeRange() {
