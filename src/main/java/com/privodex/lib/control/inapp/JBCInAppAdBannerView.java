@@ -482,7 +482,11 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                         @Override
                         public void run() {
                             try {
-                                onAdmobInstallAdLoaded(appInstallAd);
+                                if (release) {
+                                    appInstallAd.destroy();
+                                } else {
+                                    onAdmobInstallAdLoaded(appInstallAd);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -499,7 +503,11 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
                         @Override
                         public void run() {
                             try {
-                                onAdmobContentAdLoaded(contentAd);
+                                if (release) {
+                                    contentAd.destroy();
+                                } else {
+                                    onAdmobContentAdLoaded(contentAd);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
