@@ -856,7 +856,7 @@ public class JBPath {
 			float biasW = (targetW - materializeW) / 2;
 			float biasH = (targetH - materializeH) / 2;
 	
-			move(toRect.left - bounds.left + biasW, toRect.top - bounds.top + biasH);
+			move(toRect.left + biasW + materializeW / 2 - bounds.centerX(), toRect.top + biasH + materializeH / 2 - bounds.centerY());
 			scale(materializeW, materializeH);
 		}
 		
@@ -928,6 +928,7 @@ public class JBPath {
 							newPoints.add(new PointF((float)pointX, (float)pointY));
 						}
 	
+						tempNumberOfLineCounter++;
 						double pointX = points.get(index + 1).x;
 						double pointY = points.get(index + 1).y;
 						newTypeList.add(pathElementType.LINE_TO);
@@ -956,6 +957,7 @@ public class JBPath {
 							newPoints.add(new PointF((float)pointX, (float)pointY));
 						}
 	
+						tempNumberOfLineCounter++;
 						double pointX = points.get(index + 2).x;
 						double pointY = points.get(index + 2).y;
 						newTypeList.add(pathElementType.LINE_TO);
@@ -1519,10 +1521,10 @@ public class JBPath {
 			
 			points = newPoints;
 			
-			bounds.left = centerX - hPW;
-			bounds.top = centerY - hPH;
-			bounds.right = centerX + hPW;
-			bounds.bottom = centerY + hPH;
+			viewBox.left = centerX - hPW;
+			viewBox.top = centerY - hPH;
+			viewBox.right = centerX + hPW;
+			viewBox.bottom = centerY + hPH;
 			
 		}
 		
