@@ -149,11 +149,14 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
                         return valueAnimator;
 
                     } else {
-                        // Only buttons of the selected layout's collection add to the running
-                        // offset. Buttons of other collections in the same list are skipped.
+                        // Every preceding button adds to the running offset, whatever its
+                        // collection.
                         viewTotalWidth += buttonViewLayoutParams.width + buttonViewLayoutParams.leftMargin + buttonViewLayoutParams.rightMargin;
                     }
 
+                } else {
+                    LinearLayout.LayoutParams otherLayoutParams = (LinearLayout.LayoutParams) buttonView.getLayoutParams();
+                    viewTotalWidth += otherLayoutParams.width + otherLayoutParams.leftMargin + otherLayoutParams.rightMargin;
                 }
 
             }
