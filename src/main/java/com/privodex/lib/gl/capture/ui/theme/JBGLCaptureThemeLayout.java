@@ -325,7 +325,7 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
 		showHideSeekBarAndInAppBannerWithAnimated(animated, !filterInAppBannerShown, !seekBarLayout.shown, completion);
 	}
 	
-	public void showHideSeekBarAndInAppBannerWithAnimated(boolean animated, boolean inAppBannerShown, boolean seekBarShown, final Runnable completion) {
+	public void showHideSeekBarAndInAppBannerWithAnimated(final boolean animated, boolean inAppBannerShown, boolean seekBarShown, final Runnable completion) {
 		
 		AnimatorSet animatorSet = new AnimatorSet();
 		
@@ -339,7 +339,7 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				
-				if (completion != null)  completion.run();
+				if (animated && completion != null)  completion.run();
 			}
 		});
 		
