@@ -59,7 +59,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
 		}
 		
 		// Calculate blur values
-        double[] standardGaussianWeights = new double[blurRadius+1];
+        double[] standardGaussianWeights = new double[blurRadius+2];
         double sumOfWeights = 0.0;
         // Normal density for distances 0..radius. Each non-zero distance is sampled on both sides
         // and so counts twice, and dividing by the sum makes all samples total 1.
@@ -140,7 +140,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
 		}
 		
 		// Calculate blur values
-        double[] standardGaussianWeights = new double[blurRadius+1];
+        double[] standardGaussianWeights = new double[blurRadius+2];
         double sumOfWeights = 0.0;
         for (int i = 0; i < blurRadius+1; i++)
         {
