@@ -145,8 +145,8 @@ public class JBGLFilterSmoothingResizeSkinMask extends JBGLFilter {
 	      +" }\n";
   
   /**
-   * The bicubic coordinate is in texels of the input texture; for example, 0.5 on a texture 699
-   * wide is 349.5. textureScale maps texel positions back to the 0 to 1 range.
+   * The bicubic coordinate is in texels of the input texture, less half a texel; for example, 0.5
+   * on a texture 699 wide is 349. textureScale maps texel positions back to the 0 to 1 range.
    */
   public static final String SMOOTHING_SKIN_MASK_VERTEX_SHADER = " attribute vec4 position;\n" 
       +" attribute vec4 inputTextureCoordinateIn;\n"
@@ -162,7 +162,7 @@ public class JBGLFilterSmoothingResizeSkinMask extends JBGLFilter {
       +"     \n"
       +"     textureScale = 1.0 / inputTextureSize;\n"
       +"     inputTextureCoordinate = inputTextureCoordinateIn.xy;\n"  
-      +"     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize;\n"
+      +"     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize - 0.5;\n"
       +" }\n"; 
 
 	private static final String TAG = "ResizeSkinMask";
