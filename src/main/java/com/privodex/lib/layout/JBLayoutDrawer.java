@@ -1013,7 +1013,7 @@ public class JBLayoutDrawer
 				}
 				else
 				{
-					float drawingWidth	= (float)Math.floor(standardLength * (float)layoutSizeRatio.height / (float)layoutSizeRatio.width);
+					float drawingWidth	= (float)Math.floor(standardLength * (float)layoutSizeRatio.width / (float)layoutSizeRatio.height);
 					float drawingHeight	= standardLength;
 					
 					drawingSize		= new JBSize<Float>((float)drawingWidth, (float)drawingHeight);
