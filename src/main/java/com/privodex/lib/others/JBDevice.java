@@ -420,10 +420,11 @@ public class JBDevice {
 
                         //noinspection ConstantConditions
                         final int deviceLevel = manager.getCameraCharacteristics(cameraID).get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                        // Every camera must report LIMITED or FULL; any other level makes the
+                        // Every camera must report LIMITED, FULL or LEVEL_3; any other level makes the
                         // whole check false. An empty camera list leaves it true.
                         if (deviceLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED &&
-                            deviceLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                            deviceLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL &&
+                            deviceLevel != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                             cameraApi2Supported = false;
                             break;
                         }
@@ -725,11 +726,11 @@ public class JBDevice {
             throw new RuntimeException("eglCreatePbufferSurface");
         }
 
-        // This query runs only while the field is still 0, so a second register call skips
-        // eglMakeCurrent and keeps the first value. A driver answer of 0 is replaced by 4096.
-        if (glMaximumTextureLength == 0) {
+        // This query runs only while the field is still 0, so a second register call keeps the
+        // first value. A driver answer of 0 is replaced by 4096.
+        egl.eglMakeCurrent(display2, surface, surface, context);
 
-            egl.eglMakeCurrent(display2, surface, surface, context);
+        if (glMaximumTextureLength == 0) {
 
             IntBuffer maxSize = IntBuffer.allocate(1);
 
@@ -743,10 +744,6 @@ public class JBDevice {
                 glMaximumTextureLength = 4096;
             }
         }
-
-        egl.eglDestroySurface(display2, surface);
-        egl.eglDestroyContext(display2, context);
-        egl.eglTerminate(display2);
 
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
@@ -784,6 +781,11 @@ public class JBDevice {
 
         systemGPUName = GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", ""); // GPU
         systemGPUVersionName = GLES20.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ", ""); // GPU VERSION
+
+        egl.eglMakeCurrent(display2, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl.eglDestroySurface(display2, surface);
+        egl.eglDestroyContext(display2, context);
+        egl.eglTerminate(display2);
 
         // isRTL is only ever set to true here, so a later register with a left-to-right
         // configuration does not reset it.
