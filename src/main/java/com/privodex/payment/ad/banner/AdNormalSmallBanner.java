@@ -254,7 +254,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner
             int imageWidth = promotionImageView.getMeasuredWidth();
             int imageHeight = promotionImageView.getMeasuredHeight();
 
-            int left = (width - imageWidth) / 2 + l;
+            int left = (width - imageWidth) / 2;
             // Centred vertically. For example, a height of 60 with a child height of 50 gives a
             // top of 5.
             int top = (height - imageHeight) / 2;
@@ -266,7 +266,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner
             int imageWidth = adBannerView.getMeasuredWidth();
             int imageHeight = adBannerView.getMeasuredHeight();
 
-            int left = (width - imageWidth) / 2 + l;
+            int left = (width - imageWidth) / 2;
             int top = (height - imageHeight) / 2;
 
             adBannerView.layout(left, top, left + imageWidth, top + imageHeight);
@@ -276,7 +276,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner
             int imageWidth = adBannerBackgroundView.getMeasuredWidth();
             int imageHeight = adBannerBackgroundView.getMeasuredHeight();
 
-            int left = l + (width - imageWidth) / 2;
+            int left = (width - imageWidth) / 2;
             int top = (height - imageHeight) / 2;
 
             adBannerBackgroundView.layout(left, top, left + imageWidth, top + imageHeight);
