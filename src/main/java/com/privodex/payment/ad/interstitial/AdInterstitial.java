@@ -97,7 +97,7 @@ public class AdInterstitial {
 
     // 광고 로드.
     public void loadAd() {
-        if (loadingAdTotalCount == loadedAdTotalCount && loadedAdTotalCount == shownAdTotalCount && (primaryAdId.type == AdType.ADMOB)) {
+        if (loadingAdTotalCount == loadedAdTotalCount && loadedAdTotalCount == shownAdTotalCount && primaryAdId != null && (primaryAdId.type == AdType.ADMOB)) {
             AdEngine.loadAdmobInterstitialAd(activityRef.get(), primaryAdId, new InterstitialAdLoadCallback() {
 
                 @Override
@@ -132,13 +132,14 @@ public class AdInterstitial {
     }
 
     public void showAd() {
-        if (primaryAdId.type == AdType.ADMOB) {
+        if (primaryAdId != null && primaryAdId.type == AdType.ADMOB) {
             if (AdEngine.isTestLogKeyEnabled()) {
                 Log.logInfo("!AD SHOW #" + primaryAdId.id);
             }
 
             if (admobInterstitalAd != null) {
                 admobInterstitalAd.show(activityRef.get());
+                admobInterstitalAd = null;
 
                 showing = true;
 
