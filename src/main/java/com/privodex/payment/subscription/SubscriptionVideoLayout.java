@@ -36,6 +36,8 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
 
     private boolean mVideoPrepared = false;
 
+    private boolean mPlayPending = false;
+
     public SubscriptionVideoLayout(Context context) {
         super(context);
     }
@@ -86,6 +88,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
 
         // A new player is created on every call. It is prepared only when its surface becomes
         // available; onPrepared then sets the flag and runs the completion.
+        releaseMediaPlayer();
         mVideoPlayer = new MediaPlayer();
 
         // Mark the video as prepared and notify when the media source is ready for playback.
@@ -94,6 +97,11 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
             public void onPrepared(MediaPlayer mediaPlayer) {
 
                 mVideoPrepared = true;
+
+                if (mPlayPending) {
+                    mPlayPending = false;
+                    mediaPlayer.start();
+                }
 
                 if (completion != null) {
                     completion.run();
@@ -152,7 +160,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
         if (mVideoPrepared) {
             mVideoPlayer.start();
         } else {
-            mVideoPrepared = true;
+            mPlayPending = true;
         }
 
     }
@@ -161,6 +169,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
 
         // stop() is only called after preparation, because stopping a player that was never
         // prepared is an illegal state for MediaPlayer.
+        mPlayPending = false;
         if (mVideoPrepared) {
             if (mVideoPlayer != null) {
                 mVideoPlayer.stop();
@@ -176,10 +185,13 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
         // Safe to call more than once. Setting the field to null makes the surface listener skip a
         // player that has been released.
         if (mVideoPlayer != null) {
-            mVideoPlayer.stop();
+            if (mVideoPrepared) {
+                mVideoPlayer.stop();
+            }
             mVideoPlayer.release();
             mVideoPlayer = null;
         }
+        mVideoPrepared = false;
 
     }
 
