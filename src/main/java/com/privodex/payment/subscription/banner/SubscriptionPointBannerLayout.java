@@ -116,7 +116,9 @@ public class SubscriptionPointBannerLayout extends SubscriptionBannerLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideBanner();
+                    if (!isShown()) {
+                        hideBanner();
+                    }
                 }
             }, 230);
 
