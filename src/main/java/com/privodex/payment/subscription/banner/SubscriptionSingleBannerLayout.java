@@ -129,7 +129,9 @@ public class SubscriptionSingleBannerLayout extends RefConstraintLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideBanner();
+                    if (!mIsShown) {
+                        hideBanner();
+                    }
                 }
             }, 230);
 
