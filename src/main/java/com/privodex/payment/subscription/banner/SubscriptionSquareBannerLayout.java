@@ -25,6 +25,7 @@ public class SubscriptionSquareBannerLayout extends SubscriptionBannerLayout {
 
     private SubscriptionSquareBannerContents mContents;
     private View mOverlayView;
+    private final Handler mHideHandler = new Handler();
 
     // MARK: - Constructor
 
@@ -91,6 +92,7 @@ public class SubscriptionSquareBannerLayout extends SubscriptionBannerLayout {
         // Runs only when not already shown, so repeated calls don't restart the fade.
         if (!isShown) {
 
+            mHideHandler.removeCallbacksAndMessages(null);
             setVisibility(View.VISIBLE);
             // Alpha is reset to 0 so the fade always starts from transparent, even after an
             // interrupted hide.
@@ -130,7 +132,7 @@ public class SubscriptionSquareBannerLayout extends SubscriptionBannerLayout {
 
             // 230 ms matches the 0.23 s fade, so GONE is applied only after the banner has faded
             // out instead of cutting it off mid-fade.
-            new Handler().postDelayed(new Runnable() {
+            mHideHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
