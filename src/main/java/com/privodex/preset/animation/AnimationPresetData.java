@@ -17,12 +17,16 @@ public class AnimationPresetData extends PresetData<AnimationPresetGroup> {
     private static AnimationPresetItem staticNoneItem;
 
     /**
-     * Fetched from the store on the first call and cached; later calls never consult the store
-     * again.
+     * Fetched from the store and cached once it has been stored; until then an empty instance is
+     * returned and the store is consulted again on the next call.
      */
     public static AnimationPresetData data() {
         if (sharedData == null) {
-            sharedData = (AnimationPresetData) PresetStore.store().getData(KEY);
+            Object storedData = PresetStore.store().getData(KEY);
+            if (!(storedData instanceof AnimationPresetData)) {
+                return new AnimationPresetData();
+            }
+            sharedData = (AnimationPresetData) storedData;
         }
 
         return sharedData;
