@@ -1,6 +1,8 @@
 package com.privodex.av.edit;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -1039,8 +1041,10 @@ public class Editor extends EditorBase
 
     @Override
     public void onFullScreenLayoutClicked(FullScreenLayout fullScreenLayout, MotionEvent event) {
-        int x = (int)event.getX();
-        int y = (int)event.getY();
+        Point offset = new Point();
+        fullScreenLayout.getGlobalVisibleRect(new Rect(), offset);
+        int x = (int)event.getX() + offset.x;
+        int y = (int)event.getY() + offset.y;
 
         boolean clickedWatermark = false;
         if (mPlayLayout.getWatermarkLayout() != null) {
