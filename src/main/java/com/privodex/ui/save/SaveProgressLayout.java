@@ -3,6 +3,7 @@ package com.privodex.ui.save;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -321,8 +322,10 @@ public class SaveProgressLayout extends RefConstraintLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Always returns true: children never receive touches, and the cancel button's pressed
         // look and click are emulated here.
-        int x = (int)event.getX();
-        int y = (int)event.getY();
+        Point offset = new Point();
+        getGlobalVisibleRect(new Rect(), offset);
+        int x = (int)event.getX() + offset.x;
+        int y = (int)event.getY() + offset.y;
 
         if( event.getAction() == MotionEvent.ACTION_DOWN ) {
             if(containView(mCancelButton, x, y)) {
