@@ -3,6 +3,7 @@ package com.privodex.ui.progress;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -278,8 +279,10 @@ public class EditorProgressLayout extends RefConstraintLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Coordinates are truncated to whole pixels before the hit test.
-        int x = (int) event.getX();
-        int y = (int) event.getY();
+        Point offset = new Point();
+        getGlobalVisibleRect(new Rect(), offset);
+        int x = (int) event.getX() + offset.x;
+        int y = (int) event.getY() + offset.y;
 
         // on pressed event
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
