@@ -117,13 +117,13 @@ public class GLFilterBlurDoubleInputSpin extends GLFilterDoubleInput {
             "highp vec4 processSpinMotionBlur(sampler2D textureParam, highp vec2 st, highp vec2 speed)\n" +
             "{\n" +
             "    highp vec2 texCoord = st.xy / vec2(1.0);\n" +
-            "    lowp vec4 color = vec4(0.0);\n" +
+            "    highp vec4 color = vec4(0.0);\n" +
             "    highp float totalWeight = 0.0;\n" +
             "\n" +
             "    highp float offset = hash12(st);\n" +
-            "    lowp float samples = 8.0;\n" +
+            "    highp float samples = 8.0;\n" +
             "\n" +
-            "    for(lowp float i = -samples; i <= samples; i += 1.0)\n" +
+            "    for(highp float i = -samples; i <= samples; i += 1.0)\n" +
             "    {\n" +
             "        highp float percent = (i - 0.5 + offset) / float(samples);\n" +
             "        highp float weight = 1.0;\n" +
