@@ -319,9 +319,11 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
                     int inputIndex = mCodec.dequeueInputBuffer(INPUT_TIME_OUT_US);
                     // The end-of-stream marker is an empty buffer, sent on the pass after input
                     // ran out.
-                    mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (inputIndex >= 0) {
+                        mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
-                    inputNeedEos = false;
+                        inputNeedEos = false;
+                    }
 
                 }
 
