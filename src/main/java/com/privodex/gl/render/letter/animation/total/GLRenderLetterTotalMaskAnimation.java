@@ -80,13 +80,14 @@ public class GLRenderLetterTotalMaskAnimation extends GLRenderLetterAnimation {
     public GLRenderLetterTotalMaskAnimation(GLRenderLetterAnimation animation) {
         super(animation);
 
-        // Copies only direction, default multiplier and type. Curve, flag and mask state are not
-        // set here.
+        // Copies only direction, default multiplier and type; init then sets curve and flag. Mask
+        // state is not set here.
         if (animation instanceof GLRenderLetterTotalMaskAnimation) {
             mDirection = ((GLRenderLetterTotalMaskAnimation) animation).mDirection;
             mDefaultMultiplier = ((GLRenderLetterTotalMaskAnimation) animation).mDefaultMultiplier;
             mType = ((GLRenderLetterTotalMaskAnimation) animation).mType;
         }
+        init();
     }
 
     private void init() {
