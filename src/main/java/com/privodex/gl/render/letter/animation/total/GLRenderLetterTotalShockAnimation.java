@@ -36,6 +36,8 @@ public class GLRenderLetterTotalShockAnimation extends GLRenderLetterAnimation {
     public GLRenderLetterTotalShockAnimation(GLRenderLetterAnimation animation) {
 
         super(animation);
+
+        init();
     }
 
     protected void init() {
