@@ -45,7 +45,7 @@ public class GLRenderLetterTotalZoomAnimation extends GLRenderLetterAnimation {
     }
 
     /**
-     * Copies type and scales from another zoom animation; init() is not called here.
+     * Copies type and scales from another zoom animation, then init() sets them from the type.
      */
     public GLRenderLetterTotalZoomAnimation(GLRenderLetterAnimation animation) {
 
@@ -60,6 +60,8 @@ public class GLRenderLetterTotalZoomAnimation extends GLRenderLetterAnimation {
             mBeginTextScale = letterTotalZoomAnimation.mBeginTextScale;
             mTargetTextScale = letterTotalZoomAnimation.mTargetTextScale;
         }
+
+        init();
     }
 
     protected void init() {
