@@ -62,6 +62,8 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
             mAnimationDuration = rainAml.mAnimationDuration;
             mStartRandomList = rainAml.mStartRandomList;
         }
+
+        init();
     }
 
     protected void init() {
