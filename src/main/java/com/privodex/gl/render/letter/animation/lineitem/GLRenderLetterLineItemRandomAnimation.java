@@ -55,6 +55,8 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
             mStartRandomList = randomAml.mStartRandomList;
             mFadeRandomList = randomAml.mFadeRandomList;
         }
+
+        init();
     }
 
     protected void init() {
