@@ -44,6 +44,8 @@ public class GLRenderLetterLineItemScaleAnimation extends GLRenderLetterLineItem
             GLRenderLetterLineItemScaleAnimation glLetterAnimationLineItemScale = (GLRenderLetterLineItemScaleAnimation) glLetterAnimation;
             mType = glLetterAnimationLineItemScale.mType;
         }
+
+        init();
     }
 
     /**
