@@ -48,6 +48,8 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
 
     public GLRenderLetterLineItemSpringAnimation(GLRenderLetterAnimation instCopyAnimation) {
         super(instCopyAnimation);
+
+        init();
     }
 
     protected void init() {
