@@ -71,6 +71,8 @@ public class GLRenderLetterLineItemSpreadAnimation extends GLRenderLetterLineIte
             mSpreadType = copySpreadAnimation.mSpreadType;
             mTargetItemMoveDistance = copySpreadAnimation.mTargetItemMoveDistance;
         }
+
+        init();
     }
 
     protected void init() {
