@@ -61,6 +61,9 @@ public class GLRenderLetterLineItemRolyPolyAnimation extends GLRenderLetterLineI
             GLRenderLetterLineItemRolyPolyAnimation animationObj = (GLRenderLetterLineItemRolyPolyAnimation) animation;
             mType = animationObj.mType;
             mFadeRandomList = animationObj.mFadeRandomList;
+            mPerspectiveTargetValue = animationObj.mPerspectiveTargetValue;
+            mCurve = animationObj.mCurve;
+            mProjectionMode = animationObj.mProjectionMode;
 
             mDefaultInAnimationDurationFrame = animationObj.mDefaultInAnimationDurationFrame;
             mSectionAnimationDurationList = animationObj.mSectionAnimationDurationList;
