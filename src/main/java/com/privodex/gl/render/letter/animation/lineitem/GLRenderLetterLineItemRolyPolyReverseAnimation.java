@@ -70,6 +70,9 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
 
             mType = glLetterAnimationLineItemRolyPoly.mType;
             mFadeRandomList = glLetterAnimationLineItemRolyPoly.mFadeRandomList;
+            mPerspectiveTargetValue = glLetterAnimationLineItemRolyPoly.mPerspectiveTargetValue;
+            mCurve = glLetterAnimationLineItemRolyPoly.mCurve;
+            mProjectionMode = glLetterAnimationLineItemRolyPoly.mProjectionMode;
             mDefaultInAnimationDurationFrame = glLetterAnimationLineItemRolyPoly.mDefaultInAnimationDurationFrame;
             mSectionAnimationDurationList = glLetterAnimationLineItemRolyPoly.mSectionAnimationDurationList;
             mSectionTargetXDegreeList = glLetterAnimationLineItemRolyPoly.mSectionTargetXDegreeList;
