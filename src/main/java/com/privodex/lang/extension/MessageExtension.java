@@ -37,7 +37,7 @@ public class MessageExtension {
 
         Message next = null;
 
-        if (staticTargetClazz != null) {
+        if (staticTargetClazz != null && staticTargetNextField != null) {
             try {
 
                 Object object = staticTargetNextField.get(message);
