@@ -578,7 +578,7 @@ public class GLRenderLetterAnimation
 			Matrix.multiplyMM(lineValue.viewProjection, 0, projection, 0, view, 0);
 			// multiplyMM(result, lhs, rhs) stores lhs * rhs. The look-at centers the line in the
 			// camera, and this translation is applied after the projection, in clip space.
-			Matrix.multiplyMM(lineValue.viewProjection, 0, model, 0, lineValue.viewProjection, 0);
+			Matrix.multiplyMM(lineValue.viewProjection, 0, model, 0, lineValue.viewProjection.clone(), 0);
 
 			for (int w = 0; w < line.size(); w++) {
 				LetterWord word = line.getWord(w);
@@ -608,7 +608,7 @@ public class GLRenderLetterAnimation
 						);
 
 						Matrix.multiplyMM(itemValue.viewProjection, 0, projection, 0, view, 0);
-						Matrix.multiplyMM(itemValue.viewProjection, 0, model, 0, itemValue.viewProjection, 0);
+						Matrix.multiplyMM(itemValue.viewProjection, 0, model, 0, itemValue.viewProjection.clone(), 0);
 					}
 
 					itemIndex++;
