@@ -918,6 +918,7 @@ public class GalleryPhotoListView extends ViewGroup {
 
             public void release() {
                 releaseThread = true;
+                bitmapThreadPool.allowCoreThreadTimeOut(true);
             }
 
             public LoadThreadObject getLoadThreadObject() {
