@@ -935,11 +935,13 @@ public class AVVideoDecoder extends AVBasicDecoder {
                             if (canRender || isEOS || isEOSTime) {
 
                                 ByteBuffer outBuf = refCodec.get().getOutputBuffer(outIndex);
-                                ((Buffer) outBuf).rewind();
+                                if (outBuf != null) {
+                                    ((Buffer) outBuf).rewind();
+                                }
 
                                 // An empty output is released without rendering, and the frame
                                 // info renders what it already holds instead.
-                                if (outBuf.remaining() <= 0) {
+                                if (outBuf != null ? outBuf.remaining() <= 0 : info.size <= 0) {
 
                                     try {
                                         refCodec.get().releaseOutputBuffer(outIndex, false);
