@@ -85,11 +85,7 @@ public class JBCheckUpdate {
 					
 					String googlePlayVersionString = getGooglePlayVersionString(googlePlayVersionBuilder.toString());
 					
-					int googlePlayVersionNumbers = getVersionNumber(googlePlayVersionString);
-					int installedVersionNumbers = getVersionNumber(versionString);
-					
-					// Compares the numeric forms from getVersionNumber.
-					if (googlePlayVersionNumbers > installedVersionNumbers) {
+					if (compareVersions(googlePlayVersionString, versionString) > 0) {
 						// Need update, because 3.2.1 < 3.2.2
 						updateAlertWillShow = true;
 					}
@@ -128,29 +124,23 @@ public class JBCheckUpdate {
 	}
 	
 	/**
-	 * Removes the periods: "3.2.1" gives 321. Other period counts are multiplied by 10, so "3.2"
-	 * gives 320. Non-numeric parts throw, and the caller catches that.
+	 * Compares the parts as numbers, a missing part counting as 0: "3.2.10" is above "3.2.9".
+	 * Non-numeric parts throw, and the caller catches that.
 	 */
-	private static int getVersionNumber(String version) {
-		int numberOfPeriods = 0;
-		int index = 0;
+	private static int compareVersions(String first, String second) {
+		String[] firstParts = first.split("\\.");
+		String[] secondParts = second.split("\\.");
 		
-		while ((index = version.indexOf(".", index)) != -1) {
-			numberOfPeriods++;
-			index++;
+		for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+			int firstPart = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+			int secondPart = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
+			
+			if (firstPart != secondPart) {
+				return firstPart < secondPart ? -1 : 1;
+			}
 		}
 		
-		String trimmedVersionString = version.replace(".", "");
-		
-		int versionNumber = 0;
-		
-		if (numberOfPeriods == 2) {
-			versionNumber = Integer.parseInt(trimmedVersionString);
-		} else {
-			versionNumber = Integer.parseInt(trimmedVersionString) * 10;
-		}
-		
-		return versionNumber;
+		return 0;
 	}
 	
 	
@@ -162,7 +152,7 @@ public class JBCheckUpdate {
 		try {
 			versionString = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			// This fallback parses to 9990, which is above three-part versions such as 321.
+			// This fallback compares above versions whose first part is below 99, such as 3.2.1.
 			versionString = "99.9";
 		}
 		
