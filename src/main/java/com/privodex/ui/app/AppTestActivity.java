@@ -162,9 +162,9 @@ public class AppTestActivity extends AppLtrActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only the read permission decides, and it is re-checked directly rather than read
-            // from grantResults. An empty permissions array leaves isPermitted true.
+            // from grantResults. An empty permissions array (a cancelled request) leaves it false.
             case PERMISSION: {
-                boolean isPermitted = true;
+                boolean isPermitted = permissions.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     String permission = permissions[i];
 
