@@ -129,13 +129,12 @@ public class SubscriptionDiscountTextLayout extends RefConstraintLayout {
     private int getDefaultTextColor() {
 
         if (mColorType == SubscriptionDiscountColorType.PURPLE) {
-            // The float overload takes channels in 0..1. This is (218, 1, 255), the same #DA01FF
-            // used by SubscriptionDiscountLayout.
-            return Color.rgb(218f / 255f, 1f / 255f, 1f);
+            // (218, 1, 255), the same #DA01FF used by SubscriptionDiscountLayout.
+            return Color.rgb(218, 1, 255);
 
         } else {
             // (255, 74, 74) is used for RED and for any non-PURPLE value.
-            return Color.rgb(255f / 255f, 74f / 255f, 74f / 255f);
+            return Color.rgb(255, 74, 74);
         }
     }
 
