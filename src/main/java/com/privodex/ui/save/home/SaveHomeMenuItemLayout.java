@@ -76,7 +76,7 @@ public class SaveHomeMenuItemLayout extends RefConstraintLayout {
                         mTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_300));
 
                         // Text color, dimmed while pressed
-                        int pressedColor = Color.argb(0.5f, 1f, 1f, 1f);
+                        int pressedColor = Color.argb(128, 255, 255, 255);
                         // The negated attribute matches every state without pressed, so the two
                         // entries never overlap: white normally, dimmed while pressed.
                         ColorStateList colorStateList = new ColorStateList(
