@@ -62,7 +62,7 @@ public class BillingClientDebug extends BillingClient {
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(0xFFFFFFFF);
                 textView.setText("TEST PURCHASE MODE :: LOADING... " + 3 + "\n\n| PRODUCT ID |\n" + productKey);
-                textView.setBackgroundColor(Color.argb(0.5f, 0, 0, 0));
+                textView.setBackgroundColor(Color.argb(128, 0, 0, 0));
                 foregroundViewGroup.addView(textView);
                 GlobalThread.runAsync(() -> textView.setText("TEST PURCHASE MODE :: LOADING... " + 2 + "\n\n| PRODUCT ID |\n" + productKey), 1f);
                 GlobalThread.runAsync(() -> textView.setText("TEST PURCHASE MODE :: LOADING... " + 1 + "\n\n| PRODUCT ID |\n" + productKey), 2f);
