@@ -109,7 +109,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
     }
 
     public void setBackground() {
-        this.mBackgroundView.setBackgroundColor(Color.argb(178.5f, 0, 0, 0));
+        this.mBackgroundView.setBackgroundColor(Color.argb(179, 0, 0, 0));
     }
 
     public void setOnEventListener(OrderContentLayout.OnEventListener listener) {
