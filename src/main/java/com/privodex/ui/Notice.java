@@ -465,7 +465,7 @@ public class Notice {
                 label.setTextSize(fontSize);
                 label.setTextColor(Color.WHITE);
                 label.setText(str);
-                label.setShadowDp(shadowRadius, Color.argb((int) (shadowOpacity * 255), 255.0f, 0.0f, 0.0f));
+                label.setShadowDp(shadowRadius, Color.argb((int) (shadowOpacity * 255), 255, 0, 0));
                 label.setY(height);
 
                 labelLayout.addView(label);
