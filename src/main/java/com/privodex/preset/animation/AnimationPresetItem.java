@@ -170,7 +170,7 @@ public class AnimationPresetItem extends PresetItem implements Cloneable, Parsab
      */
     public AnimationDrawable getAnimationDrawable() {
 
-        if (!mThumbnailGroupName.isEmpty()) {
+        if (mThumbnailGroupName != null && !mThumbnailGroupName.isEmpty()) {
             String groupKey;
             AnimationDrawable animationDrawable = new AnimationDrawable();
 
