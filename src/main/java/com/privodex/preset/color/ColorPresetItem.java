@@ -391,7 +391,7 @@ public class ColorPresetItem extends PresetItem implements Cloneable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mType, mSource, mSourceName, mSourceOption);
+        return Objects.hash(mType, mSourceName, mSourceOption);
     }
 
     /**
