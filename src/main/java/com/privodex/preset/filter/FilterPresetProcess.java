@@ -33,12 +33,11 @@ public class FilterPresetProcess extends PresetItem {
 
         /**
          * Matches by containment, not equality, so a fragment such as "TT" selects TTV. Full names
-         * like "SmoothingForce" or "TTVGroup" are not contained in any slider name, so they fall
-         * back to OPACITY.
+         * like "SmoothingForce" or "TTVGroup" contain a slider name, so they select that slider.
          */
         public static SliderType from(String type) {
             for (SliderType sliderType : SliderType.values()) {
-                if (sliderType.toString().contains(type)) {
+                if (sliderType.toString().contains(type) || type.contains(sliderType.toString())) {
                     return sliderType;
                 }
             }
