@@ -71,6 +71,8 @@ class PresetFrameJsonParser(optionMap: OptionMap) :
 
     fun storePresetData() {
         PresetStore.store().putData("PresetFrameData", this.parsingData)
-        PresetStore.store().putData("frame-tag-data", this.parsingTagData)
+        if (this::parsingTagData.isInitialized) {
+            PresetStore.store().putData("frame-tag-data", this.parsingTagData)
+        }
     }
 }
