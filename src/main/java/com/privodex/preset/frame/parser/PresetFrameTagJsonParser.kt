@@ -102,8 +102,10 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) :
             val presetList: MutableList<PresetFrameItem> = ArrayList()
             // History presets keep the order of the history names.
             for (name in historyTag.presetNames) {
-                val presetItem: PresetItem = allGlobalGroup.getItem(name)
-                presetList.add(presetItem as PresetFrameItem)
+                val presetItem: PresetItem? = allGlobalGroup.getItem(name)
+                if (presetItem is PresetFrameItem) {
+                    presetList.add(presetItem)
+                }
             }
             historyTag.presets = presetList
         }
@@ -191,6 +193,7 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) :
      */
     fun getTagListObject(identifier: Int): Map<String?, Any?>? {
         var returnTagObject: Map<String?, Any?>? = null
+        if (!this::tagList.isInitialized) return null
         for (i in this.tagList.indices) {
             val tagObject = tagList[i] as? Map<String?, Any?>
             if (tagObject != null) {
