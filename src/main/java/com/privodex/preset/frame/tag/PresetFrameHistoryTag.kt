@@ -27,6 +27,7 @@ class PresetFrameHistoryTag(optionMap: OptionMap) : PresetFrameTag(optionMap) {
     override fun addPresetItem(presetItem: PresetFrameItem) {
         if (containsItem(presetItem)) {
             removePresetItem(presetItem)
+            presetNames.remove(presetItem.name)
         }
 
         // Items with a null name are ignored.
@@ -68,7 +69,7 @@ class PresetFrameHistoryTag(optionMap: OptionMap) : PresetFrameTag(optionMap) {
     fun removePresetItem(presetItem: PresetFrameItem) {
         for (item in presets) {
             if (item.name.equals(presetItem.name)) {
-                presets.remove(presetItem)
+                presets.remove(item)
                 break
             }
         }
