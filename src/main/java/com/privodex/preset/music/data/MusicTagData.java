@@ -50,7 +50,7 @@ public class MusicTagData extends PresetData<MusicTagGroup> {
                 tags.add(tag);
             }
         }
-        tags.sort((o1, o2) -> o1.getIndex() < o2.getIndex() ? 1 : 0);
+        tags.sort((o1, o2) -> o1.getIndex() < o2.getIndex() ? -1 : (o1.getIndex() > o2.getIndex() ? 1 : 0));
         return tags;
     }
 
@@ -67,7 +67,7 @@ public class MusicTagData extends PresetData<MusicTagGroup> {
                 tags.add(tag);
             }
         }
-        tags.sort((o1, o2) -> o1.getIndex() < o2.getIndex() ? 1 : 0);
+        tags.sort((o1, o2) -> o1.getIndex() < o2.getIndex() ? -1 : (o1.getIndex() > o2.getIndex() ? 1 : 0));
         return tags;
     }
 
