@@ -29,14 +29,15 @@ public class MusicWaveItem {
 
     protected int mCachedWidth;
     protected int mCachedHeight;
+    protected int mCachedXOffset;
 
     public MusicWaveItem(Map<String, Object> attributeMap) {
         this.init(attributeMap);
     }
 
     protected void init(Map<String, Object> attributeMap) {
-        // A zero size marks the cache as empty. A first call with width and height both 0 matches
-        // it and returns mWavePoint while it is still null.
+        // A zero size marks the cache as empty. A first call with width, height and x_offset all 0
+        // matches it and returns mWavePoint while it is still null.
         this.mCachedWidth = 0;
         this.mCachedHeight = 0;
 
@@ -96,10 +97,10 @@ public class MusicWaveItem {
     }
 
     /**
-     * The cache depends only on width and height; changing x_offset alone returns the old points.
+     * The cache depends on x_offset, width and height; changing any of them recomputes the points.
      */
     public ArrayList<Point> getWavePoint(int x_offset, int width, int height) {
-        if(this.mCachedWidth == width && this.mCachedHeight == height) {
+        if(this.mCachedWidth == width && this.mCachedHeight == height && this.mCachedXOffset == x_offset) {
             return getWavePoint(x_offset, width, height, false);
         } else {
             return getWavePoint(x_offset, width, height, true);
@@ -110,6 +111,7 @@ public class MusicWaveItem {
         if(isRedraw) {
             this.mCachedWidth = width;
             this.mCachedHeight = height;
+            this.mCachedXOffset = x_offset;
             this.mWavePoint = new ArrayList<Point>();
             boolean isEightBits = mBits == 8;
             int prev_x  = -1;
