@@ -5,6 +5,7 @@ import com.privodex.lang.OptionMap;
 import com.privodex.preset.PresetData;
 import com.privodex.preset.PresetParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -80,16 +81,19 @@ public class PresetJsonParser<T extends PresetData> extends PresetParser<T> {
     }
 
     /**
-     * Returns the stream's bytes decoded as UTF-8, or null on an I/O error. The buffer is sized
-     * from available().
+     * Returns the stream's bytes decoded as UTF-8, or null on an I/O error. The stream is read
+     * to its end.
      */
     protected String getJsonString(InputStream jsonInputStream) {
         try {
-            int size = jsonInputStream.available();
-            byte[] buffer = new byte[size];
-            jsonInputStream.read(buffer);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = jsonInputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+            }
             jsonInputStream.close();
-            return new String(buffer, "UTF-8");
+            return new String(output.toByteArray(), "UTF-8");
 
         } catch (IOException e) {
             e.printStackTrace();
