@@ -84,7 +84,8 @@ public class PresetXmlParser<T extends PresetData> extends PresetParser<T> {
 				if ( node instanceof Element ) {
 					enumerateChildElement(node.getNodeName(), node);
 
-				} else if ( !node.getTextContent().trim().isEmpty()){
+				} else if ( (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE)
+						&& !node.getTextContent().trim().isEmpty()){
 					enumerateChildValue( element.getNodeName(), node );
 				}
 			}
