@@ -119,7 +119,7 @@ public class StickerManager {
 
         tagItems.sort(new Comparator<StickerTagItem>(){
             public int compare(StickerTagItem s1, StickerTagItem s2) {
-                return (s1.getIndex() < s2.getIndex()) ? 1 : 0;
+                return (s1.getIndex() < s2.getIndex()) ? -1 : ((s1.getIndex() > s2.getIndex()) ? 1 : 0);
             }
         });
 
@@ -144,7 +144,7 @@ public class StickerManager {
 
         tagItems.sort(new Comparator<StickerTagItem>(){
             public int compare(StickerTagItem s1, StickerTagItem s2) {
-                return (s1.getIndex() < s2.getIndex()) ? 1 : 0;
+                return (s1.getIndex() < s2.getIndex()) ? -1 : ((s1.getIndex() > s2.getIndex()) ? 1 : 0);
             }
         });
 
