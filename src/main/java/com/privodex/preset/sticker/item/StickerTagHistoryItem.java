@@ -37,6 +37,7 @@ public class StickerTagHistoryItem extends StickerTagItem {
         // Adding a preset already present removes it first, so it moves to the end.
         if (containsItem(presetItem)) {
             removePresetItem(presetItem);
+            mPresetNames.remove(presetItem.getName());
         }
 
         addPresetName(presetItem.getName());
@@ -72,7 +73,7 @@ public class StickerTagHistoryItem extends StickerTagItem {
         for (StickerPresetItem stickerPresetItem : mPresets) {
 
             if (stickerPresetItem.getName().equals(presetItem.getName())) {
-                mPresets.remove(presetItem);
+                mPresets.remove(stickerPresetItem);
                 break;
             }
         }
