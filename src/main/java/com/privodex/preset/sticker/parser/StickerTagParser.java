@@ -192,6 +192,9 @@ public class StickerTagParser extends PresetJsonParser<StickerTagData> implement
 	 * @return 태그 데이터
 	 */
 	Map<String, Object> getTagListObject(int tagId) {
+		if (tagList == null) {
+			return null;
+		}
 		for (int i = 0; i < tagList.size(); i++) {
 			Map<String, Object> object = (Map<String, Object>) tagList.get(i);
 
