@@ -64,6 +64,7 @@ public class CaptureActivity extends ControlActivity implements
     private final ArrayList<CaptureLayoutButton> layoutButtons = new ArrayList<>();
     private View shopView;
     private Camera camera;
+    private SurfaceTexture previewTexture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,26 @@ public class CaptureActivity extends ControlActivity implements
                 tapHereService.showLayoutTapHere();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        final SurfaceTexture surfaceTexture = previewTexture;
+        if (surfaceTexture != null && camera == null) {
+            GlobalControl.performCheckPermissionFlow("android.permission.CAMERA", new Runnable() {
+                @Override
+                public void run() {
+                    openCamera(surfaceTexture);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        releaseCamera();
+        super.onStop();
     }
 
     @Override
@@ -427,6 +448,7 @@ public class CaptureActivity extends ControlActivity implements
     @Override
     public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
 
+        previewTexture = surfaceTexture;
         GlobalControl.performCheckPermissionFlow("android.permission.CAMERA", new Runnable() {
             @Override
             public void run() {
@@ -461,6 +483,7 @@ public class CaptureActivity extends ControlActivity implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        previewTexture = null;
         releaseCamera();
         return true;
     }

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +54,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
@@ -348,5 +355,35 @@ public class CaptureActivityTest {
         Intent galleryIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
         assertEquals(AppKey.REQUEST_CODE_GALLERY_FRONT, galleryIntent.getIntExtra("requestCode", -1));
+    }
+
+    /** The host's camera, remembering the last one opened. */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            opened = ShadowCamera.open(cameraId);
+            return opened;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOpenedCamera.class)
+    public void cameraIsLetGoWhileTheScreenIsAwayAndPreviewsAgainOnReturn() {
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onSurfaceTextureAvailable(new SurfaceTexture(false), 100, 100);
+        Camera first = ShadowOpenedCamera.opened;
+        assertTrue(shadowOf(first).isPreviewing());
+
+        // the gallery covers the camera screen, then goes back
+        controller.pause().stop();
+        assertTrue(shadowOf(first).isReleased());
+        controller.restart().start().resume();
+        idle();
+        assertNotEquals(first, ShadowOpenedCamera.opened);
+        assertTrue(shadowOf(ShadowOpenedCamera.opened).isPreviewing());
     }
 }
