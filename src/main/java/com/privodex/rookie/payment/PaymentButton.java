@@ -467,9 +467,9 @@ public class PaymentButton extends ControlViewGroup {
                     View.MeasureSpec.makeMeasureSpec(descriptionViewSize.width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(descriptionViewSize.height, View.MeasureSpec.EXACTLY));
             descriptionLabel.layout(0,0,descriptionViewSize.width, descriptionViewSize.height);
-            descriptionLabel.setTextColor(actionAttributedTextView.getCurrentTextColor());
-            descriptionLabel.setTextSize(actionAttributedTextView.getTextSize());
-            descriptionLabel.setText(actionAttributedTextView.getText().toString());
+            descriptionLabel.setTextColor(descriptionAttributedTextView.getCurrentTextColor());
+            descriptionLabel.setTextSize(descriptionAttributedTextView.getTextSize());
+            descriptionLabel.setText(descriptionAttributedTextView.getText().toString());
             descriptionView.addView(descriptionLabel);
 
         }
@@ -548,6 +548,7 @@ public class PaymentButton extends ControlViewGroup {
             descriptionView.setClipChildren(false);
 
             descriptionView.measure(View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.height(), View.MeasureSpec.EXACTLY));
+            descriptionView.layout(descriptionViewBounds.left, descriptionViewBounds.top, descriptionViewBounds.right, descriptionViewBounds.bottom);
 
             addView(descriptionView);
 
@@ -650,8 +651,8 @@ public class PaymentButton extends ControlViewGroup {
             lineWidth = rect.width();
 
         } else {
-            String string = descriptionLabel.getLabelText();
-            String afterString = string.substring(startCharacterIndex);
+            String string = descriptionLabel.getLabelText().substring(0, startCharacterIndex);
+            String afterString = descriptionLabel.getLabelText().substring(startCharacterIndex, endCharacterIndex);
 
             Rect stringRect = new Rect();
             Rect afterStringtRect = new Rect();
