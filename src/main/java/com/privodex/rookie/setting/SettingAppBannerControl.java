@@ -152,6 +152,7 @@ public class SettingAppBannerControl extends ControlViewGroup {
             buttonText = GlobalResource.getString("open");
         }
 
+        getOpenButton.removeAllViews();
         TextLabel buttonLabel = new TextLabel(getContext());
         // The label spans the button minus the minimum padding on each side, for example 50 - 2×4
         // = 42 on a phone.
@@ -230,6 +231,11 @@ public class SettingAppBannerControl extends ControlViewGroup {
             }
             iconImageView.setImageDrawable(GlobalResource.getDrawable((String) options.get("iconImageName")));
             initGetOpenButton();
+            // Texts already shown are replaced here. The first ones wait for refreshSubviews,
+            // which lays the labels out before the title is fitted to their width.
+            if (titleLabel.getWidth() > 0) {
+                setLabelTexts();
+            }
 
         } else {
             this.options = null;
