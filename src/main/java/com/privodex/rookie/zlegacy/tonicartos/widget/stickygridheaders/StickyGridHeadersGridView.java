@@ -72,6 +72,9 @@ public class StickyGridHeadersGridView extends GridView {
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
         this.numColumns = Math.max(1, numColumns);
+        if (wrapperAdapter != null) {
+            wrapperAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
