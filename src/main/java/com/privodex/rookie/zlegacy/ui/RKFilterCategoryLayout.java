@@ -159,8 +159,8 @@ public class RKFilterCategoryLayout extends LinearLayout implements View.OnTouch
      * 태블릿 세로 화면 전용: 카테고리를 한 줄씩 배치
      */
     private void setPortaitUI() {
-        // Places one category per row. The hit rects from createChildLayout still assume two
-        // columns.
+        // Places one category per row. createChildLayout builds one-column hit rects for this
+        // layout.
         for (int i = 0; i < ActionFilterController.themes.size(); i++) {
             addView(createChildLayout(i));
         }
@@ -306,13 +306,15 @@ public class RKFilterCategoryLayout extends LinearLayout implements View.OnTouch
         categoryImageList.add(layout);
 
         // 카테고리 클릭 영역 추가
-        int currentRow = index / 2;
-        // Hit rects assume a two-column grid of equal cells, whichever layout placed the views.
-        int currentLine = index % 2;
+        int columns = (Common.isTablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 1 : 2;
+        int currentRow = index / columns;
+        // Hit rects assume a grid of equal cells with the column count used by setUI's layout.
+        int currentLine = index % columns;
 
         // 카테고리 클릭 범위 설정하는 부분
         int left = layoutParams.width * currentLine;
-        // E.g. index 3 with 100x100 cells is row 1, column 1, so the rect is (100, 100, 200, 200).
+        // E.g. in two columns, index 3 with 100x100 cells is row 1, column 1, so the rect is
+        // (100, 100, 200, 200).
         int right = left + layoutParams.width;
         int top = layoutParams.height * currentRow;
         int bottom = top + layoutParams.height;
