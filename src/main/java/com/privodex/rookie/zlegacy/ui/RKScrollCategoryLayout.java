@@ -198,6 +198,8 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 			// Tablet items show no text area.
 			textWidth = 0;
 			textHeight = 0;
+			
+			layoutHeight = screenHeight;
 						
 		} else {	
 			
