@@ -272,13 +272,14 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 		
 		fullW = getResources().getDisplayMetrics().widthPixels;
 		int left = getLeft();
+		int openWidth = scrollCategoryLayout != null ? scrollCategoryLayout.getWidth() : testWidth;
 		
 		// Snaps to fully open or fully closed without animation, using the new display width.
-		if(left>=testWidth) {
+		if(left>=openWidth) {
 			
 			startX = 0;
-			endX = testWidth;
-			moveX = testWidth;
+			endX = openWidth;
+			moveX = openWidth;
 			
 			int currentWidth = (int)(fullW - moveX);
 			getLayoutParams().width = currentWidth;
