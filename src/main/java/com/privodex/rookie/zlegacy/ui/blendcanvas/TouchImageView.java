@@ -51,10 +51,12 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
     
     private void init() {
@@ -89,7 +91,9 @@ public class TouchImageView extends ImageView {
         super.onDraw(canvas);
         if (blendBitmap != null) {
 			// Any part of the bitmap moved outside the displayed image rect is cut off.
-			canvas.clipRect(displayedImageRect);
+			if (displayedImageRect != null) {
+				canvas.clipRect(displayedImageRect);
+			}
 			canvas.drawBitmap(blendBitmap, blendMatrix, drawBitmapPaint);
         }
     }
