@@ -70,6 +70,8 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
     private boolean isPreloading = false;
 
+    private ArrayList<ImageListProcessTask> preloadTaskList = new ArrayList<>();
+
     private int taskFinishedCount = 0;
 
     public Adapter_FilterStickyList(Context context, int width, int height) {
@@ -500,7 +502,17 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                         }
                     }
 
-                    BitmapInfo processedBitmapInfo = processManager.processedImage(thumbPreviewBitmapInfo, theme, filter, functions, false);
+                    BitmapInfo processedBitmapInfo;
+
+                    synchronized (Adapter_FilterStickyList.this) {
+
+                        if (isCancelled() || thumbPreviewBitmapInfo.isReleased()) {
+
+                            return null;
+                        }
+
+                        processedBitmapInfo = processManager.processedImage(thumbPreviewBitmapInfo, theme, filter, functions, false);
+                    }
                     // Copies the result into a mutable ARGB_8888 bitmap so the engine's bitmap
                     // info can be released on the next line.
                     Bitmap bitmap = processedBitmapInfo.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -551,14 +563,16 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
             // Skips views that were rebound to another position while this task ran; the bitmap
             // was still cached above.
-            if (bitmap != null
+            if (bitmap != null && !bitmap.isRecycled()
                     && filterItemView != null
                     && position == Integer.parseInt((String) filterItemView.imageView.getTag())) {
 
                 Log.i("test", "image : " + position + " / filter : " + filter.getFilterName2());
 
                 filterItemView.progressBar.stopProgress();
-                filterItemView.imageView.setImageBitmap(bitmap);
+                // Each view gets its own copy, so recycling it on rebind leaves the cached bitmap
+                // and other views intact.
+                filterItemView.imageView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
             }
 
             // Drops the head of the queue, then starts every queued task that is still PENDING. An
@@ -647,6 +661,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                 int filterIndex = themeIndexAndFilterIndex[1];
 
                 ImageListProcessTask task = new ImageListProcessTask(themeIndex, filterIndex, position, completion2);
+                preloadTaskList.add(task);
                 task.execute(RookieType.ActionTaskId.TASK_SUB);
 
                 Log.d("test", "preload : " + position + " / group : " + themeIndex + " / filter : " + filterIndex);
@@ -713,16 +728,34 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
     public void clear() {
 
-        // Only the last direct-load task is cancelled, and only while running. Queued and preload
-        // tasks are left alone.
+        // The last direct-load task is cancelled while running; queued and preload tasks are
+        // cancelled as well.
         if (processLoadBitmapTask != null && processLoadBitmapTask.getStatus() == AsyncTask.Status.RUNNING) {
 
             processLoadBitmapTask.cancel(true);
         }
 
+        for (ImageListProcessTask task : processTaskMap.values()) {
+
+            task.cancel(false);
+        }
+
+        for (ImageListProcessTask task : preloadTaskList) {
+
+            task.cancel(false);
+        }
+
+        preloadTaskList.clear();
+        processNextTask = null;
+        taskFinishedCount = 0;
+        isPreloading = false;
+
         isViewSet = false;
 
-        ImageLegacyEngine.releaseBitmapInfo(thumbPreviewBitmapInfo);
+        synchronized (this) {
+
+            ImageLegacyEngine.releaseBitmapInfo(thumbPreviewBitmapInfo);
+        }
 
         // Recycles every cached thumbnail. The temp files and processedPathMap remain, so later
         // binds can load from disk.
