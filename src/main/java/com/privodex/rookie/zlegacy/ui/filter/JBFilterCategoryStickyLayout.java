@@ -208,6 +208,7 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout {
 		
 		if (isOpen) {
 			// 셋팅 후 열기 
+			isSelectItem = false;
 			setStickyGridView();
 			
 			toggleAnimatorSet.addListener(new Animator.AnimatorListener() {
@@ -328,6 +329,8 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	// Taps during the open or close animation are ignored.
         	if (AnimationCommon.isAnimationWorking) return;
+        	// Only the first pick per open is handled.
+        	if (isSelectItem) return;
         	
         	// Read when the close animation ends and passed to stickyListAnimationEnd.
         	isSelectItem = true;
