@@ -197,17 +197,21 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
         // With isViewSet false, getCount returns 0 from now on.
         this.isViewSet = false;
 
+        final BitmapInfo releaseBitmapInfo = thumbPreviewBitmapInfo;
+
         GlobalThread.runAsync(new Runnable() {
             @Override
             public void run() {
-                // Waits until every running task has finished before freeing
-                // thumbPreviewBitmapInfo, because doInBackground passes it to getBitmap.
+                // Waits until every running task has finished before freeing the thumbnail
+                // taken at clear(), because doInBackground passes it to getBitmap.
                 // filterTaskCount only drops in onPostExecute.
                 while (filterTaskCount > 0) {
                     GlobalThread.sleepCurrentThreadUnException(0.01f);
                 }
-                ImageLegacyEngine.releaseBitmapInfo(thumbPreviewBitmapInfo);
-                thumbPreviewBitmapInfo = null;
+                ImageLegacyEngine.releaseBitmapInfo(releaseBitmapInfo);
+                if (thumbPreviewBitmapInfo == releaseBitmapInfo) {
+                    thumbPreviewBitmapInfo = null;
+                }
             }
         }, GlobalThread.Type.NEW);
 
