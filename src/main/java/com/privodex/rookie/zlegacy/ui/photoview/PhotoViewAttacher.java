@@ -157,8 +157,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         if (drawable != null) {
             RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawMatrix.mapRect(rect);
-            float viewWidth = imageView.getWidth();
-            float viewHeight = imageView.getHeight();
+            float viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+            float viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
             float dx = 0, dy = 0;
             if (rect.width() <= viewWidth) {
                 dx = (viewWidth - rect.width()) / 2 - rect.left;
