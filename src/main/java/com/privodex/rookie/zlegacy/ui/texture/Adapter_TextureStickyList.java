@@ -203,6 +203,12 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
             ImageLegacyEngine.releaseBitmapInfo(info);
         }
 
+        for (BitmapInfo layer : infoList) {
+            if (layer != null && layer != info) {
+                ImageLegacyEngine.releaseBitmapInfo(layer);
+            }
+        }
+
         if (defaultBmp != null) {
             defaultBmp.recycle();
         }
