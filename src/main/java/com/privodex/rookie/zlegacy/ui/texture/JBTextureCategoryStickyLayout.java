@@ -218,9 +218,9 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
                 try {
                     sleep(10);
                 } catch (InterruptedException e) {
-                    // An interrupt only cuts the current sleep short; the loop keeps running until
-                    // stop is true.
+                    // An interrupt ends this polling thread.
                     Log.i("interruptedException", e.getLocalizedMessage());
+                    break;
                 }
             }
         }
@@ -250,7 +250,7 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
     public void memoryClear()
     {
         textureStickyAdapter.memoryClear();
-        // This interrupt does not end the polling loop, because only the stop flag does that.
+        // This interrupt ends the polling loop.
         if (!cacheThread.isInterrupted()) { cacheThread.interrupt(); }
     }
 
