@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +68,23 @@ public class GalleryPhotoListView extends ViewGroup {
     @Override
     protected void onCreateContextMenu(ContextMenu menu) {
         super.onCreateContextMenu(menu);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (photoContentLayout.loadThread.releaseThread) {
+            photoContentLayout.loadThread = photoContentLayout.new LoadThread();
+            photoContentLayout.loadThread.start();
+            photoContentLayout.clearReusableLayouts();
+            photoContentLayout.refreshPosition(scrollView.getScrollY(), false);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        photoContentLayout.loadThread.release();
+        super.onDetachedFromWindow();
     }
 
     public GalleryPhotoListView(Context context, View superView, int cellSpacingLength, int scrollTitleConditionHeight) {
@@ -289,13 +307,13 @@ public class GalleryPhotoListView extends ViewGroup {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (getMeasuredHeight() != 0) {
-                        performLoadPhotoList(index, runnable);
+                        performLoadPhotoList(index, position, runnable);
                         removeOnLayoutChangeListener(this);
                     }
                 }
             });
         } else {
-            performLoadPhotoList(index, runnable);
+            performLoadPhotoList(index, position, runnable);
         }
     }
 
@@ -695,7 +713,7 @@ public class GalleryPhotoListView extends ViewGroup {
                 public void run() {
                     requestLayout();
                     if (completion != null) {
-                        completion.run();
+                        post(completion);
                     }
                 }
             });
@@ -706,8 +724,8 @@ public class GalleryPhotoListView extends ViewGroup {
         }
 
         private class LoadThread extends Thread {
-            private Queue<LoadThreadObject> loadLayoutQueue = new LinkedList<LoadThreadObject>();
-            private boolean releaseThread;
+            private Queue<LoadThreadObject> loadLayoutQueue = new ConcurrentLinkedQueue<LoadThreadObject>();
+            private volatile boolean releaseThread;
 
             /**
              * Compared by value across threads without synchronization, so a change may become
@@ -1001,6 +1019,7 @@ public class GalleryPhotoListView extends ViewGroup {
 
                     GlobalThread.sleepCurrentThreadUnException(0.05F);
                 }
+                bitmapThreadPool.shutdown();
             }
         }
 
