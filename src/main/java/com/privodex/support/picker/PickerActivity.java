@@ -179,8 +179,8 @@ public class PickerActivity extends FragmentActivity implements
 		String permissions[] = GlobalControl.getPermissionsForReadTotalAndWrite();
 		if (!GlobalControl.isGrantedPermissions(this, permissions)) {
 
-			// When no rationale should be shown, the system dialog would not appear, so the app
-			// settings screen is opened instead.
+			// When no rationale should be shown, the request is still made: a permanent denial
+			// comes back at once and the app settings screen is opened from the result.
 			if (GlobalControl.shouldShowPermissionsRequestRationale(permissions)) {
 
 				Log.d(TAG, "외부 저장소 읽기 권한 요청");
@@ -188,9 +188,7 @@ public class PickerActivity extends FragmentActivity implements
 
 			} else {
 
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				intent.setData(Uri.parse("package:" + getPackageName()));
-				startActivityForResult(intent, REQUEST_PERMISSION_CODE);
+				ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CODE);
 
 			}
 
@@ -355,8 +353,8 @@ public class PickerActivity extends FragmentActivity implements
 
 			case REQUEST_PERMISSION_CODE: {
 
-				// An empty grantResults leaves result true, so setup continues.
-				boolean result = true;
+				// An empty grantResults (a cancelled request) leaves result false.
+				boolean result = grantResults.length > 0;
 				for (int index = 0; index < grantResults.length; index++) {
 					result &= grantResults[index] == PackageManager.PERMISSION_GRANTED;
 				}
@@ -368,6 +366,7 @@ public class PickerActivity extends FragmentActivity implements
 				} else {
 
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+					intent.setData(Uri.parse("package:" + getPackageName()));
 					startActivityForResult(intent, REQUEST_AFTER_PERMISSION_SETTING);
 
 				}
@@ -385,6 +384,9 @@ public class PickerActivity extends FragmentActivity implements
 		switch (requestCode) {
 
 			case REQUEST_AFTER_PERMISSION_SETTING: {
+				if (mGridAdapter == null && GlobalControl.isGrantedPermissions(this, GlobalControl.getPermissionsForReadTotalAndWrite())) {
+					onCreateAfterPermission();
+				}
 				break;
 			}
 
@@ -468,8 +470,8 @@ public class PickerActivity extends FragmentActivity implements
 				break;
 			}
 
-			// REQUEST_PERMISSION_CODE, the return from the settings screen opened in onCreate,
-			// lands here and continues setup without checking the grant again.
+			// Any other request code lands here and continues setup without checking the grant
+			// again.
 			default: {
 				onCreateAfterPermission();
 				break;

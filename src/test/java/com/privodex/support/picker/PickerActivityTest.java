@@ -289,6 +289,30 @@ public class PickerActivityTest {
     }
 
     @Test
+    public void firstLaunchAsksForTheMediaAndSetsUpWhenGrantedInTheSettingsScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        PickerActivity activity = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        settle();
+
+        // The system dialog is asked for, not the settings screen
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        // Denied there: the app's own page of the settings opens
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        // Granted there and back: the picker is set up
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(3, activity.getRootLayout().getTabLayout().getTabCount());
+    }
+
+    @Test
     public void backReturnsPickerBack() {
         PickerActivity activity = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
         settle();
