@@ -397,9 +397,9 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
         // A position past the end only logs a stack trace and leaves the list unchanged. A
         // negative position makes get throw.
         if (position < selectedItemList.size()) {
-            // Removal picks the fixed duration by mimeType prefix, while addSelectedAsset picks it
-            // by type. totalDuration stays balanced only when both agree for an asset.
-            if (selectedItemList.get(position).mimeType.startsWith("image")) {
+            // Removal picks the fixed duration by type, as addSelectedAsset does, so totalDuration
+            // stays balanced.
+            if (selectedItemList.get(position).type == Asset.Type.IMAGE) {
                 totalDuration.subtractBy(defaultDuration());
             } else {
                 totalDuration.subtract(selectedItemList.get(position).duration);
@@ -416,6 +416,7 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
 
     public void resetSelectedAssetList() {
         selectedItemList.clear();
+        totalDuration = Time.zero();
     }
 
     public void refreshSelectedAssetList(List<Asset> assetList) {
@@ -642,10 +643,10 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
         // the last row, so they must reposition it before reading.
         cursor.moveToFirst();
 
+        // The list is cleared first, so each load replaces the albums that were already there.
+        mAlbumList.clear();
         while (cursor.moveToNext()) {
             Album album = Album.valueOf(cursor);
-            // Albums are appended and never cleared here, so every load adds to the list that is
-            // already there.
             mAlbumList.add(album);
             mAlbumCursorMap.put(ALBUM_LIST_CURSOR_KEY, cursor);
         }
