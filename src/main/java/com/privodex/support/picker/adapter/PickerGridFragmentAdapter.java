@@ -26,8 +26,8 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
 
     private List<PickerGridFragment> mFragments;
     /**
-     * Field initializers run before the constructor body, so this instance exists when its
-     * listeners are registered.
+     * Field initializers run before the constructor body; the constructor then takes the
+     * fragment the manager restored, or a new one, before its listeners are registered.
      */
     private PickerGridFragment mFragmentAll = PickerGridFragment.newInstance(2);
     private PickerGridFragment mFragmentVideo;
@@ -39,15 +39,18 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
                                      PickerGridFragment.OnAssetItemPreviewClickListener onAssetItemPreviewClickListener) {
         super(fragmentManager, lifecycle);
 
+        // Reuse fragments the manager restored after recreation so they get the listeners too.
+        mFragmentAll = findOrCreate(fragmentManager, 0, 2);
+
         // All three fragments share the same two listeners.
         mFragmentAll.registerOnGalleryItemClickListener(onAssetItemClickListener);
         mFragmentAll.registerOnGalleryItemPreviewClickListener(onAssetItemPreviewClickListener);
 
-        mFragmentVideo = PickerGridFragment.newInstance(3);
+        mFragmentVideo = findOrCreate(fragmentManager, 1, 3);
         mFragmentVideo.registerOnGalleryItemClickListener(onAssetItemClickListener);
         mFragmentVideo.registerOnGalleryItemPreviewClickListener(onAssetItemPreviewClickListener);
 
-        mFragmentImage = PickerGridFragment.newInstance(4);
+        mFragmentImage = findOrCreate(fragmentManager, 2, 4);
         mFragmentImage.registerOnGalleryItemClickListener(onAssetItemClickListener);
         mFragmentImage.registerOnGalleryItemPreviewClickListener(onAssetItemPreviewClickListener);
 
@@ -93,5 +96,14 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
 
     public interface FragmentRunnable {
         void runFragment(PickerGridFragment fragment);
+    }
+
+    private static PickerGridFragment findOrCreate(FragmentManager fragmentManager, int position, int type) {
+        // The pager tags each page fragment with "f" plus its item id, which is the position here.
+        Fragment restored = fragmentManager.findFragmentByTag("f" + position);
+        if (restored instanceof PickerGridFragment) {
+            return (PickerGridFragment) restored;
+        }
+        return PickerGridFragment.newInstance(type);
     }
 }
