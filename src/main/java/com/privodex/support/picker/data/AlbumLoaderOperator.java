@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Drives the single album loader (LOADER_ID) and passes its cursor to AlbumCallbacks at most once
- * for each loader it creates.
+ * for each loader it creates and each view it is bound to.
  */
 public class AlbumLoaderOperator implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -42,7 +42,8 @@ public class AlbumLoaderOperator implements LoaderManager.LoaderCallbacks<Cursor
             return null;
         }
         // Clearing the flag here lets the next onLoadFinished reach the listener. initLoader on an
-        // existing loader does not call this method, so a cursor delivered again is dropped.
+        // existing loader does not call this method, so a cursor delivered again is dropped unless
+        // onCreateView has rebound the listener.
         mLoadFinished = false;
         return AlbumLoader.newInstance(context);
     }
@@ -55,7 +56,7 @@ public class AlbumLoaderOperator implements LoaderManager.LoaderCallbacks<Cursor
         }
 
         // Later deliveries from the same loader are ignored until restartLoadAlbums creates a new
-        // one.
+        // one or onCreateView rebinds the listener.
         if (!mLoadFinished) {
             mLoadFinished = true;
             mCallbackListener.onAlbumLoad(cursor);
@@ -80,6 +81,7 @@ public class AlbumLoaderOperator implements LoaderManager.LoaderCallbacks<Cursor
         mContext = new WeakReference<>(fragment.getContext());
         mLoaderManager = LoaderManager.getInstance(fragment);
         mCallbackListener = cb;
+        mLoadFinished = false;
     }
 
     /**
