@@ -221,6 +221,11 @@ public class PickerGridFragment extends Fragment implements PickerGridCursorAdap
         super.onDestroyView();
 
         PickerService.service().removeLoadListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
 
         mOnAssetItemPreviewClickListener = null;
         mOnAssetItemClickListener = null;
