@@ -105,7 +105,7 @@ public class PickerPreviewItemLayout extends RefConstraintLayout {
                 if (show) {
                     // Reset to transparent first so the fade starts from zero, even if the view
                     // was partly visible.
-                    view.setVisibility(INVISIBLE);
+                    view.setVisibility(VISIBLE);
                     view.setAlpha(0.0f);
                 }
 
