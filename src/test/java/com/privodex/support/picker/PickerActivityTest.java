@@ -252,6 +252,32 @@ public class PickerActivityTest {
     }
 
     @Test
+    public void okTapReachesTheButtonWhenThePickerSitsBelowTheWindowTop() {
+        ActivityController<PickerActivity> controller = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup();
+        PickerActivity activity = controller.get();
+        // The content starts below the window's top, as under a status bar
+        activity.findViewById(android.R.id.content).setPadding(0, 100, 0, 0);
+        settle();
+        activity.onAssetItemClicked(row(1), null);
+        settle();
+        PickerOrderLayout order = (PickerOrderLayout) activity.getRootLayout().getOrderLayout();
+        final boolean[] ok = {false};
+        order.setOnPickerOkButtonClickListener(() -> ok[0] = true);
+
+        View button = order.getPickerOkButton();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        touch(root, MotionEvent.ACTION_DOWN, t, t, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+        touch(root, MotionEvent.ACTION_UP, t, t + 50, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+        // The picker's end empties the shared selection
+        controller.pause().stop().destroy();
+
+        assertTrue(ok[0]);
+    }
+
+    @Test
     public void unsupportedVideoShowsItsMessageAndStaysOutOfTheTray() {
         PickerActivity activity = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
         settle();

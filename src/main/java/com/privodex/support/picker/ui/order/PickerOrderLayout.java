@@ -73,7 +73,7 @@ public class PickerOrderLayout extends OrderLayout implements View.OnTouchListen
         mPickerOkButton = new ImageView(getContext());
         mPickerOkButton.setId(View.generateViewId());
 
-        // Fully transparent at first. Touches still hit it, because onTouch tests its window rect,
+        // Fully transparent at first. Touches still hit it, because onTouch tests its hit rect,
         // not its alpha.
         mPickerOkButton.setAlpha(0.0f);
 
@@ -150,7 +150,8 @@ public class PickerOrderLayout extends OrderLayout implements View.OnTouchListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Rect rect = PositionUtil.getRectInWindow(mPickerOkButton);
+        Rect rect = new Rect();
+        mPickerOkButton.getHitRect(rect);
 
         // A press that starts inside the button claims the gesture. Otherwise the base class
         // handles the event.
