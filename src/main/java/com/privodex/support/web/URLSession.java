@@ -38,20 +38,21 @@ public class URLSession {
                 int contentLength = urlConnection.getContentLength();
 
                 // Get input stream.
-                InputStream inputStream = urlConnection.getInputStream();
+                try (InputStream inputStream = urlConnection.getInputStream()) {
 
-                // Download.
-                byte buffer[] = new byte[4096];
-                int downloadedLength = 0;
-                long total = 0;
-                while ((downloadedLength = inputStream.read(buffer)) != -1) {
-                    total += downloadedLength;
+                    // Download.
+                    byte buffer[] = new byte[4096];
+                    int downloadedLength = 0;
+                    long total = 0;
+                    while ((downloadedLength = inputStream.read(buffer)) != -1) {
+                        total += downloadedLength;
 
-                    if (contentLength > 0 && uriSessionListener != null) {
-                        uriSessionListener.onURLSessionProgress(((double) total / (double) contentLength) * 100.0);
+                        if (contentLength > 0 && uriSessionListener != null) {
+                            uriSessionListener.onURLSessionProgress(((double) total / (double) contentLength) * 100.0);
+                        }
+
+                        outputStream.write(buffer, 0, downloadedLength);
                     }
-
-                    outputStream.write(buffer, 0, downloadedLength);
                 }
 
                 outputStream.flush();
