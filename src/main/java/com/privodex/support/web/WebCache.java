@@ -150,8 +150,9 @@ public class WebCache {
         globalCacheRequestingCount++;
 
         // Get extension.
-        String[] fileSplit = url.getPath().split("\\.");
-        String extension = fileSplit[1];
+        String fileName = new File(url.getPath()).getName();
+        int dotIndex = fileName.lastIndexOf('.');
+        String extension = (dotIndex >= 0) ? fileName.substring(dotIndex + 1) : "";
         boolean jellyReverseEnabled = extension.equals("jdtz");
 
         // Set output path.

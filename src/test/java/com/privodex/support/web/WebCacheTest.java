@@ -106,6 +106,17 @@ public class WebCacheTest {
     }
 
     @Test
+    public void fileUnderADottedFolderIsNamedByItsOwnExtension() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        files.put("/v1.2/thumb08.png", png);
+
+        Result result = download("v1.2/thumb08.png", "thumb08");
+
+        assertEquals(WebCacheString.directoryPath("thumb08") + "/thumb08.png", result.path);
+        assertArrayEquals(png, Files.readAllBytes(new File(result.path).toPath()));
+    }
+
+    @Test
     public void missingFileReportsFailureAndLeavesNothing() throws Exception {
         Result result = download("missing.zip", "missing");
 
