@@ -710,7 +710,7 @@ public class DialPicker extends View {
 
 			Paint currentLinePaint = linePaint;
 			
-			if( limitEnabled && (lineValue <= limitMinValue || lineValue > limitMaxValue) ) {
+			if( limitEnabled && (lineValue < limitMinValue || lineValue > limitMaxValue) ) {
 				currentLinePaint = limitLinePaint;
 			}
 			
@@ -792,7 +792,7 @@ public class DialPicker extends View {
 				
 				Paint currentTextPaint = textPaint;
 
-				if( limitEnabled && (lineValue <= limitMinValue || lineValue > limitMaxValue) ) {
+				if( limitEnabled && (lineValue < limitMinValue || lineValue > limitMaxValue) ) {
 					currentTextPaint = limitTextPaint;
 				}
 				
