@@ -299,7 +299,7 @@ public class SeekBar extends RefSeekBar
 
 		// This difference is the press length, from down to up. The gap between taps is checked in
 		// onStartTrackingTouch.
-		if (!enabledFirstTap && tapTimeDifference < TAP_TIME_TOLERANCE) {
+		if (!dragged && !enabledFirstTap && tapTimeDifference < TAP_TIME_TOLERANCE) {
 			enabledFirstTap = true;
 		} else if (enabledFirstTap) {
 
@@ -332,7 +332,7 @@ public class SeekBar extends RefSeekBar
 				GlobalThread.runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        if (enabledFirstTap) {
+                        if (enabledFirstTap && eventListener != null) {
                             eventListener.onProgressChanged(finalSeekBar, finalValue, finalIntValue, true);
                         }
                     }
@@ -455,7 +455,7 @@ public class SeekBar extends RefSeekBar
 		// Progress is drawn between the horizontal center and the value.
 		if ((type == Type.DEFAULT && (getMaxValue() < 0 || getMinValue() < 0)) || type == Type.FROM_CENTER) {
 			// For range -1..1 this is 0. A value equal to it draws no progress.
-			float curValue = getMaxValue() - Math.abs(getMinValue());
+			float curValue = (getMaxValue() + getMinValue()) / 2f;
 			
 			if (backgroundDrawable != null) {
 				backgroundDrawable.setBounds(getPaddingLeft(),
