@@ -56,6 +56,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
                     if (parentViewGroup != null) {
                         parentViewGroup.removeView(staticTouchIgnoringView);
                     }
+                    staticTouchIgnoringView = null;
                 }
             }
         } else {
@@ -87,7 +88,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
         Runnable addTouchIgnoringViewRunnable = () -> {
             Log.logInfo("BEGIN IGNORING TOUCH");
 
-            if (staticAttachingLayout != null) {
+            if (staticAttachingLayout != null && isIgnoringTouch()) {
 
                 if (staticTouchIgnoringView == null) {
                     staticTouchIgnoringView = createTouchIgnoringView();
@@ -191,14 +192,18 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
 
         detachRootLayoutChangeListener();
 
-        changeAttachingLayout(null);
+        if (staticAttachingLayout == this) {
+            changeAttachingLayout(null);
+        }
 
         if (mCallbackMap != null) {
             mCallbackMap.clear();
         }
 
-        staticAttachingLayout = null;
-        staticTouchIgnoringView = null;
+        if (staticAttachingLayout == this) {
+            staticAttachingLayout = null;
+            staticTouchIgnoringView = null;
+        }
     }
 
     /***************************************************************
@@ -270,7 +275,9 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
             detachRootLayoutChangeListener();
         }
 
-        changeAttachingLayout(null);
+        if (staticAttachingLayout == this) {
+            changeAttachingLayout(null);
+        }
     }
 
     @Override
