@@ -162,9 +162,9 @@ public class ColorPickerItemLayout extends RefFrameLayout {
         }
 
         // Downloadable.
-        if(mColorPresetItem.isDownloadable()) {
+        if(colorPresetItem.isDownloadable()) {
 
-            String url = mColorPresetItem.getMotionBackgroundSourcePath("jdtz");
+            String url = colorPresetItem.getMotionBackgroundSourcePath("jdtz");
 
             try {
                 URL cacheURL = WebFeature.cacheURL(url);
