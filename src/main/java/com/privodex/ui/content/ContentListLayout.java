@@ -332,6 +332,9 @@ public class ContentListLayout extends ViewGroup implements ContentNavigationBar
                 public void onAnimationCompleted(Animator animation) {
                     // destroy() runs before the view is removed and before the caller's
                     // completion.
+                    if (mParentLayout == null) {
+                        return;
+                    }
                     ContentListLayout.this.destroy();
 
                     mParentLayout.removeView(ContentListLayout.this);
