@@ -130,9 +130,11 @@ public class ContentNavigationBarLayout extends FrameLayout {
         mLeftButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Fires on ACTION_UP wherever the finger is released. Returning true consumes
-                // ACTION_DOWN, so UP is delivered.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Fires on ACTION_UP only when the finger is released inside the button. Returning
+                // true consumes ACTION_DOWN, so UP is delivered.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getX() < view.getWidth()
+                        && event.getY() >= 0 && event.getY() < view.getHeight()) {
                     if (mOnButtonClickListener != null) {
                         mOnButtonClickListener.onNavigationButtonClick(view, ButtonPosition.LEFT);
                     }
