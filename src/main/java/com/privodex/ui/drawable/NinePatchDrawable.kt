@@ -277,7 +277,7 @@ class NinePatchDrawable : Drawable {
             // preScale applies before the translate, so the patch is scaled about its own origin
             // and then moved into place. TILE leaves the matrix unscaled and REPEAT tiles the
             // patch across the span.
-            NinePatchType.STRETCH -> matrix.preScale(middleWidth.toFloat() / patches[IDX_TOP_MIDDLE].width.toFloat(), 1f)
+            NinePatchType.STRETCH -> matrix.preScale(dstRectMiddle.width() / patches[IDX_TOP_MIDDLE].width.toFloat(), 1f)
             else -> {
             }
         }
@@ -313,7 +313,7 @@ class NinePatchDrawable : Drawable {
         matrix.reset()
         matrix.postTranslate(dstRectTopLeft.left, dstRectMiddle.top)
         when(type) {
-            NinePatchType.STRETCH -> matrix.preScale(1f, middleHeight.toFloat() / patches[IDX_MIDDLE_LEFT].height.toFloat())
+            NinePatchType.STRETCH -> matrix.preScale(1f, dstRectMiddle.height() / patches[IDX_MIDDLE_LEFT].height.toFloat())
             else -> {}
         }
         val shaderMiddleLeft = BitmapShader(patches[IDX_MIDDLE_LEFT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -348,7 +348,7 @@ class NinePatchDrawable : Drawable {
         matrix.reset()
         matrix.postTranslate(dstRectMiddle.right, dstRectMiddle.top)
         when(type) {
-            NinePatchType.STRETCH -> matrix.preScale(1f, middleHeight.toFloat() / patches[IDX_MIDDLE_RIGHT].height.toFloat())
+            NinePatchType.STRETCH -> matrix.preScale(1f, dstRectMiddle.height() / patches[IDX_MIDDLE_RIGHT].height.toFloat())
             else -> {}
         }
         val shaderMiddleRight = BitmapShader(patches[IDX_MIDDLE_RIGHT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -382,7 +382,7 @@ class NinePatchDrawable : Drawable {
         matrix.reset()
         matrix.postTranslate(dstRectBottomLeft.right, dstRectBottomLeft.top)
         when(type) {
-            NinePatchType.STRETCH -> matrix.preScale(middleWidth.toFloat() / patches[IDX_BOTTOM_MIDDLE].width.toFloat(), 1f)
+            NinePatchType.STRETCH -> matrix.preScale(dstRectMiddle.width() / patches[IDX_BOTTOM_MIDDLE].width.toFloat(), 1f)
             else -> {}
         }
         val shaderBottomCenter = BitmapShader(patches[IDX_BOTTOM_MIDDLE], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
