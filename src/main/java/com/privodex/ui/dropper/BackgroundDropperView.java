@@ -263,7 +263,7 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
     /**
      * Takes a unit point across the touch rect. For example, (0.5, 0.5) on a 200 x 100 rect at
      * (10, 20) samples offset (100, 50) and places the markers at (110, 70), converted from the
-     * target to the root view. It always reports START.
+     * target to this view. It always reports START.
      */
     public void setPosition(AGPointF aGPointF) {
 
@@ -271,7 +271,7 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
         if (bitmapRectF != null) {
 
             AGPointF convertedUnitPointF = new AGPointF(aGPointF.x * bitmapRectF.size.width, aGPointF.y * bitmapRectF.size.height);
-            AGPointF convertedRawPointF = GeometryUtil.convertPointF(new AGPointF(convertedUnitPointF.x + bitmapRectF.origin.x, convertedUnitPointF.y + bitmapRectF.origin.y), refTargetView.get(), getRootView());
+            AGPointF convertedRawPointF = GeometryUtil.convertPointF(new AGPointF(convertedUnitPointF.x + bitmapRectF.origin.x, convertedUnitPointF.y + bitmapRectF.origin.y), refTargetView.get(), this);
 
             mTargetIndicator.setVisibility(VISIBLE);
             int pixelColor = getColor(convertedUnitPointF);
