@@ -102,6 +102,12 @@ public class GuideTapHereView extends ControlViewGroup {
 
     public void hideWithCompletion(final Runnable completion) {
 
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet = null;
+        }
+
         Animator animator = GlobalAnimator.animateView(GuideTapHereView.this, 0.3f, new GlobalAnimator.AnimatorCallback() {
                     @Override
                     public void animatorAnimateView(View view, List<PropertyValuesHolder> list) {
