@@ -111,6 +111,14 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
             }
         } else {
 
+            if (mAnimator != null) {
+                Animator previous = mAnimator;
+                mAnimator = null;
+                previous.cancel();
+            }
+
+            final Animator[] started = new Animator[1];
+
             if (aAnimated) {
 
                 // Showing sets VISIBLE before the fade-in. Hiding waits for the fade-out to end
@@ -129,7 +137,7 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
                         },
                         () -> {
 
-                            if (!aShow) {
+                            if (!aShow && (started[0] == mAnimator)) {
 
                                 setVisibility(finalVisibility);
 
@@ -139,6 +147,7 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
                             }
                         }
                 );
+                started[0] = mAnimator;
             } else {
 
                 setAlpha(finalAlpha);
