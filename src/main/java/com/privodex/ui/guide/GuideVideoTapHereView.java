@@ -58,10 +58,11 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
     private MediaPlayer videoPlayer;
 
     /**
-     * Handshake between playVideo and onPrepared. Whichever runs first only sets the flag;
-     * whichever runs second starts playback.
+     * Handshake between playVideo and onPrepared. playVideo sets playRequested and onPrepared sets
+     * videoPrepared; playback starts once both are set.
      */
     private boolean videoPrepared = false;
+    private boolean playRequested = false;
 
     public GuideVideoTapHereView(Context context, HashMap<String, Object> detailOptions) {
         super(context, detailOptions);
@@ -69,9 +70,9 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
 
     @Override
     protected void onAttachedToWindow() {
-        // This registers the lifecycleCallbacks field, not this view. The view's own
-        // onActivityResumed/onActivityPaused are what drive the video. Registration must stay
-        // paired with the unregister in onDetachedFromWindow, using the same object.
+        // This registers the lifecycleCallbacks field, not this view. Its pause and resume hooks
+        // are what drive the video. Registration must stay paired with the unregister in
+        // onDetachedFromWindow, using the same object.
         AppApplication.sharedApplicationRegisterActivityLifecycleCallbacks(lifecycleCallbacks);
 
         super.onAttachedToWindow();
@@ -319,20 +320,18 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
      * This is the second half of the videoPrepared handshake.
      */
     private void playVideo() {
+        playRequested = true;
         if(videoPrepared) {
             videoPlayer.start();
-        } else {
-            videoPrepared = true;
         }
     }
 
     private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(final MediaPlayer mediaPlayer) {
-            if(videoPrepared) {
+            videoPrepared = true;
+            if(playRequested) {
                 mediaPlayer.start();
-            } else {
-                videoPrepared = true;
             }
         }
     };
@@ -347,6 +346,8 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
             videoPlayer.release();
             videoPlayer = null;
         }
+        videoPrepared = false;
+        playRequested = false;
     }
 
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -430,6 +431,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
 
         // This balances the registration in onAttachedToWindow.
         AppApplication.sharedApplicationUnregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        releaseMediaPlayer();
     }
 
     @Override
@@ -509,7 +511,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
 
     /**
      * Lifecycle hooks registered while attached. They forward destroy/pause/resume to the methods
-     * below, which have empty bodies.
+     * below; pause and resume drive the video, destroy has an empty body.
      */
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -546,12 +548,12 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
 
     public void pause()
     {
-
+        didEnterBackground();
     }
 
     public void resume()
     {
-
+        didBecomeActive();
     }
 
     public void destroy()
