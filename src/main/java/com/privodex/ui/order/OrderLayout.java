@@ -39,6 +39,8 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
 
     private OrderScrollView.OnOrderItemRemoveListener mOnOrderItemRemoveListener;
 
+    private OrderContentLayout.OnEventListener mOnEventListener;
+
     public OrderLayout(@NonNull Context context) {
         super(context);
         this.init();
@@ -98,6 +100,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
         this.mContentLayout = OrderFeature.feature().getOrderContentLayout(this.getContext(), this.mExtendedClassKey);
         this.mContentLayout.setId(View.generateViewId());
         this.mContentLayout.setOnOrderItemRemoveListener(this);
+        this.mContentLayout.setOnEventListener(this);
         this.addView(this.mContentLayout);
 
         this.mSet.connect(this.mContentLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -113,7 +116,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
     }
 
     public void setOnEventListener(OrderContentLayout.OnEventListener listener) {
-        this.mContentLayout.setOnEventListener(listener);
+        this.mOnEventListener = listener;
     }
 
     public void setOnOrderItemRemoveListener(OrderScrollView.OnOrderItemRemoveListener listener) {
@@ -271,6 +274,10 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
                 this.showHideBackgroundView(true, true);
             }
         }
+
+        if (this.mOnEventListener != null) {
+            this.mOnEventListener.onOrderContentLayoutScrollViewStateChange(state);
+        }
     }
 
     @Override
@@ -279,6 +286,10 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
             this.performConfirm();
         } else if (eventType == OrderContentLayout.EventType.CANCEL) {
             this.performCancel();
+        }
+
+        if (this.mOnEventListener != null) {
+            this.mOnEventListener.onOrderContentLayoutEvent(orderContentLayout, eventType);
         }
     }
 
