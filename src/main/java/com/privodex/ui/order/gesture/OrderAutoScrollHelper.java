@@ -1,5 +1,8 @@
 package com.privodex.ui.order.gesture;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.privodex.GlobalFeature;
 import com.privodex.ui.HorizontalScrollView;
 
@@ -15,6 +18,7 @@ public class OrderAutoScrollHelper {
 
     private HorizontalScrollView scrollView;
     private Thread autoScrollThread;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public OrderAutoScrollHelper(HorizontalScrollView scrollView) {
         this.scrollView = scrollView;
@@ -40,19 +44,21 @@ public class OrderAutoScrollHelper {
                     // Each pass sleeps about 1 ms and moves 1 px.
                     Thread.sleep(1);
 
-                    // Right
-                    if (OrderAutoScrollHelper.this.autoScrollState == State.RIGHT && (scrollView.getScrollX() + GlobalFeature.getScreenSize().width) < scrollWidth) {
-                        scrollView.scrollTo(scrollView.getScrollX() + 1, scrollView.getScrollY());
-                    }
-                    // Left
-                    else if (OrderAutoScrollHelper.this.autoScrollState == State.LEFT && scrollView.getScrollX() > 0) {
-                        scrollView.scrollTo(scrollView.getScrollX() - 1, scrollView.getScrollY());
-                    }
-                    else {
-                        // Reaching either edge ends the loop, because stopAutoScroll sets IDLE and
-                        // clears the thread, which allows a later start.
-                        stopAutoScroll();
-                    }
+                    mainHandler.post(() -> {
+                        // Right
+                        if (OrderAutoScrollHelper.this.autoScrollState == State.RIGHT && (scrollView.getScrollX() + GlobalFeature.getScreenSize().width) < scrollWidth) {
+                            scrollView.scrollTo(scrollView.getScrollX() + 1, scrollView.getScrollY());
+                        }
+                        // Left
+                        else if (OrderAutoScrollHelper.this.autoScrollState == State.LEFT && scrollView.getScrollX() > 0) {
+                            scrollView.scrollTo(scrollView.getScrollX() - 1, scrollView.getScrollY());
+                        }
+                        else {
+                            // Reaching either edge ends the loop, because stopAutoScroll sets IDLE and
+                            // clears the thread, which allows a later start.
+                            stopAutoScroll();
+                        }
+                    });
 
                 } catch (InterruptedException e) {
                     // do nothing
