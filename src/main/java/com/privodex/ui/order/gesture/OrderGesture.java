@@ -200,9 +200,12 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
                         mOrderContentLayout.resetScrollViewState();
                     }
 
-                    // Here the fields are cleared only in the end callback, which reads
-                    // mDragItemLayout.
-                    GlobalAnimator.animateView(mDragItemLayout, 0.25F,
+                    // Here too the fields are cleared now; a local keeps the view for the end
+                    // callback.
+                    final View backupDragItem = mDragItemLayout;
+                    mDragItemLayout = null;
+                    mCachedItemLayout = null;
+                    GlobalAnimator.animateView(backupDragItem, 0.25F,
                             new GlobalAnimator.AnimatorCallback() {
                                 @Override
                                 public void animatorAnimateView(final View animatorTarget, List<PropertyValuesHolder> propertyValuesHolderList) {
@@ -213,10 +216,7 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ViewGroup) mDragItemLayout.getParent()).removeView(mDragItemLayout);
-
-                                    mDragItemLayout = null;
-                                    mCachedItemLayout = null;
+                                    ((ViewGroup) backupDragItem.getParent()).removeView(backupDragItem);
                                 }
                             });
                 }
