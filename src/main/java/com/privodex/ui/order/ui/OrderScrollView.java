@@ -101,6 +101,11 @@ public class OrderScrollView extends HorizontalScrollView {
     private boolean mDeleteAnimationProcessing = false;
 
     /**
+     * Animated removals requested while a delete animation is processing.
+     */
+    private final ArrayList<Runnable> mPendingRemovals = new ArrayList<>();
+
+    /**
      * Auto scroll helper
      */
     private OrderAutoScrollHelper mAutoScrollHelper;
@@ -607,6 +612,22 @@ public class OrderScrollView extends HorizontalScrollView {
      */
     public void removeItemLayout(final int index, boolean hasRemoveAnimation, final boolean isDragged, final Runnable completion) {
 
+        if (hasRemoveAnimation && mDeleteAnimationProcessing) {
+            final View pendingItem = mItemList.get(index);
+            mPendingRemovals.add(new Runnable() {
+                @Override
+                public void run() {
+                    int pendingIndex = mItemList.indexOf(pendingItem);
+                    if (pendingIndex >= 0) {
+                        removeItemLayout(pendingIndex, true, isDragged, completion);
+                    } else if (completion != null) {
+                        completion.run();
+                    }
+                }
+            });
+            return;
+        }
+
         ArrayList<Animator> animators = new ArrayList<>();
 
         // Set items to view changes of the fixed position
@@ -719,6 +740,10 @@ public class OrderScrollView extends HorizontalScrollView {
                         mOnOrderItemRemoveListener.onOrderItemRemoved(deleteItemView);
                     }
 
+                    if (!mPendingRemovals.isEmpty()) {
+                        mPendingRemovals.remove(0).run();
+                    }
+
                 }
             });
 
@@ -740,7 +765,7 @@ public class OrderScrollView extends HorizontalScrollView {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // Set when the fade starts. From here until phase two completes, another
-                    // animated removal starts nothing, and none of its callbacks run.
+                    // animated removal is queued and runs after this one completes.
                     mDeleteAnimationProcessing = true;
                 }
 
