@@ -166,6 +166,7 @@ public class CircularProgressBar extends View {
     }
 
     public void clearProgress() {
+        cancel();
         mCurrentValue = 0;
         invalidate();
     }
@@ -233,6 +234,7 @@ public class CircularProgressBar extends View {
 
             mValueAnimator.start();
         } else {
+            cancel();
             mCurrentValue = calcAngleFromProgress(progress);
             invalidate();
         }
