@@ -139,8 +139,10 @@ public class QuickCategoryScrollView<C> extends RefHorizontalScrollView implemen
         }
 
         mScrollLayout.setLayoutParams(new FrameLayout.LayoutParams(position, ViewGroup.LayoutParams.MATCH_PARENT));
-        // The first entry is always selected, so at least one cell is required.
-        setSelectedIndex(0);
+        // The first entry is selected when the adapter has one.
+        if (mAdapter.getCount() > 0) {
+            setSelectedIndex(0);
+        }
     }
 
     public QuickCategoryAdapter<C> getAdapter() {
