@@ -162,12 +162,11 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
 
         int itemCount = mAdapter.getTotalItemCount();
 
-        // Count widths and gaps, minus the trailing gap, plus both margins. Example: 3 items,
-        // width 40, padding 8, margins 10 and 10 gives 10 + 10 + 48 * 3 - 8 = 146. An empty
-        // adapter gives 0.
+        // The last item's position, which counts every earlier group's extra gap, plus its width
+        // and the end margin. Example: 3 items in one group, width 40, padding 8, margins 10 and
+        // 10 gives 106 + 40 + 10 = 156. An empty adapter gives 0.
         if(itemCount > 0)
-            return getMarginStart() + refStyle.marginEnd
-                    + (mLayoutWidth + refStyle.paddingWidth) * itemCount - refStyle.paddingWidth;
+            return getPosition(itemCount - 1) + mLayoutWidth + refStyle.marginEnd;
         else return 0;
     }
 
