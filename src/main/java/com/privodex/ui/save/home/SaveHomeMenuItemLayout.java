@@ -105,15 +105,15 @@ public class SaveHomeMenuItemLayout extends RefConstraintLayout {
     public void setSelected(boolean enabled) {
         super.setSelected(enabled);
 
-        // Both children must have been found during inflation. Unlike the setters below, nothing
-        // here checks them for null.
+        // Either child may be missing after inflation, so each is checked for null as in the
+        // setters below.
         if (enabled) {
-            mImageView.setSelected(true);
-            mTextView.setSelected(true);
+            if (mImageView != null) mImageView.setSelected(true);
+            if (mTextView != null) mTextView.setSelected(true);
         }
         else {
-            mImageView.setSelected(false);
-            mTextView.setSelected(false);
+            if (mImageView != null) mImageView.setSelected(false);
+            if (mTextView != null) mTextView.setSelected(false);
         }
     }
 
