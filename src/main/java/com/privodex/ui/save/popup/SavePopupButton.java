@@ -227,7 +227,7 @@ public class SavePopupButton extends RefConstraintLayout {
                 mBadgeView.setImageResource(GlobalResource.getId("drawable", "save_resolution_premium"));
             }
 
-            // The title turns purple while the badge is on. The disable branch does not reset this
+            // The title turns purple while the badge is on. The disable branch restores the default
             // colour.
             mTitleView.setTextColor(Color.argb(255, 112, 0, 255));
 
@@ -280,10 +280,19 @@ public class SavePopupButton extends RefConstraintLayout {
         }
         else {
             if (mBadgeView != null) {
-                // The view is removed from the layout. The badge constraints in mSet are left as
-                // they are.
+                // The view is removed from the layout and its constraints are cleared from mSet.
+                mSet.clear(mBadgeView.getId());
                 removeView(mBadgeView);
                 mBadgeView = null;
+
+                // The title returns to its default colour and is centred between the parent edges.
+                mTitleView.setTextColor(GlobalResource.getColor("av_save_popup_title_text_color"));
+                mSet.connect(
+                        mTitleView.getId(), ConstraintSet.END,
+                        ConstraintSet.PARENT_ID, ConstraintSet.END,
+                        0);
+                mSet.constrainWidth(mTitleView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+                mSet.applyTo(this);
             }
         }
     }
