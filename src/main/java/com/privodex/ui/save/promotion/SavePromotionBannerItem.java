@@ -72,16 +72,19 @@ public class SavePromotionBannerItem extends RefConstraintLayout {
 
                 if (view instanceof ImageView && id == R.id.ui_save_promotion_icon_view) {
                     mIconView = (ImageView) view;
+                    mIconView.setImageResource(mIconResourceId);
                 }
 
                 if (view instanceof SingleLineTextView && id == R.id.ui_save_promotion_description_text_view) {
                     mDescriptionTextView = (SingleLineTextView) view;
                     mDescriptionTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_400));
+                    mDescriptionTextView.setText(mDescriptionString);
                 }
 
                 if (view instanceof SingleLineTextView && id == R.id.ui_save_promotion_download_text_view) {
                     mDownloadTextView = (SingleLineTextView) view;
                     mDownloadTextView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_400));
+                    mDownloadTextView.setText(mDownloadString);
                 }
             }
         });
