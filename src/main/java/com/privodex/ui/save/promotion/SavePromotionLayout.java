@@ -1,5 +1,6 @@
 package com.privodex.ui.save.promotion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,8 +157,12 @@ public class SavePromotionLayout extends RefConstraintLayout {
                 GlobalInteraction.beginIgnoringAllEvents();
 
                 // FLAG_ACTIVITY_NEW_TASK is required when the starting context is not an Activity.
-                GlobalContext.context().startActivity(
-                        getIntent(mViewPagerAdapter.getItem(currentPosition)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                try {
+                    GlobalContext.context().startActivity(
+                            getIntent(mViewPagerAdapter.getItem(currentPosition)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the link; the tap is ignored.
+                }
 
                 GlobalThread.runAsync(new Runnable() {
                     @Override
@@ -410,12 +415,15 @@ public class SavePromotionLayout extends RefConstraintLayout {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            SavePromotionBannerItem savePromotionBannerLayout = (SavePromotionBannerItem) container.getChildAt(position);
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View savePromotionBannerLayout = container.getChildAt(i);
 
-            // Views are removed only when their tag is the same key instance, compared by
-            // reference.
-            if (savePromotionBannerLayout.getTag() == object) {
-                container.removeView(savePromotionBannerLayout);
+                // Views are removed only when their tag is the same key instance, compared by
+                // reference.
+                if (savePromotionBannerLayout.getTag() == object) {
+                    container.removeView(savePromotionBannerLayout);
+                    break;
+                }
             }
         }
 
