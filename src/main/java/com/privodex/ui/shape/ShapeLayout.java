@@ -750,9 +750,8 @@ public class ShapeLayout extends RelativeLayout {
         // 터치 종료
         else if (action == MotionEvent.ACTION_UP) {
 
-            // Subtracts the pointer count reported by this event, which includes the finger being
-            // lifted.
-            touchesCount -= event.getPointerCount();
+            // ACTION_UP is sent when the last finger lifts, so no fingers remain down.
+            touchesCount = 0;
             hideTimer = true;
 
             // All fingers are up. Clear the corner and control selections, then schedule the hide.
