@@ -307,8 +307,7 @@ public class ThumbnailListLayout extends HorizontalExpandableListLayout {
         ThumbnailGroupButton selectedGroupView =
                 (ThumbnailGroupButton) groupView;
 
-        // The recursion ends only after the group reports itself initialized, so onInitializeGroup
-        // has to set that flag.
+        // The click is replayed only once onInitializeGroup has marked the group initialized.
         if (!selectedGroupView.initialized) {
 
             if (listListener != null) {
@@ -316,7 +315,9 @@ public class ThumbnailListLayout extends HorizontalExpandableListLayout {
             }
 
             // 그룹 버튼에 대한 초기화 과정이 끝나면 다시 콜하게 됨.
-            this.groupClick(selectedGroupView);
+            if (selectedGroupView.initialized) {
+                this.groupClick(selectedGroupView);
+            }
 
         } else {
 
