@@ -554,6 +554,10 @@ public class TimelineLayout extends RefFrameLayout implements TimelineGesture.On
         TimelineScrollViewManager.destroyManager(hash);
         TimelineGestureManager.destroyManager(hash);
 
+        if (mAddClipTapHereAnimatorSet != null) {
+            mAddClipTapHereAnimatorSet.removeAllListeners();
+            mAddClipTapHereAnimatorSet.cancel();
+        }
         mAddClipTapHereAnimatorSet = null;
 
         mDestroyed = true;
@@ -1598,7 +1602,7 @@ public class TimelineLayout extends RefFrameLayout implements TimelineGesture.On
 
     public void showHideTimeLayout(boolean show) {
         if (show) {
-            mClockLayout.setTime(mRuler.getSecondFromPoint(getScrollX()),
+            mClockLayout.setTime(mRuler.getSecondFromPoint(mScrollView.getScrollX()),
                     mContent.getTrack().getTrackEndTimePassRanged().getSeconds());
             mClockLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1627,7 +1631,7 @@ public class TimelineLayout extends RefFrameLayout implements TimelineGesture.On
 
         // When the playhead is outside the selected clip's priority range, it moves to the start
         // of the clip's leading range. The move is posted to run after pending layout.
-        if (!positionIsOnCurrentTime()) {
+        if (getTimelineSelectedClipLayout() != null && !positionIsOnCurrentTime()) {
 
             ClipLayout clipLayout = getTimelineSelectedClipLayout();
             if (clipLayout != null) {
