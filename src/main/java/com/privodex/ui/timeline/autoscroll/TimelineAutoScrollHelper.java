@@ -93,6 +93,9 @@ public class TimelineAutoScrollHelper implements GlobalThread.FrameCallback {
 
         // The horizontal scroll view must be set and hold a child; that child's width is the
         // content width.
+        if (mHorizontalScrollView == null) {
+            return;
+        }
         int contentWidth = mHorizontalScrollView.getChildAt(0).getWidth();
 
         try {
@@ -151,6 +154,12 @@ public class TimelineAutoScrollHelper implements GlobalThread.FrameCallback {
                 if (isAutoScrolling()) {
                     if (mVerticalScrollView != null) {
                         mVerticalScrollView.scrollTo(mVerticalScrollView.getScrollX(), scrollY);
+                        if (mState == TimelineAutoScrollHelper.State.BOTTOM && mVerticalScrollView.getScrollY() < scrollY) {
+                            scrollY = mVerticalScrollView.getScrollY();
+                            if (scrollY == mCacheScrollOffset.y) {
+                                stopAutoScroll();
+                            }
+                        }
                     }
                 }
 
