@@ -31,7 +31,7 @@ public class TimelineGesture {
     private AtomicInteger mScalingEventCount = new AtomicInteger(0);
     private double mScaleFactorFromBegin;
 
-    private int mScaleEventCount;
+    private volatile int mScaleEventCount;
 
     public TimelineGesture(Context context) {
 
@@ -66,33 +66,34 @@ public class TimelineGesture {
         boolean scaling = (pointerCount >= 2 || mDistanceBegan >= 0.0);
         if (pointerCount >= 2 || mDistanceBegan >= 0.0) {
             int finalPointerCount = pointerCount;
+            int finalAction = (event != null) ? event.getAction() : -1;
             // All pinch state changes on the handler thread, which runs posts in order. The
-            // event's action is read there, after onTouchEvent has returned.
+            // event's action is read here, before onTouchEvent returns.
             mScaleHandler.post(() -> {
                 if (finalPointerCount >= 2) {
                     mDistanceMoved = sqrt;
                     if (mDistanceBegan < 0.0) {
                         mDistanceBegan = sqrt;
 
-                        mScaleEventCount++;
+                        bumpScaleEventCount();
                         GlobalThread.runAsyncOnMain(() -> {
                             if (mListener != null) {
                                 mListener.onScaleBegin();
                             }
-                            mScaleEventCount++;
+                            bumpScaleEventCount();
                         });
-                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (finalAction == MotionEvent.ACTION_CANCEL || finalAction == MotionEvent.ACTION_UP) {
                         // The factor is the current distance over the starting distance: fingers
                         // that began 200 px apart and are now 300 px apart give 1.5.
                         double scaleFactor = mDistanceMoved / mDistanceBegan;
                         mDistanceBegan = -1.0;
 
-                        mScaleEventCount++;
+                        bumpScaleEventCount();
                         GlobalThread.runAsyncOnMain(() -> {
                             if (mListener != null) {
                                 mListener.onScaleEnd(scaleFactor);
                             }
-                            mScaleEventCount++;
+                            bumpScaleEventCount();
                             mScaling.set(false);
                         });
                     } else {
@@ -103,17 +104,17 @@ public class TimelineGesture {
                         if (!mScaling.get()) {
                             mScaling.set(true);
 
-                            final int i = ++mScaleEventCount;
+                            final int i = bumpScaleEventCount();
                             GlobalThread.runAsyncOnMain(() -> {
                                 // A begin or end posted later bumps mScaleEventCount, so this
-                                // onScale is skipped. mScaling then stays set until an end clears
-                                // it.
+                                // onScale is skipped. mScaling is cleared either way so later
+                                // moves post again.
                                 if (mScaleEventCount == i) {
                                     if (mListener != null) {
                                         mListener.onScale(scaleFactor, true);
                                     }
-                                    mScaling.set(false);
                                 }
+                                mScaling.set(false);
                             });
                         }
                     }
@@ -124,12 +125,12 @@ public class TimelineGesture {
                         double scaleFactor = mDistanceMoved / mDistanceBegan;
                         mDistanceBegan = -1.0;
 
-                        mScaleEventCount++;
+                        bumpScaleEventCount();
                         GlobalThread.runAsyncOnMain(() -> {
                             if (mListener != null) {
                                 mListener.onScaleEnd(scaleFactor);
                             }
-                            mScaleEventCount++;
+                            bumpScaleEventCount();
                             mScaling.set(false);
                         });
                     }
@@ -142,6 +143,10 @@ public class TimelineGesture {
 
     public void setListener(OnListener listener) {
         mListener = listener;
+    }
+
+    private synchronized int bumpScaleEventCount() {
+        return ++mScaleEventCount;
     }
 
     //region - custom
@@ -178,7 +183,7 @@ public class TimelineGesture {
     //endregion
 
     public void destroy() {
-
+        mScaleHandlerThread.quitSafely();
     }
 
     public interface OnListener {
