@@ -34,6 +34,11 @@ public class TimelineGestureManager {
      */
     public static TimelineGestureManager manager(String name) {
 
+        if (sharedInstanceArray == null) {
+
+            return null;
+        }
+
         for (TimelineGestureManager manager : sharedInstanceArray) {
 
             if (manager.getName().equals(name)) {
@@ -49,6 +54,11 @@ public class TimelineGestureManager {
      * Returns the most recently created manager still registered, or null when none is left.
      */
     public static TimelineGestureManager manager() {
+
+        if (sharedInstanceArray == null) {
+
+            return null;
+        }
 
         synchronized (sharedInstanceArray) {
 
@@ -83,6 +93,11 @@ public class TimelineGestureManager {
      * Destroys and unregisters the first manager with this name; an unknown name changes nothing.
      */
     public static void destroyManager(String name) {
+
+        if (sharedInstanceArray == null) {
+
+            return;
+        }
 
         synchronized (sharedInstanceArray) {
 
