@@ -230,7 +230,7 @@ public class ClipLayout extends TrimmerLayout
     @Override
     public AGRect getNaturalRect() {
 
-        Rect rect = new Rect(getLeft(), getTop(), getMeasuredWidth(), getBottom());
+        Rect rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
         return new AGRect(rect);
     }
 
@@ -323,7 +323,7 @@ public class ClipLayout extends TrimmerLayout
         List<String> keys = new ArrayList<>();
 
         // Javadoc( Thumbnail in 이미지뷰 생성 )
-        double diff = Math.abs(mRefreshedTargetRight - mRefreshedTargetLeft);
+        double diff = Math.abs(targetRight - targetLeft);
         // Keys are decimal thumbnail indices, and refreshValue parses them back with
         // Integer.valueOf, so they must stay plain integers.
         if(diff > 0) for(int i = start; i <= end; i++) keys.add(String.valueOf(i));
