@@ -438,7 +438,7 @@ public class MainLayout extends TrackLayout implements RelayHelper.ChildMarginAd
                 currentX += (clipLayout.getContentWidth() - significantWidth);
 
                 if(i < mClipLayouts.size() - 1) {
-                    SelectedImageView transitionButton = mTransitionButtonMap.get(clipLayout.getTag());
+                    SelectedImageView transitionButton = mTransitionButtonMap.get(clipLayout.getClip().getIdentifier());
 
                     setTransitionButtonResource(clipLayout.getClip(), transitionButton);
 
