@@ -572,8 +572,10 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
 
         // A final move with the release point comes before ended, but only when not auto
         // scrolling.
-        if (trackLayout != null && !scrollViewManager.isAutoScrolling()) {
-            trackLayout.trimmerEdgeMoved(trimmer, pointTimeline, position);
+        if (trackLayout != null) {
+            if (!scrollViewManager.isAutoScrolling()) {
+                trackLayout.trimmerEdgeMoved(trimmer, pointTimeline, position);
+            }
             trackLayout.trimmerEdgeEnded(trimmer, pointTimeline, position);
         }
 
