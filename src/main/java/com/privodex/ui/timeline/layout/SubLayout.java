@@ -171,15 +171,15 @@ public class SubLayout extends TrackLayout {
 
     public void refreshScroll() {
         Rect localVisibleRect = new Rect();
-        // The visible rect is in this view's own coordinates.
-        getLocalVisibleRect(localVisibleRect);
+        // The visible rect is in the scrolled content layout's coordinates.
+        mContentLayout.getLocalVisibleRect(localVisibleRect);
 
         SubTrackManager trackManager = mContentLayout.getTrackManager();
         if (trackManager != null) {
             ArrayList<TrimmerLayout> trimmers = trackManager.getTrimmers();
             for (int i=0; i<trimmers.size(); i++) {
                 TrimmerLayout trimmer = trimmers.get(i);
-                Rect trimmerRect = PositionUtil.getRectOnParent(trimmer);
+                Rect trimmerRect = PositionUtil.getRawRectOnParent(trimmer, mContentLayout);
                 // Only trimmers overlapping the visible area refresh their scroll. Off-screen ones
                 // are skipped.
                 boolean isIntersect = trimmerRect.intersect(localVisibleRect);
