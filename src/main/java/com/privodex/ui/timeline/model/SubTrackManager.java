@@ -183,6 +183,8 @@ public class SubTrackManager {
         SubTrackLayout result = null;
         float shortLength = Float.MAX_VALUE;
 
+        if (mTrackLayouts == null) return null;
+
         for (SubTrackLayout trackLayout : mTrackLayouts) {
             float currentLength = Math.abs(new AGRect(trackLayout).centerY() - offsetY);
             if (currentLength < shortLength) {
