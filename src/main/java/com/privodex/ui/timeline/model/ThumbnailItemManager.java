@@ -163,7 +163,8 @@ public class ThumbnailItemManager {
 
             for (ManagedBitmap managedBitmap : mCacheBitmaps) {
                 final int itemIndex = managedBitmap.getIndex();
-                if (itemIndex <= timeIndex) {
+                if (itemIndex <= timeIndex && managedBitmap.getFilePath().contentEquals(
+                        ThumbnailItem.getItem(item.getHashString(), itemIndex).getFilePath())) {
                     int distanceValue = Math.abs(itemIndex - timeIndex);
                     if (distanceValue < resultValue) {
                         resultIndex = itemIndex;
