@@ -99,7 +99,7 @@ public class ThumbnailLoader {
 
         // The flag keeps a second drain loop from being queued while one is running. The loop
         // exits once the deque is empty or the loader is destroyed.
-        if (!mTaskExecuting.get()) mTaskExecutor.submit(() -> {
+        if (mTaskExecuting.compareAndSet(false, true)) mTaskExecutor.submit(() -> {
             mTaskExecuting.set(true);
 
             while (mLoadTaskDeque.size() > 0 && !mDestroyed.get()) {
@@ -107,6 +107,8 @@ public class ThumbnailLoader {
             }
 
             mTaskExecuting.set(false);
+
+            if (mLoadTaskDeque.size() > 0 && !mDestroyed.get()) threadRunTask();
         });
     }
 
