@@ -424,7 +424,7 @@ public class TimelineRuler {
         // 4.
         maximum = maximum > count - 1 ? count - 1 : maximum;
 
-        minimum = minimum > count - 1 ? count - 1 : minimum;
+        minimum = minimum > count - 1 ? count - 1 : minimum < 0 ? 0 : minimum;
 
         return maximum - minimum + 1;
     }
