@@ -66,7 +66,7 @@ public class TrimmerTextContentLayout extends TrimmerContentLayout {
 
             // Only the first line of the text is shown. A text without line breaks gives a single
             // element.
-            String[] lines = timelineAddonItem.getText().split("\n");
+            String[] lines = timelineAddonItem.getText().split("\n", -1);
 
             mTextView.setText(lines[0]);
         }
@@ -82,7 +82,7 @@ public class TrimmerTextContentLayout extends TrimmerContentLayout {
 
             TimelineAddonItem timelineAddonItem = (TimelineAddonItem) item;
 
-            String[] lines = timelineAddonItem.getText().split("\n");
+            String[] lines = timelineAddonItem.getText().split("\n", -1);
 
             mTextView.setText(lines[0]);
         }
