@@ -152,6 +152,10 @@ public class TrimmerGesture extends GestureDetector {
             return false;
         }
 
+        if (mLongTouchRunnable != null) {
+            mLongTouchHandler.removeCallbacks(mLongTouchRunnable);
+        }
+
         mState = GestureState.POSSIBLE;
         mMode = GestureMode.NONE;
 
@@ -320,6 +324,8 @@ public class TrimmerGesture extends GestureDetector {
             } else {
                 mState = GestureState.FAILED;
             }
+            mLeftEdgeBegan = false;
+            mRightEdgeBegan = false;
         } else if (mMode == GestureMode.PRESS || mMode == GestureMode.PAN_LEFT || mMode == GestureMode.PAN_RIGHT) {
             point = touchPoint;
 
