@@ -176,8 +176,13 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
 
             cs.applyTo(mBaseLayout);
         }
+        else {
+            mSplitLayout.removeAllViews();
+        }
 
-        mBaseLayout.addView(mSplitLayout);
+        if (mSplitLayout.getParent() == null) {
+            mBaseLayout.addView(mSplitLayout);
+        }
     }
 
     /**
