@@ -228,6 +228,6 @@ public class TrimmerEdgeView extends View {
     }
 
     public AGRect getBoxRect() {
-        return new AGRect(getHandleWidth(), 0, getBoxLineWidth(), getHeight());
+        return new AGRect(getHandleWidth(), 0, getWidth() - getHandleWidth() * 2, getHeight());
     }
 }
