@@ -101,7 +101,8 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         try {
-            mPlayBar.measure(getPlayBarWidth(), getMeasuredHeight());
+            mPlayBar.measure(View.MeasureSpec.makeMeasureSpec(getPlayBarWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -225,6 +226,7 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
         } else {
 
             if (show && mPlayBarEnabled) {
+                mPlayBar.setAlpha(1f);
                 mPlayBar.setVisibility(VISIBLE);
             } else if (!show && mPlayBarEnabled) {
                 mPlayBar.setVisibility(GONE);
