@@ -57,8 +57,8 @@ public class TransformBorderView extends View {
     public void layout(int left, int top, int right, int bottom) {
         super.layout(left, top, right, bottom);
         
-        mShadowRect.set(left, top, right, bottom);
-        mLineRect.set(left, top, right, bottom);
+        mShadowRect.set(0, 0, right - left, bottom - top);
+        mLineRect.set(0, 0, right - left, bottom - top);
         
         // The inset truncates the float line size to whole pixels, so a size of 2.5 insets each
         // edge by 2.
