@@ -443,10 +443,12 @@ public class TransformView extends ControlViewGroup implements TransformControlB
 
         /** Init border view,  **/
         borderView = new TransformBorderView(context);
+        borderWidth = jbTransformView.borderWidth;
         borderView.setBorderLineSize(jbTransformView.borderView.getBorderLineSize());
         addView(borderView);
 
         /** Add scale view at position. **/
+        scalePosition = jbTransformView.getScalePosition();
         addControlViewAtPosition(jbTransformView.getScalePosition(), "preview_scale");
     }
 
@@ -652,6 +654,9 @@ public class TransformView extends ControlViewGroup implements TransformControlB
                 if ( magneticEnabled == true ) {
                     refreshViewCenterAfterCheckTranslateMagnetic();
                     refreshTransformAfterCheckAngleMagnetic();
+                }
+                else {
+                    refreshViewTransform();
                 }
 
                 transformed = true;
@@ -1235,7 +1240,7 @@ public class TransformView extends ControlViewGroup implements TransformControlB
     /** Add control buttons. **/
 
     protected void onAttachedToWindow() {
-        // Buttons are repositioned on attach and removed from their parent on detach.
+        // Buttons are repositioned on attach and removed from any other parent on detach.
         super.onAttachedToWindow();
         arrangeControlViews(true);
     }
@@ -1262,7 +1267,7 @@ public class TransformView extends ControlViewGroup implements TransformControlB
 
             for (TransformControlButton button : controlButtons) {
                 ViewParent parent = button.getParent();
-                if ( parent != null && parent instanceof ViewGroup ) {
+                if ( parent != null && parent != this && parent instanceof ViewGroup ) {
                     ((ViewGroup)parent).removeView(button);
                 }
             }
@@ -1435,7 +1440,7 @@ public class TransformView extends ControlViewGroup implements TransformControlB
     /** Timer **/
 
     public void invalidateAllTimer() {
-        for (String timerKey : timers.keySet()) {
+        for (String timerKey : new ArrayList<>(timers.keySet())) {
             invalidateTimer(timerKey);
         }
     }
