@@ -54,9 +54,11 @@ public class TutorialRoundView extends ViewGroup {
             });
 
             // A missing attribute yields -2. Only exact dimensions give a usable size, because
-            // match_parent and wrap_content come back as -1 and -2 and go straight into the rects.
+            // match_parent and wrap_content come back as -1 and -2, so those keep the default size.
             int width = array.getLayoutDimension(0, -2);
             int height = array.getLayoutDimension(1, -2);
+            if(width < 0) width = mForegroundRect.width();
+            if(height < 0) height = mForegroundRect.height();
 
             array.recycle();
 
