@@ -101,7 +101,7 @@ public class SupportUtil {
 
                     } catch (Exception e) {
 
-                        e.printStackTrace();
+                        throw new IOException(e);
 
                     } finally {
 
@@ -271,6 +271,7 @@ public class SupportUtil {
 
                     try {
 
+                        Files.createDirectories(Paths.get(legacyPath).getParent());
                         InputStream in = context.getContentResolver().openInputStream(uri);
                         // REPLACE_EXISTING covers a file created between the exists check and the
                         // copy.
