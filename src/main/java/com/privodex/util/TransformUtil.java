@@ -123,8 +123,8 @@ public class TransformUtil {
 
             double scale = widthScale < heightScale ? widthScale : heightScale;
 
-            int resizedWidth = (int) (width * scale);
-            int resizedHeight = (int) (height * scale);
+            int resizedWidth = (int) (bitmap.getWidth() * scale);
+            int resizedHeight = (int) (bitmap.getHeight() * scale);
 
             Bitmap tempBitmap = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, true);
             resizedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -137,7 +137,9 @@ public class TransformUtil {
             canvas.drawPaint(paint);
             canvas.setBitmap(null);
 
-            tempBitmap.recycle();
+            if (tempBitmap != bitmap) {
+                tempBitmap.recycle();
+            }
 
         } else if (textureMode == TextureMode.FILL) {
 
