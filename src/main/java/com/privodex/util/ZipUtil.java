@@ -42,7 +42,7 @@ public class ZipUtil {
 		zipFile.setPassword(password);
 		
 		// Anything that is not a regular file goes to addFolder, including a path that does not
-		// exist. A ZipException here is printed and not rethrown.
+		// exist. A ZipException here is printed and rethrown.
 		try {
 			if (path.isFile()) {
 				zipFile.addFile(path, zipParameters);
@@ -51,6 +51,7 @@ public class ZipUtil {
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -105,7 +106,7 @@ public class ZipUtil {
 		if (zip.isEncrypted()) {
 			zip.setPassword(password);
 		}
-		zip.extractAll(zipFile.getParent());
+		zip.extractAll(zipFile.getAbsoluteFile().getParent());
 
 		// Deletion runs only if extraction did not throw. The result of delete() is not checked.
 		if (removeZipFileAfterUnzip) {
