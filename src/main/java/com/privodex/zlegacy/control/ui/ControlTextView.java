@@ -67,6 +67,7 @@ public class ControlTextView extends AppCompatTextView implements GlobalInteract
         String text = (getText() != null) ? getText().toString() : "";
 
         // Measured at the requested size so repeated calls do not shrink twice.
+        float shownSizePx = getPaint().getTextSize();
         getPaint().setTextSize(requestedTextSizePx);
         float textWidth = getPaint().measureText(text);
 
@@ -75,14 +76,14 @@ public class ControlTextView extends AppCompatTextView implements GlobalInteract
             size = requestedTextSizePx * width / textWidth;
             // Glyph widths do not scale exactly with the size, so the text can still measure wider
             // than the width and break onto a second line that is not drawn: step down until it
-            // fits. The paint then goes back to the requested size, so setTextSize sees a change.
+            // fits. The paint then goes back to the size it is drawn at, so setTextSize sees any change.
             getPaint().setTextSize(size);
             while (getPaint().measureText(text) > width) {
                 size *= 0.99f;
                 getPaint().setTextSize(size);
             }
-            getPaint().setTextSize(requestedTextSizePx);
         }
+        getPaint().setTextSize(shownSizePx);
 
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
