@@ -514,7 +514,7 @@ public class GLIOCaptureThemeLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (runnable != null) {
+                if (animated && runnable != null) {
 
                     runnable.run();
                 }
