@@ -567,6 +567,12 @@ public class Notice {
                         GlobalThread.runAsync(new Runnable() {
                             @Override public void run () {
                                 tempNoticeLayout.setAlpha(0.0f);
+
+                                removeViewFromParent(tempNoticeLayout);
+
+                                if (completion != null) {
+                                    completion.run();
+                                }
                             }
                         }, duration);
 
@@ -621,11 +627,10 @@ public class Notice {
                                   final float fontSize, final float duration,
                                   final boolean center, final boolean hasBackground) {
 
-        // The centre comes from the window-relative visible rect of v and is passed as
+        // The centre comes from the rect of v on mainLayout and is passed as
         // "centerPoint". That means the rect and insets path is skipped, and the text variant
         // sizes the notice to 320 dp.
-        Rect rect = new Rect();
-        v.getGlobalVisibleRect(rect);
+        Rect rect = PositionUtil.getRawRectOnParent(v, mainLayout);
 
         Point loc = new Point(rect.centerX(), rect.centerY());
         Rect cutout = new Rect(rect);
