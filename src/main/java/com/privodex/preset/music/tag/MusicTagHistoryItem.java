@@ -39,6 +39,7 @@ public class MusicTagHistoryItem extends MusicTagItem {
         // of mPresets. getPresets reverses the history list, which puts it first.
         if (containsItem(item)) {
             removePresetItem(item);
+            this.mPresetNames.remove(item.getName());
         }
         addPresetName(item.getName());
         this.mPresets.add(item);
