@@ -148,6 +148,7 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
      * entry matches.
      */
     public Map<String, Object> getTagListObject(int id) {
+        if (this.tagList == null) return null;
         int index = 0;
         Map<String, Object> tagObject;
         while (index < this.tagList.size()) {
