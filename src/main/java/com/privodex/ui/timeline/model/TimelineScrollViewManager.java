@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Keeps named managers in a static list in creation order. The list is null before the first
- * newManager and again after the last destroyManager, and lookups or destroyManager then throw
- * NullPointerException.
+ * newManager and again after the last destroyManager; lookups then return null and destroyManager
+ * does nothing.
  */
 public class TimelineScrollViewManager {
 
@@ -23,6 +23,7 @@ public class TimelineScrollViewManager {
     private static ArrayList<TimelineScrollViewManager> sharedInstanceArray;
 
     public static TimelineScrollViewManager manager(String key) {
+        if (sharedInstanceArray == null) return null;
         // Duplicate keys are allowed; the first one created is returned.
         for (TimelineScrollViewManager manager : sharedInstanceArray) {
             if (manager.getName().equals(key)) {
@@ -37,7 +38,7 @@ public class TimelineScrollViewManager {
     // most recently created manager
     public static TimelineScrollViewManager manager() {
         // Returns the most recently created manager, or null when none are left.
-        return sharedInstanceArray.size() > 0 ? sharedInstanceArray.get(sharedInstanceArray.size() - 1) : null;
+        return sharedInstanceArray != null && sharedInstanceArray.size() > 0 ? sharedInstanceArray.get(sharedInstanceArray.size() - 1) : null;
     }
 
     public static void newManager(String key) {
@@ -49,6 +50,7 @@ public class TimelineScrollViewManager {
     }
 
     public static void destroyManager(String key) {
+        if (sharedInstanceArray == null) return;
         TimelineScrollViewManager manager = manager(key);
 
         if (manager != null) {
