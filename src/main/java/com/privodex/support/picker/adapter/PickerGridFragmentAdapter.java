@@ -25,11 +25,7 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
     public static final String[] TITLES = new String[] { GlobalResource.getString("gallery_all"), GlobalResource.getString("videos"), GlobalResource.getString("photos") };
 
     private List<PickerGridFragment> mFragments;
-    /**
-     * Field initializers run before the constructor body; the constructor then takes the
-     * fragment the manager restored, or a new one, before its listeners are registered.
-     */
-    private PickerGridFragment mFragmentAll = PickerGridFragment.newInstance(2);
+    private PickerGridFragment mFragmentAll;
     private PickerGridFragment mFragmentVideo;
     private PickerGridFragment mFragmentImage;
 

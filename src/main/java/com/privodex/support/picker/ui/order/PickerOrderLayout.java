@@ -14,7 +14,6 @@ import com.privodex.ag.geometry.AGSize;
 import com.privodex.ui.order.OrderFeature;
 import com.privodex.ui.order.OrderLayout;
 import com.privodex.ui.order.ui.OrderScrollView;
-import com.privodex.util.PositionUtil;
 import com.privodex.zlegacy.GlobalStateList;
 
 /**
