@@ -473,14 +473,14 @@ public class AVCodecInfo {
                 try {
                     Range<Double> range1 = codecCapabilities.getVideoCapabilities().getSupportedFrameRatesFor(1920, 1080);
 
-                    item.maxFps1080p = (double) range1.getUpper();
+                    item.maxFps1080p = range1.getUpper();
                 } catch (Exception e) {
                 }
 
                 try {
                     Range<Double> range2 = codecCapabilities.getVideoCapabilities().getSupportedFrameRatesFor(1280, 720);
 
-                    item.maxFps720p = (double) range2.getUpper();
+                    item.maxFps720p = range2.getUpper();
                 } catch (Exception e) {
                 }
     
