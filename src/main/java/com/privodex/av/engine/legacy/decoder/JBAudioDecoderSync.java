@@ -102,7 +102,7 @@ public class JBAudioDecoderSync {
     /**
      * The 30 fps default of about 33333 us applies until setup reads the sample rate.
      */
-    private long mFramePerUS = (long) (1f / (float) (30f) * 1000000);
+    private long mFramePerUS = (long) (1f / 30f * 1000000);
 
     private int mFps = 30;
     private int mSampleRate = 0;
