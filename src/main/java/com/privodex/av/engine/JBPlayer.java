@@ -2264,8 +2264,7 @@ public class JBPlayer {
 
             long offsetPlus = lPart + musicTimeRange.getDurationValue();
 
-            long sec12 = Time.valueOf(loopSeconds).getValue();
-            long rPart = sec12 - offsetPlus;
+            long rPart = Time.valueOf(loopSeconds).getValue() - offsetPlus;
             musicInfo.passRanges.set(1, new TimeRange(offsetPlus + 69660L, rPart));
         }
         else if (introDuration > loopRange.getDurationValue()) {
@@ -2523,8 +2522,7 @@ public class JBPlayer {
             Log.a("AudioIssue musicTimeRange.start:" + musicTimeRange.getStartValue() + " start:"+lPart + " intro:"+introDuration);
             Log.a("AudioIssue musicTimeRange.end:" + musicTimeRange.getEndValue() + " musicTimeRange.duration:" + musicTimeRange.getDurationValue() + " dur:"+(musicInfo.endTime.getValue() - musicInfo.startTime.getValue()));
 
-            long sec12 = Time.valueOf(loopSeconds).getValue();
-            long rPart = sec12 - offsetPlus;
+            long rPart = Time.valueOf(loopSeconds).getValue() - offsetPlus;
             musicInfo.passRanges.set(1, new TimeRange(offsetPlus + 69660L, rPart));
         }
         else if (introDuration > loopRange.getDurationValue()) {
