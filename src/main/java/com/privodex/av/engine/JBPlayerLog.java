@@ -171,8 +171,7 @@ public class JBPlayerLog {
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.VideoColumns.DATA, filePath);
-                Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -200,8 +199,7 @@ public class JBPlayerLog {
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.AudioColumns.DATA, filePath);
-                Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
@@ -229,8 +227,7 @@ public class JBPlayerLog {
             if (filePath.length() > 0) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
             }
