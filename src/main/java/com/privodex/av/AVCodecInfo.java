@@ -526,8 +526,7 @@ public class AVCodecInfo {
      */
     public String toJson() {
         Gson gson = new GsonBuilder().create();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
     
     /**

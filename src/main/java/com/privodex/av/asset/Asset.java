@@ -362,8 +362,7 @@ public class Asset implements Parcelable, Cloneable {
 
     @Override
     public Asset clone() throws CloneNotSupportedException {
-        Asset asset = new Asset(this);
-        return asset;
+        return new Asset(this);
     }
 
     public void applyCursor(Cursor cursor, Type type) {

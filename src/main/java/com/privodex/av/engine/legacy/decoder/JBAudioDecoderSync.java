@@ -1506,8 +1506,7 @@ public class JBAudioDecoderSync {
                 maxSize = x.length;
             }
         }
-        byte[] result = JBAudioMixer.mixByShort(copybuf, maxSize);
-        return result;
+        return JBAudioMixer.mixByShort(copybuf, maxSize);
     }
 
     public void tryRecover(MediaCodec.CodecException ex){
