@@ -482,13 +482,13 @@ public class AudioItem {
                 timeUS = offsetTime + (timeUS % ((mAssetInfo.musicDuration.getValue()))) ;
                 Log.logInfo("AudioIssue Seek Calc loop ");
             } else {
-                long offslet = mAssetInfo.startTime.getValue();
+                long assetStartTime = mAssetInfo.startTime.getValue();
                 if (isLocalTime) {
                     offsetTime = offsetTime  - introSeconds;
                 }
                 timeUS = timeUS + offsetTime;
 
-                Log.logInfo("AudioIssue Seek Calc input:" + time + " start:" + offslet + " timeUS:" + timeUS + " offset:" + offsetTime);
+                Log.logInfo("AudioIssue Seek Calc input:" + time + " start:" + assetStartTime + " timeUS:" + timeUS + " offset:" + offsetTime);
             }
 
             // The position counts as past the intro when the mapped time or the offset exceeds the
