@@ -640,10 +640,10 @@ public class JBAudioDecoderSync {
             return;
         }
         int size = mExtractor.readSampleData(byteBuffer, 0);
-        boolean outextractor = mExtractor.advance();
+        boolean advanced = mExtractor.advance();
 
-        if (!outextractor || size < 0) { //EOS Check
-            Log.logInfo("AudioDecoder EOS Reached " + timeStamp + " size:" + size + " advance:" + outextractor + " fileEnd:" + mTimeInfo.fileDuration.getValue());
+        if (!advanced || size < 0) { //EOS Check
+            Log.logInfo("AudioDecoder EOS Reached " + timeStamp + " size:" + size + " advance:" + advanced + " fileEnd:" + mTimeInfo.fileDuration.getValue());
             // When advance() fails, the sample just read is still queued, carrying the EOS flag,
             // so the last sample is not lost. A failed read queues an empty EOS buffer. A negative
             // sample time falls back to the file duration.
@@ -1777,8 +1777,8 @@ public class JBAudioDecoderSync {
         return mFps;
     }
 
-    public void setNeedAdjustFrame(boolean nead) {
-        mNeedAdjustFrame = nead;
+    public void setNeedAdjustFrame(boolean needAdjustFrame) {
+        mNeedAdjustFrame = needAdjustFrame;
     }
 
     public boolean isPause() {
