@@ -1500,8 +1500,7 @@ public class JBAudioDecoderSync {
         for (byte[] x : op) {
             // Each input is cloned, so the mixer works on copies. The output length follows the
             // longest input; an empty list gives 0.
-            byte[] newlizedBuffer = x.clone();
-            copybuf.add(newlizedBuffer);
+            copybuf.add(x.clone());
             if(x.length > maxSize){
                 maxSize = x.length;
             }
