@@ -133,12 +133,12 @@ public class TimelineWrapLayout extends RefFrameLayout {
         super.onFinishInflate();
 
         // Only runs when no timeline was set before inflation finished. If there are several
-        // TimelineLayout children, the last one wins. -1 is MATCH_PARENT.
+        // TimelineLayout children, the last one wins.
         if (mTimelineLayout == null) {
             UIUtil.enumerateChild(this, (child, index, tag) -> {
                 if (child instanceof TimelineLayout) {
                     mTimelineLayout = (TimelineLayout) child;
-                    mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             });
 
@@ -160,7 +160,7 @@ public class TimelineWrapLayout extends RefFrameLayout {
         // The caching view is added last so it draws above the timeline. It stays GONE until
         // cache().
         mCachingView = new ImageView(getContext());
-        mCachingView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mCachingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(mCachingView);
         mCachingView.setVisibility(View.GONE);
     }
@@ -242,7 +242,7 @@ public class TimelineWrapLayout extends RefFrameLayout {
                         return;
                     }
 
-                    mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    mTimelineLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     addView(mTimelineLayout);
 
                     post(() -> {
