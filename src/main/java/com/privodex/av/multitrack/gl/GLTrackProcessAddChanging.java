@@ -476,24 +476,24 @@ public class GLTrackProcessAddChanging {
             }
         } else if (theProcess instanceof GLFilterColor) {
 
-            ((GLFilterColor) theProcess).setHue((float) optionValues.get(0).floatValue());
-            ((GLFilterColor) theProcess).setSaturation((float) optionValues.get(1).floatValue());
-            ((GLFilterColor) theProcess).setVibrance((float) optionValues.get(2).floatValue());
-            ((GLFilterColor) theProcess).setTemperature((float) optionValues.get(3).floatValue());
-            ((GLFilterColor) theProcess).setTint((float) optionValues.get(4).floatValue());
+            ((GLFilterColor) theProcess).setHue(optionValues.get(0).floatValue());
+            ((GLFilterColor) theProcess).setSaturation(optionValues.get(1).floatValue());
+            ((GLFilterColor) theProcess).setVibrance(optionValues.get(2).floatValue());
+            ((GLFilterColor) theProcess).setTemperature(optionValues.get(3).floatValue());
+            ((GLFilterColor) theProcess).setTint(optionValues.get(4).floatValue());
 
         } else if (theProcess instanceof GLFilterLight) {
 
-            ((GLFilterLight) theProcess).setBrightness((float) optionValues.get(0).floatValue());
-            ((GLFilterLight) theProcess).setContrast((float) optionValues.get(1).floatValue());
-            ((GLFilterLight) theProcess).setFade((float) optionValues.get(2).floatValue());
-            ((GLFilterLight) theProcess).setHighlight((float) optionValues.get(3).floatValue());
-            ((GLFilterLight) theProcess).setShadow((float) optionValues.get(4).floatValue());
+            ((GLFilterLight) theProcess).setBrightness(optionValues.get(0).floatValue());
+            ((GLFilterLight) theProcess).setContrast(optionValues.get(1).floatValue());
+            ((GLFilterLight) theProcess).setFade(optionValues.get(2).floatValue());
+            ((GLFilterLight) theProcess).setHighlight(optionValues.get(3).floatValue());
+            ((GLFilterLight) theProcess).setShadow(optionValues.get(4).floatValue());
 
         } else if (theProcess instanceof GLFilterSharpen) {
-            ((GLFilterSharpen) theProcess).setStrength((float) optionValues.get(0).floatValue());
+            ((GLFilterSharpen) theProcess).setStrength(optionValues.get(0).floatValue());
         } else if (theProcess instanceof GLFilterVignetting) {
-            ((GLFilterVignetting) theProcess).setStrength((float) optionValues.get(0).floatValue());
+            ((GLFilterVignetting) theProcess).setStrength(optionValues.get(0).floatValue());
         } else {
             // An empty list changes nothing.
             if (optionValues.size() > 0 && optionValues.get(0) instanceof Number) {
