@@ -33,8 +33,7 @@ public class MultiTrackParser extends Data {
 	}
 	
 	public String getXmlString() {
-		String xmlString = getText();
-		return xmlString;
+		return getText();
 	}
 
     public MultiTrackProperties parseMultiTrackData(String xmlString) {
