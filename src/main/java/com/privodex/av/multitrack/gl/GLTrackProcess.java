@@ -419,7 +419,7 @@ public class GLTrackProcess extends GLProcessGroup {
     public String getPrimaryStreamTag(GLTrackCache cache) {
 
         String tag = "0";
-        long starValue = -1;
+        long earliestStart = -1;
 
         Map<String, GLTrackBuffer> dataMap = cache.getDataMap();
 
@@ -433,15 +433,15 @@ public class GLTrackProcess extends GLProcessGroup {
                 if (Objects.nonNull(trackBuffer) && Objects.nonNull(processItem)) {
 
                     Time time = processItem.timeRange.getStart();
-                    String check_tag = trackBuffer.getTag();
+                    String bufferTag = trackBuffer.getTag();
 
-                    if (starValue < 0) {
-                        tag = check_tag;
-                        starValue = time.getValue();
+                    if (earliestStart < 0) {
+                        tag = bufferTag;
+                        earliestStart = time.getValue();
 
-                    } else if (starValue > time.getValue()) {
-                        tag = check_tag;
-                        starValue = time.getValue();
+                    } else if (earliestStart > time.getValue()) {
+                        tag = bufferTag;
+                        earliestStart = time.getValue();
                     }
                 }
             }
