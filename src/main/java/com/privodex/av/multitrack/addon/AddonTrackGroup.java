@@ -445,7 +445,7 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
      */
     public TimeRange getAvailableRange(Addon addon, int trackIndex) {
 
-        TimeRange availableTimeRage = new TimeRange(addon.getNaturalTimeRange());
+        TimeRange availableTimeRange = new TimeRange(addon.getNaturalTimeRange());
 
         AddonTrack addonTrack = getAddonTrack(trackIndex);
         if (addonTrack != null) {
@@ -454,7 +454,7 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
 
             if (addonAfter == null) {
 
-                return availableTimeRage;
+                return availableTimeRange;
 
             } else {
 
@@ -469,7 +469,7 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
 
                     if (addon.getDuration().getValue() < durationToEnd.getValue()) {
 
-                        return availableTimeRage;
+                        return availableTimeRange;
 
                     } else {
 
