@@ -72,14 +72,14 @@ public class MultiTrackParser extends Data {
 	    				continue;
 	    			
 	    			OptionMap output = new OptionMap();
-	    			NamedNodeMap nodeMap2 = current.getAttributes();
-	    			if(nodeMap2 != null ) {
-	    				setNodeMap(output, nodeMap2);
+	    			NamedNodeMap childAttributes = current.getAttributes();
+	    			if(childAttributes != null ) {
+	    				setNodeMap(output, childAttributes);
 	    			}
 	    			
-	    			NodeList allChildNodes2 = current.getChildNodes();
-	    			if(allChildNodes2 != null) {
-	    				setNodeList(output, allChildNodes2);
+	    			NodeList grandchildNodes = current.getChildNodes();
+	    			if(grandchildNodes != null) {
+	    				setNodeList(output, grandchildNodes);
 	    			}
 	    			
 	    			optionMap.put(current.getNodeName(), output);
@@ -142,8 +142,8 @@ public class MultiTrackParser extends Data {
 	    				Node node = current.getFirstChild();
 	    				node.setNodeValue(name);
 	    			} else if(current.getNodeName().equals("modified-date") && modifiedDate != null) {
-	    				NamedNodeMap map2 = current.getAttributes();
-	    				Node node = map2.getNamedItem("interval");
+	    				NamedNodeMap attributes = current.getAttributes();
+	    				Node node = attributes.getNamedItem("interval");
 	    				if(node != null) {
 	    					node.setNodeValue(modifiedDate.getTime() + "");
 	    				}
@@ -197,12 +197,12 @@ public class MultiTrackParser extends Data {
 					String nodeText = current.getNodeValue().replaceAll("\n", "").replaceAll("\t", "");
 					
 					if(!nodeText.isEmpty()) {
-						OptionMap output2 = (OptionMap) parentOutput.get(current.getParentNode().getNodeName());
-						if(output2 == null) {
-							output2 = new OptionMap();
+						OptionMap parentNodeOutput = (OptionMap) parentOutput.get(current.getParentNode().getNodeName());
+						if(parentNodeOutput == null) {
+							parentNodeOutput = new OptionMap();
 						}
-						output2.put(current.getParentNode().getNodeName(), nodeText);
-						parentOutput.put(current.getParentNode().getNodeName(), output2);
+						parentNodeOutput.put(current.getParentNode().getNodeName(), nodeText);
+						parentOutput.put(current.getParentNode().getNodeName(), parentNodeOutput);
 					}
 				} else {
 					String nodeText = current.getParentNode().getNodeName();
@@ -215,11 +215,11 @@ public class MultiTrackParser extends Data {
 			
 			OptionMap output = new OptionMap();
 			
-			String nodeParentName2 = current.getParentNode().getNodeName();
+			String parentNodeName = current.getParentNode().getNodeName();
 			
-			NamedNodeMap nodeMap2 = current.getAttributes();
-			if(nodeMap2 != null) {
-				setNodeMap(output, nodeMap2);
+			NamedNodeMap attributes = current.getAttributes();
+			if(attributes != null) {
+				setNodeMap(output, attributes);
 			}
 			
 			
@@ -232,13 +232,13 @@ public class MultiTrackParser extends Data {
 						String subNodeName = subCurrent.getNodeName();
 						if(subNodeName.equalsIgnoreCase("clip") || subNodeName.equalsIgnoreCase("addon") || subNodeName.equalsIgnoreCase("layer") || subNodeName.equalsIgnoreCase("addon-track")) {
 							OptionMap subOutput = new OptionMap();
-							NodeList subNodeList2 = subCurrent.getChildNodes();
+							NodeList subChildNodes = subCurrent.getChildNodes();
 							NamedNodeMap subMap = subCurrent.getAttributes();
 							if(subMap != null)
 								setNodeMap(subOutput, subMap);
 							
-							if(subNodeList2 != null)
-								setNodeList(subOutput, subNodeList2);
+							if(subChildNodes != null)
+								setNodeList(subOutput, subChildNodes);
 							
 							subChild.add(subOutput);
 						}
@@ -255,9 +255,9 @@ public class MultiTrackParser extends Data {
 						Node subNode = subNodeList.item(k);
 						if(subNode.getNodeName().equalsIgnoreCase("value")) {
 							NodeList subList = subNode.getChildNodes();
-							Node subNode2 = subList.item(0);
+							Node firstChild = subList.item(0);
 							
-							String value = subNode2 != null ? subNode2.getNodeValue() : "";
+							String value = firstChild != null ? firstChild.getNodeValue() : "";
 							array.add(value);
 						}
 						
@@ -277,8 +277,8 @@ public class MultiTrackParser extends Data {
 							String value = null;
 							Node subNode = subNodeMap.getNamedItem("key");
 							key = subNode != null ? subNode.getNodeValue() : null;
-							Node subNode2 = subList.item(0);
-							value = subNode2 != null ? subNode2.getNodeValue() : null;
+							Node firstChild = subList.item(0);
+							value = firstChild != null ? firstChild.getNodeValue() : null;
 							
 							if(key != null) {
 								subOutput.put(key, value);
@@ -297,7 +297,7 @@ public class MultiTrackParser extends Data {
 				output.put(current.getNodeName() + "_content", current.getNodeValue());
 			}
 			
-			if(nodeParentName2.equalsIgnoreCase("addon-tracks")) {
+			if(parentNodeName.equalsIgnoreCase("addon-tracks")) {
 				ArrayList<OptionMap> addonTrackList = null;
 				if(parentOutput.containsKey("addon-tracks")) {
 					addonTrackList = (ArrayList<OptionMap>) parentOutput.get("addon-tracks");
@@ -309,7 +309,7 @@ public class MultiTrackParser extends Data {
 					addonTrackList.add(output);		
 				}
 				
-				parentOutput.put(nodeParentName2, addonTrackList);
+				parentOutput.put(parentNodeName, addonTrackList);
 			} else {
 				parentOutput.put(current.getNodeName(), output);				
 			}			
@@ -325,9 +325,9 @@ public class MultiTrackParser extends Data {
 			
 			parentOutput.put(current.getNodeName(), current.getNodeValue());
 
-			NamedNodeMap nodeMap2 = current.getAttributes();
-			if(nodeMap2 != null) {
-				setNodeMap(parentOutput, nodeMap2);
+			NamedNodeMap attributes = current.getAttributes();
+			if(attributes != null) {
+				setNodeMap(parentOutput, attributes);
 			}
 		}
 	}
