@@ -152,10 +152,10 @@ public class TrackStickerSource extends TrackImageSource {
 
 					// The loop range is at least loopCount full loops, and at least one, so it can
 					// exceed the time left and make the remainder below negative.
-					Time tempTimeDuration = new Time(loopDuration*loopCount);
+					Time wholeLoopsDuration = new Time(loopDuration*loopCount);
 
-					if (tempTimeDuration.compareTo(loopTimeDuration) > 0) {
-						loopTimeDuration = tempTimeDuration;
+					if (wholeLoopsDuration.compareTo(loopTimeDuration) > 0) {
+						loopTimeDuration = wholeLoopsDuration;
 					}
 
 				} else {
@@ -164,10 +164,10 @@ public class TrackStickerSource extends TrackImageSource {
 						loopCount = (int)(timeDuration.getSeconds()/loopDuration);
 					}
 
-					Time tempTimeDuration = new Time(loopDuration*loopCount);
+					Time wholeLoopsDuration = new Time(loopDuration*loopCount);
 
-					if (tempTimeDuration.compareTo(timeDuration) > 0) {
-						loopTimeDuration = tempTimeDuration;
+					if (wholeLoopsDuration.compareTo(timeDuration) > 0) {
+						loopTimeDuration = wholeLoopsDuration;
 					} else {
 						loopTimeDuration = timeDuration;
 					}
