@@ -82,13 +82,13 @@ public class Data {
     }
 
     public void appendTabString(String line) {
-        appentTab();
+        appendTab();
         mTextBuffer.append(line);
         mTextBuffer.append("\n");
     }
 
     public void appendTabFormat(String text, Object... args) {
-        appentTab();
+        appendTab();
         // Locale.US keeps decimal points as '.' whatever the device locale.
         mTextBuffer.append(String.format(Locale.US, text, args));
         mTextBuffer.append("\n");
@@ -98,7 +98,7 @@ public class Data {
         mTextBuffer.append(string);
     }
 
-    public void appentTab() {
+    public void appendTab() {
         for (int i = 0; i < mTabCountInt; i++) {
             mTextBuffer.append("\t");
         }
