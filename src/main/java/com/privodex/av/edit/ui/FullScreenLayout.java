@@ -129,19 +129,19 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
         super.onFinishInflate();
 
         if (mWrapLayout == null) {
-            mWrapLayout = (ViewGroup)findViewById(R.id.av_full_screen_layout_wrap_layout);
+            mWrapLayout = findViewById(R.id.av_full_screen_layout_wrap_layout);
         }
 
         if (mControlLayout == null) {
-            mControlLayout = (RefConstraintLayout)findViewById(R.id.av_editor_play_control_layout);
+            mControlLayout = findViewById(R.id.av_editor_play_control_layout);
         }
 
         if (mPlayTimeLayout == null) {
-            mPlayTimeLayout = (PlayTimeLayout)findViewById(R.id.av_full_screen_layout_time_layout);
+            mPlayTimeLayout = findViewById(R.id.av_full_screen_layout_time_layout);
         }
 
         if (mPlayButton == null) {
-            mPlayButton = (SelectedImageView)findViewById(R.id.av_full_screen_layout_play_button);
+            mPlayButton = findViewById(R.id.av_full_screen_layout_play_button);
             mPlayButton.setImageDrawable(getPlayDrawable(), getPauseDrawable());
             mPlayButton.setOnClickListener(mButtonClickListener);
         }
@@ -150,7 +150,7 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
             Drawable leftDrawable = GlobalResource.getDrawable("bar_on");
             Drawable rightDrawable = GlobalResource.getDrawable("bar2_off");
 
-            mSeekBar = (SeekBar)findViewById(R.id.av_full_screen_layout_seek_Bar);
+            mSeekBar = findViewById(R.id.av_full_screen_layout_seek_Bar);
             mSeekBar.setThumb(getSeekBarThumbDrawable());
             mSeekBar.setProgressDrawable(leftDrawable , rightDrawable);
             // Double tap is turned off on the seek bar, so only start, move and stop tracking
@@ -160,7 +160,7 @@ public class FullScreenLayout extends RefConstraintLayout implements SeekBar.OnE
         }
 
         if (mFullButton == null) {
-            mFullButton = (SelectedImageView)findViewById(R.id.av_full_screen_layout_full_button);
+            mFullButton = findViewById(R.id.av_full_screen_layout_full_button);
             mFullButton.setImageDrawable(getFullDrawable());
             mFullButton.setOnClickListener(mButtonClickListener);
         }

@@ -59,7 +59,7 @@ public class PlayControlLayout extends RefConstraintLayout {
             Drawable leftDrawable = GlobalResource.getDrawable("bar_on");
             Drawable rightDrawable = GlobalResource.getDrawable("bar2_off");
 
-            mSeekBar = (SeekBar)findViewById(R.id.av_editor_play_control_seek_Bar);
+            mSeekBar = findViewById(R.id.av_editor_play_control_seek_Bar);
             mSeekBar.setThumb(getSeekBarThumbDrawable());
             mSeekBar.setProgressDrawable(leftDrawable , rightDrawable);
         }
