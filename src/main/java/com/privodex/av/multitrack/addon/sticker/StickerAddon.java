@@ -362,7 +362,7 @@ public class StickerAddon extends Addon implements Cloneable {
         try {
 
             clonedStickerData.mName = this.mName;
-            clonedStickerData.mSize = (AGSize) this.mSize.clone();
+            clonedStickerData.mSize = this.mSize.clone();
 
             if (mRatio != null) {
                 clonedStickerData.mRatio = this.mRatio.clone();
