@@ -62,7 +62,7 @@ public class GLProcessCreatorAddBlend {
             }
 
             if (optionMap.containsKey("blendMode")) {
-                filter.setBlendMode(GLBlendMode.fromString((String) optionMap.getString("blendMode")));
+                filter.setBlendMode(GLBlendMode.fromString(optionMap.getString("blendMode")));
             }
 
             if (optionMap.containsKey("hue")) {
@@ -86,7 +86,7 @@ public class GLProcessCreatorAddBlend {
             }
 
             if (optionMap.containsKey("blendMode")) {
-                filter.setBlendMode(GLBlendMode.fromString((String) optionMap.getString("blendMode")));
+                filter.setBlendMode(GLBlendMode.fromString(optionMap.getString("blendMode")));
             }
 
             if (optionMap.containsKey("hue")) {
@@ -95,11 +95,11 @@ public class GLProcessCreatorAddBlend {
             }
 
             if (optionMap.containsKey("color")) {
-                filter.setColorString((String) optionMap.getString("color"));
+                filter.setColorString(optionMap.getString("color"));
             }
 
             if (optionMap.containsKey("background_color")) {
-                filter.setBackgroundColorString((String) optionMap.getString("background_color"));
+                filter.setBackgroundColorString(optionMap.getString("background_color"));
             }
 
             if (optionMap.containsKey("transform")) {
