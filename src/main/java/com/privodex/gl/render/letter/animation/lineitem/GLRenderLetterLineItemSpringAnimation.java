@@ -173,7 +173,7 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
                     LetterWord word = line.getWord(j);
 
                     for (int l = 0; l < word.size(); l++) {
-                        float progress = (float) mTimeRanges.get(k).getRatioF(localTime);
+                        float progress = mTimeRanges.get(k).getRatioF(localTime);
                         float pivotValue = 1.0f;
 
                         // Each condition advances idx by one, so the branches test consecutive

@@ -239,7 +239,7 @@ public class GLRenderLetterTotalPongAnimation extends GLRenderLetterAnimation {
 
         float scale = mDefaultAnimationHorizontalScale;
         float diff = mFrontAnimationHorizontalTargetScale - mDefaultAnimationHorizontalScale;
-        float time_ratio = (float) (ratio_time - 0) / mFrontAnimationDuration;
+        float time_ratio = (ratio_time - 0) / mFrontAnimationDuration;
 
         return scale + (float) mFrontHorizontalCurve.getRatioValue(time_ratio) * diff;
     }
@@ -283,7 +283,7 @@ public class GLRenderLetterTotalPongAnimation extends GLRenderLetterAnimation {
 
         float scale = mDefaultAnimationVerticalScale;
         float diff = mFrontAnimationVerticalTargetScale - mDefaultAnimationVerticalScale;
-        float time_ratio = (float) (ratio_time - 0) / mFrontAnimationDuration;
+        float time_ratio = (ratio_time - 0) / mFrontAnimationDuration;
 
         return scale + (float) mFrontVerticalCurve.getRatioValue(time_ratio) * diff;
     }
