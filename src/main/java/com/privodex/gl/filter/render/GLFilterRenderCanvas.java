@@ -193,7 +193,7 @@ public class GLFilterRenderCanvas extends GLProcess implements GLInterface.Trans
             if (parameters.containsKey("canvas-scale")) {
                 // Stored as the inverse, e.g. a scale of 2 gives a zoom of 0.5. A scale of 0 gives
                 // an infinite float.
-                setZoomScale(1.f / (float) parameters.getFloat("canvas-scale"));
+                setZoomScale(1.f / parameters.getFloat("canvas-scale"));
             } else if (allParameterInsertMode) {
                 setZoomScale(1);
             }
