@@ -233,8 +233,7 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
                 int changeRand = mTotalItemCount - mStartRandomList.size();
 
                 for (int i = 0; i < changeRand; i++) {
-                    float temp = startAnimationFrameRandomValue();
-                    mStartRandomList.add(temp);
+                    mStartRandomList.add(startAnimationFrameRandomValue());
                 }
             }
             else {

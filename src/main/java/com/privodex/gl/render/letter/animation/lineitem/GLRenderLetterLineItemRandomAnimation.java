@@ -192,10 +192,8 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
                 int changeRand = mTotalItemCount - mStartRandomList.size();
 
                 for (int i = 0; i < changeRand; i++) {
-                    float temp1 = startAnimationFrameRandomValue();
-                    mStartRandomList.add(temp1);
-                    float temp2 = animationDurationRandomValue();
-                    mFadeRandomList.add(temp2);
+                    mStartRandomList.add(startAnimationFrameRandomValue());
+                    mFadeRandomList.add(animationDurationRandomValue());
                 }
 
             } else {
