@@ -197,7 +197,6 @@ public class GLUtilWatermark {
         // Always loads the same bundled asset.
         Bitmap watermarkBitmap = AssetUtil.getBitmap("watermark.png");
 
-        GLBuffer watermarkBuffer = new GLBuffer(watermarkBitmap, true);
-        return watermarkBuffer;
+        return new GLBuffer(watermarkBitmap, true);
     }
 }
