@@ -60,8 +60,7 @@ public class GLProcessAdapter {
     public List<GLProcess> getProcesses() {
         // A new empty list on every call, so the base adapter has no processes and processBuffer
         // returns its input.
-        List<GLProcess> processingList = new ArrayList<GLProcess>();
-        return processingList;
+        return new ArrayList<GLProcess>();
     }
 
     public boolean hasProcess() {
