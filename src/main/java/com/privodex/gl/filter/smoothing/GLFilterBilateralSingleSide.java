@@ -245,14 +245,12 @@ public class GLFilterBilateralSingleSide extends GLFilter {
      */
     @Override
     protected String vertexText() {
-        String vertexPlainText = VERTEX;
-        return vertexPlainText;
+        return VERTEX;
     }
 
     @Override
     protected String fragmentText() {
-        String fragmentPlainText = FRAGMENT;
-        return fragmentPlainText;
+        return FRAGMENT;
     }
 
     /**
