@@ -75,8 +75,7 @@ public class GLFaceInfo {
 
         Rect rotatedRect = new Rect();
 
-        double d = 3.141592653589793D;
-        double rad = (double) face_rotation / 180.0D * d;
+        double rad = (double) face_rotation / 180.0D * Math.PI;
         double sineVal = Math.sin(rad);
         double cosineVal = Math.cos(rad);
         // A null point stays at (0, 0), which normalises to (0.5, 0.5).
