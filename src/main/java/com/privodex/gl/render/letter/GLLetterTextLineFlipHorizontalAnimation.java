@@ -80,7 +80,7 @@ public class GLLetterTextLineFlipHorizontalAnimation extends GLLetterTextLineAni
         // mTextLineSize must already be set when this runs.
         mPerspectiveTranslation = (mTextLineSize.height * 2f / 3f);
         // An angle of pi radians, which is 180 degrees.
-        mPerspectiveAngle = (3.1415927f);
+        mPerspectiveAngle = ((float) Math.PI);
     }
 
     // MARK: render

@@ -32,8 +32,8 @@ public class GLFilterTransitionDirectionBlurRightToLeft extends GLFilterTransiti
     // Direction Angle.
     @Override
     protected float defaultDirectionAngle() {
-        // 3.1415927f is π rounded to float.
-        return 3.1415927f;
+        // π rounded to float, 3.1415927f.
+        return (float) Math.PI;
     }
 
 }

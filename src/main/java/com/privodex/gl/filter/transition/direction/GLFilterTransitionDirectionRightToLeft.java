@@ -39,8 +39,8 @@ public class GLFilterTransitionDirectionRightToLeft extends GLFilterTransitionDi
     // Direction Angle.
     @Override
     protected float defaultDirectionAngle() {
-        // 3.1415927f is π rounded to float.
-        return 3.1415927f;
+        // π rounded to float, 3.1415927f.
+        return (float) Math.PI;
     }
 
     @Override
