@@ -280,12 +280,12 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
 
         int itemCount = 0;
         for (int index = 0; index < mTotalLineCount; index++) {
-            LetterLine LetterLine = mAnimateObject.getLine(index);
+            LetterLine letterLine = mAnimateObject.getLine(index);
 
-            for (int jndex = 0; jndex < LetterLine.size(); jndex++) {
-                LetterWord LetterWord = LetterLine.getWord(jndex);
+            for (int jndex = 0; jndex < letterLine.size(); jndex++) {
+                LetterWord letterWord = letterLine.getWord(jndex);
 
-                for (int kndex = 0; kndex < LetterWord.size(); kndex++) {
+                for (int kndex = 0; kndex < letterWord.size(); kndex++) {
                     mItemValues.get(itemCount).reset();
 
                     if (mType == Type.IN) {
@@ -294,7 +294,7 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
                         final float uvDivider = 2.0f;
                         // Items are visited line, word, item in the same order as mItemValues, so
                         // itemCount stays aligned with it.
-                        AGRectF targetItemFrame = LetterWord.getItem(kndex).getItemFrame(0.0f, uvDivider);
+                        AGRectF targetItemFrame = letterWord.getItem(kndex).getItemFrame(0.0f, uvDivider);
 
                         // The translate, rotate and translate-back sequence pivots about a
                         // horizontal axis 35% of the way down the item frame.
@@ -324,12 +324,12 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
 
             int itemCount = 0;
             for (int index = 0; index < mTotalLineCount; index++) {
-                LetterLine LetterLine = mAnimateObject.getLine(index);
+                LetterLine letterLine = mAnimateObject.getLine(index);
 
-                for (int jndex = 0; jndex < LetterLine.size(); jndex++) {
-                    LetterWord LetterWord = LetterLine.getWord(jndex);
+                for (int jndex = 0; jndex < letterLine.size(); jndex++) {
+                    LetterWord letterWord = letterLine.getWord(jndex);
 
-                    for (int kndex = 0; kndex < LetterWord.size(); kndex++) {
+                    for (int kndex = 0; kndex < letterWord.size(); kndex++) {
                         mItemValues.get(itemCount).reset();
 
                         float currentTime = mTimeRanges.get(itemCount).getRatioF(timeTo);
@@ -339,7 +339,7 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
                             // 0.5, and t≥0.2 gives 1.
                             mItemValues.get(itemCount).opacity = (currentTime * 5.0f) > 1.0f ? 1.0f : (currentTime * 5.0f);
                             final float uvDivider = 2.0f;
-                            AGRectF targetItemFrame = LetterWord.getItem(kndex).getItemFrame(0.0f, uvDivider);
+                            AGRectF targetItemFrame = letterWord.getItem(kndex).getItemFrame(0.0f, uvDivider);
 
                             Matrix.translateM(mItemValues.get(itemCount).model, 0, targetItemFrame.centerX(), targetItemFrame.top() + (targetItemFrame.height() * 0.35f), 0.0f);
 
