@@ -247,16 +247,16 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
             // At least one item must have a start delay of exactly 0, so that it starts with its
             // time range. If none does, one random index is forced to 0. With an empty list
             // nothing is found and the rebuilt list stays empty.
-            boolean check = false;
+            boolean hasZero = false;
             for (int i = 0; i < mStartRandomList.size(); i++) {
                 if(0f == mStartRandomList.get(i)) {
-                    check = true;
+                    hasZero = true;
                     break;
                 }
             }
 
             // 시작점이 0 인 텍스트가 없는경우.
-            if (!check) {
+            if (!hasZero) {
                 // 시작점이 0 인 텍스트가 없는경우, 임의로 하나를 골라 시작점을 0으로 만들어 줌!!
                 int pick = (int)(Math.random() * mStartRandomList.size());
                 List<Float> list = new ArrayList<>();

@@ -208,17 +208,17 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
             // At least one item must have a start delay of exactly 0, so that it starts with its
             // time range. If none does, one random index is forced to 0. Only the start list
             // changes; the fade values stay as they are.
-            boolean check = false;
+            boolean hasZero = false;
             for (int i = 0; i < mStartRandomList.size(); i++) {
                 if(0.0f == mStartRandomList.get(i)) {
-                    check = true;
+                    hasZero = true;
                     break;
                 }
             }
 
             // 랜덤값이 하나도 0초인게 없는 경우!!
             // 무조건 하나 0초를 만들어 줘야함!!
-            if(!check){
+            if(!hasZero){
                 // 임의로 하나 0초가 될 랜덤값 픽!!
                 int pick = (int)(Math.random() * mStartRandomList.size());
 
