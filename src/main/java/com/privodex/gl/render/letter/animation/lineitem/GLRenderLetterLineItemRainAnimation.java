@@ -115,7 +115,7 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
         super.change(text, startTime, endTime, playRate);
 
         if (null != text) {
-            float tempOffset = 0f;
+            float maxItemHeight = 0f;
 
             // mTextOffset becomes the tallest item frame height across all lines and words, and
             // every item travels that distance. With no items it is 0 and nothing moves.
@@ -124,14 +124,14 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
                 for (int k = 0; k < line.size(); k++) {
                     LetterWord word = line.getWord(k);
                     for (int n = 0; n < word.size(); n++) {
-                        AGRectF reacItem = word.getItem(n).getItemFrame(0.0f, 2.0f);
-                        if (reacItem.height() > tempOffset) {
-                            tempOffset = reacItem.height();
+                        AGRectF itemFrame = word.getItem(n).getItemFrame(0.0f, 2.0f);
+                        if (itemFrame.height() > maxItemHeight) {
+                            maxItemHeight = itemFrame.height();
                         }
                     }
                 }
             }
-            mTextOffset = tempOffset;
+            mTextOffset = maxItemHeight;
 
             // Takes the delays stored in the text's value, replacing the list given to the
             // constructor.
