@@ -464,8 +464,8 @@ public class GLRenderLetterAnimation
 	}
 
 	@Override
-	public void change(LetterText animationObject, Time progressedTime, Time duration, double progress) {
-		super.change(animationObject, progressedTime, duration, progress);
+	public void change(LetterText animationObject, Time duration, Time offset, double speed) {
+		super.change(animationObject, duration, offset, speed);
 
 		// Reset line, word and item values
 		if (mAnimateObject != null) {

@@ -206,8 +206,8 @@ public class GLRenderLetterItemDanglingAnimation extends GLRenderLetterItemAnima
     }
 
     @Override
-    public void change(LetterText animateObject, Time revertTime, Time pauseTime, double slideMoveDistanceRatio) {
-        super.change(animateObject, revertTime, pauseTime, slideMoveDistanceRatio);
+    public void change(LetterText animateObject, Time duration, Time offset, double speed) {
+        super.change(animateObject, duration, offset, speed);
 
         float maxHeight = 0;
 

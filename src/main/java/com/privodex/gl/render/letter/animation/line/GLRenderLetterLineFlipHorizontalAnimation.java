@@ -74,8 +74,8 @@ public class GLRenderLetterLineFlipHorizontalAnimation extends GLRenderLetterLin
     //////////////////////////////////////////////////
 
     @Override
-    public void change(LetterText text, Time newDuration, Time totalDuration, double resolution) {
-        super.change(text, newDuration, totalDuration, resolution);
+    public void change(LetterText text, Time duration, Time offset, double speed) {
+        super.change(text, duration, offset, speed);
 
         if (text != null) {
             if (text.getLineCount() == 1) {

@@ -358,8 +358,8 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
     }
 
     @Override
-    public void change(LetterText letterText, Time startTime, Time endTime, double maxDuration) {
-        super.change(letterText, startTime, endTime, maxDuration);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         // A null letterText keeps the previous multiplier.
         if (letterText != null) {

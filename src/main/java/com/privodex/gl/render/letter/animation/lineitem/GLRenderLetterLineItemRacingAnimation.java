@@ -97,8 +97,8 @@ public class GLRenderLetterLineItemRacingAnimation extends GLRenderLetterLineIte
     }
 
     @Override
-    public void change(LetterText animateObject, Time startTime, Time duration, double characterSpacing) {
-        super.change(animateObject, startTime, duration, characterSpacing);
+    public void change(LetterText animateObject, Time duration, Time offset, double speed) {
+        super.change(animateObject, duration, offset, speed);
 
 		// 각 아이템의 너비 중 가장 큰 너비를 구함 (최대치를 기준으로 향후 계산에 사용)
         if(animateObject != null) {

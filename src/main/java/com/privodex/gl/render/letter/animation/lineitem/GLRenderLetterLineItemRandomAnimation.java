@@ -85,8 +85,8 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
     }
 
     @Override
-    public void change(LetterText text, Time startTime, Time endTime, double playRate) {
-        super.change(text, startTime, endTime, playRate);
+    public void change(LetterText text, Time duration, Time offset, double speed) {
+        super.change(text, duration, offset, speed);
 
         if (null != text) {
 

@@ -180,8 +180,8 @@ public class GLRenderLetterLineItemRolyPolyAnimation extends GLRenderLetterLineI
     }
 
     @Override
-    public void change(LetterText letterText, Time time, Time letterDuration, double heightOptionValue) {
-        super.change(letterText, time, letterDuration, heightOptionValue);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         if (letterText != null) {
             // Adopts the fade durations stored on the text's value; setRandomArray later resizes

@@ -191,8 +191,8 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
     }
 
     @Override
-    public void change(LetterText letterText, Time renderTime, Time renderTimeDuration, double impactOverlapTimePer) {
-        super.change(letterText, renderTime, renderTimeDuration, impactOverlapTimePer);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         if (letterText != null) {
             // Takes the fade list stored on the text's value, so the fade timing is kept across

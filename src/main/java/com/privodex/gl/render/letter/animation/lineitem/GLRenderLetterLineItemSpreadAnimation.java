@@ -108,8 +108,8 @@ public class GLRenderLetterLineItemSpreadAnimation extends GLRenderLetterLineIte
     }
 
     @Override
-    public void change(LetterText sceneLetter, Time localBlockTime, Time localTime, double animationProgress) {
-        super.change(sceneLetter, localBlockTime, localTime, animationProgress);
+    public void change(LetterText sceneLetter, Time duration, Time offset, double speed) {
+        super.change(sceneLetter, duration, offset, speed);
 
         // mLineItemCounts counts every item, spacing included, because the animate methods index
         // by position among all items of a line. mItemWidth only ever grows, and only non-spacing

@@ -125,8 +125,8 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
     }
 
     @Override
-    public void change(LetterText sceneLetter, Time localBlockTime, Time localTime, double animationProgress) {
-        super.change(sceneLetter, localBlockTime, localTime, animationProgress);
+    public void change(LetterText sceneLetter, Time duration, Time offset, double speed) {
+        super.change(sceneLetter, duration, offset, speed);
 
 
         if (sceneLetter != null) {

@@ -164,8 +164,8 @@ public class GLRenderLetterTotalFadeAnimation extends GLRenderLetterAnimation {
     }
 
     @Override
-    public void change(LetterText text, Time text_start, Time text_end, double text_animation_start) {
-        super.change(text, text_start, text_end, text_animation_start);
+    public void change(LetterText text, Time duration, Time offset, double speed) {
+        super.change(text, duration, offset, speed);
 
         if (mAnimateObject != null) {
 

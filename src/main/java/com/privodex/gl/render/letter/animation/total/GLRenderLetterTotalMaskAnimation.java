@@ -175,8 +175,8 @@ public class GLRenderLetterTotalMaskAnimation extends GLRenderLetterAnimation {
     ///////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void change(LetterText letterText, Time time, Time time2, double invalidRatio) {
-        super.change(letterText, time, time2, invalidRatio);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         // super.change still runs for null text, but the mask bounds are then left unchanged.
         if (letterText == null) {

@@ -94,9 +94,9 @@ public class GLRenderLetterTotalShockAnimation extends GLRenderLetterAnimation {
     }
 
     @Override
-    public void change(LetterText letterText, Time startOffset, Time duration, double ratioRange) {
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
 
-        super.change(letterText, startOffset, duration, ratioRange);
+        super.change(letterText, duration, offset, speed);
 
         if(letterText != null) {
 
