@@ -75,8 +75,8 @@ public class GLFilterBlendBuffer extends GLFilterBuffer implements
     }
 
     @Override
-    public void renderAdditional(GLBuffer frameBuffer, GLBuffer fixedBuffer, GLProcess.Option option) {
-        super.renderAdditional(frameBuffer, fixedBuffer, option);
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
+        super.renderAdditional(inputBuffer, outputBuffer, option);
 
         // The effective opacity is the product, so strength 0.5 with opacity 0.8 gives 0.4. A
         // product of exactly zero makes the shader return the input color unchanged.

@@ -304,11 +304,11 @@ public class GLFilterBlurDoubleInputSpin extends GLFilterDoubleInput {
     }
 
     @Override
-    public void renderAdditional(GLBuffer srcBuffer, GLBuffer extraBuffer, GLProcess.Option option) {
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
         // Skipping zero sizes avoids dividing by a zero height; the previous ratio is kept
         // instead.
-        if (srcBuffer.getSize().width > 0 && srcBuffer.getSize().height > 0) {
-            updateData(srcBuffer.getSize());
+        if (inputBuffer.getSize().width > 0 && inputBuffer.getSize().height > 0) {
+            updateData(inputBuffer.getSize());
         }
 
         GLES20.glUniform2f(mRotationAnchorPointUniformId, mRotationAnchorPoint[0], mRotationAnchorPoint[1]); /* var Float2 rotationAnchorPoint */

@@ -339,9 +339,9 @@ public class GLFilterAlphaBuffer extends GLFilter implements GLInterface.ColorCo
     }
 
     @Override
-    public void renderAdditional(GLBuffer outputBuffer, GLBuffer finalBuffer, GLProcess.Option option) {
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
 
-        mInputSize = outputBuffer.getSizeFloat();
+        mInputSize = inputBuffer.getSizeFloat();
         // Runs on every render, before the attribute pointers below, because those pointers read
         // the coordinate buffers it fills and the uniforms read the size and scale it sets.
         updateData();

@@ -30,7 +30,7 @@ public class GLFilterBrightness extends GLFilter implements GLInterface.Strength
 
   // MARK:- Override Methods - Render
   @Override
-  public void renderAdditional(GLBuffer aOutBuffer, GLBuffer aInBuffer, GLProcess.Option aOption) {
+  public void renderAdditional(GLBuffer aInBuffer, GLBuffer aOutBuffer, GLProcess.Option aOption) {
     // The shader adds strength to R, G and B alike, so 0.1 turns 0.5 into 0.6. Results above 1.0
     // are clamped when written to a normalized color buffer.
     GLES20.glUniform1f(mStrengthUniformId, mStrength);

@@ -81,7 +81,7 @@ public class GLFilterGlassColor extends GLFilter {
 
   // MARK:- Override Methods - Render
   @Override
-  public void renderAdditional(GLBuffer aOutBuffer, GLBuffer aInBuffer, GLProcess.Option aOption) {
+  public void renderAdditional(GLBuffer aInBuffer, GLBuffer aOutBuffer, GLProcess.Option aOption) {
 
     // mWeight must hold at least three values. With l0 = 0.9 and range 0.6, the shader shifts
     // every channel by (0.5 - 0.9) * 0.6 = -0.24.

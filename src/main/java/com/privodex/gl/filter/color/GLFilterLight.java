@@ -291,7 +291,7 @@ public class GLFilterLight extends GLFilter {
 
   // MARK:- Override Methods - Render
   @Override
-  public void renderAdditional(GLBuffer aOutBuffer, GLBuffer aInBuffer, GLProcess.Option aOption) {
+  public void renderAdditional(GLBuffer aInBuffer, GLBuffer aOutBuffer, GLProcess.Option aOption) {
 
     // Curve.
     GLES20.glActiveTexture(GLES20.GL_TEXTURE4);

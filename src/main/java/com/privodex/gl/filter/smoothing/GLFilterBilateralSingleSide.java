@@ -266,12 +266,12 @@ public class GLFilterBilateralSingleSide extends GLFilter {
 
     // region ▶▶▶▶▶ Run on current frame-buffer binded context
     @Override
-    public void renderAdditional(GLBuffer firstBuffer, GLBuffer additionalBuffer, GLProcess.Option option) {
-        super.renderAdditional(firstBuffer, additionalBuffer, option);
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
+        super.renderAdditional(inputBuffer, outputBuffer, option);
 
         // The texel is rebuilt from the current spacing on each render, so setSpacing must be
         // called before processBuffer for that pass.
-        updateData(firstBuffer.getSizeFloat());
+        updateData(inputBuffer.getSizeFloat());
 
         // Uploaded on every render because the same instance is run again with a different spacing
         // between passes.

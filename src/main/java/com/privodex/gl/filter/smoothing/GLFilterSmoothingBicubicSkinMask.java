@@ -338,8 +338,8 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
      * rendering buffer's size feeds inputSize, which the vertex shader uses for texel math.
      */
     @Override
-    public void renderAdditional(GLBuffer renderingBuffer, GLBuffer inputBuffer, GLProcess.Option option) {
-        updateData(renderingBuffer.getSizeFloat(), inputBuffer.getSizeFloat());
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
+        updateData(inputBuffer.getSizeFloat(), outputBuffer.getSizeFloat());
 
         GLES20.glUniform2f(mInputSizeUniformId, mInputSize.width, mInputSize.height);
         GLES20.glUniform1i(mResizableUniformId, mResizable ? 1 : 0);

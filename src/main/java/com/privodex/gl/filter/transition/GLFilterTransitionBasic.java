@@ -115,7 +115,7 @@ public class GLFilterTransitionBasic extends GLFilterDoubleInput {
 	}
 
 	@Override
-	public void renderAdditional(GLBuffer inputBuffer, GLBuffer primaryBuffer, GLProcess.Option option) {
+	public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
 		GLES20.glUniform1f(mTimeRatioUniformId, (float) mTimeRatio);
 		GLES20.glUniform1f(mTimeRatioCurvedUniformId, (float) mTimeRatioCurved);
 	}

@@ -62,7 +62,7 @@ public class GLFilterTransitionDirection extends GLFilterTransitionBasic {
 	}
 
 	@Override
-	public void renderAdditional(GLBuffer inputBuffer, GLBuffer primaryBuffer, GLProcess.Option option) {
+	public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
 		// Recomputes the ratio from option.time on every render. The super call then uploads it.
 		refreshTime(option.time);
 
@@ -75,7 +75,7 @@ public class GLFilterTransitionDirection extends GLFilterTransitionBasic {
 			GLES20.glUniform2f(mRatioMultiplierUniformId, mRatioMultiplier[0], mRatioMultiplier[1]);
 		}
 
-		super.renderAdditional(inputBuffer, primaryBuffer, option);
+		super.renderAdditional(inputBuffer, outputBuffer, option);
 	}
 	
 	@Override

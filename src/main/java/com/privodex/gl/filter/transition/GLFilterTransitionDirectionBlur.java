@@ -267,7 +267,7 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
     }
 
     @Override
-    public void renderAdditional(GLBuffer inputBuffer, GLBuffer primaryBuffer, GLProcess.Option option) {
+    public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
         refreshTime(option.time);
 
         // Set after refreshTime and before the super call so this draw uses this instance's
@@ -275,7 +275,7 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
         GLES20.glUniform1f(mDissolveMinUniformId, mDissolveMin);
         GLES20.glUniform1f(mDissolveMaxUniformId, mDissolveMax);
 
-        super.renderAdditional(inputBuffer, primaryBuffer, option);
+        super.renderAdditional(inputBuffer, outputBuffer, option);
     }
 
 }

@@ -112,7 +112,7 @@ public class GLFilterTransitionMask
 	// Rendering ... //
 	
 	@Override
-	public void renderAdditional(GLBuffer inputBuffer, GLBuffer secondaryInputBuffer, GLProcess.Option option) {
+	public void renderAdditional(GLBuffer inputBuffer, GLBuffer outputBuffer, GLProcess.Option option) {
 
 		// Size 재할당
 		mMaskSize = getTargetSecondaryBuffer(option).getSize();
