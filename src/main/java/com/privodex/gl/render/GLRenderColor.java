@@ -106,7 +106,7 @@ public class GLRenderColor extends GLRenderCoord implements GLInterface.ColorCom
     // Render
 
     @Override
-    public void renderInputOptionMap(OptionMap optionMap, GLBuffer previousBuffer) {
+    public void renderInputOptionMap(OptionMap optionMap, GLBuffer targetBuffer) {
         List<AGRectF> mRefSourceClips = null;
         
         // A non-null "alpha" option forces blending on and replaces the component alpha for this

@@ -528,13 +528,13 @@ public class GLRenderColorPreset extends GLRenderCoord implements GLInterface.Hu
     }
 
     @Override
-    public void renderInputOptionMap(OptionMap aOptHolder, GLBuffer inputBuffer) {
+    public void renderInputOptionMap(OptionMap aOptHolder, GLBuffer targetBuffer) {
 
         // Blending is on when an "alpha" entry exists at all, whatever its value, or when "blend"
         // is true.
         boolean isBlend = (aOptHolder.get("alpha") != null || aOptHolder.getBoolean("blend"));
-        // The float cast avoids integer division. A 1920x1080 input gives a ratio of about 1.778.
-        double ratio = (float)inputBuffer.getWidth() / inputBuffer.getHeight();
+        // The float cast avoids integer division. A 1920x1080 target gives a ratio of about 1.778.
+        double ratio = (float)targetBuffer.getWidth() / targetBuffer.getHeight();
 
         if (isBlend) {
             GLES20.glEnable(GLES20.GL_BLEND);

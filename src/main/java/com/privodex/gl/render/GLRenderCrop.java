@@ -33,9 +33,9 @@ public class GLRenderCrop extends GLRenderBufferBicubic {
     // [ Render ]
     
     @Override
-    public void renderInputOptionMap(OptionMap map, GLBuffer fromBuffer) {
+    public void renderInputOptionMap(OptionMap map, GLBuffer targetBuffer) {
 
-        updateData(map, fromBuffer);
+        updateData(map, targetBuffer);
         
         // Evaluated as buffer OR texture OR (id AND size). A bare "id" without "size" draws
         // nothing.

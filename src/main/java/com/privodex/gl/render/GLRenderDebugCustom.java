@@ -108,7 +108,7 @@ public class GLRenderDebugCustom extends GLRender {
     // [ Render ]
 
     @Override
-    public void renderInputOptionMap(OptionMap map, GLBuffer fromBuffer) {
+    public void renderInputOptionMap(OptionMap map, GLBuffer targetBuffer) {
 
         // [ Create for idx ]
         if (map.containsKey("buffer") || map.containsKey("id")) {

@@ -114,7 +114,7 @@ public class GLRenderDebugFixed extends GLRender {
 
 
     @Override
-    public void renderInputOptionMap(OptionMap map, GLBuffer fromBuffer) {
+    public void renderInputOptionMap(OptionMap map, GLBuffer targetBuffer) {
 
         // [ Create for idx ]
         if (map.containsKey("buffer") || map.containsKey("id")) {

@@ -58,7 +58,7 @@ public class GLRenderGreenShiftCrop extends GLRenderCrop {
     }
 
     @Override
-    public void renderInputOptionMap(OptionMap map, GLBuffer fromBuffer) {
+    public void renderInputOptionMap(OptionMap map, GLBuffer targetBuffer) {
 
         OptionMap cropMap = new OptionMap(map);
 
@@ -67,7 +67,7 @@ public class GLRenderGreenShiftCrop extends GLRenderCrop {
 
         mTextureMatrix = (float[]) map.get("matrix");
 
-        super.renderInputOptionMap(cropMap, fromBuffer);
+        super.renderInputOptionMap(cropMap, targetBuffer);
     }
 
     @Override

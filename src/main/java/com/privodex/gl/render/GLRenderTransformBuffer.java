@@ -74,17 +74,17 @@ public class GLRenderTransformBuffer extends GLRenderBuffer {
     // render
 
     @Override
-    public void renderInputOptionMapFront(OptionMap optionMap, GLBuffer primaryBuffer) {
+    public void renderInputOptionMapFront(OptionMap optionMap, GLBuffer targetBuffer) {
         GLBuffer mask = (GLBuffer) optionMap.get("buffer");
 
         Time time = getTime(optionMap);
 
         // The matrix must be refreshed before the super render so this frame uses the current
-        // transform and the primary buffer's size.
-        updateTransformMatrix(time, primaryBuffer.getSizeFloat());
+        // transform and the target buffer's size.
+        updateTransformMatrix(time, targetBuffer.getSizeFloat());
 
         // super
-        super.renderInputOptionMapFront(optionMap, primaryBuffer);
+        super.renderInputOptionMapFront(optionMap, targetBuffer);
     }
 
     // setter
