@@ -188,8 +188,8 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
     }
 
     @Override
-    public double calculateRatioValue(double time) {
-        return super.calculateRatioValue(time);
+    public double calculateRatioValue(double ratio) {
+        return super.calculateRatioValue(ratio);
     }
 
     @Override
