@@ -67,18 +67,18 @@ public class GLProcess extends GLInterfaceObject implements Cloneable {
     }
 
     // + there are two types of constructor by inheritance and self cloning
-    public GLProcess(GLContext mGLContext) {
-        this.initContext(mGLContext);
+    public GLProcess(GLContext glContext) {
+        this.initContext(glContext);
     }
 
     public GLProcess(GLProcess process) {
         this.initProcess(process);
     }
 
-    protected void initContext(GLContext mGLContext) {
+    protected void initContext(GLContext glContext) {
         // Resets all per-process state. initProcess also runs this before its copied fields
         // overwrite it.
-        this.mGLContext = mGLContext;
+        this.mGLContext = glContext;
 
         // alloc
         mData = new OptionMap();
