@@ -107,16 +107,16 @@ public class GLRenderBufferAdditional extends GLRenderBuffer {
         return mAdditionalFlip;
     }
 
-    public void setAdditionalFlip(AGFlip mAdditionalFlip) {
-        this.mAdditionalFlip = mAdditionalFlip;
+    public void setAdditionalFlip(AGFlip additionalFlip) {
+        this.mAdditionalFlip = additionalFlip;
     }
 
     public boolean isClipEnabled() {
         return mClipEnabled;
     }
 
-    public void setClipEnabled(boolean mClipEnabled) {
-        this.mClipEnabled = mClipEnabled;
+    public void setClipEnabled(boolean clipEnabled) {
+        this.mClipEnabled = clipEnabled;
     }
 
     /** Constructor */
