@@ -24,8 +24,8 @@ public class GLFilterTargetProcess extends GLFilter {
         return mTargetProcess;
     }
 
-    public void setTargetProcess(GLProcess mTargetProcess) {
-        this.mTargetProcess = mTargetProcess;
+    public void setTargetProcess(GLProcess targetProcess) {
+        this.mTargetProcess = targetProcess;
     }
 
     /* Constructor */
