@@ -121,7 +121,7 @@ public class GLRenderLetterAnimator extends GLRenderAnimator<LetterText> {
     }
 
     @Override
-    public void processInputOptionMap(OptionMap optionMap, GLBuffer semiBuffer) {
+    public void processInputOptionMap(OptionMap optionMap, GLBuffer targetBuffer) {
         if (mAnimateObject != null) {
 
             // Rebuild when there is no buffer yet or the text reports a newer bitmap update index.
@@ -156,7 +156,7 @@ public class GLRenderLetterAnimator extends GLRenderAnimator<LetterText> {
             optionMap.put("buffer", mBitmapBuffer);
         }
 
-        super.processInputOptionMap(optionMap, semiBuffer);
+        super.processInputOptionMap(optionMap, targetBuffer);
     }
 
 }

@@ -38,8 +38,8 @@ public class GLRenderLetterTestAnimation extends GLRenderLetterAnimation {
     }
 
     @Override
-    public void processInputOptionMap(OptionMap optionMap, GLBuffer semiBuffer) {
+    public void processInputOptionMap(OptionMap optionMap, GLBuffer targetBuffer) {
         // Adds nothing beyond the base handling.
-        super.processInputOptionMap(optionMap, semiBuffer);
+        super.processInputOptionMap(optionMap, targetBuffer);
     }
 }
