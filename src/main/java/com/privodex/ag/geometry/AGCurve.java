@@ -246,7 +246,7 @@ public class AGCurve implements ParsableInitString, ParsableToString {
     public void move(int index, AGPointF locationXY) {
 
         // set moved location
-        mPoints.get(index).set((int)locationXY.x, (float)locationXY.y);
+        mPoints.get(index).set((int)locationXY.x, locationXY.y);
 
         // start
         if (index != 0) {

@@ -378,7 +378,7 @@ public class AGRect implements Cloneable {
             newRect.size.width = size.width;
 
             // 파라미터 비율에 대한 새로운 세로 길이
-            newRect.size.height = (int) ((float) (size.width * fitSize.height) / fitSize.width);
+            newRect.size.height = (int) ((size.width * fitSize.height) / fitSize.width);
 
             // x 축은 그대로
             newRect.origin.x = origin.x;
@@ -390,7 +390,7 @@ public class AGRect implements Cloneable {
         // 현재 Rect 의 세로가 더 크다면
         else {
             // 파라미터 비율에 대한 새로운 가로 길이
-            newRect.size.width = (int) ((float) (size.height * fitSize.width) / fitSize.height);
+            newRect.size.width = (int) ((size.height * fitSize.width) / fitSize.height);
 
             // 새로운 Rect 는 현재와 같은 크기
             newRect.size.height = size.height;

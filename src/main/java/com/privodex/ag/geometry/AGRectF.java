@@ -100,10 +100,10 @@ public class AGRectF implements Cloneable {
      * gives (25,-25,50,100).
      */
     public AGRectF(AGRectF rectF, float xScale, float yScale) {
-        float w = (float) (rectF.width() * xScale);
-        float h = (float) (rectF.height() * yScale);
-        float x = (float) (rectF.origin.x + rectF.width() *(1.f - xScale)/2.f);
-        float y = (float) (rectF.origin.y + rectF.height() *(1.f - yScale)/2.f);
+        float w = rectF.width() * xScale;
+        float h = rectF.height() * yScale;
+        float x = rectF.origin.x + rectF.width() *(1.f - xScale)/2.f;
+        float y = rectF.origin.y + rectF.height() *(1.f - yScale)/2.f;
 
         this.origin.set(x, y);
         this.size.set(w, h);
