@@ -1177,9 +1177,9 @@ public class TimelineLayout extends RefFrameLayout implements TimelineGesture.On
 
         // Smooth scroll.
         if (smoothScroll) {
-            mScrollView.smoothScrollTo((int)scrollX, (int)mScrollView.getScrollY());
+            mScrollView.smoothScrollTo(scrollX, mScrollView.getScrollY());
         } else {
-            mScrollView.scrollTo(scrollX, (int)mScrollView.getScrollY());
+            mScrollView.scrollTo(scrollX, mScrollView.getScrollY());
         }
 
 
