@@ -1467,7 +1467,7 @@ public class MainLayout extends TrackLayout implements RelayHelper.ChildMarginAd
 
         for (ClipLayout layout : getClipLayouts()) {
             Clip clip = layout.getClip();
-            SelectedImageView btn = (SelectedImageView) getTransitionButtons().get(clip.getIdentifier());
+            SelectedImageView btn = getTransitionButtons().get(clip.getIdentifier());
 
             if (btn != null) {
                 if (clip.hasTransition()) {
