@@ -366,7 +366,7 @@ public class ClipLayout extends TrimmerLayout
 
         // Requires MainLayoutParams to be in place. Otherwise getLayoutParams() returns null and
         // this line throws.
-        MainLayoutParams layoutParams = (MainLayoutParams) getLayoutParams();
+        MainLayoutParams layoutParams = getLayoutParams();
         layoutParams.width = measuringWidth;
         layoutParams.height = measuringHeight;
         layoutParams.leftMargin = marginStart;
