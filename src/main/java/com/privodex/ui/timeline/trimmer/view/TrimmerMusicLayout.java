@@ -63,7 +63,7 @@ public class TrimmerMusicLayout extends TrimmerAddonLayout {
             @Override
             public void run() {
                 try {
-                    mMusicAddonItem.getMusicWaveFormLayout().setMusicAddon(((MusicAddon) musicAddon.clone()));
+                    mMusicAddonItem.getMusicWaveFormLayout().setMusicAddon(musicAddon.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -120,7 +120,7 @@ public class TrimmerMusicLayout extends TrimmerAddonLayout {
 
         if (mItem != null) {
             final TimelineAddonItem addonItem = (TimelineAddonItem)mItem;
-            MusicAddon musicAddon = (MusicAddon)((TimelineAddonItem) addonItem).getAddon();
+            MusicAddon musicAddon = (MusicAddon) addonItem.getAddon();
             if (musicAddon != null) {
                 musicAddon.setMusicTimeRange(timeRange);
             }
@@ -278,7 +278,7 @@ public class TrimmerMusicLayout extends TrimmerAddonLayout {
         TimelineAddonItem addonItem = (TimelineAddonItem)mItem;
 
         if (addonItem != null) {
-            MusicAddon musicAddon = (MusicAddon) ((TimelineAddonItem) addonItem).getAddon();
+            MusicAddon musicAddon = (MusicAddon) addonItem.getAddon();
 
             // Tracking 시점의 MusicTimeRange
             mCacheMusicTimeRange = new TimeRange(musicAddon.getMusicTimeRange());
