@@ -211,7 +211,7 @@ public class TimelineScrollView extends RelayHorizontalScrollView {
     }
 
     @Override
-    protected void onOverScrolled(int where, int l, boolean t, boolean b) {
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
         // While playing, scroll positions set from outside are ignored.
         if (PlayerService.service().stateIsPlaying()) {
@@ -220,7 +220,7 @@ public class TimelineScrollView extends RelayHorizontalScrollView {
             setIgnoringOverlapScrollSet(false);
         }
 
-        super.onOverScrolled(where, l, t, b);
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     // endregion
