@@ -95,7 +95,7 @@ public class TrimmerEdgeLayout extends FrameLayout {
         // getters.
         initHandle();
 
-        setHandleType(defailtHandleType());
+        setHandleType(defaultHandleType());
     }
 
     protected void initHandle() {
@@ -226,7 +226,7 @@ public class TrimmerEdgeLayout extends FrameLayout {
         return GlobalResource.getPxInt(1);
     }
 
-    protected TrimmerEdgeLayout.HandleType defailtHandleType() {
+    protected TrimmerEdgeLayout.HandleType defaultHandleType() {
         return HandleType.HANDLE;
     }
 
