@@ -288,36 +288,36 @@ public class AGCurveF implements ParsableInitString, ParsableToString {
      */
     public double getRatioValue(double ratio) {
 
-        int[] intIndexes1 = {RATIO_MAX_SIZE_INT - 2, RATIO_MAX_SIZE_INT - 1};
+        int[] lastIndexes = {RATIO_MAX_SIZE_INT - 2, RATIO_MAX_SIZE_INT - 1};
 
         double ratioElapsed = ratio * (RATIO_MAX_SIZE_DOUBLE - 1);
         int ratioCurrent = (int) Math.floor(ratioElapsed);
 
-        int[] intIndexes2 = new int[2];
+        int[] blendIndexes = new int[2];
         double[] ratioPercents = new double[2];
 
-        if (ratioCurrent > intIndexes1[0]) {
-            intIndexes2[0] = intIndexes1[0];
-            intIndexes2[1] = intIndexes1[1];
+        if (ratioCurrent > lastIndexes[0]) {
+            blendIndexes[0] = lastIndexes[0];
+            blendIndexes[1] = lastIndexes[1];
 
             ratioPercents[0] = 0;
             ratioPercents[1] = 1;
 
         } else if (ratioCurrent < 1) {
-            intIndexes2[0] = 0;
-            intIndexes2[1] = 1;
+            blendIndexes[0] = 0;
+            blendIndexes[1] = 1;
 
             ratioPercents[0] = 1;
             ratioPercents[1] = 0;
         } else {
-            intIndexes2[0] = ratioCurrent;
-            intIndexes2[1] = ratioCurrent + 1;
+            blendIndexes[0] = ratioCurrent;
+            blendIndexes[1] = ratioCurrent + 1;
 
             ratioPercents[1] = ratioElapsed - ratioCurrent;
             ratioPercents[0] = 1.0 - ratioPercents[1];
         }
 
-        return (mDoubleIndexes[intIndexes2[0]] * ratioPercents[0] + mDoubleIndexes[intIndexes2[1]] * ratioPercents[1]) / 499.0;
+        return (mDoubleIndexes[blendIndexes[0]] * ratioPercents[0] + mDoubleIndexes[blendIndexes[1]] * ratioPercents[1]) / 499.0;
     }
 
 
