@@ -339,15 +339,15 @@ public class AGBezierRatio implements AGBezierInterface, Cloneable {
             // t runs 0, 0.002, ..., 0.998.
             double t = (double) i / DIVISION_DOUBLE;
 
-            double poli = t * t;
+            double tSquared = t * t;
             double neg = 1.0 - t;
             double nsq = neg * neg;
-            double pn3 = 3 * neg * poli;
+            double pn3 = 3 * neg * tSquared;
             double nn3 = 3 * nsq * t;
-            double qqq = poli * t;
+            double tCubed = tSquared * t;
 
-            double px = 0 * nsq * neg + nn3 * mStartForce.x + pn3 * mEndForce.x + 1.0f * qqq;
-            double py = 0 * nsq * neg + nn3 * mStartForce.y + pn3 * mEndForce.y + 1.0f * qqq;
+            double px = 0 * nsq * neg + nn3 * mStartForce.x + pn3 * mEndForce.x + 1.0f * tCubed;
+            double py = 0 * nsq * neg + nn3 * mStartForce.y + pn3 * mEndForce.y + 1.0f * tCubed;
 
             mDivisionX[i] = px;
             mDivisionY[i] = py;
