@@ -606,11 +606,11 @@ public class TimelineRuler {
 
         int scale = unit * scaleUnit;
 
-        int hms = 0;
+        int hours = 0;
         int min = 0;
         int sec = 0;
-        hms = scale / getMaxFrameCountInOneSecond() / 60 / 60;
-        scale = scale - hms * 60 * 60 * getMaxFrameCountInOneSecond();
+        hours = scale / getMaxFrameCountInOneSecond() / 60 / 60;
+        scale = scale - hours * 60 * 60 * getMaxFrameCountInOneSecond();
         min = scale / getMaxFrameCountInOneSecond() / 60;
         scale = scale - min * 60 * getMaxFrameCountInOneSecond();
         sec = scale / getMaxFrameCountInOneSecond();
@@ -618,7 +618,7 @@ public class TimelineRuler {
         time += (scale);
 
         if (time == 0) {
-            result = hms > 0 ? String.format("%02d:%02d:%02d", hms, min, sec) : String.format("%02d:%02d", min, sec);
+            result = hours > 0 ? String.format("%02d:%02d:%02d", hours, min, sec) : String.format("%02d:%02d", min, sec);
         } else {
             result = String.format("%df", scale);
         }
