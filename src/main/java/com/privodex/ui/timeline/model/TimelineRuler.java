@@ -376,9 +376,7 @@ public class TimelineRuler {
         }
 
         // Other types use half of getScreenShortLength, so 1080 gives 540.
-        int result = (int) ((double) (GlobalFeature.getScreenShortLength()) / 2);
-
-        return result;
+        return (int) ((double) (GlobalFeature.getScreenShortLength()) / 2);
     }
 
     public double getThumbnailWidth() {
@@ -502,9 +500,7 @@ public class TimelineRuler {
         return getPointFromSecond(second, mScaleDivisor);
     }
     public double getPointFromSecond(double second, double divisor) {
-        double result = mPointPerSecond * second / divisor;
-
-        return result;
+        return mPointPerSecond * second / divisor;
     }
 
     public double getPointFromThumbnailIndex(double imageIndex) {
@@ -530,9 +526,7 @@ public class TimelineRuler {
     }
 
     public double getSecondFromPoint(double x, double divisor) {
-        double result = x / mPointPerSecond * divisor;
-
-        return result;
+        return x / mPointPerSecond * divisor;
     }
 
     public Time getTimeFromPoint(double x) {
@@ -554,15 +548,11 @@ public class TimelineRuler {
     public int getThumbnailCountFromPoint(double x) {
         // A partial thumbnail counts as a whole one, so 250 / 100 gives 3, while
         // getThumbnailIndexFromPoint floors the same input to 2.
-        int result = (int) Math.ceil(x / mThumbnailWidth);
-
-        return result;
+        return (int) Math.ceil(x / mThumbnailWidth);
     }
 
     public double getThumbnailIndexPointFromPoint(double x) {
-        double result = x / mThumbnailWidth;
-
-        return result;
+        return x / mThumbnailWidth;
     }
 
     public double getThumbnailIndexPointFromTime(Time time) {
