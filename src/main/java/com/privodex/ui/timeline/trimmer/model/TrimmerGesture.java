@@ -600,8 +600,7 @@ public class TrimmerGesture extends GestureDetector {
 
                 if (childRect.contains((int) touchPoint.x, (int) touchPoint.y)) {
                     if (child instanceof TrimmerLayout) {
-                        TrimmerLayout trimmerLayout = (TrimmerLayout) child;
-                        return trimmerLayout;
+                        return (TrimmerLayout) child;
                     } else if(child instanceof ViewGroup) {
                         TrimmerLayout trimmerLayout = getTrimmerView(child, touchPoint);
                         if(trimmerLayout != null) {
