@@ -357,9 +357,7 @@ public class TrimmerMusicDetailLayout extends TrimmerPlayBarLayout {
         double virtualRatio = x / (getMeasuredWidth() - getHandleWidth() * 2);
 
         // Spec Second 에서 Ratio 만큼 곱함.
-        double virtualSeconds = getOriginalTimeRange().getDuration().getSeconds() * virtualRatio;
-
-        return virtualSeconds;
+        return getOriginalTimeRange().getDuration().getSeconds() * virtualRatio;
 
     }
 
