@@ -280,8 +280,7 @@ public class AGBezierRatio implements AGBezierInterface, Cloneable {
     @Override
     public AGBezierRatio clone() {
 
-        AGBezierRatio copy = new AGBezierRatio(this);
-        return copy;
+        return new AGBezierRatio(this);
     }
 
     /**
@@ -323,9 +322,7 @@ public class AGBezierRatio implements AGBezierInterface, Cloneable {
 
         // With samples x 0.2 -> 0.3, y 0.1 -> 0.5 and ratio 0.25: distInStep is 0.5 and the value
         // is 0.3.
-        double value = startValue + diffValue * distInStep;
-
-        return value;
+        return startValue + diffValue * distInStep;
     }
 
     /**
