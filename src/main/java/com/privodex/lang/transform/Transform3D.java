@@ -684,9 +684,7 @@ public class Transform3D implements Cloneable, ParsableInitMap, ParsableInitStri
         // The base scale is the new view size relative to the HD reference size for this aspect
         // ratio. For example, if the reference is 1280x720 and the new view is 640x360, the result
         // is (0.5, 0.5).
-        AGSizeF ratio = new AGSizeF(newViewSize.width / viewInitSize.width, newViewSize.height / viewInitSize.height);
-
-        return ratio;
+        return new AGSizeF(newViewSize.width / viewInitSize.width, newViewSize.height / viewInitSize.height);
 
     }
 

@@ -332,9 +332,7 @@ public class Transform3DAnimation implements Cloneable {
         // ratio 가 1 에 가까워질 수록, destOpacity 값에 더 가까운 opacity 반환한다.
         double timeRatioCurve = calculateTimeRatioCurve(ratio);
         // Example: opacity 1.0, mDestOpacity 0.0, curve 0.25 gives 0.75.
-        double resultOpacity = opacity * (1 - timeRatioCurve) + mDestOpacity * timeRatioCurve;
-
-        return resultOpacity;
+        return opacity * (1 - timeRatioCurve) + mDestOpacity * timeRatioCurve;
     }
 
     public TimeRange getTimeRange() {
