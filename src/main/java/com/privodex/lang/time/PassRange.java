@@ -292,9 +292,7 @@ public class PassRange implements Cloneable, ParsableInitMap, ParsableToString {
     public String toParsableString() {
 
         // The separator must match the one valueOf(String) splits on.
-        String optionMapString = String.format("%s|:|%s", mPrimaryRange.toParsableString(), mSecondaryRange.toParsableString());
-
-        return optionMapString;
+        return String.format("%s|:|%s", mPrimaryRange.toParsableString(), mSecondaryRange.toParsableString());
     }
 
 }
