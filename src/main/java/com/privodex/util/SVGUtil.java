@@ -109,8 +109,7 @@ public class SVGUtil {
         options.inScaled = false;
         bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
-        Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public static Bitmap sourceImageBitmap(Context context, String fileName, boolean isOptimizing) {
@@ -156,9 +155,7 @@ public class SVGUtil {
         // usable for the drawable.
         canvas.setBitmap(null);
 
-        Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**
