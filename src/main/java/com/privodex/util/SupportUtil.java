@@ -44,13 +44,13 @@ public class SupportUtil {
 
         Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Images.Media.getContentUri("external");
 
-        String[] targetString = {MediaStore.Images.Media._ID};
+        String[] projection = {MediaStore.Images.Media._ID};
         // LIKE treats % and _ in the path as wildcards.
-        Cursor imageCursor = context.getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, targetString, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{imagePath}, null);
+        Cursor imageCursor = context.getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{imagePath}, null);
 
         try {
             imageCursor.moveToFirst();
-            return Uri.withAppendedPath(MEDIA_EXTERNAL_CONTENT_URI, String.valueOf(imageCursor.getLong(imageCursor.getColumnIndex(targetString[0]))));
+            return Uri.withAppendedPath(MEDIA_EXTERNAL_CONTENT_URI, String.valueOf(imageCursor.getLong(imageCursor.getColumnIndex(projection[0]))));
         } catch (Exception e) {
             return Uri.fromFile(new File(imagePath));
         }
