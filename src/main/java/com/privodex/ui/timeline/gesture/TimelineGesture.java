@@ -51,15 +51,15 @@ public class TimelineGesture {
         MotionEvent.PointerCoords pc0 = new MotionEvent.PointerCoords();
         MotionEvent.PointerCoords pc1 = new MotionEvent.PointerCoords();
 
-        // With fewer than two pointers, pc0 and pc1 keep their zero defaults, so sqrt is 0; it is
-        // only used when two pointers are present.
+        // With fewer than two pointers, pc0 and pc1 keep their zero defaults, so pointerDistance is 0;
+        // it is only used when two pointers are present.
         int pointerCount = (event != null) ? event.getPointerCount() : 0;
         if (pointerCount >= 2) {
             event.getPointerCoords(0, pc0);
             event.getPointerCoords(1, pc1);
         }
 
-        double sqrt = Math.sqrt(Math.pow(pc0.x - pc1.x, 2) + Math.pow(pc0.y - pc1.y, 2));
+        double pointerDistance = Math.sqrt(Math.pow(pc0.x - pc1.x, 2) + Math.pow(pc0.y - pc1.y, 2));
 
         // True while two or more pointers are down, and also for the event that drops below two
         // mid-pinch, so that event still reaches the end logic.
@@ -71,9 +71,9 @@ public class TimelineGesture {
             // event's action is read here, before onTouchEvent returns.
             mScaleHandler.post(() -> {
                 if (finalPointerCount >= 2) {
-                    mDistanceMoved = sqrt;
+                    mDistanceMoved = pointerDistance;
                     if (mDistanceBegan < 0.0) {
-                        mDistanceBegan = sqrt;
+                        mDistanceBegan = pointerDistance;
 
                         bumpScaleEventCount();
                         GlobalThread.runAsyncOnMain(() -> {
