@@ -342,8 +342,8 @@ public class Time implements Comparable<Time>, Cloneable  {
         this.value = Type.getLongFromTo(value, valueType, Type.U_MICRO);
     }
 
-    public Time(double scondsValue) {
-        this.value = valueFrom(scondsValue);
+    public Time(double secondsValue) {
+        this.value = valueFrom(secondsValue);
     }
 
     public Time(Time time) {
@@ -389,12 +389,12 @@ public class Time implements Comparable<Time>, Cloneable  {
     }
 
     /**
-     * The result is never below minumumTime, e.g. 3 s - 5 s with a zero minimum gives 0.
+     * The result is never below minimumTime, e.g. 3 s - 5 s with a zero minimum gives 0.
      */
-    public Time subtract(Time time, Time minumumTime) {
+    public Time subtract(Time time, Time minimumTime) {
         long calculatedValue = subtractBy(time.value);
 
-        calculatedValue = (calculatedValue < minumumTime.getValue()) ? minumumTime.getValue() : calculatedValue;
+        calculatedValue = (calculatedValue < minimumTime.getValue()) ? minimumTime.getValue() : calculatedValue;
 
         return new Time(calculatedValue);
     }
