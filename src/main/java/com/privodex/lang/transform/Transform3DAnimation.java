@@ -407,7 +407,7 @@ public class Transform3DAnimation implements Cloneable {
     /**
      * This class returns the given transform unchanged, whatever inOutType is.
      */
-    public Transform3D getAnimationTransform(Transform3D orignalTransform3D, Transform3DAnimation.InOutType inOutType) {
-        return orignalTransform3D;
+    public Transform3D getAnimationTransform(Transform3D originalTransform3D, Transform3DAnimation.InOutType inOutType) {
+        return originalTransform3D;
     }
 }

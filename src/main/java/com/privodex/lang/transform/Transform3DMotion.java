@@ -90,7 +90,7 @@ public class Transform3DMotion implements Cloneable {
     /**
      * Returns identity for any progress. Subclasses override this to map progress to a transform.
      */
-    protected Transform3D getTransform3D(double absoluateProgress) {
+    protected Transform3D getTransform3D(double absoluteProgress) {
         return Transform3D.identity();
     }
 
