@@ -658,13 +658,13 @@ public class Time implements Comparable<Time>, Cloneable  {
             seconds *= -1;
         }
 
-        long intergerValue = (long) Math.floor(seconds);
-        long frame = (long) ((seconds - (double) intergerValue) * frameRatePerSecond);
+        long wholeSeconds = (long) Math.floor(seconds);
+        long frame = (long) ((seconds - (double) wholeSeconds) * frameRatePerSecond);
 
         if (value < 0) {
-            return String.format("-%d:%02d", intergerValue, frame);
+            return String.format("-%d:%02d", wholeSeconds, frame);
         } else {
-            return String.format(" %d:%02d", intergerValue, frame);
+            return String.format(" %d:%02d", wholeSeconds, frame);
         }
     }
 
