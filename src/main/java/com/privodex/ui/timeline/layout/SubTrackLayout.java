@@ -218,41 +218,41 @@ public class SubTrackLayout extends FrameLayout implements TimelineInterface.Rul
 
             // Negative x is clamped to 0. Unlike the right edge, snapping here also runs during
             // auto scroll.
-            double startWidthForClasificationLimit = tempStart < 0 ? 0 : tempStart;
+            double startWidthForCheckingLimit = tempStart < 0 ? 0 : tempStart;
 
             if (mMagneticState == MagneticState.BEGIN) {
 
-                startWidthForClasificationLimit = checkEndMagnetic(trimmerLayout, startWidthForClasificationLimit, TrimmerEdgeView.Position.LEFT);
+                startWidthForCheckingLimit = checkEndMagnetic(trimmerLayout, startWidthForCheckingLimit, TrimmerEdgeView.Position.LEFT);
             } else if (mMagneticState == MagneticState.NONE || mMagneticState == MagneticState.END) {
 
                 // 각 layout 을 마그네틱 확인
-                float magneticPointX = checkBeginMagnetic(trimmerLayout, startWidthForClasificationLimit, TrimmerEdgeView.Position.LEFT);
+                float magneticPointX = checkBeginMagnetic(trimmerLayout, startWidthForCheckingLimit, TrimmerEdgeView.Position.LEFT);
 
                 // State only turns BEGIN when the call also returned a snapped x, so no -1 check
                 // is needed.
                 if (mMagneticState == MagneticState.BEGIN) {
 
-                    startWidthForClasificationLimit = magneticPointX;
+                    startWidthForCheckingLimit = magneticPointX;
                 }
             }
 
-            AGPoint startPoint = new AGPoint((int) startWidthForClasificationLimit, 0);
+            AGPoint startPoint = new AGPoint((int) startWidthForCheckingLimit, 0);
 
             float otherLimitPointX = getOtherTrimmerLimitX(trimmerLayout, startPoint, position);
             if (otherLimitPointX != INVALID_LIMIT_X) {
 
-                startWidthForClasificationLimit = otherLimitPointX;
+                startWidthForCheckingLimit = otherLimitPointX;
             }
 
-            startPoint.set((int) startWidthForClasificationLimit, 0);
+            startPoint.set((int) startWidthForCheckingLimit, 0);
 
             int trimNotInRegionLimitPointX = getTrimmerLimitX(trimmerLayout, cacheTimeRange, startPoint, position);
             if (trimNotInRegionLimitPointX != INVALID_LIMIT_X) {
 
-                startWidthForClasificationLimit = trimNotInRegionLimitPointX;
+                startWidthForCheckingLimit = trimNotInRegionLimitPointX;
             }
 
-            double secStartTime = mRuler.getSecondFromPoint(startWidthForClasificationLimit);
+            double secStartTime = mRuler.getSecondFromPoint(startWidthForCheckingLimit);
             Time startTime = new Time(secStartTime);
 
             // 원본 cachetime 은 end time 기준으로 변경해야 됨
