@@ -140,11 +140,11 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
         setPlayBarOffsetX(leftEdgeRect.right() + (rightEdgeRect.left() - leftEdgeRect.right()) * percent);
     }
 
-    public void setPlayBarOffsetX(float pX) {
+    public void setPlayBarOffsetX(float offsetX) {
 
-        mPercent = pX / getMeasuredWidth();
+        mPercent = offsetX / getMeasuredWidth();
 
-        mPlayBar.setX(pX);
+        mPlayBar.setX(offsetX);
 
         // The first offset update after enabling reveals the bar, animated, but only if this
         // layout itself is shown.
@@ -204,7 +204,7 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
 
             if (mPlayBarEnabled) {
 
-                float f = show ? 1f : 0f;
+                float alpha = show ? 1f : 0f;
 
                 // Made visible before the fade-in so the alpha change can be seen. GONE is set
                 // only in the end callback, after the fade-out has run.
@@ -214,8 +214,8 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
                         0.2f,
                         new GlobalAnimator.AnimatorCallback() {
                             @Override
-                            public void animatorAnimateView(View pView, List<PropertyValuesHolder> pAnimators) {
-                                pAnimators.add(GlobalAnimator.getAlphaHolder(f));
+                            public void animatorAnimateView(View view, List<PropertyValuesHolder> propertyValuesHolders) {
+                                propertyValuesHolders.add(GlobalAnimator.getAlphaHolder(alpha));
                             }
                         },
                         () -> {
