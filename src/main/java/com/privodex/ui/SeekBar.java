@@ -152,7 +152,7 @@ public class SeekBar extends RefSeekBar
 	protected void init(float minValue, float maxValue, float defaultValue) {
 		this.setIndeterminate(false);
 
-		this.setMinimumHeight((int) (4));
+		this.setMinimumHeight(4);
 		
 		// Progress always spans 0..valueStep; getProgress and getProgressValue convert it to and
 		// from the float range.
