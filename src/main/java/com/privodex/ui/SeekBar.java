@@ -516,9 +516,9 @@ public class SeekBar extends RefSeekBar
 
 			//dot이 seekBar의 넓이를 넘어갈 경우
 			if(dotEnd > width){
-				int DTemp = (int)(((dotEnd - width) * 7) / 27.0);
-				dotStart = dotStart-DTemp;
-				dotEnd = dotEnd -DTemp;
+				int dotShift = (int)(((dotEnd - width) * 7) / 27.0);
+				dotStart = dotStart-dotShift;
+				dotEnd = dotEnd -dotShift;
 			}
 
 			dotDrawable.setBounds(dotStart,
