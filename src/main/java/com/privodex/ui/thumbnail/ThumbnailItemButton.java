@@ -110,8 +110,8 @@ public class ThumbnailItemButton extends ControlBaseLayout {
 
         // make button layout
         ViewGroup.LayoutParams buttonLayoutParams = new ViewGroup.LayoutParams(
-                (int) itemSize.width,
-                (int) itemSize.height);
+                itemSize.width,
+                itemSize.height);
 
         LinearLayout buttonLayout = new LinearLayout(context);
         buttonLayout.setLayoutParams(buttonLayoutParams);
@@ -119,8 +119,8 @@ public class ThumbnailItemButton extends ControlBaseLayout {
         buttonLayout.setClipChildren(true);
 
         LinearLayout.LayoutParams thumbnailViewParams = new LinearLayout.LayoutParams(
-                (int) thumbnailSize.width,
-                (int) thumbnailSize.height);
+                thumbnailSize.width,
+                thumbnailSize.height);
 
         // setup thumbnail
         thumbnailView = new GLIOBorderedImageView(context);
@@ -135,8 +135,8 @@ public class ThumbnailItemButton extends ControlBaseLayout {
 
         // set filter name label text
         LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
-                (int) textSize.width,
-                (int) textSize.height);
+                textSize.width,
+                textSize.height);
 
         nameLabel = new TextAutoResizeLayout(context);
         nameLabel.setId(GlobalControl.generateViewId());
@@ -166,8 +166,8 @@ public class ThumbnailItemButton extends ControlBaseLayout {
         roundedBackgroundDrawable.setAlpha(153);
 
         RelativeLayout.LayoutParams controlIconViewParams = new RelativeLayout.LayoutParams(
-                (int) thumbnailSize.width,
-                (int) thumbnailSize.height);
+                thumbnailSize.width,
+                thumbnailSize.height);
 
         controlIconView = new GLIOBorderedImageView(context);
         controlIconView.setLayoutParams(controlIconViewParams);
