@@ -105,8 +105,8 @@ public class ColorPickerItemLayout extends RefFrameLayout {
 
         // Download image view.
         FrameLayout.LayoutParams flayoutParams = new FrameLayout.LayoutParams(
-                (int) getDownloadIconResourceSize().getWidth(),
-                (int) getDownloadIconResourceSize().getHeight());
+                getDownloadIconResourceSize().getWidth(),
+                getDownloadIconResourceSize().getHeight());
         // The 13 by 13 badge sits 29 from the top-left corner, all values converted through
         // GlobalResource.getPxInt.
         flayoutParams.leftMargin = GlobalResource.getPxInt(29);

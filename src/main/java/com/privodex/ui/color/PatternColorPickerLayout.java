@@ -97,8 +97,8 @@ public class PatternColorPickerLayout extends ConstraintLayout {
             // The one-argument lookup gives every pattern item the 18 by 28 size.
             Size size = ColorPickerLayoutResource.getItemLayoutSize(type);
 
-            itemColorPickerLayoutWidth = (int) size.getWidth();
-            itemColorPickerLayoutHeight = (int) size.getHeight();
+            itemColorPickerLayoutWidth = size.getWidth();
+            itemColorPickerLayoutHeight = size.getHeight();
 
             android.widget.LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(itemColorPickerLayoutWidth, itemColorPickerLayoutHeight);
 
