@@ -490,7 +490,7 @@ public class Notice {
             // index 0 draws it beneath the labels.
             RectF roundRectF = new RectF(0, 0, (labelLayout.getLayoutParams().width - GlobalResource.getPxInt(10.0f)), labelLayout.getLayoutParams().height);
             final ViewGroup.LayoutParams background_Params = new ViewGroup.LayoutParams(
-                    (int) labelLayout.getLayoutParams().width, (int) labelLayout.getLayoutParams().height);
+                    labelLayout.getLayoutParams().width, labelLayout.getLayoutParams().height);
 
             ShapeView backgroundShape = new ShapeView(context, roundRectF);
             backgroundShape.setLayoutParams(background_Params);
