@@ -95,9 +95,8 @@ public class ConstraintLayoutHelper {
     }
 
     static public ConstraintLayout.LayoutParams getParentFitParams() {
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the view fills the parent in both
-        // directions and is anchored on all four sides.
-        return getParentSideParams(-1, -1, Side.TOTAL);
+        // The view fills the parent in both directions and is anchored on all four sides.
+        return getParentSideParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT, Side.TOTAL);
     }
 
     static public ConstraintLayout.LayoutParams getParentFitParams(int width, int height) {
@@ -113,7 +112,7 @@ public class ConstraintLayoutHelper {
     }
 
     static public ConstraintLayout.LayoutParams getParentSideParams(int side) {
-        return getParentSideParams(-1, -1, side);
+        return getParentSideParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT, side);
     }
 
     static public ConstraintLayout.LayoutParams getParentSideParams(AGRect rect, int side) {
