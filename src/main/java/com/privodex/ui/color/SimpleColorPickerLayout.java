@@ -207,8 +207,8 @@ public class SimpleColorPickerLayout extends ConstraintLayout {
 
     /* Common methods */
 
-    private void setTestBackground(boolean boolValue) {
-        if (boolValue) {
+    private void setTestBackground(boolean show) {
+        if (show) {
             mScrollView.setBackgroundColor(Color.BLUE);
             mPickerContentLayout.setBackgroundColor(Color.GREEN);
         }
@@ -229,33 +229,33 @@ public class SimpleColorPickerLayout extends ConstraintLayout {
         }
     }
 
-    public void setColorPresetItem(ColorPresetItem item, boolean boolValue) {
-        this.setColorPresetItem(item, boolValue, true);
+    public void setColorPresetItem(ColorPresetItem item, boolean preferPalette) {
+        this.setColorPresetItem(item, preferPalette, true);
     }
 
     /**
-     * boolValue picks the palette cell instead of a color match. boolValue1 is passed as the
+     * preferPalette picks the palette cell instead of a color match. animate is passed as the
      * smooth flag for scrolling.
      */
-    public void setColorPresetItem(ColorPresetItem item, boolean boolValue, boolean boolValue1) {
+    public void setColorPresetItem(ColorPresetItem item, boolean preferPalette, boolean animate) {
         if (item != null) {
             // This is assigned before the null check. A miss clears the tracked selection but
             // leaves each cell's selected flag unchanged.
-            mSelectedColorItemLayout = this.getColorItemLayout(item.getColorString(), boolValue);
+            mSelectedColorItemLayout = this.getColorItemLayout(item.getColorString(), preferPalette);
 
             if (mSelectedColorItemLayout != null) {
                 if (mSelectedColorItemLayout.getType() == ColorPresetItem.Type.SOLID) {
                     this.resetColorPickerItemLayout();
                     mSelectedColorItemLayout.setSelected(true);
 
-                    this.scrollToCenter(mSelectedColorItemLayout, boolValue1);
+                    this.scrollToCenter(mSelectedColorItemLayout, animate);
                 } else if (mSelectedColorItemLayout.getType() == ColorPresetItem.Type.PALETTE) {
                     // The palette cell only becomes selected when it was asked for explicitly.
-                    if (boolValue) {
+                    if (preferPalette) {
                         this.resetColorPickerItemLayout();
                         mSelectedColorItemLayout.setSelected(true);
 
-                        this.scrollToCenter(mSelectedColorItemLayout, boolValue1);
+                        this.scrollToCenter(mSelectedColorItemLayout, animate);
                     }
                 }
             }
@@ -263,13 +263,13 @@ public class SimpleColorPickerLayout extends ConstraintLayout {
     }
 
     /**
-     * With boolValue true, this returns the first PALETTE cell. With false, it returns the first
+     * With preferPalette true, this returns the first PALETTE cell. With false, it returns the first
      * cell whose color string equals colorStr, or the palette cell if it is reached first. It
      * returns null only if neither is found.
      */
-    public ColorPickerItemLayout getColorItemLayout(String colorStr, boolean boolValue) {
+    public ColorPickerItemLayout getColorItemLayout(String colorStr, boolean preferPalette) {
         for (ColorPickerItemLayout layout : mColorItemLayouts) {
-            if (!boolValue && layout.getColorString().equals(colorStr)) {
+            if (!preferPalette && layout.getColorString().equals(colorStr)) {
                 return layout;
             } else if (layout.getType() == ColorPresetItem.Type.PALETTE) {
                 return layout;
