@@ -83,8 +83,8 @@ public class ColorPaletteLayout extends ConstraintLayout implements View.OnTouch
 
     /* Common methods */
 
-    private void showTestBackground(boolean boolValue) {
-        if (boolValue) {
+    private void showTestBackground(boolean show) {
+        if (show) {
             this.setBackgroundColor(Color.GREEN);
         }
     }
@@ -137,7 +137,7 @@ public class ColorPaletteLayout extends ConstraintLayout implements View.OnTouch
         return true;
     }
 
-    private void setSelectedColor(ColorSpoidView view, boolean boolValue) {
+    private void setSelectedColor(ColorSpoidView view, boolean dragEnded) {
         OptionMap map = new OptionMap();
         map.put("color", view.getSelectedColor());
         // The mask drops alpha and %06X zero-pads, e.g. 0xFF0000FF gives "#0000FF".
@@ -150,7 +150,7 @@ public class ColorPaletteLayout extends ConstraintLayout implements View.OnTouch
         }
 
         // true reports the drag end, and false reports an ongoing drag.
-        if (boolValue) {
+        if (dragEnded) {
             mOnColorPaletteDragListener.onColorPaletteDragEnded(this, map);
         } else {
             mOnColorPaletteDragListener.onColorPaletteDragging(this, map);
