@@ -1617,11 +1617,11 @@ public class TransformView extends ControlViewGroup implements TransformControlB
             final ArrayList<RectF> rectPositions = new ArrayList<RectF>();
             final ArrayList<PointF> centerPoints = new ArrayList<PointF>();
 
-            RectF _positionRect = getRectPosition(this);
+            RectF ownPositionRect = getRectPosition(this);
             for (TransformView transformView : jbTransformViews) {
                 RectF positionRect = getRectPosition( transformView );
 
-                if ( _positionRect.intersect(positionRect) ) {
+                if ( ownPositionRect.intersect(positionRect) ) {
                     targetViews.add(transformView);
                     rectPositions.add(positionRect);
                     centerPoints.add( new PointF(positionRect.centerX(), positionRect.centerY()) );
@@ -1635,7 +1635,7 @@ public class TransformView extends ControlViewGroup implements TransformControlB
                 final RectF positionRect = new RectF(rectPositions.get(idx));
 
                 /** 내 가로 세로 길이에 대한 상대 길이의 기울기구하기 **/
-                float slopeValue = Math.abs((positionRect.centerY() - _positionRect.centerY()) / (positionRect.centerX() - _positionRect.centerX()));
+                float slopeValue = Math.abs((positionRect.centerY() - ownPositionRect.centerY()) / (positionRect.centerX() - ownPositionRect.centerX()));
                 Random random = new Random();
 
                 /** 기울기가 60 을 넘거나 NaN 인 경우 랜덤 값을 사용합니다. **/
@@ -1649,26 +1649,26 @@ public class TransformView extends ControlViewGroup implements TransformControlB
                 // The gap is half this view's diagonal minus half the distance between centers,
                 // taken as x along the slope and scaled by 1.15. A half-diagonal of 100 and
                 // centers 60 apart at slope 0 give (100 − 30) × 1.15 = 80.5 on x and 0 on y.
-                float paddingSize = (float) Math.sqrt(Math.pow((((float) Math.sqrt( _positionRect.width() * _positionRect.width() + _positionRect.height() * _positionRect.height())) / 2) - (((float) Math.sqrt( Math.pow(positionRect.centerY() - _positionRect.centerY(), 2) + Math.pow(positionRect.centerX() - _positionRect.centerX(), 2))) / 2 ), 2) / (Math.pow(slopeValue, 2) + 1));
+                float paddingSize = (float) Math.sqrt(Math.pow((((float) Math.sqrt( ownPositionRect.width() * ownPositionRect.width() + ownPositionRect.height() * ownPositionRect.height())) / 2) - (((float) Math.sqrt( Math.pow(positionRect.centerY() - ownPositionRect.centerY(), 2) + Math.pow(positionRect.centerX() - ownPositionRect.centerX(), 2))) / 2 ), 2) / (Math.pow(slopeValue, 2) + 1));
                 paddingSize = paddingSize * 1.15f;
                 float nextX = paddingSize * 1.0f;
                 float nextY = paddingSize * slopeValue * 1.0f;
 
                 /** 가로 방향을 판단합니다. 같은 세로줄에 있을경우엔 50:50 **/
-                if ( Math.abs(positionRect.centerX() - _positionRect.centerX()) <= 2.0f ) {
+                if ( Math.abs(positionRect.centerX() - ownPositionRect.centerX()) <= 2.0f ) {
                     // Within 2 px horizontally the x direction is random; otherwise the view is
                     // pushed away from this one. The same rule applies on y below.
                     nextX = ((random.nextInt(2) % 2) == 1 ? -1 : 1) * nextX;
                 }
-                else if ( positionRect.centerX() < _positionRect.centerX() ) {
+                else if ( positionRect.centerX() < ownPositionRect.centerX() ) {
                     nextX = -nextX;
                 }
 
                 /** 세로 방향을 판단합니다. 같은 가로줄에 있을경우엔 50:50 **/
-                if ( Math.abs(positionRect.centerY() - _positionRect.centerY()) <= 2.0f ) {
+                if ( Math.abs(positionRect.centerY() - ownPositionRect.centerY()) <= 2.0f ) {
                     nextY = ((random.nextInt(2) % 2) == 1 ? -1 : 1) * nextY;
                 }
-                else if ( positionRect.centerY() <= _positionRect.centerY() ) {
+                else if ( positionRect.centerY() <= ownPositionRect.centerY() ) {
                     nextY = -nextY;
                 }
 
