@@ -376,10 +376,10 @@ public class SaveProgressLayout extends RefConstraintLayout {
         }
 
         // rebase queue
-        ArrayBlockingQueue<Runnable> mQueue = new ArrayBlockingQueue<Runnable>(100);
+        ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(100);
         // One worker runs tasks in order with at most 100 waiting. Under the default policy, a
         // further execute throws RejectedExecutionException.
-        mProgressingQueue = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, mQueue);
+        mProgressingQueue = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, workQueue);
     }
 
     /**
