@@ -176,13 +176,11 @@ public class TransformControlButton extends ControlImageButton {
 	}
 	
 	public PointF convertCenterPosition(float x, float y) {
-		PointF positionPoint = new PointF(x - this.viewRect.centerX(), y - this.viewRect.centerY());
-		return positionPoint;
+		return new PointF(x - this.viewRect.centerX(), y - this.viewRect.centerY());
 	}
 	
 	public PointF convertCenterPosition(PointF point) {
-		PointF positionPoint = new PointF(point.x - this.viewRect.centerX(), point.y - this.viewRect.centerY());
-		return positionPoint;
+		return new PointF(point.x - this.viewRect.centerX(), point.y - this.viewRect.centerY());
 	}
 	
 	public PointF convertGlobalCenterPosition(View targetView, TransformControlPosition type) {
@@ -217,8 +215,7 @@ public class TransformControlButton extends ControlImageButton {
 		double x = ((newX * cosv) - (newY * sinv)) + centerGlobalPosition.x;
 		double y = ((newX * sinv) + (newY * cosv)) + centerGlobalPosition.y;
 		
-		PointF point = new PointF((float)x, (float)y);
-		return point;
+		return new PointF((float)x, (float)y);
 	}
 	
 	public PointF getCenterGlobalPosition(View targetView) {
