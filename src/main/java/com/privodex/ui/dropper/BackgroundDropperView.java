@@ -171,14 +171,12 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
 
             @Override
             public AGRectF getTouchRectF() {
-                AGRectF rectF = new AGRectF(targetView);
-                return rectF;
+                return new AGRectF(targetView);
             }
 
             @Override
             public AGRectF getBitmapRectF() {
-                AGRectF rectF = new AGRectF(targetView);
-                return rectF;
+                return new AGRectF(targetView);
             }
         });
     }
