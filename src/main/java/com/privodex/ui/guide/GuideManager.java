@@ -186,8 +186,7 @@ public class GuideManager {
         }
 
         SharedPreferences sharedPreferences = GlobalPreferences.getSharedPreferences(context);
-        boolean value = sharedPreferences.getBoolean(getSharedPreferencesGuideKey(key), false);
-        return value;
+        return sharedPreferences.getBoolean(getSharedPreferencesGuideKey(key), false);
     }
     
     public GuideTapHereView getTapHereView(String key) {
