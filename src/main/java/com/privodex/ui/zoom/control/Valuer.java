@@ -277,8 +277,7 @@ public class Valuer {
 	
 	protected AGRectF getSpacedRect(AGSizeF sizeF) {
 		
-		AGRectF rectF = new AGRectF(getSpacingLeft(), getSpacingTop(), getSpacedSize(sizeF));
-		return rectF;
+		return new AGRectF(getSpacingLeft(), getSpacingTop(), getSpacedSize(sizeF));
 	}
 	
 	protected AGSizeF getSpacedCanvasSize() {
@@ -288,14 +287,12 @@ public class Valuer {
 	
 	protected AGRectF getSpacedCanvasRect() {
 		
-		AGRectF spacedCanvasRect = getSpacedRect(canvasSizeF);
-		return spacedCanvasRect;
+		return getSpacedRect(canvasSizeF);
 	}
 	
 	protected AGPointF getCanvasCenter() {
 		
-		AGPointF pointF = getCanvasRect().center();
-		return pointF;
+		return getCanvasRect().center();
 	}
 	
 	protected AGPointF getCanvasCenterPivot(float toScale) {
@@ -330,15 +327,12 @@ public class Valuer {
 	
 	protected AGRectF getFitRect() {
 		
-		AGRectF fitRectF = getSpacedCanvasRect().getInnerFitRect(this.contentSizeF);
-		return fitRectF;
+		return getSpacedCanvasRect().getInnerFitRect(this.contentSizeF);
 	}
 	
 	protected AGRectF getFitRect(AGRectF centerRectF, AGSizeF sizeF) {
 		
-		AGRectF fitRectF = getSpacedRect(centerRectF.size).getInnerFitRect(sizeF);
-		
-		return fitRectF;
+		return getSpacedRect(centerRectF.size).getInnerFitRect(sizeF);
 	}
 
 	protected AGSizeF getMeasuredContentSizeF() {
@@ -363,8 +357,7 @@ public class Valuer {
 	 */
 	protected AGSizeF getMeasuredContentSizeF(float toSclae, float rateWidth, float rateHeight) {
 
-		AGSizeF sizeF = getSpacedCanvasSize().getInnerFitSize(contentSizeF).getScaledSize(baseScale * toSclae * rateWidth, baseScale * toSclae * rateHeight);
-		return sizeF;
+		return getSpacedCanvasSize().getInnerFitSize(contentSizeF).getScaledSize(baseScale * toSclae * rateWidth, baseScale * toSclae * rateHeight);
 	}
 
 	protected AGSize getMeasuredContentSize() {
@@ -379,8 +372,7 @@ public class Valuer {
 	
 	protected AGRectF getCenterRect(float toSclae) {
 		
-		AGRectF contentRect = getContentRect(center.x, center.y, toSclae);
-		return contentRect;
+		return getContentRect(center.x, center.y, toSclae);
 	}
 
 	/**
@@ -489,8 +481,7 @@ public class Valuer {
 	protected AGRectF getContentRect(float center_x, float center_y, float toScale) {
 		
 		AGSizeF contentSizeF = getMeasuredContentSizeF(toScale);
-		AGRectF rectF = new AGRectF((center_x - pivot.x * contentSizeF.width), (center_y - pivot.y * contentSizeF.height), contentSizeF.width, contentSizeF.height);
-		return rectF;
+		return new AGRectF((center_x - pivot.x * contentSizeF.width), (center_y - pivot.y * contentSizeF.height), contentSizeF.width, contentSizeF.height);
 	}
 	
 	protected AGRectF getStandardRect(float toScale) {
