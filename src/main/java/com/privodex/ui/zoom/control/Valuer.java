@@ -346,18 +346,18 @@ public class Valuer {
 		return getMeasuredContentSizeF(scale, rateWidth, rateHeight);
 	}
 
-	protected AGSizeF getMeasuredContentSizeF(float toSclae) {
+	protected AGSizeF getMeasuredContentSizeF(float toScale) {
 
-		return getMeasuredContentSizeF(toSclae, 1f, 1f);
+		return getMeasuredContentSizeF(toScale, 1f, 1f);
 	}
 
 	/**
 	 * The content is fitted into the spaced canvas, then multiplied by baseScale * scale * rate.
 	 * Example: a fitted size of 1000x500 with baseScale 1 and scale 2 gives 2000x1000.
 	 */
-	protected AGSizeF getMeasuredContentSizeF(float toSclae, float rateWidth, float rateHeight) {
+	protected AGSizeF getMeasuredContentSizeF(float toScale, float rateWidth, float rateHeight) {
 
-		return getSpacedCanvasSize().getInnerFitSize(contentSizeF).getScaledSize(baseScale * toSclae * rateWidth, baseScale * toSclae * rateHeight);
+		return getSpacedCanvasSize().getInnerFitSize(contentSizeF).getScaledSize(baseScale * toScale * rateWidth, baseScale * toScale * rateHeight);
 	}
 
 	protected AGSize getMeasuredContentSize() {
@@ -370,9 +370,9 @@ public class Valuer {
 		return center;
 	}
 	
-	protected AGRectF getCenterRect(float toSclae) {
+	protected AGRectF getCenterRect(float toScale) {
 		
-		return getContentRect(center.x, center.y, toSclae);
+		return getContentRect(center.x, center.y, toScale);
 	}
 
 	/**
@@ -494,9 +494,9 @@ public class Valuer {
 	 * shrinks to the content's extent centered in the canvas; otherwise it is the canvas rect. It
 	 * is then inset on every side by the spaced canvas's shorter side times ratioInset.
 	 */
-	protected AGRectF getStandardRect(float toSclae, float ratioInset) {
+	protected AGRectF getStandardRect(float toScale, float ratioInset) {
 
-		AGRectF centerRectF = getContentRect(getCanvasCenter(), toSclae);
+		AGRectF centerRectF = getContentRect(getCanvasCenter(), toScale);
 
 		AGSizeF spacedCanvasSize = getSpacedCanvasSize();
 		AGRectF standardRectF = getCanvasRect();
