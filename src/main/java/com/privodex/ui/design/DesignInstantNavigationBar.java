@@ -126,18 +126,18 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
         super.onFinishInflate();
 
         // Navigation Buttons
-        mBackButton = (SelectedImageView) findViewById(R.id.av_design_navigation_back_button);
+        mBackButton = findViewById(R.id.av_design_navigation_back_button);
         if (mBackButton != null) {
             mBackButton.setOnTouchListener(mBackButtonTouchListener);
         }
 
-        mConfirmButton = (SelectedImageView) findViewById(R.id.av_design_navigation_confirm_button);
+        mConfirmButton = findViewById(R.id.av_design_navigation_confirm_button);
         if (mConfirmButton != null) {
             mConfirmButton.setOnTouchListener(mConfirmButtonTouchListener);
         }
 
         // Content Layout
-        mContentLayout = (FrameLayout) findViewById(R.id.av_design_navigation_content_layout);
+        mContentLayout = findViewById(R.id.av_design_navigation_content_layout);
 
     }
 
