@@ -583,36 +583,36 @@ public class SettingAppBannerControl extends ControlViewGroup {
 
         titleAdView.measure(MeasureSpec.makeMeasureSpec(titleAdSize.width,MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(titleAdSize.height,MeasureSpec.EXACTLY));
         Rect textBound = new Rect();
-        String test = titleLabel.getText().toString();
-        titleLabel.getPaint().getTextBounds(test,0,test.length(),textBound);
+        String titleText = titleLabel.getText().toString();
+        titleLabel.getPaint().getTextBounds(titleText,0,titleText.length(),textBound);
         boolean shortWord = false;
-        // wd is the right edge that the title text, the ad gap and the ad image would reach,
-        // measured in banner coordinates. product is the limit, 15 scaled units left of the
+        // adRight is the right edge that the title text, the ad gap and the ad image would reach,
+        // measured in banner coordinates. adRightLimit is the limit, 15 scaled units left of the
         // button. For example, left 100 + text 180 + ad 20 + gap 7 = 307, and a button at x 300
         // gives a limit of 285, so the overflow is 22.
-        int wd = titleViewBounds.left+textBound.width()+titleAdSize.width+titleAdMarginSize.width;
-        int product = (getOpenButtonX - GlobalResource.getPxInt(15));
+        int adRight = titleViewBounds.left+textBound.width()+titleAdSize.width+titleAdMarginSize.width;
+        int adRightLimit = (getOpenButtonX - GlobalResource.getPxInt(15));
         // The ad image's x inside the title view sits right after the measured text plus the gap.
         // It is not centered.
-        int center = (textBound.width()+titleAdMarginSize.width);
+        int adX = (textBound.width()+titleAdMarginSize.width);
         // True when the label has no text.
-        boolean c = titleLabel.getText()==null || titleLabel.getText().equals("");
-        boolean cc = subTitleLabel.getText()==null || subTitleLabel.getText().equals("");
+        boolean titleEmpty = titleLabel.getText()==null || titleLabel.getText().equals("");
+        boolean subTitleEmpty = subTitleLabel.getText()==null || subTitleLabel.getText().equals("");
         // On overflow, the title label is narrowed and the ad image is moved left by the same
         // amount, so together they end at the limit.
-        if (wd > product) {
+        if (adRight > adRightLimit) {
             shortWord = true;
-            int variation = wd - product;
-            center = center - variation;
-            int widthTemp = titleView.getWidth()-variation;
-            titleLabel.measure(MeasureSpec.makeMeasureSpec(widthTemp, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(titleLabel.getMeasuredHeight(), MeasureSpec.EXACTLY));
-            titleLabel.layout(originX, titleLabelOriginY, originX + widthTemp, titleLabelOriginY + getTitleLabelHeight());
+            int variation = adRight - adRightLimit;
+            adX = adX - variation;
+            int narrowedWidth = titleView.getWidth()-variation;
+            titleLabel.measure(MeasureSpec.makeMeasureSpec(narrowedWidth, MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(titleLabel.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            titleLabel.layout(originX, titleLabelOriginY, originX + narrowedWidth, titleLabelOriginY + getTitleLabelHeight());
         }
-        titleAdView.layout(center, titleAdMarginSize.height, center+titleAdSize.width,  titleAdMarginSize.height+titleAdSize.height);
+        titleAdView.layout(adX, titleAdMarginSize.height, adX+titleAdSize.width,  titleAdMarginSize.height+titleAdSize.height);
         // Texts are reapplied only after narrowing, or while both labels are still empty (such as
         // before any options are set). The re-run lets setLabelTexts switch to shortTitle against
         // the narrowed width.
-        if (shortWord || (c && cc)) {
+        if (shortWord || (titleEmpty && subTitleEmpty)) {
             setLabelTexts();
         }
 
