@@ -35,7 +35,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 	private boolean isSubToggleWorking;
 	
 	private int fullW;
-	private int testWidth = 250;
+	private int defaultOpenWidth = 250;
 	
 	public RKScrollCategoryLayoutParent(Context context) {
 		super(context);
@@ -77,7 +77,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 		// Masking keeps only the action code, dropping the pointer index bits.
 		int action = 0x00ff & event.getAction();
 		
-		float startTemp = event.getRawX();
+		float rawX = event.getRawX();
 		
 		switch(action) {
 			case MotionEvent.ACTION_DOWN: {
@@ -86,12 +86,12 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 				
 				// startX is stored relative to the resting offset endX, so a drag continues from
 				// where the panel sits.
-				startX = startTemp - endX;
+				startX = rawX - endX;
 				break;
 			}
 			
 			case MotionEvent.ACTION_MOVE: {
-				moveX = startTemp - startX;
+				moveX = rawX - startX;
 				
 				resizeLayoutWidth();
 				
@@ -100,12 +100,12 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 			
 			case MotionEvent.ACTION_UP: {
 				
-				float sub = startTemp - endX;
+				float sub = rawX - endX;
 				
 				// A move to the right opens only past the tolerance. A move to the left keeps the
 				// panel open unless it exceeds the tolerance.
 				if(sub>startX) {
-					if(Math.abs( startTemp - endX - startX )>TOLERANCE) {
+					if(Math.abs( rawX - endX - startX )>TOLERANCE) {
 						
 						endDrag(true);
 					} else {
@@ -113,7 +113,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 						endDrag(false);
 					}
 				} else {
-					if(Math.abs( startTemp - endX - startX )<TOLERANCE) {
+					if(Math.abs( rawX - endX - startX )<TOLERANCE) {
 						
 						endDrag(true);
 					} else {
@@ -201,12 +201,12 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 	
 	private void endDrag() {
 		
-		int width = testWidth/2;
+		int width = defaultOpenWidth/2;
 		int left = getLeft();
 		
 		if(left>width) {
 			
-			animatedRunnable = new AnimatedResizeRunnable(left, testWidth);
+			animatedRunnable = new AnimatedResizeRunnable(left, defaultOpenWidth);
 			animatedHandler.post((AnimatedResizeRunnable)animatedRunnable);
 		} else {
 			animatedRunnable = new AnimatedResizeRunnable(left, 0);
@@ -272,7 +272,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 		
 		fullW = getResources().getDisplayMetrics().widthPixels;
 		int left = getLeft();
-		int openWidth = scrollCategoryLayout != null ? scrollCategoryLayout.getWidth() : testWidth;
+		int openWidth = scrollCategoryLayout != null ? scrollCategoryLayout.getWidth() : defaultOpenWidth;
 		
 		// Snaps to fully open or fully closed without animation, using the new display width.
 		if(left>=openWidth) {
