@@ -207,10 +207,10 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 		if(left>width) {
 			
 			animatedRunnable = new AnimatedResizeRunnable(left, defaultOpenWidth);
-			animatedHandler.post((AnimatedResizeRunnable)animatedRunnable);
+			animatedHandler.post(animatedRunnable);
 		} else {
 			animatedRunnable = new AnimatedResizeRunnable(left, 0);
-			animatedHandler.post((AnimatedResizeRunnable)animatedRunnable);			
+			animatedHandler.post(animatedRunnable);			
 		}
 	}
 	// 애니메이션이 돌 때 사용될 Handler와 Runnable
