@@ -75,7 +75,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 			return false;
 		
 		// Masking keeps only the action code, dropping the pointer index bits.
-		int action = 0x00ff & event.getAction();
+		int action = MotionEvent.ACTION_MASK & event.getAction();
 		
 		float rawX = event.getRawX();
 		
