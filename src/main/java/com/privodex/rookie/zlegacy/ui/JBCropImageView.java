@@ -487,7 +487,7 @@ public class JBCropImageView extends View {
         // Handle half-sizes are divided by the scale so handles keep their on-screen size. Side
         // handles are drawn only in free mode.
         float outsideSize = edgeRectSmallSize / mScale;
-        float outsideSize2 = edgeRectLargeSize / mScale;
+        float outsideLargeSize = edgeRectLargeSize / mScale;
 
         int lt_l = l - (int)outsideSize;
         int lt_t = t - (int)outsideSize;
@@ -523,29 +523,29 @@ public class JBCropImageView extends View {
             int cropH = cropRect.height() / 2;
 
             int lc_l = l - (int)outsideSize;
-            int lc_t = t + cropH - (int)outsideSize2;
+            int lc_t = t + cropH - (int)outsideLargeSize;
             int lc_r = l + (int)outsideSize;
-            int lc_b = t + cropH + (int)outsideSize2;
+            int lc_b = t + cropH + (int)outsideLargeSize;
             vertical.setBounds(lc_l, lc_t, lc_r, lc_b);
             vertical.draw(canvas);
 
             int rc_l = r - (int)outsideSize;
-            int rc_t = t + cropH - (int)outsideSize2;
+            int rc_t = t + cropH - (int)outsideLargeSize;
             int rc_r = r + (int)outsideSize;
-            int rc_b = t + cropH + (int)outsideSize2;
+            int rc_b = t + cropH + (int)outsideLargeSize;
             vertical.setBounds(rc_l, rc_t, rc_r, rc_b);
             vertical.draw(canvas);
 
-            int ct_l = l + cropW - (int)outsideSize2;
+            int ct_l = l + cropW - (int)outsideLargeSize;
             int ct_t = t - (int)outsideSize;
-            int ct_r = l + cropW + (int)outsideSize2;
+            int ct_r = l + cropW + (int)outsideLargeSize;
             int ct_b = t + (int)outsideSize;
             horizontal.setBounds(ct_l, ct_t, ct_r, ct_b);
             horizontal.draw(canvas);
 
-            int cb_l = l + cropW - (int)outsideSize2;
+            int cb_l = l + cropW - (int)outsideLargeSize;
             int cb_t = b - (int)outsideSize;
-            int cb_r = l + cropW + (int)outsideSize2;
+            int cb_r = l + cropW + (int)outsideLargeSize;
             int cb_b = b + (int)outsideSize;
             horizontal.setBounds(cb_l, cb_t, cb_r, cb_b);
             horizontal.draw(canvas);
@@ -1000,14 +1000,14 @@ public class JBCropImageView extends View {
         int centerX = cropRect.centerX();
         int centerY = cropRect.centerY();
 
-        float scale2 = 20;
+        float minimumRatioScale = 20;
 
         if (cropRatio.x > 5 || cropRatio.y > 5) {
-            scale2 = 4f;
+            minimumRatioScale = 4f;
         }
 
-        float minimumWidth = cropRatio.x * scale2;
-        float minimumHeight = cropRatio.y * scale2;
+        float minimumWidth = cropRatio.x * minimumRatioScale;
+        float minimumHeight = cropRatio.y * minimumRatioScale;
 
         // The minimum applies only in ratio mode, so a free crop can shrink down to zero.
         if (tag != 0) {
