@@ -67,12 +67,12 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
 
         // get preview bitmap
         ImageService service = ImageService.sharedInstance();
-        Size size1 = service.getPreviewSize();
-        size1 = service.getScaledSize(400, (Integer) size1.width, (Integer) size1.height);
+        Size gridListSize = service.getPreviewSize();
+        gridListSize = service.getScaledSize(400, (Integer) gridListSize.width, (Integer) gridListSize.height);
 
         // Thumbnails blend against this downsized preview. It is freed by memoryClear, and
         // refreshInit must run before any further blending.
-        gridListBitmapInfo = ImageLegacyEngine.ResizeBitmap((Integer) size1.width, (Integer) size1.height, service.getPreviewBitmapInfo());
+        gridListBitmapInfo = ImageLegacyEngine.ResizeBitmap((Integer) gridListSize.width, (Integer) gridListSize.height, service.getPreviewBitmapInfo());
     }
 
     @Override
