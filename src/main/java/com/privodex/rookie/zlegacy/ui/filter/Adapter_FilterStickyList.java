@@ -108,11 +108,11 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
         Size previewSize = imageService.getPreviewSize();
 
         float imageRatio = (float) ((Integer) previewSize.width) / (Integer) previewSize.height;
-        int previewSize2 = Math.min((Integer) previewSize.width, (Integer) previewSize.height);
+        int previewShortSide = Math.min((Integer) previewSize.width, (Integer) previewSize.height);
 
         // Ratio of the preview's shorter side to the screen width, which converts the list item
         // dimension into preview pixels. A 1080 x 1440 preview on a 1080 px screen gives 1.0.
-        float previewScale = (float) previewSize2 / (float) screenWidth;
+        float previewScale = (float) previewShortSide / (float) screenWidth;
 
         float listItemThumbnailWidth = (int) context.getResources().getDimension(R.dimen.filter_list_item_width) * previewScale;
 
