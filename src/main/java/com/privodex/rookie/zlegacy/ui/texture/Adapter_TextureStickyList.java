@@ -123,15 +123,15 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
         processLoadBitmapTask.execute();
     }
 
-    private Bitmap getBitmapMemCache(String str) {
-        return memoryCache.get(str);
+    private Bitmap getBitmapMemCache(String key) {
+        return memoryCache.get(key);
     }
 
-    private void addBitmapToMemoryCache(String str, Bitmap bitmap) {
+    private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 
         // The first bitmap stored under a key stays there; later ones are not cached.
-        if (getBitmapMemCache(str) == null) {
-            memoryCache.put(str, bitmap);
+        if (getBitmapMemCache(key) == null) {
+            memoryCache.put(key, bitmap);
         }
     }
 
