@@ -207,10 +207,10 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 			
 			Log.i("imageSpacing", "실수 : " + spacing);
 			
-			double temp = scale - Math.floor(scale);
+			double densityFraction = scale - Math.floor(scale);
 			// With a fractional density such as 1.5, the dimensions are rounded to whole pixels so
 			// the grid math works on integers.
-			if(temp > 0) {
+			if(densityFraction > 0) {
 				
 				Log.i("imageSpacing", "실수 초기 값: " + spacing);
 				spacing = Math.round(spacing);			
