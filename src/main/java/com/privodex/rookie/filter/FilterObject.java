@@ -8,20 +8,20 @@ import java.util.HashMap;
  */
 public class FilterObject {
 
-    private final String filterName2;
+    private final String filterTitle;
 
     private final HashMap<String, Float> values = new HashMap<>();
     private final HashMap<String, String> textureNames = new HashMap<>();
 
-    public FilterObject(String filterName, String filterName2) {
-        this.filterName2 = filterName2 != null ? filterName2 : filterName;
+    public FilterObject(String filterName, String filterTitle) {
+        this.filterTitle = filterTitle != null ? filterTitle : filterName;
     }
 
     /**
      * The name shown in the lists.
      */
-    public String getFilterName2() {
-        return filterName2;
+    public String getFilterTitle() {
+        return filterTitle;
     }
 
     public void putValue(String functionType, float value) {

@@ -237,7 +237,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
         // The tag records which position this recycled view now shows. onPostExecute sets the
         // image only while the tag still matches.
         filterListItem.imageView.setTag(String.valueOf(position));
-        filterListItem.textView.setText(ActionFilterController.themes.get(themeIndex).getFilterAt(filterIndex).getFilterName2().toUpperCase());
+        filterListItem.textView.setText(ActionFilterController.themes.get(themeIndex).getFilterAt(filterIndex).getFilterTitle().toUpperCase());
 
 
         // A thumbnail already on disk is loaded directly with doNextProcess false, so it neither
@@ -556,7 +556,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
             if (bitmap != null && !bitmap.isRecycled()) {
 
-                Log.i("test", "cache : " + position + " / filter : " + filter.getFilterName2());
+                Log.i("test", "cache : " + position + " / filter : " + filter.getFilterTitle());
 
                 MemCache.memCache.put("FilterCategoryChild_" + position, bitmap);
             }
@@ -567,7 +567,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                     && filterItemView != null
                     && position == Integer.parseInt((String) filterItemView.imageView.getTag())) {
 
-                Log.i("test", "image : " + position + " / filter : " + filter.getFilterName2());
+                Log.i("test", "image : " + position + " / filter : " + filter.getFilterTitle());
 
                 filterItemView.progressBar.stopProgress();
                 // Each view gets its own copy, so recycling it on rebind leaves the cached bitmap

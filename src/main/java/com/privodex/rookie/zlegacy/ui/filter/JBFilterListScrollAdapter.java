@@ -372,7 +372,7 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
         view1.imageView.setTag(String.valueOf(i));
 
         // 텍스트 설정
-        view1.textView.setText(ActionFilterController.themes.get(groupIndex).getFilterAt(filterIndex).getFilterName2().toUpperCase());
+        view1.textView.setText(ActionFilterController.themes.get(groupIndex).getFilterAt(filterIndex).getFilterTitle().toUpperCase());
 
         // A cached file is loaded by its own task with doNextProcess false, so it never touches
         // taskList.

@@ -23,7 +23,7 @@ public class GLIOCaptureFilter {
     public GLIOCaptureFilter(GLIOCaptureTheme theme, ThemeObject themeObject, FilterObject filterObject) {
 
         this.theme = theme;
-        this.name = filterObject.getFilterName2();
+        this.name = filterObject.getFilterTitle();
         this.premium = themeObject.isPremium();
 
         for (FunctionObject function : themeObject.copyFunctionsDefaultValue()) {
