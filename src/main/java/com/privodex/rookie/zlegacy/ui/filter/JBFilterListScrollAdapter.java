@@ -338,48 +338,48 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
         filterIndex = filterIndexs[2];
         filterCount = filterIndexs[3];
 
-        JBFilterListItemView view1;
+        JBFilterListItemView itemView;
         if (view == null) {
-            view1 = new JBFilterListItemView(this.context);
+            itemView = new JBFilterListItemView(this.context);
         } else {
-            view1 = (JBFilterListItemView) view;
+            itemView = (JBFilterListItemView) view;
         }
 
         // item size, spacing
         if ((filterIndex >= filterCount - itemColumnsNum)
                 && groupIndex == (groupCount - 1)) {
-            view1.setSize(itemWidth, itemHeight, itemSpacingLast);
+            itemView.setSize(itemWidth, itemHeight, itemSpacingLast);
         }
         else {
-            view1.setSize(itemWidth, itemHeight, itemSpacingBottom);
+            itemView.setSize(itemWidth, itemHeight, itemSpacingBottom);
         }
 
         // 스크롤 위치 정보
         lastPosition = i;
 
         // 이미지 초기화
-        view1.imageView.setImageDrawable(null);
+        itemView.imageView.setImageDrawable(null);
 
         // 셀렉션 체크
         if ((selectedFilterIndex == i) && (ActionFilterController.selectedFilterIndex != -1)) {
-            view1.imageView.setBorderEnable(true);
+            itemView.imageView.setBorderEnable(true);
         }
         else {
-            view1.imageView.setBorderEnable(false);
+            itemView.imageView.setBorderEnable(false);
         }
 
         // sync check
-        view1.imageView.setTag(String.valueOf(i));
+        itemView.imageView.setTag(String.valueOf(i));
 
         // 텍스트 설정
-        view1.textView.setText(ActionFilterController.themes.get(groupIndex).getFilterAt(filterIndex).getFilterTitle().toUpperCase());
+        itemView.textView.setText(ActionFilterController.themes.get(groupIndex).getFilterAt(filterIndex).getFilterTitle().toUpperCase());
 
         // A cached file is loaded by its own task with doNextProcess false, so it never touches
         // taskList.
         if (containsListFile(i)) {
             // 이미 파일이 있으면 SUB own thread로 처리
             // 캐시파일이 출력하는 것은 속도가 빠르니까.
-            processLoadBitmapTask = new ImageListProcessTask(view1, groupIndex, filterIndex, i, false);
+            processLoadBitmapTask = new ImageListProcessTask(itemView, groupIndex, filterIndex, i, false);
             processLoadBitmapTask.execute(RookieType.ActionTaskId.TASK_SUB);
         }
         else {
@@ -387,7 +387,7 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
             // starts only when no chained task is recorded in processNextTask.
             if (taskList.isEmpty()) {
 
-                ImageListProcessTask processTimageTask = new ImageListProcessTask(view1, groupIndex, filterIndex, i, true);
+                ImageListProcessTask processTimageTask = new ImageListProcessTask(itemView, groupIndex, filterIndex, i, true);
 
                 // Only the newest task is kept per position. taskList still gets the position
                 // added again.
@@ -401,7 +401,7 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
                 processTimageTask.execute(RookieType.ActionTaskId.TASK_SUB);
             }
             else {
-                ImageListProcessTask processTimageTask = new ImageListProcessTask(view1, groupIndex, filterIndex, i, true);
+                ImageListProcessTask processTimageTask = new ImageListProcessTask(itemView, groupIndex, filterIndex, i, true);
 
                 if (processTaskMap.containsKey(String.valueOf(i))) {
                     processTaskMap.remove(String.valueOf(i));
@@ -419,7 +419,7 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
 
         }
 
-        return view1;
+        return itemView;
     }
 
 
