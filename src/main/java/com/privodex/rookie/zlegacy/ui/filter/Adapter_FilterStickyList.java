@@ -614,7 +614,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
     public void preloadCategoryImage(final Executor completion) {
 
-        Executor completion2 = new Executor() {
+        Executor itemCompletion = new Executor() {
 
             @Override
             public void execute() {
@@ -651,7 +651,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
                 Log.i("test", "preload : " + position + " / group : " + themeIndex + " / filter : " + filterIndex);
 
-                completion2.execute();
+                itemCompletion.execute();
 
             }
             else {
@@ -660,7 +660,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                 int themeIndex = themeIndexAndFilterIndex[0];
                 int filterIndex = themeIndexAndFilterIndex[1];
 
-                ImageListProcessTask task = new ImageListProcessTask(themeIndex, filterIndex, position, completion2);
+                ImageListProcessTask task = new ImageListProcessTask(themeIndex, filterIndex, position, itemCompletion);
                 preloadTaskList.add(task);
                 task.execute(RookieType.ActionTaskId.TASK_SUB);
 
