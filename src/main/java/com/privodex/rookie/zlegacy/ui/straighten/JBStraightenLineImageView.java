@@ -107,8 +107,8 @@ public class JBStraightenLineImageView extends ImageView{
      * Intersects the line from the vertex to the centre with the line through point1 and point2.
      * Returns the intersection's distance from the centre and also stores the vertex's distance
      * from the centre. Example: a 200x100 rectangle at angle 0, vertex (0,0), edge (0,0)-(200,0):
-     * fd = -10000, fd_1 = 0. The intersection is the vertex itself, about 111.8 from (100,50), so
-     * the ratio is 1.
+     * denominator = -10000, numerator = 0. The intersection is the vertex itself, about 111.8
+     * from (100,50), so the ratio is 1.
      */
     public float getIntersectPointToCenterPointDistance(Point vertexPoint, Point point1, Point point2) {
         // 중심점을 포인트 3로 설정
@@ -116,29 +116,29 @@ public class JBStraightenLineImageView extends ImageView{
 
         // Denominator of the line parameter. It is 0 when the two lines are parallel, and the
         // float result is then infinite or NaN.
-        float fd = (point2.y - point1.y) * (point3.x - vertexPoint.x) - (point2.x - point1.x) * (point3.y - vertexPoint.y);
-        float fd_1 = ( (point2.x-point1.x) * (vertexPoint.y-point1.y) ) - ((point2.y-point1.y)*(vertexPoint.x-point1.x) );
+        float denominator = (point2.y - point1.y) * (point3.x - vertexPoint.x) - (point2.x - point1.x) * (point3.y - vertexPoint.y);
+        float numerator = ( (point2.x-point1.x) * (vertexPoint.y-point1.y) ) - ((point2.y-point1.y)*(vertexPoint.x-point1.x) );
 
-        int X3 = point3.x;
+        int centerX = point3.x;
         int x  = vertexPoint.x;
         int y  = vertexPoint.y;
 
         int left_y=point1.y;
-        int right_y=point3.y;
+        int centerY=point3.y;
 
         int y1 = vertexPoint.y;;
         int x1 = vertexPoint.x;
 
         int left_x = point1.x;
 
-        // full is the parameter t along vertex→centre. At 0 the intersection is the vertex, at 1
-        // it is the centre.
-        float full=fd_1/fd;
-        float full_X3=x+( (X3-x) * full );
-        float full_Y4=y1+( (right_y-y1) * full );
+        // lineParam is the parameter t along vertex→centre. At 0 the intersection is the vertex,
+        // at 1 it is the centre.
+        float lineParam=numerator/denominator;
+        float intersectX=x+( (centerX-x) * lineParam );
+        float intersectY=y1+( (centerY-y1) * lineParam );
 
         // 중심으로부터 교점까지의 거리
-        float intersectPointToCenterPointDistance = (float) Math.sqrt( Math.pow( point3.x - full_X3 , 2) + Math.pow( point3.y - full_Y4, 2) );
+        float intersectPointToCenterPointDistance = (float) Math.sqrt( Math.pow( point3.x - intersectX , 2) + Math.pow( point3.y - intersectY, 2) );
 
         // 중심으로부터 꼭짓점까지의 거리
         vertexPointToCenterPointDistance = (float) Math.sqrt( Math.pow( point3.x - vertexPoint.x , 2) + Math.pow( point3.y - vertexPoint.y, 2) );
