@@ -168,7 +168,7 @@ public class JBTextureListItemView extends ViewGroup {
         // For example, itemHeight 200, text height 30 and a shift of 3 give top 173 and bottom
         // 203.
         final int top =
-                itemHeight - (int) textView.getMeasuredHeight() + GlobalResource.getPxInt(1);
+                itemHeight - textView.getMeasuredHeight() + GlobalResource.getPxInt(1);
 
         int padding =  (int) getContext().getResources().getDimension(R.dimen.texture_lightleak_thumbnail_list_padding);
         
