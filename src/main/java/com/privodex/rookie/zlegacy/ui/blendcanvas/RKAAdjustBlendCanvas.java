@@ -473,8 +473,7 @@ public class RKAAdjustBlendCanvas extends RelativeLayout {
 
     public PointF getCurrentPosition() {
         // Offset from the centered start; a drag still in progress is not included.
-        PointF point = new PointF(moveX, moveY);
-        return point;
+        return new PointF(moveX, moveY);
     }
 
     public float getCurrentRotation() {
