@@ -101,8 +101,7 @@ public class ImageLegacyEngine {
     }
 
     private static BitmapInfo register(Bitmap bitmap) {
-        BitmapInfo info = new BitmapInfo(nextIndex.getAndIncrement(), bitmap);
-        return info;
+        return new BitmapInfo(nextIndex.getAndIncrement(), bitmap);
     }
 
     //----------------------------------------------------------------------------------------------
