@@ -148,7 +148,7 @@ public class GlobalInteraction {
 		private final int filterColor = Color.argb(255, (int) (255.0f*filterRed), (int) (255.0f*filterGreen), (int) (255.0f*filterBlue));
 
 		// Original Color
-		private boolean setColor = false; 
+		private boolean hasOriginalColor = false; 
 		private int originalColor = 0;
 		private int effectedColor = 0;
 
@@ -190,8 +190,8 @@ public class GlobalInteraction {
 				// original nor its darkened form. A repeated DOWN therefore does not darken twice,
 				// and a changed text color is picked up. White (255,255,255) becomes
 				// (102,102,102), keeping its alpha.
-				if (setColor == false || (textColor != originalColor && textColor != effectedColor)) {
-					setColor = true; 
+				if (hasOriginalColor == false || (textColor != originalColor && textColor != effectedColor)) {
+					hasOriginalColor = true; 
 					originalColor = textColor;
 					effectedColor = Color.argb((int) (filterAlpha*(float)Color.alpha(originalColor)),
 							(int) ((float)Color.red(originalColor)*filterRed),
@@ -200,7 +200,7 @@ public class GlobalInteraction {
 				}
 				textView.setTextColor(effectedColor);
 
-			} else if (action == Action.UP && setColor) {
+			} else if (action == Action.UP && hasOriginalColor) {
 				textView.setTextColor(originalColor);
 			}
 		}
