@@ -152,12 +152,12 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 		scrollCategoryLayout.setTranslateSubLayout(moveX);
 	}
 	
-	private void endDrag(boolean flag) {
+	private void endDrag(boolean open) {
 		
 		if (!Common.isTablet)
 			return;
 		
-		isWillOpen = flag;
+		isWillOpen = open;
 		
 		
 		isSubToggleWorking = true;
