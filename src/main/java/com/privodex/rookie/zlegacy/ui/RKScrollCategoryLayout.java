@@ -149,8 +149,8 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 			context.getResources().getDrawable(Utils.getResourceIdFromFileName(context, ActionFilterController.themes.get(0).getFilterGroupImage(), "drawable"));
 		}
 		
-		float widthTemp = context.getResources().getDimension(R.dimen.filter_category_item_width);
-		float heightTemp = context.getResources().getDimension(R.dimen.filter_category_item_height);
+		float itemWidth = context.getResources().getDimension(R.dimen.filter_category_item_width);
+		float itemHeight = context.getResources().getDimension(R.dimen.filter_category_item_height);
 		float spacing = context.getResources().getDimension(R.dimen.filter_category_item_spacing);
 		
 		int screenWidth  = context.getResources().getDisplayMetrics().widthPixels;
@@ -174,7 +174,7 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 				// integer division on the next lines then throws.
 				int middle = imageSize/2;
 				
-				float ratio = screenHeight / (heightTemp*middle);
+				float ratio = screenHeight / (itemHeight*middle);
 				
 				// Integer division. For example, a 1200 px screen with 4 rows gives 300 px per
 				// row.
@@ -182,14 +182,14 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 				
 				// The ratio scales the item so all rows fill the screen height, and two scaled
 				// items make the width.
-				layoutWidth = (int)(widthTemp * 2.0f * ratio);
+				layoutWidth = (int)(itemWidth * 2.0f * ratio);
 				imageWidth = layoutWidth / 2;
 				
 			// 태블릿 portrait 상태이면
 			} else {
-				float ratio = screenHeight / (heightTemp*imageSize);
+				float ratio = screenHeight / (itemHeight*imageSize);
 				
-				imageWidth = (int)(widthTemp * ratio);
+				imageWidth = (int)(itemWidth * ratio);
 				imageheight = Math.round(screenHeight / imageSize);
 				
 				layoutWidth = imageWidth;
@@ -216,29 +216,29 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 				spacing = Math.round(spacing);			
 				Log.i("imageSpacing", "실수 처리 값: " + spacing);
 				
-				Log.i("image", "width 1 : " + widthTemp);
-				Log.i("image", "height 1 : " + heightTemp);
+				Log.i("image", "width 1 : " + itemWidth);
+				Log.i("image", "height 1 : " + itemHeight);
 				
-				widthTemp = Math.round(widthTemp);
-				heightTemp = Math.round(heightTemp);
+				itemWidth = Math.round(itemWidth);
+				itemHeight = Math.round(itemHeight);
 				
-				Log.i("image", "width 2 : " + widthTemp);
-				Log.i("image", "height 2 : " + heightTemp);
+				Log.i("image", "width 2 : " + itemWidth);
+				Log.i("image", "height 2 : " + itemHeight);
 				
 			}
 	
 			Log.i("display", "width : " + screenWidth);
 			Log.i("display", "height : " + screenHeight);
-			Log.w("iamge", "W : " + widthTemp);
-			Log.w("iamge", "H : " + heightTemp);
+			Log.w("iamge", "W : " + itemWidth);
+			Log.w("iamge", "H : " + itemHeight);
 			
 			// 가로 칸 수에 맞춘 이미지 비율
-			float iamgeRatio = ((screenWidth/PHONE_COLUMNS_COUNT)-spacing)/widthTemp;
+			float iamgeRatio = ((screenWidth/PHONE_COLUMNS_COUNT)-spacing)/itemWidth;
 	
 			Log.i("Ratio", "iamgeRatio : " + iamgeRatio);
 			
-			imageWidth = (int)(widthTemp*iamgeRatio);
-			imageheight = (int)(heightTemp*iamgeRatio);
+			imageWidth = (int)(itemWidth*iamgeRatio);
+			imageheight = (int)(itemHeight*iamgeRatio);
 			
 			Log.e("child", "width : " + imageWidth);
 			Log.e("child", "height : " + imageheight);
@@ -251,14 +251,14 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
 			// height.
 			if(totalChildHeight>screenHeight) {
 				imageheight = screenHeight/PHONE_LINE_COUNT;
-				imageWidth = (int)((spacing+widthTemp)*(screenHeight/((heightTemp+spacing)*5.0f))); 
+				imageWidth = (int)((spacing+itemWidth)*(screenHeight/((itemHeight+spacing)*5.0f))); 
 	
 				layoutWidth = 0;
 				layoutHeight = screenHeight;
 			}
 			
 			// Text keeps the same scale as the final image width.
-			float lRatio = (float)imageWidth/widthTemp;
+			float lRatio = (float)imageWidth/itemWidth;
 			
 			textWidth = (int)(textWidth*lRatio);
 			textHeight = (int)(textHeight*lRatio);
