@@ -187,7 +187,7 @@ public class ShapeDrawerLine extends ShapeDrawer {
         }
 
         // 각
-        double radius = Math.atan2(points[pointIndex].y - point.y, points[pointIndex].x - point.x);
+        double dragAngle = Math.atan2(points[pointIndex].y - point.y, points[pointIndex].x - point.x);
 
 
         // 길이
@@ -195,37 +195,37 @@ public class ShapeDrawerLine extends ShapeDrawer {
 
         // The two control points are set at ±90° to the anchor-to-drag direction. They keep the
         // current distance between controlIndex and the anchor.
-        double controlPX = points[pointIndex].x + (Math.cos(Math.toRadians(Math.toDegrees(radius) - 90)) * offsetLen);
-        double controlPY = points[pointIndex].y + (Math.sin(Math.toRadians(Math.toDegrees(radius) - 90)) * offsetLen);
+        double controlPX = points[pointIndex].x + (Math.cos(Math.toRadians(Math.toDegrees(dragAngle) - 90)) * offsetLen);
+        double controlPY = points[pointIndex].y + (Math.sin(Math.toRadians(Math.toDegrees(dragAngle) - 90)) * offsetLen);
 
         controlPoints[controlIndex] = new AGPointF((float)controlPX, (float)controlPY);
 
 
-        double controlPXB = points[pointIndex].x + (Math.cos(Math.toRadians(Math.toDegrees(radius) + 90)) * offsetLen);
-        double controlPYB = points[pointIndex].y + (Math.sin(Math.toRadians(Math.toDegrees(radius) + 90)) * offsetLen);
+        double controlPXB = points[pointIndex].x + (Math.cos(Math.toRadians(Math.toDegrees(dragAngle) + 90)) * offsetLen);
+        double controlPYB = points[pointIndex].y + (Math.sin(Math.toRadians(Math.toDegrees(dragAngle) + 90)) * offsetLen);
 
         controlPoints[controlIndexB] = new AGPointF((float)controlPXB, (float)controlPYB);
 
 
         // 길이
-        double offsetLen2 = -Math.sqrt(Math.pow(point.x - points[pointIndex].x, 2) + Math.pow(point.y - points[pointIndex].y, 2));
+        double dragLength = -Math.sqrt(Math.pow(point.x - points[pointIndex].x, 2) + Math.pow(point.y - points[pointIndex].y, 2));
 
         // This puts the dragged corner back at point itself. With anchor (0,0) and point (3,4),
         // cos and sin are -0.6 and -0.8, and the length is -5, which gives (3,4).
-        double pointPX = points[pointIndex].x + (Math.cos(radius) * offsetLen2);
-        double pointPY = points[pointIndex].y + (Math.sin(radius) * offsetLen2);
+        double pointPX = points[pointIndex].x + (Math.cos(dragAngle) * dragLength);
+        double pointPY = points[pointIndex].y + (Math.sin(dragAngle) * dragLength);
 
         points[index] = new AGPointF((float)pointPX, (float)pointPY);
 
         // Shifting the two side controls by the same vector makes a parallelogram with the anchor
         // side.
-        double controlPXA = controlPoints[controlIndex].x + (Math.cos(radius) * offsetLen2);
-        double controlPYA = controlPoints[controlIndex].y + (Math.sin(radius) * offsetLen2);
+        double controlPXA = controlPoints[controlIndex].x + (Math.cos(dragAngle) * dragLength);
+        double controlPYA = controlPoints[controlIndex].y + (Math.sin(dragAngle) * dragLength);
 
         controlPoints[controlIndexA] = new AGPointF((float)controlPXA, (float)controlPYA);
 
-        double controlPXC = controlPoints[controlIndexB].x + (Math.cos(radius) * offsetLen2);
-        double controlPYC = controlPoints[controlIndexB].y + (Math.sin(radius) * offsetLen2);
+        double controlPXC = controlPoints[controlIndexB].x + (Math.cos(dragAngle) * dragLength);
+        double controlPYC = controlPoints[controlIndexB].y + (Math.sin(dragAngle) * dragLength);
 
         controlPoints[controlIndexC] = new AGPointF((float)controlPXC, (float)controlPYC);
 
