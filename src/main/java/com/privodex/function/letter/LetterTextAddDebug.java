@@ -82,7 +82,7 @@ public class LetterTextAddDebug {
     public static Bitmap debugGetBitmapAbsolute(LetterText letterText) {
 
         List<RectF> frames = new ArrayList<>();
-        List<RectF> frames2 = new ArrayList<>();
+        List<RectF> shiftedFrames = new ArrayList<>();
 
         int margin = 10;
 
@@ -112,7 +112,7 @@ public class LetterTextAddDebug {
         int w = maxW + margin * 2;
 
         for (RectF rectF : frames) {
-            frames2.add(new RectF(rectF.left + margin, rectF.top, rectF.right + margin, rectF.bottom));
+            shiftedFrames.add(new RectF(rectF.left + margin, rectF.top, rectF.right + margin, rectF.bottom));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -121,52 +121,52 @@ public class LetterTextAddDebug {
         canvas.drawColor(Color.BLACK);
 
         // Frames width green
-        Paint p0 = new Paint();
-        p0.setStrokeWidth(2);
-        p0.setColor(Color.GREEN);
-        p0.setStyle(Paint.Style.STROKE);
+        Paint framePaint = new Paint();
+        framePaint.setStrokeWidth(2);
+        framePaint.setColor(Color.GREEN);
+        framePaint.setStyle(Paint.Style.STROKE);
 
-        for (RectF rectF : frames2) {
-            canvas.drawRect(rectF, p0);
+        for (RectF rectF : shiftedFrames) {
+            canvas.drawRect(rectF, framePaint);
         }
 
         // 기준선 그리기
 
-        Paint p1 = new Paint();
-        p1.setStrokeWidth(2);
-        p1.setColor(Color.RED);
-        p1.setStyle(Paint.Style.STROKE);
+        Paint baselinePaint = new Paint();
+        baselinePaint.setStrokeWidth(2);
+        baselinePaint.setColor(Color.RED);
+        baselinePaint.setStyle(Paint.Style.STROKE);
 
         // Word underline
-        Paint p2 = new Paint();
-        p2.setStrokeWidth(2);
-        p2.setColor(Color.CYAN);
-        p2.setStyle(Paint.Style.STROKE);
+        Paint underlinePaint = new Paint();
+        underlinePaint.setStrokeWidth(2);
+        underlinePaint.setColor(Color.CYAN);
+        underlinePaint.setStyle(Paint.Style.STROKE);
 
         // Line frame
-        Paint p3 = new Paint();
-        p3.setStrokeWidth(1);
+        Paint lineFramePaint = new Paint();
+        lineFramePaint.setStrokeWidth(1);
         // The float overload of Color.argb gives half-transparent white and needs API level 26.
-        p3.setColor(Color.argb(0.5f, 1f, 1f, 1f));
-        p3.setStyle(Paint.Style.STROKE);
+        lineFramePaint.setColor(Color.argb(0.5f, 1f, 1f, 1f));
+        lineFramePaint.setStyle(Paint.Style.STROKE);
 
         for (LetterLine line : letterText.mLines) {
 
             float top = line.getTop();
 
-            canvas.drawLine(0, top, w, line.getTop(), p3);
+            canvas.drawLine(0, top, w, line.getTop(), lineFramePaint);
             // This goes from (0, top) to (w, bottom), a diagonal across the line box.
-            canvas.drawLine(0, line.getTop(), w, line.getBottom(), p3);
-            canvas.drawLine(0, line.getBottom(), w, line.getBottom(), p3);
+            canvas.drawLine(0, line.getTop(), w, line.getBottom(), lineFramePaint);
+            canvas.drawLine(0, line.getBottom(), w, line.getBottom(), lineFramePaint);
 
             for (LetterWord word : line.getWords()) {
                 // Word underline drawn 10 px above the baseline, shifted by the margin like the
                 // frames.
-                canvas.drawLine(word.getLeft() + margin, top + line.getBaseline() - 10, word.getRight() + margin, top + line.getBaseline() - 10, p2);
+                canvas.drawLine(word.getLeft() + margin, top + line.getBaseline() - 10, word.getRight() + margin, top + line.getBaseline() - 10, underlinePaint);
             }
 
             // The baseline line is not shifted by the margin because it spans the full width.
-            canvas.drawLine(0, top + line.getBaseline(), w, top + line.getBaseline(), p1);
+            canvas.drawLine(0, top + line.getBaseline(), w, top + line.getBaseline(), baselinePaint);
         }
 
         return bitmap;
@@ -175,7 +175,7 @@ public class LetterTextAddDebug {
     public static Bitmap debugGetBitmapRelative(LetterText letterText) {
 
         List<RectF> frames = new ArrayList<>();
-        List<RectF> frames2 = new ArrayList<>();
+        List<RectF> shiftedFrames = new ArrayList<>();
 
         int margin = 10;
 
@@ -212,7 +212,7 @@ public class LetterTextAddDebug {
         int w = maxW + margin * 2;
 
         for (RectF rectF : frames) {
-            frames2.add(new RectF(rectF.left + margin, rectF.top, rectF.right + margin, rectF.bottom));
+            shiftedFrames.add(new RectF(rectF.left + margin, rectF.top, rectF.right + margin, rectF.bottom));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -221,47 +221,47 @@ public class LetterTextAddDebug {
         canvas.drawColor(Color.BLACK);
 
         // Frames width green
-        Paint p0 = new Paint();
-        p0.setStrokeWidth(2);
-        p0.setColor(Color.GREEN);
-        p0.setStyle(Paint.Style.STROKE);
+        Paint framePaint = new Paint();
+        framePaint.setStrokeWidth(2);
+        framePaint.setColor(Color.GREEN);
+        framePaint.setStyle(Paint.Style.STROKE);
 
-        for (RectF rectF : frames2) {
-            canvas.drawRect(rectF, p0);
+        for (RectF rectF : shiftedFrames) {
+            canvas.drawRect(rectF, framePaint);
         }
 
         // 기준선 그리기
 
-        Paint p1 = new Paint();
-        p1.setStrokeWidth(2);
-        p1.setColor(Color.RED);
-        p1.setStyle(Paint.Style.STROKE);
+        Paint baselinePaint = new Paint();
+        baselinePaint.setStrokeWidth(2);
+        baselinePaint.setColor(Color.RED);
+        baselinePaint.setStyle(Paint.Style.STROKE);
 
         // Word underline
-        Paint p2 = new Paint();
-        p2.setStrokeWidth(2);
-        p2.setColor(Color.CYAN);
-        p2.setStyle(Paint.Style.STROKE);
+        Paint underlinePaint = new Paint();
+        underlinePaint.setStrokeWidth(2);
+        underlinePaint.setColor(Color.CYAN);
+        underlinePaint.setStyle(Paint.Style.STROKE);
 
         // Line frame
-        Paint p3 = new Paint();
-        p3.setStrokeWidth(1);
-        p3.setColor(Color.argb(0.5f, 1f, 1f, 1f));
-        p3.setStyle(Paint.Style.STROKE);
+        Paint lineFramePaint = new Paint();
+        lineFramePaint.setStrokeWidth(1);
+        lineFramePaint.setColor(Color.argb(0.5f, 1f, 1f, 1f));
+        lineFramePaint.setStyle(Paint.Style.STROKE);
 
         for (LetterLine line : letterText.mLines) {
 
             float top = line.getTop();
 
-            canvas.drawLine(0, top, w, line.getTop(), p3);
-            canvas.drawLine(0, line.getTop(), w, line.getBottom(), p3);
-            canvas.drawLine(0, line.getBottom(), w, line.getBottom(), p3);
+            canvas.drawLine(0, top, w, line.getTop(), lineFramePaint);
+            canvas.drawLine(0, line.getTop(), w, line.getBottom(), lineFramePaint);
+            canvas.drawLine(0, line.getBottom(), w, line.getBottom(), lineFramePaint);
 
             for (LetterWord word : line.getWords()) {
-                canvas.drawLine(word.getLeft() + margin, top + line.getBaseline() - 10, word.getRight() + margin, top + line.getBaseline() - 10, p2);
+                canvas.drawLine(word.getLeft() + margin, top + line.getBaseline() - 10, word.getRight() + margin, top + line.getBaseline() - 10, underlinePaint);
             }
 
-            canvas.drawLine(0, top + line.getBaseline(), w, top + line.getBaseline(), p1);
+            canvas.drawLine(0, top + line.getBaseline(), w, top + line.getBaseline(), baselinePaint);
         }
 
         // Detaches the bitmap from the canvas before it is handed back.
