@@ -200,7 +200,7 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
                 mCategoryLayoutParams = (LayoutParams) mCategoryLayout.getLayoutParams();
                 // In ConstraintLayout params, 0 anchors to the parent and -1 leaves the constraint
                 // unset.
-                mCategoryLayoutParams.bottomToBottom = 0;
+                mCategoryLayoutParams.bottomToBottom = LayoutParams.PARENT_ID;
                 // Taken from the declared layout params, not from measuring. It is the fixed strip
                 // height in every panel height sum below.
                 mCategoryLayoutHeight = mCategoryLayoutParams.height;
@@ -305,8 +305,8 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
 
             mRootParams.height = rootHeight;
 
-            mRootParams.topToTop = 0;
-            mRootParams.bottomToBottom = -1;
+            mRootParams.topToTop = LayoutParams.PARENT_ID;
+            mRootParams.bottomToBottom = LayoutParams.UNSET;
             mRootParams.topMargin = mRootTotalHeight - rootHeight;
         }
 
@@ -362,14 +362,14 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
 
                 if (position == LetterTextEditContentLayout.Position.TOP) {
 
-                    mRootParams.topToTop = 0;
-                    mRootParams.bottomToBottom = -1;
+                    mRootParams.topToTop = LayoutParams.PARENT_ID;
+                    mRootParams.bottomToBottom = LayoutParams.UNSET;
                     mRootParams.topMargin = mRootTotalHeight - contentCategoryHeight;
 
                 } else {
 
-                    mRootParams.topToTop = 0;
-                    mRootParams.bottomToBottom = -1;
+                    mRootParams.topToTop = LayoutParams.PARENT_ID;
+                    mRootParams.bottomToBottom = LayoutParams.UNSET;
                     mRootParams.topMargin = mRootTotalHeight - contentCategoryHeight;
                 }
 
@@ -380,23 +380,23 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
                 // takes a bottom band of contentBottomHeight.
                 if (contentPosition == LetterTextEditContentLayout.Position.TOP) {
 
-                    mCategoryLayoutParams.topToTop = 0;
-                    mCategoryLayoutParams.bottomToBottom = -1;
+                    mCategoryLayoutParams.topToTop = LayoutParams.PARENT_ID;
+                    mCategoryLayoutParams.bottomToBottom = LayoutParams.UNSET;
                     mCategoryLayoutParams.topMargin = contentTopHeight;
 
                     mBaseLayoutParams.height = contentTopHeight;
-                    mBaseLayoutParams.bottomToBottom = -1;
-                    mBaseLayoutParams.topToTop = 0;
+                    mBaseLayoutParams.bottomToBottom = LayoutParams.UNSET;
+                    mBaseLayoutParams.topToTop = LayoutParams.PARENT_ID;
 
                 } else {
 
-                    mCategoryLayoutParams.topToTop = 0;
-                    mCategoryLayoutParams.bottomToBottom = -1;
+                    mCategoryLayoutParams.topToTop = LayoutParams.PARENT_ID;
+                    mCategoryLayoutParams.bottomToBottom = LayoutParams.UNSET;
                     mCategoryLayoutParams.topMargin = 0;
 
                     mBaseLayoutParams.height = contentBottomHeight;
-                    mBaseLayoutParams.topToTop = -1;
-                    mBaseLayoutParams.bottomToBottom = 0;
+                    mBaseLayoutParams.topToTop = LayoutParams.UNSET;
+                    mBaseLayoutParams.bottomToBottom = LayoutParams.PARENT_ID;
                 }
 
                 mEditingLayout.requestLayout();
