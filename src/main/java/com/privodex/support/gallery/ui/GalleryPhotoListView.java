@@ -524,7 +524,7 @@ public class GalleryPhotoListView extends ViewGroup {
                 cellReusableLayouts.push(mItemLayout);
                 // The -1 tag marks a pooled layout. The load thread and getBitmapResult treat it
                 // as "no position".
-                mItemLayout.setTag(-1);
+                mItemLayout.setTag(NO_POSITION);
                 mItemLayout.setVisibility(INVISIBLE);
                 mItemLayout.clearBitmap();
             }
@@ -777,7 +777,7 @@ public class GalleryPhotoListView extends ViewGroup {
                     float scale = 1;
                     int position = (int) edtItemLayout.getTag();
 
-                    if (position != -1) {
+                    if (position != NO_POSITION) {
                         GalleryPictureInfo pictureInfo = pictureInfoList.getPictureInfo(position);
 
                         imageOrientation = pictureInfo.getOrientation();
@@ -972,7 +972,7 @@ public class GalleryPhotoListView extends ViewGroup {
                             final int nowBitmapThreadCount = clearBitmapThreadCount;
 
                             // Skip layouts that were reused for another position since being queued
-                            if (nowPosition != -1 && currentPosition == nowPosition) {
+                            if (nowPosition != NO_POSITION && currentPosition == nowPosition) {
                                 bitmapThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
