@@ -40,8 +40,7 @@ public class LetterLine implements Cloneable {
 
     @Override
     public LetterLine clone() {
-        LetterLine line = new LetterLine(this);
-        return line;
+        return new LetterLine(this);
     }
 
     public int size() {

@@ -701,8 +701,7 @@ public class LetterText extends ObjectBase
 
     public AGSizeF getLineRenderingSize() {
         AGSizeF renderingSize = getRenderingSize();
-        AGSizeF lineSize = new AGSizeF(renderingSize.width, getFontMetricsLineHeight());
-        return lineSize;
+        return new AGSizeF(renderingSize.width, getFontMetricsLineHeight());
     }
 
     public LetterTextValue getValue() {

@@ -51,8 +51,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
     public LetterTextEditFontItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.av_letter_text_edit_content_font_item_layout, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
