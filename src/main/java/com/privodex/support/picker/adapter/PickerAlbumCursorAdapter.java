@@ -52,8 +52,7 @@ public class PickerAlbumCursorAdapter extends PickerBaseCursorAdapter<PickerAlbu
         PickerAlbumItemLayout layout = (PickerAlbumItemLayout)
                 LayoutInflater.from(parent.getContext())
                 .inflate(PickerFeature.feature().getAlbumItemId(), parent, false);
-        ViewHolder viewHolder = new ViewHolder(layout);
-        return viewHolder;
+        return new ViewHolder(layout);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

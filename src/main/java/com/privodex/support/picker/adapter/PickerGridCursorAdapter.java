@@ -64,8 +64,7 @@ public class PickerGridCursorAdapter extends PickerBaseCursorAdapter<PickerGridC
         PickerGridItemLayout layout = (PickerGridItemLayout)
                 LayoutInflater.from(parent.getContext())
                         .inflate(PickerFeature.feature().getGridItemId(), parent, false);
-        ViewHolder viewHolder = new ViewHolder(layout);
-        return viewHolder;
+        return new ViewHolder(layout);
     }
 
     @Override

@@ -307,8 +307,7 @@ public class PickerPreviewFragment extends Fragment {
   private float progressBarValue(long position) {
     if (mPlayer != null) {
       float progress = (float) position / mPlayer.getDuration();
-      float progressBarValue = progress < 0 ? 0 : progress > 1 ? 1 : progress;
-      return progressBarValue;
+      return progress < 0 ? 0 : progress > 1 ? 1 : progress;
     }
     return 0;
   }
