@@ -78,7 +78,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
     protected LetterTextEditFontItemAdapter.OnItemClickListener mOnItemClickListener = new LetterTextEditFontItemAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(LetterTextEditFontItemAdapter.ViewHolder holder, FontPresetItem item, int position) {
-            scrollToCenter((View) holder.itemView);
+            scrollToCenter(holder.itemView);
             // This is set before any download starts, so a later completion can tell whether the
             // user has since tapped a different font.
             mCurrentPresetItem = item;
