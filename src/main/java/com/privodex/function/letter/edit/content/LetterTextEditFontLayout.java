@@ -207,9 +207,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
                 if (id == R.id.av_letter_text_edit_font_recycler_view) {
                     mFontListRecyclerView = (RecyclerView) childView;
 
-                    LinearLayoutManager layoutManager;
-                    layoutManager = new LinearLayoutManager(getContext());
-                    mFontListRecyclerView.setLayoutManager(layoutManager);
+                    mFontListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
                     mFontListAdapter = new LetterTextEditFontItemAdapter(getContext(), mRecommendGroup);
                     mFontListAdapter.setOnItemClickListener(mOnItemClickListener);
@@ -294,9 +292,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
      * top to 250. The scroll takes 350 ms.
      */
     public void scrollToCenter(View child) {
-        View view = mFontListRecyclerView;
-
-        int parentHeight   = view.getHeight();
+        int parentHeight   = mFontListRecyclerView.getHeight();
         int offset = child.getTop() - (parentHeight - child.getHeight()) / 2;
         mFontListRecyclerView.smoothScrollBy(0, offset,
                 GlobalAnimator.getCurrentInterpolator(), 350);
