@@ -41,16 +41,16 @@ public class PaintDrawer {
     }
 
     /**
-     * Draws into imageA in place and returns that same bitmap. IMAGE and ERASE both stroke with
+     * Draws into drawedImage in place and returns that same bitmap. IMAGE and ERASE both stroke with
      * their "image" option as a tiled shader; other types use the default paint color.
      */
-    public static Bitmap PaintDrawPath(Bitmap imageA, AGSize imageSize, PaintPath path) {
+    public static Bitmap PaintDrawPath(Bitmap drawedImage, AGSize imageSize, PaintPath path) {
         AGSizeF imageRatioSize = new AGSizeF(imageSize.width, imageSize.height);
 
         float lineWidth = PaintStandardLineWidth(imageRatioSize) * path.lineWidthRatio;
 
         Path bezierPath = path.bezierPathWithSize(imageRatioSize);
-        Canvas canvas = new Canvas(imageA);
+        Canvas canvas = new Canvas(drawedImage);
 
         Paint paint = new Paint();
         if (path.paint.type == PaintPreset.PaintPresetType.PAINT_TYPE_IMAGE) {
@@ -82,7 +82,7 @@ public class PaintDrawer {
 
         canvas.drawPath(bezierPath, paint);
 
-        return imageA;
+        return drawedImage;
     }
 
     // Paint and Draw
@@ -139,45 +139,45 @@ public class PaintDrawer {
     }
 
     /**
-     * Draws the strokes on a fresh transparent bitmap, snapshots them, draws imageB over them,
-     * then redraws the snapshot, so the strokes end up above imageB.
+     * Draws the strokes on a fresh transparent bitmap, snapshots them, draws backgroundImage over them,
+     * then redraws the snapshot, so the strokes end up above backgroundImage.
      */
-    public static Bitmap paintedBitmap(ArrayList<PaintPath> paths, AGSize imageSize, Bitmap imageB) {
+    public static Bitmap paintedBitmap(ArrayList<PaintPath> paths, AGSize imageSize, Bitmap backgroundImage) {
 
         int imageWidth = imageSize.width;
         int imageHeight = imageSize.height;
 
-        Bitmap imageA = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(imageA);
-        PaintDrawer.paintPaths(paths, imageSize, imageA, null);
+        Bitmap drawedImage = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawedImage);
+        PaintDrawer.paintPaths(paths, imageSize, drawedImage, null);
 
-        // This snapshot is required because drawing imageB would otherwise cover the strokes.
-        Bitmap newBitmap = Bitmap.createBitmap(imageA);
+        // This snapshot is required because drawing backgroundImage would otherwise cover the strokes.
+        Bitmap newBitmap = Bitmap.createBitmap(drawedImage);
 
         canvas.save();
-        if (imageB != null) {
+        if (backgroundImage != null) {
             Rect destRect = new Rect(0, 0, imageWidth, imageHeight);
-            canvas.drawBitmap(imageB, new Rect(0, 0, imageA.getWidth(), imageA.getHeight()), destRect, null);
+            canvas.drawBitmap(backgroundImage, new Rect(0, 0, drawedImage.getWidth(), drawedImage.getHeight()), destRect, null);
         }
         canvas.restore();
 
         canvas.drawBitmap(newBitmap, 0, 0, null);
         newBitmap.recycle();
 
-        return imageA;
+        return drawedImage;
     }
 
     /**
-     * Draws into the caller's imageA. A non-null imageB replaces its contents first.
+     * Draws into the caller's drawedImage. A non-null backgroundImage replaces its contents first.
      */
-    public static Bitmap paintedBitmap(ArrayList<PaintPath> paths, AGSize imageSize, Bitmap imageA, Bitmap imageB) {
-        paintPaths(paths, imageSize, imageA, imageB);
-        return imageA;
+    public static Bitmap paintedBitmap(ArrayList<PaintPath> paths, AGSize imageSize, Bitmap drawedImage, Bitmap backgroundImage) {
+        paintPaths(paths, imageSize, drawedImage, backgroundImage);
+        return drawedImage;
     }
 
-    public static Bitmap paintedBitmap(PaintPath path, AGSize imageSize, Bitmap imageA, Bitmap imageB) {
-        paintPath(path, imageSize, imageA, imageB);
-        return imageA;
+    public static Bitmap paintedBitmap(PaintPath path, AGSize imageSize, Bitmap drawedImage, Bitmap backgroundImage) {
+        paintPath(path, imageSize, drawedImage, backgroundImage);
+        return drawedImage;
     }
 
     public void release() {
