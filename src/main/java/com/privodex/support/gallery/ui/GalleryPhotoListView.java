@@ -955,17 +955,17 @@ public class GalleryPhotoListView extends ViewGroup {
             public void run() {
                 while (!releaseThread) {
                     if (!loadLayoutQueue.isEmpty()) {
-                        LoadThreadObject temp = null;
+                        LoadThreadObject loadThreadObject = null;
 
                         try {
-                            temp = getLoadThreadObject();
+                            loadThreadObject = getLoadThreadObject();
                         } catch (Exception ex) {
                         }
 
-                        if (temp != null) {
-                            final GalleryPhotoListItemLayout loadLayout = temp.getItemLayout();
-                            final int currentPosition = temp.getItemPosition();
-                            final int nowPosition = (int) temp.getItemLayout().getTag();
+                        if (loadThreadObject != null) {
+                            final GalleryPhotoListItemLayout loadLayout = loadThreadObject.getItemLayout();
+                            final int currentPosition = loadThreadObject.getItemPosition();
+                            final int nowPosition = (int) loadThreadObject.getItemLayout().getTag();
                             // The generation is captured when the object is taken from the queue,
                             // not when the task runs. Every later comparison checks against this
                             // snapshot.
