@@ -747,16 +747,16 @@ public class GalleryPhotoListView extends ViewGroup {
              */
             private ThreadPoolExecutor bitmapThreadPool = new ThreadPoolExecutor(3, 6, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-            public void addLoadBitmapSync(final GalleryPhotoListItemLayout edtItemLayout) {
-                BitmapResult bitmapResult = getBitmapResult(edtItemLayout);
+            public void addLoadBitmapSync(final GalleryPhotoListItemLayout itemLayout) {
+                BitmapResult bitmapResult = getBitmapResult(itemLayout);
 
-                refreshLoadLayoutView(edtItemLayout);
-                edtItemLayout.setBitmap(bitmapResult.bitmap, bitmapResult.loaded);
+                refreshLoadLayoutView(itemLayout);
+                itemLayout.setBitmap(bitmapResult.bitmap, bitmapResult.loaded);
             }
 
-            public void addLoadBitmap(final GalleryPhotoListItemLayout edtItemLayout) {
-                refreshLoadLayoutView(edtItemLayout);
-                addLoadThreadObject(new LoadThreadObject(edtItemLayout));
+            public void addLoadBitmap(final GalleryPhotoListItemLayout itemLayout) {
+                refreshLoadLayoutView(itemLayout);
+                addLoadThreadObject(new LoadThreadObject(itemLayout));
             }
 
             /**
@@ -764,7 +764,7 @@ public class GalleryPhotoListView extends ViewGroup {
              * inner decode. Otherwise it returns either the real thumbnail with loaded = true, or
              * the "gallery_none" drawable with loaded = false.
              */
-            private BitmapResult getBitmapResult(GalleryPhotoListItemLayout edtItemLayout) {
+            private BitmapResult getBitmapResult(GalleryPhotoListItemLayout itemLayout) {
                 Bitmap bitmap = null;
 
                 try {
@@ -775,7 +775,7 @@ public class GalleryPhotoListView extends ViewGroup {
                     int imageOrientation = 0;
                     int sampleSizeByShortLength;
                     float scale = 1;
-                    int position = (int) edtItemLayout.getTag();
+                    int position = (int) itemLayout.getTag();
 
                     if (position != NO_POSITION) {
                         GalleryPictureInfo pictureInfo = pictureInfoList.getPictureInfo(position);
@@ -788,7 +788,7 @@ public class GalleryPhotoListView extends ViewGroup {
                             try {
                                 Bitmap originalBitmap = null;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    originalBitmap = edtItemLayout.getContext().getContentResolver().loadThumbnail(pictureInfo.getUri(), new Size(256, 256), new CancellationSignal());
+                                    originalBitmap = itemLayout.getContext().getContentResolver().loadThumbnail(pictureInfo.getUri(), new Size(256, 256), new CancellationSignal());
                                     // The orientation is zeroed so the matrix applies no rotation
                                     // to the thumbnail returned on this path.
                                     imageOrientation = 0;
@@ -879,9 +879,9 @@ public class GalleryPhotoListView extends ViewGroup {
              * Sizes the cell's image area before any bitmap arrives, so the layout is correct
              * while loading is still in progress.
              */
-            private void refreshLoadLayoutView(GalleryPhotoListItemLayout edtItemLayout) {
-                // setTag 먼저 호출될 것이므로 edtItemLayout.getTag() 사용 가능
-                int position = (int) edtItemLayout.getTag();
+            private void refreshLoadLayoutView(GalleryPhotoListItemLayout itemLayout) {
+                // setTag 먼저 호출될 것이므로 itemLayout.getTag() 사용 가능
+                int position = (int) itemLayout.getTag();
                 GalleryPictureInfo pictureInfo = pictureInfoList.getPictureInfo(position);
                 int imageOrientation = pictureInfo.getOrientation();
 
@@ -897,19 +897,19 @@ public class GalleryPhotoListView extends ViewGroup {
                 // For 90 and 270 degrees the stored width and height are swapped so the cell uses
                 // the displayed orientation.
                 if (imageOrientation == 0 || imageOrientation == 180) {
-                    edtItemLayout.setBitmapSize(pictureInfo.getWidth(), pictureInfo.getHeight());
+                    itemLayout.setBitmapSize(pictureInfo.getWidth(), pictureInfo.getHeight());
                 } else {
-                    edtItemLayout.setBitmapSize(pictureInfo.getHeight(), pictureInfo.getWidth());
+                    itemLayout.setBitmapSize(pictureInfo.getHeight(), pictureInfo.getWidth());
                 }
 
                 // The 3-column mode fits the image inside the cell; every other mode fills it.
                 if (cellContentSortCount == 3) {
-                    edtItemLayout.setFill(false);
+                    itemLayout.setFill(false);
                 } else {
-                    edtItemLayout.setFill(true);
+                    itemLayout.setFill(true);
                 }
 
-                edtItemLayout.refreshBaseLayout();
+                itemLayout.refreshBaseLayout();
             }
 
             private class LoadThreadObject {
