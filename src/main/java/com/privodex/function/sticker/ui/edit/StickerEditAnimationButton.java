@@ -99,8 +99,8 @@ public class StickerEditAnimationButton extends FrameLayout {
 
     // MARK: Data
 
-    public void setOnValue(boolean tf) {
-        this.onValue = tf;
+    public void setOnValue(boolean onValue) {
+        this.onValue = onValue;
 
         refresh();
     }
