@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Size;
 import android.util.TypedValue;
@@ -957,7 +958,7 @@ public class SocialSharePromotionView extends ViewGroup {
 		lineRight.setBackgroundColor(0x33DDDDDD);
 		
 		lineTitle = new ImageView(context);
-		lineTitle.setImageDrawable(GlobalResource.getDrawableForTablet("save_privodex", 240));
+		lineTitle.setImageDrawable(GlobalResource.getDrawableForTablet("save_privodex", DisplayMetrics.DENSITY_HIGH));
 		
 		overlayView = new View(context);
 		overlayView.setBackgroundColor(0x4C000000);

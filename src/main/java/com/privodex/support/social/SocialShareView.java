@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -284,7 +285,7 @@ public class SocialShareView extends ControlViewGroup implements SocialShareProm
         for (int i = 0; i < shareButtonNameList.size(); i++) {
             // The three lists are read at the same index i. A shorter image or tag list would
             // throw IndexOutOfBoundsException.
-            ShareButtonView buttonView = new ShareButtonView(context, GlobalResource.getDrawableForTablet(shareButtonImageList.get(i), 240), shareButtonNameList.get(i));
+            ShareButtonView buttonView = new ShareButtonView(context, GlobalResource.getDrawableForTablet(shareButtonImageList.get(i), DisplayMetrics.DENSITY_HIGH), shareButtonNameList.get(i));
             buttonView.setTag(shareButtonTagList.get(i));
 
             buttonViewList.add(buttonView);
