@@ -33,8 +33,7 @@ public class LetterLine implements Cloneable {
         this();
 
         for (LetterWord word : line.mWords) {
-            LetterWord refWord = word.clone();
-            mWords.add(refWord);
+            mWords.add(word.clone());
         }
     }
 
@@ -226,8 +225,7 @@ public class LetterLine implements Cloneable {
         // Every word is followed by a space, so a non-empty result ends with a trailing space.
         String str = "";
         for (LetterWord word : mWords) {
-            String wStr = word.toString() + " ";
-            str += wStr;
+            str += word.toString() + " ";
         }
 
         return str;

@@ -514,13 +514,11 @@ public class LetterText extends ObjectBase
         // An empty list is swapped in first, so bitmaps queued during the loop go to the new list
         // and survive until the next call.
         List<Bitmap> oldBitmaps = mOldBitmaps.get();
-        List<Bitmap> newdBitmaps = new ArrayList<>();
-        mOldBitmaps.compareAndSet(oldBitmaps, newdBitmaps);
+        mOldBitmaps.compareAndSet(oldBitmaps, new ArrayList<>());
 
         if (oldBitmaps.size() > 0) {
             for (int i = 0; i < oldBitmaps.size(); ++i) {
-                Bitmap oldBitmap = oldBitmaps.get(i);
-                oldBitmap.recycle();
+                oldBitmaps.get(i).recycle();
             }
         }
     }

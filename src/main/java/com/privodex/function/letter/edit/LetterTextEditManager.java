@@ -135,8 +135,7 @@ public class LetterTextEditManager {
 
     public void setEditingTextAnimationEnable(boolean enabled) {
         if (mEditingText != null) {
-            OptionMap newTextValue = OptionMap.getMap("animation-enable", enabled);
-            mEditingText.getValue().editOptionMap(newTextValue);
+            mEditingText.getValue().editOptionMap(OptionMap.getMap("animation-enable", enabled));
         }
     }
 
