@@ -79,8 +79,7 @@ public class PickerAlbumFragment extends Fragment implements PickerAlbumCursorAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 피쳐에서 ID 받아옴
-        PickerFeature feature = PickerFeature.feature();
-        View view =  inflater.inflate(feature.getAlbumFragmentId(), null);
+        View view =  inflater.inflate(PickerFeature.feature().getAlbumFragmentId(), null);
 
         // The last PickerAlbumFrameLayout visited wins. The lines below assume the inflated layout
         // contains one.
@@ -99,8 +98,7 @@ public class PickerAlbumFragment extends Fragment implements PickerAlbumCursorAd
         mItemLayout.getRecyclerView().setAdapter(mCursorAdapter);
 
         // 레이아웃 매니저
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        mItemLayout.getRecyclerView().setLayoutManager(layoutManager);
+        mItemLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(getContext()));
 
         // 장식 아이템
         int verticalSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.av_picker_album_vertical_spacing);

@@ -133,8 +133,7 @@ public class PickerGridFragment extends Fragment implements PickerGridCursorAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 피쳐에서 ID 받아옴
-        PickerFeature feature = PickerFeature.feature();
-        View view =  inflater.inflate(feature.getGridFragmentId(), null);
+        View view =  inflater.inflate(PickerFeature.feature().getGridFragmentId(), null);
 
         UIUtil.enumerateChild(view, (child, indexPath, flags) -> {
             if (child instanceof PickerGridFrameLayout) {

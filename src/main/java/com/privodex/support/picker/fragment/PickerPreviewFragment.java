@@ -321,8 +321,7 @@ public class PickerPreviewFragment extends Fragment {
 
     mItemLayout.setPlayerViewPlayer(mPlayer);
 
-    MediaItem mediaItem = MediaItem.fromUri(selectedAssetUri);
-    mPlayer.setMediaItem(mediaItem);
+    mPlayer.setMediaItem(MediaItem.fromUri(selectedAssetUri));
 
     mPlayer.prepare();
     playVideo();
