@@ -52,8 +52,7 @@ public class TextEditAlignButton extends FrameLayout {
 
     public void initIconImageView(Context context) {
         iconImageView = new SelectedImageView(context);
-        FrameLayout.LayoutParams fl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        iconImageView.setLayoutParams(fl);
+        iconImageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.addView(iconImageView);
     }
 
