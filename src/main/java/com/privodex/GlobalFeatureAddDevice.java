@@ -73,7 +73,7 @@ class GlobalFeatureAddDevice
         }
     }
     protected static final int getStandardBitmapLimitedLength() {
-        return (int)(4096);
+        return 4096;
     }
 
     /**
@@ -386,10 +386,10 @@ class GlobalFeatureAddDevice
     protected final static int getStandardPhotoLimitedPixels() {
         // Only densities above xhdpi (320 dpi) on API 26+ get the larger budget.
         if (getScreenDensityDpi() > DisplayMetrics.DENSITY_XHIGH && isSupportBitmapNativeHeap()) {
-            return (int)(25000000);
+            return 25000000;
         }
         else {
-            return (int)(16000000);
+            return 16000000;
         }
     }
 
@@ -405,20 +405,20 @@ class GlobalFeatureAddDevice
         }
 
         if (getScreenDensityDpi() > DisplayMetrics.DENSITY_XHIGH && isSupportBitmapNativeHeap()) {
-            return (int)(getGlMaximumTextureLength());
+            return getGlMaximumTextureLength();
         }
         else {
-            return (int)(4096);
+            return 4096;
         }
     }
 
     protected final static int getStandardBitmapLimitedPixels() {
         // Unlike the photo limits, this depends on density alone, not on the API level.
         if (getScreenDensityDpi() > DisplayMetrics.DENSITY_XHIGH) {
-            return (int)(10000000);
+            return 10000000;
         }
         else  {
-            return (int)(5000000);
+            return 5000000;
         }
     }
 
