@@ -556,7 +556,7 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
         nativeAdView.setBodyView(nativeAdView.findViewById(adBodyRes));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(adCallToActionRes));
 
-        com.google.android.gms.ads.nativead.MediaView mediaView = (com.google.android.gms.ads.nativead.MediaView) nativeAdView.findViewById(adMediaRes);
+        com.google.android.gms.ads.nativead.MediaView mediaView = nativeAdView.findViewById(adMediaRes);
         // Phone screens crop the media to fill the view. Other screen types keep the MediaView
         // default.
         if(GlobalFeature.getScreenType().isPhone()) {
@@ -585,7 +585,7 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
         // The sponsored label is optional. When the resource id is unknown, it stays null and the
         // RTL alignment below is skipped.
         if(sponsoredText != GlobalResource.UNKNOWN_ID) {
-            sponsoredView = (TextView) nativeAdView.findViewById(sponsoredText);
+            sponsoredView = nativeAdView.findViewById(sponsoredText);
         }
 
         Button callToActionView = (Button) nativeAdView.getCallToActionView();
