@@ -257,7 +257,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
             scaleY = width / ((float) movieSize.width / (float) movieSize.height);
             scaleY /= height;
         } else {
-            scaleX = height / (float) ((float) movieSize.height / (float) movieSize.width);
+            scaleX = height / ((float) movieSize.height / (float) movieSize.width);
             scaleX /= width;
         }
 
