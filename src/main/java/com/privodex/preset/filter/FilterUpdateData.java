@@ -39,7 +39,7 @@ public class FilterUpdateData extends PresetData<FilterUpdateGroup> {
      * Groups are keyed by version string (see the parser). Returns null for an unknown group.
      */
     public FilterUpdateItem getItem(String groupName, String itemName) {
-        FilterUpdateGroup group = (FilterUpdateGroup) mGroupMap.get(groupName);
+        FilterUpdateGroup group = mGroupMap.get(groupName);
 
         if (group != null) {
             return group.getItem(itemName);
