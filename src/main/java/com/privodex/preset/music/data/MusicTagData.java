@@ -30,7 +30,7 @@ public class MusicTagData extends PresetData<MusicTagGroup> {
 
     public MusicTagGroup getGlobalGroup() {
         // Treats the first group as the global one. Throws if the data holds no groups.
-        return (MusicTagGroup) getGroups().get(0);
+        return getGroups().get(0);
     }
 
     public ArrayList<MusicTagItem> getMusicTags() {
