@@ -178,7 +178,7 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
         for (FilterPresetProcess group : mProcesses) {
             Iterator<FilterPresetProcess> iterator = group.getIterator();
             while (iterator.hasNext()) {
-                list.add((FilterPresetProcess) iterator.next());
+                list.add(iterator.next());
             }
         }
 
