@@ -68,7 +68,7 @@ public class ColorPresetJsonParser extends PresetJsonParser<ColorPresetData> {
         super.detachChildElement(name);
 
         if (name.contains(":list")) {
-            ((ColorPresetData) mParsingData).addGroup(mParsingGroup.getName(), mParsingGroup);
+            mParsingData.addGroup(mParsingGroup.getName(), mParsingGroup);
 
         }
     }

@@ -66,7 +66,7 @@ public class ColorPresetXmlParser extends PresetXmlParser<ColorPresetData> {
 
         // Group
         if (name.contains("group")) {
-            ((ColorPresetData) mParsingData).addGroup(mParsingGroup.getName(), mParsingGroup);
+            mParsingData.addGroup(mParsingGroup.getName(), mParsingGroup);
         }
     }
 }
