@@ -99,7 +99,7 @@ public class StickerTagParser extends PresetJsonParser<StickerTagData> implement
 			// Names with no matching preset in the global group are logged and skipped, so the
 			// history list may be shorter than its names.
 			for (String historyPresetName : historyTag.getPresetNames()) {
-				StickerPresetItem historyPreset = (StickerPresetItem) globalGroup.getItem(historyPresetName);
+				StickerPresetItem historyPreset = globalGroup.getItem(historyPresetName);
 
 				if (historyPreset != null) {
 					historyPresets.add(historyPreset);
@@ -153,7 +153,7 @@ public class StickerTagParser extends PresetJsonParser<StickerTagData> implement
 					// StickerPresetItem's tag에 현재 StickerTagItem 추가
 					StickerPresetData presetData = temporaryPresetData;
 					StickerPresetGroup globalGroup = presetData.getGlobalGroup();
-					StickerPresetItem presetItem = (StickerPresetItem) globalGroup.getItem(presetName);
+					StickerPresetItem presetItem = globalGroup.getItem(presetName);
 
 					if (presetItem != null) {
 						presetItem.addTag(parsingTag);
