@@ -62,7 +62,7 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
 
         MusicHistoryData historyData = tagItem.getHistoryData();
         if(historyData != null) {
-            MusicPresetGroup globalGroup = (MusicPresetGroup) temporaryPresetData.getGlobalGroup();
+            MusicPresetGroup globalGroup = temporaryPresetData.getGlobalGroup();
             List<String> presetNames = historyData.getPresetNames();
 
             // An empty or null history list keeps the tag's initially empty name list.
@@ -120,8 +120,8 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
                 // tag added, so the link goes both ways.
                 if (key != null) {
                     parsingTag.addPresetName(key);
-                    MusicPresetGroup globalGroup = (MusicPresetGroup) temporaryPresetData.getGlobalGroup();
-                    MusicPresetItem presetItem = (MusicPresetItem) globalGroup.getItem(key);
+                    MusicPresetGroup globalGroup = temporaryPresetData.getGlobalGroup();
+                    MusicPresetItem presetItem = globalGroup.getItem(key);
                     if (presetItem != null) {
                         presetItem.addTag(parsingTag);
                         presetsItems.add(presetItem);
