@@ -180,8 +180,7 @@ public class GlobalControl {
         // Names have second resolution in the default time zone: eight date digits, an underscore,
         // then six time digits. Two calls in the same second give the same name.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
     }
 
     public static String getTitle(String key, String deepKey) {
