@@ -456,8 +456,7 @@ class GlobalFeatureAddDevice
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSizeLong();
-            long availableSize = stat.getAvailableBlocksLong() * blockSize;
-            return availableSize;
+            return stat.getAvailableBlocksLong() * blockSize;
         }
         return 0;
     }
@@ -466,8 +465,7 @@ class GlobalFeatureAddDevice
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
-        long availableSize = stat.getAvailableBlocksLong() * blockSize;
-        return availableSize;
+        return stat.getAvailableBlocksLong() * blockSize;
     }
 
     /**
