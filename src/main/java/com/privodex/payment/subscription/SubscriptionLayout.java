@@ -514,8 +514,7 @@ public class SubscriptionLayout extends RefConstraintLayout implements Subscript
      * is always mBaseLayoutHeight.
      */
     private int getMiddleStartMarginY() {
-        int remainHeight = mBaseLayoutHeight - mMiddleBackgroundHeight;
-        return remainHeight;
+        return mBaseLayoutHeight - mMiddleBackgroundHeight;
     }
 
     private int getTopMenuHeight() {
