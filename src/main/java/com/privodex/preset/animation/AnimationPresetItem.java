@@ -281,7 +281,6 @@ public class AnimationPresetItem extends PresetItem implements Cloneable, Parsab
      */
     @Override
     public String toParsableString() {
-        String stringData = "type='" + Type.asKey(getType()) + "' " + "name='" + getName() + "'";
-        return stringData;
+        return "type='" + Type.asKey(getType()) + "' " + "name='" + getName() + "'";
     }
 }
