@@ -470,8 +470,7 @@ public class StickerPresetItem extends PresetItem{
         String fileNameWithExt = splitArray[splitArray.length-1];
 
         String[] fileNameSplitArray = fileNameWithExt.split("\\.");
-        String name = fileNameSplitArray[0];
-        return name;
+        return fileNameSplitArray[0];
     }
 
     public Asset getVideoAsset(Context context, String path) {
