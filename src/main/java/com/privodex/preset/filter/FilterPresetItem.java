@@ -262,18 +262,18 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
         cacheValueProcesses();
         item.cacheValueProcesses();
 
-        boolean checkTyleEqual =
+        boolean sliderTypesEqual =
                 mValueProcesses.size() == item.mValueProcesses.size();
 
-        if (checkTyleEqual) {
-            checkTyleEqual = true;
+        if (sliderTypesEqual) {
+            sliderTypesEqual = true;
 
             for (int i = 0; i < mValueProcesses.size(); i++) {
                 FilterPresetProcess myProcess = mValueProcesses.get(i);
                 FilterPresetProcess pairProcess = item.mValueProcesses.get(i);
 
                 if (!myProcess.mSliderType.equals(pairProcess.mSliderType)) {
-                    checkTyleEqual = false;
+                    sliderTypesEqual = false;
                 }
             }
         }
@@ -288,7 +288,7 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
         if (mGroup == item.mGroup &&
                 mDefaultOpacity == item.mDefaultOpacity &&
                 !mResetOpacity &&
-                checkTyleEqual) {
+                sliderTypesEqual) {
 
             return ProcessComparison.EQUAL;
         }
