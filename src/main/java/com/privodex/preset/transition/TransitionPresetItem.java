@@ -591,8 +591,8 @@ public class TransitionPresetItem extends PresetItem implements Cloneable {
         if (mThumbnailGroupName.equalsIgnoreCase("")) {
             return GlobalResource.getDrawable("transition_none_t");
         } else if (!mThumbnailGroupName.isEmpty()) {
-            String interestingNumbers = mThumbnailGroupName.replace("t_%02d.jpg", String.format("t_%02d", Integer.parseInt(mThumbnailLoopStart)));
-            return GlobalResource.getDrawable(interestingNumbers);
+            String thumbnailName = mThumbnailGroupName.replace("t_%02d.jpg", String.format("t_%02d", Integer.parseInt(mThumbnailLoopStart)));
+            return GlobalResource.getDrawable(thumbnailName);
         }
 
         return null;
