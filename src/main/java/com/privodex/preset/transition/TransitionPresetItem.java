@@ -388,13 +388,13 @@ public class TransitionPresetItem extends PresetItem implements Cloneable {
         return mSubPath;
     }
 
-    public String sourceFilePath(String teamAndName) {
+    public String sourceFilePath(String directoryAndFileName) {
 
         String animateURL = null;
 
-        boolean acc_ = (mSubPath != null && !download)? true : false;
-        if (!acc_) {
-            String[] headerParse = teamAndName.split(":");
+        boolean hasLocalSubPath = (mSubPath != null && !download)? true : false;
+        if (!hasLocalSubPath) {
+            String[] headerParse = directoryAndFileName.split(":");
             String sourceDirectory = headerParse[0];
             String sourceFileName = headerParse[1];
         }
