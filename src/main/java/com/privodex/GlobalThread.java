@@ -183,16 +183,16 @@ public class GlobalThread {
         // the runnable throws, the flag is still set and the caller returns. If the
         // caller is interrupted, it returns early while the runnable stays posted.
         if (!isMainThread()) {
-            final AtomicBoolean ab = new AtomicBoolean(false);
+            final AtomicBoolean done = new AtomicBoolean(false);
             runHandler.post(() -> {
                 try {
                     runnable.run();
                 } finally {
-                    ab.set(true);
+                    done.set(true);
                 }
             });
             while (true) {
-                if (ab.get()) break;
+                if (done.get()) break;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
