@@ -327,9 +327,9 @@ public class GlobalNotification {
         PackageManager packageManager = context.getPackageManager();
 
         String launcherClassName = null;
-        Intent tmpIntent = new Intent("android.intent.action.MAIN");
-        tmpIntent.addCategory("android.intent.category.LAUNCHER");
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(tmpIntent, 0);
+        Intent launcherQueryIntent = new Intent("android.intent.action.MAIN");
+        launcherQueryIntent.addCategory("android.intent.category.LAUNCHER");
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherQueryIntent, 0);
         for (ResolveInfo res : resolveInfos) {
             if (res.activityInfo.applicationInfo.packageName.equalsIgnoreCase(application.getPackageName())) {
                 launcherClassName = res.activityInfo.name;
