@@ -116,16 +116,16 @@ public class GlobalNotification {
                                 if (attributeMap.containsKey("a_message_key")) {
                                     // This names a string resource; its lookup overwrites any
                                     // literal message attribute on the same element.
-                                    String common = attributeMap.get("a_message_key");
+                                    String messageKey = attributeMap.get("a_message_key");
                                     attributeMap.put("message",
-                                            GlobalResource.getString(common));
+                                            GlobalResource.getString(messageKey));
                                 }
 
                                 // if action data is resource code.
                                 if (attributeMap.containsKey("a_action")) {
-                                    String common = attributeMap.get("a_action");
+                                    String actionKey = attributeMap.get("a_action");
                                     attributeMap.put("action",
-                                            GlobalResource.getString(common));
+                                            GlobalResource.getString(actionKey));
                                 }
 
                                 // Elements with no attributes, such as a wrapping root element,
