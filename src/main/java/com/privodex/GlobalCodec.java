@@ -587,10 +587,10 @@ public class GlobalCodec {
             return false;
         }
 
-        AGSize m = GlobalCodec.getCodecInfo().findMaxSizeEncoder(MediaFormat.MIMETYPE_VIDEO_AVC);
+        AGSize maxEncoderSize = GlobalCodec.getCodecInfo().findMaxSizeEncoder(MediaFormat.MIMETYPE_VIDEO_AVC);
         // Compares pixel area, not each side. A 1080x1920 video passes against a 1920x1080
         // maximum, and the ratio check decides the rest.
-        if (m.width * m.height < w * h) {
+        if (maxEncoderSize.width * maxEncoderSize.height < w * h) {
             return false;
         }
 
