@@ -503,7 +503,7 @@ public class GLLayout extends RefFrameLayout implements TextureView.SurfaceTextu
         return mGLSurface.getSurface();
     }
 
-    public EGLSurfaceWindow getWindow_2() {
+    public EGLSurfaceWindow getWindowSurface() {
         return mWindow;
     }
 

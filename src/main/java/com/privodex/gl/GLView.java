@@ -318,7 +318,7 @@ public class GLView extends TextureView implements TextureView.SurfaceTextureLis
         return mSurface;
     }
 
-    public EGLSurfaceWindow getWindow_2() {
+    public EGLSurfaceWindow getWindowSurface() {
         return mWindow;
     }
 

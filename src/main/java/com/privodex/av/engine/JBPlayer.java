@@ -1343,7 +1343,7 @@ public class JBPlayer {
             }
         }
 
-        mGLContext.changeWindowSurfaceDirect(mGLLayout.getWindow_2(), false);
+        mGLContext.changeWindowSurfaceDirect(mGLLayout.getWindowSurface(), false);
 
         // The clocks are set before flushing and starting the AudioTrack and again afterwards
         // under mTimeSync. Time spent in flush and play does not move the start position.

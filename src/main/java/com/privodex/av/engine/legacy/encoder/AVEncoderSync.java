@@ -190,7 +190,7 @@ public class AVEncoderSync {
             mVideoBitrate = mVideoFormat.getInteger(MediaFormat.KEY_BIT_RATE);
 
             mSurface = mVideoEncoder.createInputSurface();
-            mTempEglSurfaceWindow = mGLLayout.getWindow_2();
+            mTempEglSurfaceWindow = mGLLayout.getWindowSurface();
             mInputEglSurfaceWindow = mGLContext.createWindowSurface(mSurface);
             mInputEglSurfaceWindow.setPresentationTime(0);
             mGLContext.changeWindowSurfaceDirect(mInputEglSurfaceWindow, false);
