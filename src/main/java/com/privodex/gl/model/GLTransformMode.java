@@ -19,7 +19,7 @@ public enum GLTransformMode {
     ROTATE_RIGHT,                    // 2
     FLIP_VERTICAL,                   // 3
     ROTATE_RIGHT_FLIP_HORIZONTAL,    // 4
-    FLIP_HORIZONTAL,
+    FLIP_HORIZONTAL,                 // 6
     ROTATE_RIGHT_FLIP_VERTICAL;      // 5
 
     public static final int DEFAULT_MULTIPLY = 1;
@@ -27,7 +27,7 @@ public enum GLTransformMode {
     public static final int TEXTURE_TRANSFORM_ROTATION = 90;
 
     /**
-     * Inverse of valueOf(int) for the indexes 0 to 5. NONE gives -1.
+     * Inverse of valueOf(int) for the indexes 0 to 6. NONE gives -1.
      */
     public int asInt() {
         if (this == NONE) {
@@ -44,6 +44,8 @@ public enum GLTransformMode {
             return 4;
         } else if (this == ROTATE_RIGHT_FLIP_VERTICAL) {
             return 5;
+        } else if (this == FLIP_HORIZONTAL) {
+            return 6;
         }
         return -1;
     }
