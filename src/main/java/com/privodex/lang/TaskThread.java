@@ -36,7 +36,7 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
     }
 
     private boolean mDestroyed;
-    private boolean mRunning;
+    private volatile boolean mRunning;
 
     private int mTaskLimitCount;
 
@@ -128,6 +128,12 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
                     GlobalThread.sleepCurrentThreadUnException(defaultDelaySeconds());
                 }
                 mRunning = false;
+
+                // A task added before the flag was cleared saw it set and did not interrupt.
+                if (mTaskDeque.size() > 0) {
+                    mRunning = true;
+                    continue;
+                }
             }
 
             // wait until interrupted by a new task
