@@ -212,7 +212,7 @@ public class Transform3DAnimation implements Cloneable {
      * 매개변수는 0.0 <= x <= 1.0
      */
     public double calculateTimeRatioCurve(double ratio) {
-        // Both the transform blend and the opacity blend go through the opacity curve.
+        // The opacity blend goes through the opacity curve. getTransform3D uses the transform curve.
         return mOpacityCurve.getRatioValue(ratio);
     }
 
@@ -235,7 +235,7 @@ public class Transform3DAnimation implements Cloneable {
         timeRatio = (timeRatio < 0.0)? 0.0 : timeRatio;
         timeRatio = (timeRatio > 1.0)? 1.0 : timeRatio;
 
-        timeRatioCurve = calculateTimeRatioCurve(timeRatio);
+        timeRatioCurve = mTransformCurve.getRatioValue(timeRatio);
 
         Transform3D.Translate interpTranslate = translateTimeRatioCurve(timeRatioCurve, transform3D);
         Transform3D.Scale interpScale = scaleTimeRatioCurve(timeRatioCurve, transform3D);

@@ -82,4 +82,18 @@ public class Transform3DAnimationCreatorTest {
         assertEquals(0.325, end.translate.x, 1e-6);
         assertEquals(0.0, end.translate.y, 1e-6);
     }
+
+    @Test
+    public void theTransformFollowsItsOwnCurveAndTheOpacityItsOwn() {
+        // A linear transform curve (code 99) with a QUAD_IN opacity curve (code 3).
+        Transform3DAnimation animation = new Transform3DAnimation(new OptionMap(
+                "timeRange", new TimeRange(0.0, 1.0), "transform-curve", "99", "opacity-curve", "3"));
+        Transform3D dest = Transform3D.identity();
+        dest.translate.x = 1.0;
+        animation.setTransform3D(Transform3D.identity(), dest);
+        animation.setOpacity(0.0, 1.0);
+
+        assertEquals(0.5, animation.getTransform3D(new Time(0.5)).translate.x, 0.02);
+        assertEquals(0.25, animation.opacityTime(new Time(0.5)), 0.02);
+    }
 }
