@@ -514,8 +514,9 @@ public class Asset implements Parcelable, Cloneable {
             otherUri = PickerService.getVideoContentUriFromRelativePath(context, relativePath, displayName);
         }
 
-        // A found uri replaces the descriptor, id and hash path, and loading restarts with it.
-        if (otherUri != null) {
+        // A found uri other than the one that just failed replaces the descriptor, id and hash
+        // path, and loading restarts with it.
+        if (otherUri != null && !otherUri.equals(mDescriptorUri)) {
 
             mDescriptorUri = otherUri;
             id = ContentUris.parseId(otherUri);
@@ -765,7 +766,7 @@ public class Asset implements Parcelable, Cloneable {
             otherUri = PickerService.getImageContentUriFromRelativePath(context, relativePath, displayName);
         }
 
-        if (otherUri != null) {
+        if (otherUri != null && !otherUri.equals(mDescriptorUri)) {
 
             mDescriptorUri = otherUri;
             id = ContentUris.parseId(otherUri);
