@@ -128,8 +128,8 @@ public class I420SingleLoader {
             @Override
             public void tasking(Task task) {
                 // Tasks stamped with an older codec index are dropped without running, so their
-                // completion is never called.
-                if (mCodecStartIndex == task.codecIndex) {
+                // completion is never called, unless they are for the clip now set up.
+                if (mCodecStartIndex == task.codecIndex || isEqualToTask(task)) {
                     blockThis.tasking(task);
                 }
             }
@@ -198,7 +198,7 @@ public class I420SingleLoader {
         Task task = new Task(asset, clip, timeIndex, "async");
         task.completion = completion;
         // Stamped at enqueue time. If the decoder is reconfigured before this task runs, the load
-        // thread skips it.
+        // thread skips it unless it is for the clip then set up.
         task.codecIndex = mCodecStartIndex;
 
         mLoadThread.addTask(task, addFirst);
@@ -368,7 +368,7 @@ public class I420SingleLoader {
 
                 // MediaCodec 초기화 처리
                 mCodec.flush();
-                // Invalidates every task queued before this reconfiguration.
+                // Invalidates every task of another clip queued before this reconfiguration.
                 mCodecStartIndex++;
 
                 // MediaCodec 설정 완료 및 시작
