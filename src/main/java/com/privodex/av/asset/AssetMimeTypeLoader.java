@@ -240,13 +240,11 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
 
         if (mediaTrackTypeString != null) {
             mCodec.resetTotal();
-            mCodec.configure(mediaFormat, null, null, 0);
+            mediaLoaded = mCodec.configure(mediaFormat, null, null, 0);
             mCodec.start();
 
             // Decoding starts from the first sync sample.
             mExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-
-            mediaLoaded = true;
         }
 
         //  MediaFormat 로 부터 재생 시간을 업데이트 한다.
@@ -400,7 +398,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
 
             } else {
 
-                //  MIME TYPE 이 발견되지 않았으므로 NULL 처리
+                //  MIME TYPE 이 발견되지 않았거나 디코더 설정에 실패했으므로 NULL 처리
                 break;
 
             }
