@@ -72,8 +72,8 @@ object AVADecoderLoopThread: Thread() {
 
                     synchronized(refLock) {
 
-                        //! State is waiting for decoders added
-                        refLock.wait()
+                        //! State is waiting for decoders added, unless one arrived before the lock was taken
+                        if (decoders.isEmpty()) refLock.wait() else refLocked.set(false)
 
                     }
 
