@@ -300,8 +300,8 @@ abstract class AVAFrameDecoder : AVADecoder {
             })
 
             val completedOn = AtomicBoolean(false)
-            // configure is retried until it succeeds. Each CodecException resets the codec before
-            // the next attempt. A missing codec ends the loop without configuring.
+            // configure is tried once. A CodecException resets the codec and, like a missing codec,
+            // ends the loop without configuring; start then does nothing on the unconfigured codec.
             while (!completedOn.get()) {
                 try {
                     if (refCodec.get() != null) {
@@ -327,6 +327,7 @@ abstract class AVAFrameDecoder : AVADecoder {
                         refCodec.get()!!.reset(true)
                     }
 
+                    completedOn.set(true)
                     error.printStackTrace()
                 }
             }
