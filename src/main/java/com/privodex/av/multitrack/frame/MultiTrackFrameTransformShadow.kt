@@ -40,7 +40,9 @@ class MultiTrackFrameTransformShadow : MultiTrackFrameTransformItem, Cloneable {
 
     constructor() : super()
 
-    constructor(dataOption: OptionMap) : super(dataOption)
+    constructor(dataOption: OptionMap) : super() {
+        initParsable(ParsableMap.getMap(dataOption))
+    }
 
     constructor(shadow: MultiTrackFrameTransformShadow) : super(shadow) {
         type = shadow.type

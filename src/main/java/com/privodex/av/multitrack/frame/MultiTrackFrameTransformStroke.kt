@@ -41,7 +41,9 @@ class MultiTrackFrameTransformStroke : MultiTrackFrameTransformItem, Cloneable {
 
     constructor() : super()
 
-    constructor(dataOption: OptionMap) : super(dataOption)
+    constructor(dataOption: OptionMap) : super() {
+        initParsable(ParsableMap.getMap(dataOption))
+    }
 
     constructor(stroke: MultiTrackFrameTransformStroke) : super(stroke) {
         type = stroke.type
