@@ -23,7 +23,7 @@ public class GuidelineCommander extends Commander {
     // 초기화 메소드 및 초기화 컨트롤 /////////////////////////////////////////////////////////////
 
     public int defaultControlHeightId() {
-        return R.dimen.av_guideline_commander_content_height;
+        return R.dimen.av_guideline_commander_control_height;
     }
 
     public int defaultControlHeight() {
@@ -31,7 +31,7 @@ public class GuidelineCommander extends Commander {
     }
 
     public int defaultContentHeightId() {
-        return R.dimen.av_guideline_commander_control_height;
+        return R.dimen.av_guideline_commander_content_height;
     }
 
     public int defaultContentHeight() {
