@@ -33,7 +33,7 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
 
     /**
      * items is expected to hold both "main_items" and "sub_items". A missing key passes null on,
-     * and getMenuWidth iterates the array.
+     * and getMenuWidth gives that row a width of 0.
      */
     public TrackControlMenuLayout(@NonNull Context context, HashMap<String, MenuItem[]> items) {
         super(context);
@@ -42,7 +42,7 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
 
     public TrackControlMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs, null);
+        init(attrs, new HashMap<>());
     }
 
     public enum Type {
@@ -376,10 +376,11 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
 
     /**
      * Sums each item's width plus its left margin, then adds the first item's left margin once
-     * more as trailing space. Three 40-wide items with margin 10 give 3 × 50 + 10 = 160. The array
-     * must hold at least one item.
+     * more as trailing space. Three 40-wide items with margin 10 give 3 × 50 + 10 = 160. A null or
+     * empty array gives 0.
      */
     public float getMenuWidth(MenuItem[] items) {
+        if (items == null || items.length == 0) return 0.0f;
         float menuWidth = 0.0f;
         for (MenuItem item : items) {
             AGSize itemSize = item.getSize();
