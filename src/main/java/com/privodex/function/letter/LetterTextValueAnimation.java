@@ -58,7 +58,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
     public LetterTextValueAnimation() {
 
         // Preset data may not be loaded yet. In that case mItem stays null, and
-        // refreshCalculator() below leaves mCalculator null.
+        // refreshCalculator() below falls back to the default calculator.
         if (LetterTextAnimationPresetData.data() != null)
             this.mItem = LetterTextAnimationPresetData.data().getNone();
         this.mSpeed = LetterTextValue.defaultSpeedBase();
@@ -156,7 +156,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
     public Time getDuration(LetterText text, DurationType type) {
 
         // Refreshed on every call so that an item resolved lazily since construction gets its
-        // calculator. LETTERTEXT_DEPENDENT needs an item, because mCalculator is null without one.
+        // calculator. Without an item, LETTERTEXT_DEPENDENT uses the default calculator.
         refreshCalculator();
 
         if (type == DurationType.LETTERTEXT_DEPENDENT) {
@@ -185,7 +185,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
         if (getItem() != null)
             this.mCalculator = mItem.getAnimatorCalculator();
         else
-            this.mCalculator = null;
+            this.mCalculator = new GLRenderAnimatorDuration.Calculator<>();
     }
 
     public void setStartRandomList(List<Float> startRandomList) {
