@@ -193,7 +193,7 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
                 mCategoryLayout = (LetterTextEditCategoryLayout) childView;
                 mCategoryLayout.setOnCategoryListener(this);
 
-                if (mCategoryLayout != null && mCategoryLayout.getId() != View.NO_ID) {
+                if (mCategoryLayout != null && mCategoryLayout.getId() == View.NO_ID) {
                     mCategoryLayout.setId(View.generateViewId());
                 }
 
