@@ -585,8 +585,10 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
     }
 
     public void layoutDescriptionLabel(int progress) {
-        descriptionTextView.setText(getDescriptionString(progress));
-        descriptionTextView.invalidate();
+        if (descriptionTextView != null) {
+            descriptionTextView.setText(getDescriptionString(progress));
+            descriptionTextView.invalidate();
+        }
     }
 
     public void layoutSuccessDescriptionLayout() {
@@ -604,7 +606,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
             JBViewUtil.layoutValue(normalThumbnailView, getNormalThumbnailViewFrame());
         }
 
-        JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+        if (descriptionTextView != null) {
+            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+        }
 
         arrowView.setAlpha(getArrowViewAlpha());
         if (arrowView.getAlpha() == 1) {
@@ -638,7 +642,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
             JBViewUtil.layoutValue(progressView, getProgressViewBounds(), getProgressViewCenter());
 
-            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+            if (descriptionTextView != null) {
+                JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+            }
             JBViewUtil.layoutValue(subDescriptionTextView, getSubDescriptionLabelBounds(), getSubDescriptionLabelCenter());
 
             // Refreshes the label text from the current bar value, which is already a 0..100
@@ -911,7 +917,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
                 });
 
                 // Removed after the second animation has been started. It is already at alpha 0
-                // from the first phase, and the field is left null.
+                // from the first phase, and the field is left null; the layout methods skip it.
                 removeView(descriptionTextView);
                 descriptionTextView = null;
 
