@@ -104,8 +104,8 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
 
     public void hideAnimatedWithCompletion(final Runnable completion) {
 
-        // Visibility becomes INVISIBLE only when the 250 ms fade ends. Alpha is left at 0, and
-        // show() does not restore it. completion may be null.
+        // Visibility becomes INVISIBLE only when the 250 ms fade ends. Alpha is left at 0 until
+        // show() or showAnimatedWithCompletion restores it. completion may be null.
         Animator animator = JBAnimator.getObjectAnimator(this, JBAnimator.Property.ALPHA, 1, 0);
         animator.setDuration(250);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -274,6 +274,7 @@ public class JBGLCaptureNeoGridView extends RelativeLayout {
     public void show() {
 
         setVisibility(VISIBLE);
+        setAlpha(1);
         showGridView();
     }
 
