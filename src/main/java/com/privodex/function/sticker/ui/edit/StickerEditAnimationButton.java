@@ -32,6 +32,8 @@ public class StickerEditAnimationButton extends FrameLayout {
 
     protected boolean onValue;
 
+    protected final Runnable mHideRunnable = () -> setVisibility(View.INVISIBLE);
+
 
     // MARK: Constructor
 
@@ -138,7 +140,9 @@ public class StickerEditAnimationButton extends FrameLayout {
 
     public void animateShown(boolean show, boolean animation) {
         // The fade runs over 230 ms. A hide switches to INVISIBLE 235 ms later, just after the
-        // fade ends, so the button stops taking touches once it is no longer seen.
+        // fade ends, so the button stops taking touches once it is no longer seen. Any call
+        // cancels a hide still pending from an earlier one.
+        removeCallbacks(mHideRunnable);
         float endAlpha = show == true ? 1f:0f;
 
         if (animation) {
@@ -156,9 +160,7 @@ public class StickerEditAnimationButton extends FrameLayout {
             animatorSet.start();
 
             if (!show) {
-                postDelayed(() -> {
-                    setVisibility(View.INVISIBLE);
-                }, 235L);
+                postDelayed(mHideRunnable, 235L);
             }
 
         } else {
