@@ -194,9 +194,13 @@ public class StickerEditLayout extends RefConstraintLayout {
 
     boolean mShown = false;
 
+    protected final Runnable mHideRunnable = () -> setVisibility(INVISIBLE);
+
     public void animateShown(boolean shown) {
-        // The flag changes at once, before the fade ends.
+        // The flag changes at once, before the fade ends. A hide still pending from an earlier
+        // call is cancelled.
         mShown = shown;
+        removeCallbacks(mHideRunnable);
 
         float alpha = shown == true ? 1.0f : 0.0f;
 
@@ -216,7 +220,7 @@ public class StickerEditLayout extends RefConstraintLayout {
         // Visibility drops 285 ms later, just after the 280 ms fade, so the view is invisible only
         // once transparent.
         if (!shown)
-            this.postDelayed(() -> setVisibility(INVISIBLE), 285);
+            this.postDelayed(mHideRunnable, 285);
     }
 
 

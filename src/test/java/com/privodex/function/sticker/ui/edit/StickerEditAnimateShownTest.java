@@ -33,4 +33,16 @@ public class StickerEditAnimateShownTest {
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
+    @Test
+    public void layoutShownRightAfterHideStaysVisible() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerEditLayout layout = new StickerEditLayout(activity);
+        activity.setContentView(layout);
+
+        layout.animateShown(false);
+        layout.animateShown(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(View.VISIBLE, layout.getVisibility());
+    }
 }
