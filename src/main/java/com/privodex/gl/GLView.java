@@ -367,8 +367,8 @@ public class GLView extends TextureView implements TextureView.SurfaceTextureLis
                 if (mCachingIndex == mCachedIndex) {
                     GLView.this.setVisibility(View.VISIBLE);
                     parentView.removeView(mCachingView);
+                    mCachingView = null;
                 }
-                mCachingView = null;
             }, duration);
 
         } else {
