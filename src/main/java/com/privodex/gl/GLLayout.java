@@ -482,10 +482,11 @@ public class GLLayout extends RefFrameLayout implements TextureView.SurfaceTextu
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 
-        // Set before the callback, so the listener always receives false here.
-        mRefresh = false;
-
         if (mRenderSurfaceListener != null) mRenderSurfaceListener.onRenderSurfaceUpdated(mGLContext, mWindow, mGLSurface.getSurface(), mRefresh);
+
+        // Cleared after the callback, so the first update after an available or size change
+        // reports true.
+        mRefresh = false;
 
     }
 
