@@ -194,6 +194,16 @@ public class GLFilter extends GLProcess {
             }
         }
 
+        // Define renderer texture for quaternary buffer.
+        if (renderingQuaternaryBufferEnabled()) {
+            GLBuffer quaternaryBuffer = getTargetQuaternaryBuffer(option);
+            if (quaternaryBuffer != null) {
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, quaternaryBuffer.getTextureId());
+                GLES20.glUniform1i(mQuaternaryBufferUniformId, 6);
+            }
+        }
+
         // Define vertices information.
         if (renderingPositionVerticesEnabled()) {
             // Two floats per vertex, tightly packed with stride 0. GL fills in z = 0 and w = 1 for
