@@ -64,14 +64,14 @@ public class GLFilterBlurGaussianBlend extends GLFilter {
         GLBuffer blurProcessedBuffer = mBlurFilter.processBuffer(resizeProcessedBuffer, option);
         resizeProcessedBuffer.getUsingPool().unholdObject(resizeProcessedBuffer);
 
-        // Held only while it is set as the blend filter's primary buffer.
+        // Held so the blurred buffer stays valid while the blend reads it as its primary buffer.
         blurProcessedBuffer.getUsingPool().holdObject(blurProcessedBuffer);
         mBufferBlendFilter.setPrimaryBuffer(blurProcessedBuffer);
-        blurProcessedBuffer.getUsingPool().unholdObject(blurProcessedBuffer);
 
         mBufferBlendFilter.setOpacity(mBufferBlendFilter.getOpacity());
 
         GLBuffer blendProcessBuffer = mBufferBlendFilter.processBuffer(buffer, option);
+        blurProcessedBuffer.getUsingPool().unholdObject(blurProcessedBuffer);
         // This filter's own processing runs on the blended result.
         GLBuffer processedBuffer = super.processBuffer(blendProcessBuffer, option);
 
