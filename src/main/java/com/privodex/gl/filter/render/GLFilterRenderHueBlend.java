@@ -150,7 +150,7 @@ public class GLFilterRenderHueBlend extends GLProcess implements GLInterface.Fra
             parameters.put("normalized_coord_size", this.mNormalizedCoordSize);
         }
 
-        GLBuffer tertiaryBuffer = getTargetSecondaryBuffer(options);
+        GLBuffer tertiaryBuffer = getTargetTertiaryBuffer(options);
         // "blend_alpha" is added only when a target buffer exists.
         if (tertiaryBuffer != null) {
             parameters.put("blend_alpha", tertiaryBuffer);
