@@ -154,10 +154,10 @@ public class GLRenderBuffer extends GLRenderCoord
                 for (int n=0; n<frames.size(); n++) {
                     AGRectF frame = frames.get(n);
 
-                    // normalized_coord_sizes is read whenever normalized_frames is present. Frames
-                    // past its end use a unit coordinate size.
+                    // Frames past the end of normalized_coord_sizes, or all frames when it is
+                    // absent, use a unit coordinate size.
                     AGSizeF _coordinateSize = new AGSizeF(1.0f, 1.0f);
-                    if (n < coordinateSizes.size()) {
+                    if (coordinateSizes != null && n < coordinateSizes.size()) {
                         _coordinateSize = coordinateSizes.get(n);
                     }
 
