@@ -2,6 +2,7 @@ package com.privodex.gl.render.letter;
 
 import com.privodex.ag.geometry.AGBezierRatio;
 import com.privodex.ag.geometry.AGPointD;
+import com.privodex.ag.geometry.AGSizeF;
 import com.privodex.function.letter.LetterLine;
 import com.privodex.gl.GLContext;
 import com.privodex.lang.OptionMap;
@@ -77,7 +78,10 @@ public class GLLetterTextLineFlipHorizontalAnimation extends GLLetterTextLineAni
 
         mPerspectiveTargetValue = 500;
         // The translation is two-thirds of the line height, for example 60 for a height of 90.
-        // mTextLineSize must already be set when this runs.
+        // Nothing has set mTextLineSize before the first refresh, so it starts as a zero size.
+        if (mTextLineSize == null) {
+            mTextLineSize = new AGSizeF();
+        }
         mPerspectiveTranslation = (mTextLineSize.height * 2f / 3f);
         // An angle of pi radians, which is 180 degrees.
         mPerspectiveAngle = ((float) Math.PI);

@@ -93,4 +93,12 @@ public class GLRenderLetterAnimatorTest {
         type.change(mText, 2.0, Time.valueOf(5.0));
         assertTime((40.0 / 60.0 + 0.15 * (items - 1)) / 2, front.getNaturalDuration());
     }
+
+    @Test
+    public void flipLineAnimationBuildsAndTakesItsText() {
+        GLLetterTextLineFlipHorizontalAnimation flip = new GLLetterTextLineFlipHorizontalAnimation(GLContext.defaultContext(),
+                false, 0.1f, GLLetterTextLineFlipHorizontalAnimation.GLFlipHorizontalAnimationType.GL_FLIP_HORIZONTAL_ANIMATION_IN);
+        flip.change(mText, Time.valueOf(2.0), Time.zero(), 1.0);
+        assertTime(2.0, flip.getNaturalDuration());
+    }
 }
