@@ -29,6 +29,8 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
 
     protected OnNavigationItemClickListener mClickListener;
 
+    protected final Runnable mHideRunnable = () -> setVisibility(INVISIBLE);
+
     /**
      * Consuming every event, ACTION_DOWN included, keeps the rest of the gesture coming here. The
      * callback fires on ACTION_UP even if the finger has left the button.
@@ -160,6 +162,8 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
     // Animate the show and hide of navigation layout
     public void animateShown(boolean shown, boolean isConfirmButtonEnable) {
 
+        // A hide still pending from an earlier call is cancelled.
+        removeCallbacks(mHideRunnable);
 
         float toAlpha = (shown ? 1f : 0f);
 
@@ -185,11 +189,7 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
 
         // Hide once the fade-out has finished
         if (!shown) {
-            postDelayed(() -> {
-
-                setVisibility(INVISIBLE);
-
-            }, 285L);
+            postDelayed(mHideRunnable, 285L);
         }
 
     }
