@@ -62,6 +62,14 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
 
     private LetterTextEditManager mManager;
 
+    private final Runnable mHideRunnable = () -> {
+        if(mCategoryLayout != null) {
+            mCategoryLayout.setEnabledTextContent(false);
+        }
+
+        setVisibility(INVISIBLE);
+    };
+
     public LetterTextEditLayout(Context context) {
         super(context);
 
@@ -412,6 +420,9 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
     public void animateShown(boolean shown) {
         float alpha = shown ? 1.f : 0.f;
 
+        // A hide still pending from an earlier call is cancelled.
+        removeCallbacks(mHideRunnable);
+
         if (shown) {
             refreshRootLayout();
             setVisibility(VISIBLE);
@@ -431,13 +442,7 @@ public class LetterTextEditLayout extends RefConstraintLayout implements LetterT
         if (shown == false) {
             // Runs at 285 ms, just after the 280 ms fade ends, so the panel has faded out before
             // it turns INVISIBLE.
-            postDelayed(() -> {
-                if(mCategoryLayout != null) {
-                    mCategoryLayout.setEnabledTextContent(false);
-                }
-
-                setVisibility(INVISIBLE);
-            }, 285L);
+            postDelayed(mHideRunnable, 285L);
         }
     }
 
