@@ -40,6 +40,13 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 	protected float mProgressingValue;
 
 	protected DownloadProgressListener mListener;
+
+	protected AnimatorSet mFadeAnimatorSet;
+
+	protected final Runnable mHideRunnable = () -> {
+		setVisibility(View.GONE);
+		((ViewGroup)getParent()).removeView(this);
+	};
 	
 	public DownloadProgressLayout(Context context) {
 		super(context);
@@ -134,6 +141,13 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 			endVisibility = View.GONE;
 		}
 
+		// A fade or hide still pending from an earlier call is cancelled first, so the check below
+		// sees where that fade stopped and only one hide ever runs.
+		if (mFadeAnimatorSet != null) {
+			mFadeAnimatorSet.cancel();
+		}
+		removeCallbacks(mHideRunnable);
+
 		// A call that asks for the current state does nothing.
 		if (getAlpha() != endAlpha || getVisibility() != endVisibility) {
 			if (isAnimated) {
@@ -150,15 +164,13 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 				set.setDuration(300);
 				set.playTogether(animators);
 				set.start();
+				mFadeAnimatorSet = set;
 
 				// The delay matches the 300 ms animation. After a hide, the layout is removed from
 				// its parent, so it has to be added again before it can be shown.
-				postDelayed(() -> {
-					if (!isShow) {
-						setVisibility(endVisibility);
-						((ViewGroup)getParent()).removeView(this);
-					}
-				}, 300);
+				if (!isShow) {
+					postDelayed(mHideRunnable, 300);
+				}
 			} else {
 				setAlpha(endAlpha);
 				setVisibility(endVisibility);
