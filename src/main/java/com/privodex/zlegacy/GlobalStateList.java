@@ -143,14 +143,15 @@ public class GlobalStateList {
 		if (disabledColor != -1) { 
 			drawable.addState(new int [] { -android.R.attr.state_enabled } , new ColorDrawable(disabledColor));
 		}
-		if (normalColor != -1) { 
-			drawable.addState(new int [] {android.R.attr.state_enabled } , new ColorDrawable(normalColor));
-		}
 		if (selectedColor != -1) { 
 			drawable.addState(new int [] { android.R.attr.state_selected}, new ColorDrawable(selectedColor));
 		}
 		if (pressedColor != -1) { 
 			drawable.addState(new int [] { android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+		}
+		// Added after pressed and selected, which an enabled view would never reach otherwise.
+		if (normalColor != -1) { 
+			drawable.addState(new int [] {android.R.attr.state_enabled } , new ColorDrawable(normalColor));
 		}
 
 		return drawable;
