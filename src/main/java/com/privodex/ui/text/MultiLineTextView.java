@@ -83,10 +83,10 @@ public class MultiLineTextView extends RefTextView {
 
         Log.logInfo("REFRESH AUTO RESIZE");
 
-        if (mAutoResizeEnabled) {
+        if (mAutoResizeEnabled && (int) getTextSize() > (int) defaultMinTextSize()) {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             // Both bounds are truncated to whole pixels. TextViewCompat rejects a maximum that is
-            // not above the minimum, so the text size must exceed the minimum dimen.
+            // not above the minimum, so text at or below the minimum dimen is left unresized.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, (int) defaultMinTextSize(), (int) getTextSize(), 1, TypedValue.COMPLEX_UNIT_PX);
         } else {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
