@@ -53,6 +53,8 @@ public class MultiLineTextView extends RefTextView {
 
     @Override
     public void setTextSize(int unit, float size) {
+        // TextView ignores a new size while auto-size is on, so it is switched off first.
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         super.setTextSize(unit, size);
         refreshAutoSize();
     }
@@ -83,11 +85,14 @@ public class MultiLineTextView extends RefTextView {
 
         Log.logInfo("REFRESH AUTO RESIZE");
 
-        if (mAutoResizeEnabled && (int) getTextSize() > (int) defaultMinTextSize()) {
+        // While auto-size is on the text size is the shrunk one, so the size last set is its maximum.
+        // Read before the defaults below, which resize laid-out text and reset the maximum.
+        int maxTextSize = TextViewCompat.getAutoSizeTextType(this) == TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM ? TextViewCompat.getAutoSizeMaxTextSize(this) : (int) getTextSize();
+        if (mAutoResizeEnabled && maxTextSize > (int) defaultMinTextSize()) {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             // Both bounds are truncated to whole pixels. TextViewCompat rejects a maximum that is
             // not above the minimum, so text at or below the minimum dimen is left unresized.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, (int) defaultMinTextSize(), (int) getTextSize(), 1, TypedValue.COMPLEX_UNIT_PX);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, (int) defaultMinTextSize(), maxTextSize, 1, TypedValue.COMPLEX_UNIT_PX);
         } else {
             TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         }
