@@ -97,7 +97,7 @@ public class CategoryLayout extends RefConstraintLayout {
             // ConstraintLayout.LayoutParams.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) categoryButton.getLayoutParams();
 
-            margins += params.leftMargin + params.rightMargin;
+            margins += params.leftMargin + params.rightMargin + 2 * categoryButton.getTitleHorizontalMargin();
 
             totalWidth += categoryButton.getMeasureTextWidth();
         }

@@ -1,0 +1,37 @@
+package com.privodex.av.edit.ui.commander;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.privodex.GlobalFeature;
+import com.privodex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryLayoutTest {
+
+    @Test
+    public void rowWhoseTitlesFitButNotTheirInnerMarginsShrinksToTheScreen() {
+        CategoryLayout layout = new CategoryLayout(RuntimeEnvironment.getApplication());
+        CategoryButton button = new CategoryButton(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().addAttribute(R.attr.ref_title, "Category").build());
+        button.setId(View.generateViewId());
+        layout.addView(button);
+        // the title alone fills what the margin leaves of the screen
+        int room = button.getMeasureTextWidth();
+        ((ConstraintLayout.LayoutParams) button.getLayoutParams()).leftMargin = GlobalFeature.getScreenSize().width - room;
+
+        layout.onFinishInflate();
+
+        button.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertTrue(button.getMeasuredWidth() + " px wide in " + room, button.getMeasuredWidth() <= room);
+    }
+}
