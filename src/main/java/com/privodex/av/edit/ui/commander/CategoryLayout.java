@@ -122,7 +122,7 @@ public class CategoryLayout extends RefConstraintLayout {
             for (CategoryButton categoryButton : mButtonList) {
                 // Truncation can leave the sum a few pixels under the available width.
                 int restrictWidth = (int) (categoryButton.getMeasureTextWidth() * ratio);
-                layoutSet.constrainWidth(categoryButton.getId(), restrictWidth);
+                layoutSet.constrainWidth(categoryButton.getId(), restrictWidth + 2 * categoryButton.getTitleHorizontalMargin());
                 // Both this layout's constraint for the button and the button's inner title width
                 // are updated.
                 categoryButton.refreshButton(restrictWidth);
