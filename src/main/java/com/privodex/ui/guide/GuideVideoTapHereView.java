@@ -221,6 +221,10 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
 
         labelBackgroundLayout.addView(label);
 
+        textureLayout = new TextureLayout(getContext(), null);
+        textureLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        roundedCornerArea.addView(textureLayout);
+
         roundedCornerArea.addView(labelBackgroundLayout);
 
         tapHereContentView.addView(roundedCornerArea);
