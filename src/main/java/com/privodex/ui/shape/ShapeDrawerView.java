@@ -114,7 +114,7 @@ public class ShapeDrawerView extends View {
     }
 
     @Override
-    protected void onDraw(final Canvas canvas) {
+    protected synchronized void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
 
         // Stops at the first set flag. If no flag is set, the index ends at 4.
@@ -147,24 +147,33 @@ public class ShapeDrawerView extends View {
                     @Override
                     public void run() {
 
-                        // 현재 캔버스 사용
-                        Canvas drawCanvas = drawCanvases.get(focusingBitmapIndex);
+                        // onDraw holds the same lock, so it never reads a bitmap or field mid-render.
+                        synchronized (ShapeDrawerView.this) {
 
-                        // Clears the reused buffer to transparent. CLEAR mode ignores the colour
-                        // argument.
-                        drawCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
-                        shapeDrawer.drawTo(drawCanvas, selectedFlag);
-                        focusingBitmap = drawCanvasBitmaps.get(focusingBitmapIndex);
+                            // The bitmap on screen is never redrawn; the other one is used instead.
+                            if (drawCanvasBitmaps.get(focusingBitmapIndex) == focusedBitmap) {
+                                focusingBitmapIndex = 1 - focusingBitmapIndex;
+                            }
 
-                        // 캔버스 번호 인덱스
-                        focusingBitmapIndex++;
-                        // Alternates 0 and 1, so the next render writes into the bitmap other than
-                        // the one just published.
-                        if (focusingBitmapIndex == 2) {
-                            focusingBitmapIndex = 0;
+                            // 현재 캔버스 사용
+                            Canvas drawCanvas = drawCanvases.get(focusingBitmapIndex);
+
+                            // Clears the reused buffer to transparent. CLEAR mode ignores the colour
+                            // argument.
+                            drawCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
+                            shapeDrawer.drawTo(drawCanvas, selectedFlag);
+                            focusingBitmap = drawCanvasBitmaps.get(focusingBitmapIndex);
+
+                            // 캔버스 번호 인덱스
+                            focusingBitmapIndex++;
+                            // Alternates 0 and 1, so the next render writes into the bitmap other
+                            // than the one just published, unless that other one is still on screen.
+                            if (focusingBitmapIndex == 2) {
+                                focusingBitmapIndex = 0;
+                            }
+
+                            postInvalidate();
                         }
-
-                        postInvalidate();
                     }
                 });
             }
