@@ -74,7 +74,7 @@ public class Asset implements Parcelable, Cloneable {
          * inside the input. The order here decides which type wins when several match, so
          * reordering changes parsing.
          */
-        private static final Type[] TYPES = { UNKNOWN, IMAGE, VIDEO, MUSIC, ASSET_VIDEO, BLANK_IMAGE, BLANK_VIDEO, SEQUENCE };
+        private static final Type[] TYPES = { UNKNOWN, ASSET_VIDEO, BLANK_IMAGE, BLANK_VIDEO, IMAGE, VIDEO, MUSIC, SEQUENCE };
         public static Type[] values() { return Arrays.copyOf(TYPES, TYPES.length); }
 
         /**

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -56,5 +57,16 @@ public class AssetTest {
         assertTrue(asset.getException() instanceof NumberFormatException);
         assertEquals(5, asset.id);
         assertEquals(uri, asset.getDescriptorUri());
+    }
+
+    @Test
+    public void aBlankVideoComesBackFromAParcelAsABlankVideo() {
+        Asset asset = new Asset();
+        asset.type = Asset.Type.BLANK_VIDEO;
+        Parcel parcel = Parcel.obtain();
+        asset.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals(Asset.Type.BLANK_VIDEO, Asset.CREATOR.createFromParcel(parcel).type);
     }
 }
