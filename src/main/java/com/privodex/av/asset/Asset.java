@@ -1178,8 +1178,9 @@ public class Asset implements Parcelable, Cloneable {
         mimeType = in.readString();
         setHashPath(in.readString());
 
-        if (mDescriptorUri != null) {
-            mDescriptorUri = Uri.parse(in.readString());
+        String descriptorUri = in.readString();
+        if (descriptorUri != null) {
+            mDescriptorUri = Uri.parse(descriptorUri);
         }
 
     }
@@ -1216,6 +1217,8 @@ public class Asset implements Parcelable, Cloneable {
 
         if (mDescriptorUri != null) {
             dest.writeString(mDescriptorUri.toString());
+        } else {
+            dest.writeString(null);
         }
 
     }

@@ -69,4 +69,17 @@ public class AssetTest {
 
         assertEquals(Asset.Type.BLANK_VIDEO, Asset.CREATOR.createFromParcel(parcel).type);
     }
+
+    @Test
+    public void aVideoComesBackFromAParcelWithItsUri() {
+        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "5");
+        Asset asset = new Asset();
+        asset.type = Asset.Type.VIDEO;
+        asset.setDescriptorUri(uri);
+        Parcel parcel = Parcel.obtain();
+        asset.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals(uri, Asset.CREATOR.createFromParcel(parcel).getDescriptorUri());
+    }
 }
