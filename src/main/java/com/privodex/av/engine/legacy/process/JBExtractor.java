@@ -89,11 +89,11 @@ public class JBExtractor {
     }
 
     /**
-     * Fails when no video extractor exists, which is the case after a failed creation or after
-     * release(false).
+     * Returns null when no video extractor exists, which is the case after a failed creation or
+     * after release(false).
      */
     public MediaExtractor getVideoExtractor() {
-        return videoExtractor.get();
+        return videoExtractor != null ? videoExtractor.get() : null;
     }
 
     public MediaExtractor getReferExtractor() {
@@ -370,7 +370,7 @@ public class JBExtractor {
                 return null;
             }
         } else {
-            return videoExtractor.get();
+            return videoExtractor != null ? videoExtractor.get() : null;
         }
     }
 }
