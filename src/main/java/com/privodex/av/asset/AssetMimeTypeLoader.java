@@ -137,7 +137,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
         mCompleted.set(false);
 
         try {
-            mExtractor = new AVExtractor(fileDescriptor);
+            mExtractor = new AVExtractor(fileDescriptor, mMimeType);
 
             return true;
         } catch (IllegalArgumentException | IllegalStateException e) {
@@ -156,7 +156,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
         mCompleted.set(false);
 
         try {
-            mExtractor = new AVExtractor(context, uri);
+            mExtractor = new AVExtractor(context, uri, mMimeType);
 
             return true;
         } catch (IllegalArgumentException | IllegalStateException e) {
