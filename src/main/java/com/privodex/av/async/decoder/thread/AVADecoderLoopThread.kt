@@ -41,7 +41,7 @@ object AVADecoderLoopThread: Thread() {
             if (decoders.size > 0) {
 
                 //! Get decoder first index
-                val decoder = decoders.removeFirst()
+                val decoder = decoders.pollFirst() ?: continue
 
                 //! Check current avaiable command
                 if (decoder.onCommandThreadAvailable()) {
