@@ -33,15 +33,16 @@ object AVADecoderLoopThread: Thread() {
 
     override fun run() {
 
-        // Each pass takes the head decoder, runs one command if one is available, then appends it
-        // to the tail. Decoders take turns with a 500 ns pause between turns.
+        // Each pass takes the head decoder, runs one command if one is available, then moves it
+        // to the tail unless it was removed during its turn. Decoders take turns with a 500 ns
+        // pause between turns.
         while (refRunning.get()) {
 
             //! Get decoders count
             if (decoders.size > 0) {
 
                 //! Get decoder first index
-                val decoder = decoders.pollFirst() ?: continue
+                val decoder = decoders.peekFirst() ?: continue
 
                 //! Check current avaiable command
                 if (decoder.onCommandThreadAvailable()) {
@@ -51,7 +52,7 @@ object AVADecoderLoopThread: Thread() {
                 }
 
                 //! Decoder order for another command present after frist
-                decoders.addLast(decoder)
+                synchronized(refLock) { if (decoders.remove(decoder)) decoders.addLast(decoder) }
 
                 //! Command thread sleep
                 sleep(0, 500)
@@ -131,8 +132,10 @@ object AVADecoderLoopThread: Thread() {
      * Removing an absent decoder does nothing.
      */
     fun removeDecoder(decoder: AVADecoder) {
-        if (decoders.contains(decoder)) {
-            decoders.remove(decoder)
+        synchronized(refLock) {
+            if (decoders.contains(decoder)) {
+                decoders.remove(decoder)
+            }
         }
     }
 
