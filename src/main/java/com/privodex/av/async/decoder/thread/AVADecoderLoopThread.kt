@@ -91,10 +91,12 @@ object AVADecoderLoopThread: Thread() {
     fun addDecoder(decoder: AVADecoder) {
 
         // ! Check for overlaped
-        if (!decoders.contains(decoder)) {
+        synchronized(refLock) {
+            if (!decoders.contains(decoder)) {
 
-            // ! Add decoder
-            decoders.addLast(decoder)
+                // ! Add decoder
+                decoders.addLast(decoder)
+            }
         }
 
         // ! If stored decoder is 1 and command thread is locked, unlock for addDecoder
