@@ -256,10 +256,11 @@ abstract class AVAFrameDecoder : AVADecoder {
                 }
 
                 override fun onOutputBufferAvailable(codec: AVCodec, mediaCodec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
-                    // Only flags exactly equal to END_OF_STREAM take this path, and that buffer is
-                    // released unrendered and never queued. A buffer with END_OF_STREAM set
-                    // alongside other flags goes through the normal output path.
-                    if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                    // Only an empty buffer whose flags exactly equal END_OF_STREAM takes this path,
+                    // and that buffer is released unrendered and never queued. A buffer with
+                    // END_OF_STREAM that carries the last frame, or has other flags set, goes
+                    // through the normal output path.
+                    if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM && info.size == 0) {
                         mediaCodec.releaseOutputBuffer(index, false)
 
                     } else {
