@@ -662,12 +662,14 @@ public class CommanderBase extends FragmentBase implements Commandable.Commander
 
     public void changeEditingTrack(MultiTrack track, boolean refresh, boolean animated, Runnable completion) {
 
-        // The track is replaced even without refresh. The completion runs only when refresh is
-        // true.
+        // The track is replaced even without refresh. Without refresh the completion runs at
+        // once.
         mEditingTrack = track;
 
         if (refresh) {
             refreshEditingTrack(animated, completion);
+        } else if (completion != null) {
+            completion.run();
         }
 
     }
