@@ -35,7 +35,7 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
         void fail(T task);
     }
 
-    private boolean mDestroyed;
+    private volatile boolean mDestroyed;
     private volatile boolean mRunning;
 
     private int mTaskLimitCount;
@@ -70,11 +70,11 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
     }
 
     public void destroy() {
+        mDestroyed = true;
+
         interrupt();
 
         Log.aDestroy();
-
-        mDestroyed = true;
     }
 
     public boolean getRunning() {
@@ -140,7 +140,8 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
             try {
                 // A sleep of Long.MAX_VALUE is effectively forever; only an interrupt wakes the
                 // loop.
-                sleep(Long.MAX_VALUE);
+                // A task or the pause between tasks may have taken destroy's interrupt.
+                if (!mDestroyed) sleep(Long.MAX_VALUE);
             } catch (InterruptedException ignore) {}
         }
     }

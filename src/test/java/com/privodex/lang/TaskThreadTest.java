@@ -1,5 +1,6 @@
 package com.privodex.lang;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 // A plain application: these rules do not rest on the app's start.
@@ -65,5 +67,40 @@ public class TaskThreadTest {
         } finally {
             thread.destroy();
         }
+    }
+
+    @Test
+    public void destroyWhileATaskRunsEndsTheThread() throws Exception {
+        AtomicBoolean destroying = new AtomicBoolean();
+        CountDownLatch taskRunning = new CountDownLatch(1);
+        TaskThread<Task> thread = new TaskThread<Task>() {
+            @Override
+            public void tasking(Task task) {
+                taskRunning.countDown();
+                // The task waits, taking interrupts, until destroy is called.
+                while (!destroying.get()) {
+                    try {
+                        new CountDownLatch(1).await();
+                    } catch (InterruptedException ignore) {}
+                }
+            }
+
+            @Override
+            public void interrupt() {
+                super.interrupt();
+                // destroy goes on only once the worker is asleep again or has ended.
+                while (destroying.get() && isAlive() && getState() != State.TIMED_WAITING) Thread.yield();
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        thread.addTask(new PlainTask());
+        assertTrue(taskRunning.await(10, TimeUnit.SECONDS));
+
+        destroying.set(true);
+        thread.destroy();
+
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 }
