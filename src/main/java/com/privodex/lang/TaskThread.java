@@ -152,9 +152,6 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
      * indices 0-4 and the even ones from 6 to 28 stay, 17 in all, plus any priority matches.
      */
     public void rearrangeTask(Task.Priority priority, Failure<T> failure) {
-        // re-add task
-        ConcurrentLinkedDeque<T> newTaskDeque = new ConcurrentLinkedDeque<>();
-
         if (mTaskDeque.size() > mTaskLimitCount) {
             // tasks over the limit are thinned out, keeping matching priorities.
             int index = 0;
@@ -163,16 +160,15 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
             for (T task : mTaskDeque) {
                 if ((!task.isPriorityNone() && !priority.isNone() && task.equalsPriority(priority)) ||
                         index < removeLimitIndex || index % 2 == 0) {
-                    newTaskDeque.addLast(task);
+                    // stays in place, as do tasks added meanwhile.
 
                 } else {
-                    if (failure != null) failure.fail(task);
+                    // A task the worker has taken meanwhile is not failed.
+                    if (mTaskDeque.remove(task) && failure != null) failure.fail(task);
                 }
 
                 index++;
             }
-
-            mTaskDeque = newTaskDeque;
         }
 
         // Wakes the loop only if it is not already draining.

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -102,5 +103,45 @@ public class TaskThreadTest {
 
         thread.join(10000);
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aTaskAddedWhileTheQueueIsThinnedOutIsKept() throws Exception {
+        PlainTask lateTask = new PlainTask();
+        TaskThread<Task> thread = new TaskThread<>(1, null);
+
+        // Another add lands right after the thinning has gone through the queue.
+        Field deque = TaskThread.class.getDeclaredField("mTaskDeque");
+        deque.setAccessible(true);
+        deque.set(thread, new ConcurrentLinkedDeque<Task>() {
+            boolean added;
+
+            @Override
+            public Iterator<Task> iterator() {
+                Iterator<Task> iterator = super.iterator();
+                return new Iterator<Task>() {
+                    @Override
+                    public boolean hasNext() {
+                        boolean hasNext = iterator.hasNext();
+                        if (!hasNext && !added) {
+                            added = true;
+                            thread.addTask(lateTask);
+                        }
+                        return hasNext;
+                    }
+
+                    @Override
+                    public Task next() {
+                        return iterator.next();
+                    }
+                };
+            }
+        });
+        thread.addTask(new PlainTask());
+        thread.addTask(new PlainTask());
+
+        thread.rearrangeTask(Task.Priority.NONE, null);
+
+        assertTrue(thread.getTaskDeque().contains(lateTask));
     }
 }
