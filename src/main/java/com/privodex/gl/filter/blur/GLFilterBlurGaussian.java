@@ -41,7 +41,7 @@ public class GLFilterBlurGaussian extends GLProcess implements GLInterface.Stren
 
     protected void initDetails(int radius, float sigma) {
 
-        mSingleSideFilter = new GLFilterBlurGaussianSingleSide(radius, sigma);
+        mSingleSideFilter = new GLFilterBlurGaussianSingleSide(radius, sigma, mGLContext);
         mOpacityFilter = new GLFilterBuffer(mGLContext);
 
         setStrength(0.5f);
