@@ -104,6 +104,11 @@ public class GLRenderLetterAnimationLabelBasicProgram extends GLSingleProgram {
             mRenderingTextureCoordinates = null;
         }
 
+        if (mLabelBuffer != null) {
+            mLabelBuffer.release();
+            mLabelBuffer = null;
+        }
+
     }
 
     // MARK: Setter.
