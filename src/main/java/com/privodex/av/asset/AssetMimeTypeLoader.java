@@ -118,10 +118,18 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
     }
 
     /**
-     * Only drops the extractor. setDataSource must be called again before the next load.
+     * Stops a running load at its next pass. The codec and the extractor are released on the
+     * executor after that load has returned, and the executor thread then ends.
      */
     public void destroy() {
-        mExtractor = null;
+        if (mDestroyed.getAndSet(true)) return;
+
+        mExecutorService.submit(() -> {
+            mCodec.releaseCodec();
+            if (mExtractor != null) mExtractor.release();
+            mExtractor = null;
+        });
+        mExecutorService.shutdown();
     }
 
     @Override
