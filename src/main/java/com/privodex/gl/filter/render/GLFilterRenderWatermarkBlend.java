@@ -54,13 +54,13 @@ public class GLFilterRenderWatermarkBlend extends GLFilterRenderBlend {
     }
 
     /**
-     * Uses a fresh context-less instance. The orientation argument only feeds getStandLength when
-     * transformEnable is true, because getOrientation derives the frame orientation from the
-     * bitmap shape.
+     * Uses a fresh instance on this filter's context. The orientation argument only feeds
+     * getStandLength when transformEnable is true, because getOrientation derives the frame
+     * orientation from the bitmap shape.
      */
     protected Bitmap createWatermarkedBitmap(Bitmap bitmap, boolean grayMode, boolean transformEnable, GLUtilWatermark.GLOrientation orientation) {
 
-        GLFilterRenderWatermarkBlend filterRenderWatermarkBlend = new GLFilterRenderWatermarkBlend();
+        GLFilterRenderWatermarkBlend filterRenderWatermarkBlend = new GLFilterRenderWatermarkBlend(mGLContext);
 
         filterRenderWatermarkBlend.mGrayMode = grayMode;
         filterRenderWatermarkBlend.mUseTransform = transformEnable;
