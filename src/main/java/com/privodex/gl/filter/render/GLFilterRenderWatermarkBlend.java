@@ -66,7 +66,11 @@ public class GLFilterRenderWatermarkBlend extends GLFilterRenderBlend {
         filterRenderWatermarkBlend.mUseTransform = transformEnable;
         filterRenderWatermarkBlend.mOrientation = orientation;
 
-        return filterRenderWatermarkBlend.createWatermarkedBitmap(bitmap);
+        Bitmap resultBitmap = filterRenderWatermarkBlend.createWatermarkedBitmap(bitmap);
+
+        filterRenderWatermarkBlend.destroy();
+
+        return resultBitmap;
 
     }
 
@@ -324,6 +328,17 @@ public class GLFilterRenderWatermarkBlend extends GLFilterRenderBlend {
 
         return super.prepareBuffer(inputBuffer, option);
 
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+
+        // Drops the filter's own reference to the watermark texture built in prepareBuffer.
+        if (mWatermarkTextureBuffer != null) {
+            mWatermarkTextureBuffer.release();
+        }
+        mWatermarkTextureBuffer = null;
     }
 
 }
