@@ -101,7 +101,8 @@ public class GLTrackProcessAddAddon {
     }
 
     /**
-     * Returns -1 for null or too few segments; a non-numeric segment 1 throws.
+     * Returns -1 for null or a key with no tag between its prefix and priority, as every key from
+     * getAddonTrackGroupKey is; a non-numeric segment 1 throws.
      */
     public static int getTrackGroupTag(String key) {
         if (key == null) {
@@ -109,7 +110,7 @@ public class GLTrackProcessAddAddon {
         }
         String[] splits = key.split("_");
         int tag = -1;
-        if (splits.length >= 2) {
+        if (splits.length >= 3) {
             tag = Integer.parseInt(splits[1]);
         }
         return tag;
@@ -121,8 +122,8 @@ public class GLTrackProcessAddAddon {
         }
         String[] splits = key.split("_");
         int priority = -1;
-        if (splits.length >= 3) {
-            priority = Integer.parseInt(splits[2]);
+        if (splits.length >= 2) {
+            priority = Integer.parseInt(splits[splits.length - 1]);
         }
         return priority;
     }
