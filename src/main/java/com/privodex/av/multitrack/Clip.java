@@ -460,8 +460,8 @@ public class Clip extends ClipBase implements Cloneable, ParsableInitMap {
     }
 
     public boolean hasPassRange() {
-        // Both ranges are required. mPassRange must already be set.
-        return mPassRange.hasPrimaryRange() && mPassRange.hasSecondaryRange();
+        // Both ranges are required. A clip without a pass range has none.
+        return mPassRange != null && mPassRange.hasPrimaryRange() && mPassRange.hasSecondaryRange();
     }
 
     public boolean isShort() {
