@@ -483,14 +483,18 @@ class MultiTrackFrame: ObjectBase, ParsableInitMap, Cloneable {
 
 
         // A color image makes the frame COLOR, or COLOR_BLEND when the blend mode is not NORMAL.
-        // Without one, subType keeps its current value. processClassName maps these to the filter
-        // class.
+        // A written sub_type then wins. Without either, subType keeps its current value.
+        // processClassName maps these to the filter class.
         if (colorImagePath != null) {
             subType = MultiTrackFrameSubType.COLOR
 
             if (blendMode != GLBlendMode.NORMAL)
                 subType = MultiTrackFrameSubType.COLOR_BLEND
         }
+        if (options.containsKey("sub_type"))
+            (options["sub_type"] as? String)?.let {
+                subType = MultiTrackFrameSubType.init(it)
+            }
 
         // This is checked on the raw map, not the flattened options, so any key at all leads to
         // loading the image paths.
