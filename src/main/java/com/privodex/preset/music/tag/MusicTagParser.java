@@ -132,9 +132,9 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
                     Log.logInfo("PRESET NAME IS NULL, INDEX: " + i);
                 }
             }
-            // Tags with no list entry never reach setPresets, so their mPresets stays null.
-            parsingTag.setPresets(presetsItems);
         }
+        // Tags with no list entry get the empty list.
+        parsingTag.setPresets(presetsItems);
 
         // The shared parsingGroup is registered under "global_group" only while the data has no
         // groups. Tags parsed later land in the same group object.
