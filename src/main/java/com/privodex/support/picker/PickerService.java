@@ -489,9 +489,9 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
                 callback.onAssetItemLoadCompleted(this, assetList);
 
         });
-        // run() executes the body on the calling thread, not a new one, so the callback fires
-        // before this method returns and the caller waits for every loadExtraValues call.
-        thread.run();
+        // The body runs on the new thread, so the callback fires there, not on the caller's
+        // thread.
+        thread.start();
     }
 
     /**

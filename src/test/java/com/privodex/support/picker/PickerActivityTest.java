@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,6 +337,23 @@ public class PickerActivityTest {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         settle();
         assertEquals(3, activity.getRootLayout().getTabLayout().getTabCount());
+    }
+
+    @Test
+    public void selectedAssetsLoadOffTheCallingThread() throws InterruptedException {
+        PickerService service = PickerService.service();
+        service.addSelectedAsset(row(1));
+        CountDownLatch loaded = new CountDownLatch(1);
+        Thread[] ranOn = new Thread[1];
+
+        service.loadAssetItemList(app, (pickerService, assetList) -> {
+            ranOn[0] = Thread.currentThread();
+            loaded.countDown();
+        });
+
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+        service.resetSelectedAssetList();
+        assertNotSame(Thread.currentThread(), ranOn[0]);
     }
 
     @Test
