@@ -150,8 +150,10 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
 
     // Enable or disable the confirmation button
     public void setConfirmButtonEnabled(boolean enable) {
-        // Needs the confirm button to be found at inflation and not yet cleared by destroy().
-        mConfirmButton.setEnabled(enable);
+        // Does nothing when the layout has no confirm button or destroy() has cleared it.
+        if (mConfirmButton != null) {
+            mConfirmButton.setEnabled(enable);
+        }
     }
 
     // Animate the show and hide of navigation layout

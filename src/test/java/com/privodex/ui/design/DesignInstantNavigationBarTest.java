@@ -36,4 +36,16 @@ public class DesignInstantNavigationBarTest {
 
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
+
+    @Test
+    public void barWithoutConfirmButtonShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DesignInstantNavigationBar bar = new DesignInstantNavigationBar(activity);
+        bar.onFinishInflate();
+        activity.setContentView(bar);
+
+        bar.animateShown(true);
+
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
 }
