@@ -33,6 +33,10 @@ public class TimelineGesture {
 
     private volatile int mScaleEventCount;
 
+    // Main thread only: true from a posted event with two or more pointers until the first posted
+    // event with fewer, which the handler thread then sees after the begin.
+    private boolean mPinchPosted;
+
     public TimelineGesture(Context context) {
 
         mScaleHandlerThread = new HandlerThread(getClass().getName());
@@ -63,8 +67,9 @@ public class TimelineGesture {
 
         // True while two or more pointers are down, and also for the event that drops below two
         // mid-pinch, so that event still reaches the end logic.
-        boolean scaling = (pointerCount >= 2 || mDistanceBegan >= 0.0);
-        if (pointerCount >= 2 || mDistanceBegan >= 0.0) {
+        boolean scaling = (pointerCount >= 2 || mPinchPosted);
+        if (pointerCount >= 2 || mPinchPosted) {
+            mPinchPosted = (pointerCount >= 2);
             int finalPointerCount = pointerCount;
             int finalAction = (event != null) ? event.getAction() : -1;
             // All pinch state changes on the handler thread, which runs posts in order. The

@@ -66,4 +66,29 @@ public class TimelineGestureTest {
         assertEquals(1.5, scales.get(0), 1e-9);
         gesture.destroy();
     }
+
+    @Test
+    public void aPinchEndsWhenTheFingerLiftsBeforeTheBeginIsHandled() throws Exception {
+        TimelineGesture gesture = new TimelineGesture(RuntimeEnvironment.getApplication());
+        List<Double> ends = new ArrayList<>();
+        gesture.setListener(new TimelineGesture.OnListener() {
+            @Override public void onScale(double scaleFactor, boolean startScroll) { }
+            @Override public void onScaleBegin() { }
+            @Override public void onScaleEnd(double scaleFactor) { ends.add(scaleFactor); }
+        });
+        Field field = TimelineGesture.class.getDeclaredField("mScaleHandler");
+        field.setAccessible(true);
+        CountDownLatch hold = new CountDownLatch(1);
+        ((Handler) field.get(gesture)).post(() -> { try { hold.await(); } catch (InterruptedException ignored) { } });
+
+        // The second finger lifts (one pointer comes as null) while the handler thread is still busy.
+        gesture.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        gesture.onTouchEvent(null);
+        hold.countDown();
+        awaitScaleThread(gesture);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ends.size());
+        gesture.destroy();
+    }
 }
