@@ -64,9 +64,11 @@ public class ShapeDrawerView extends View {
     public void setShapeDrawer(ShapeDrawer shapeDrawer) {
         this.shapeDrawer = shapeDrawer;
 
-        // Ellipse drawers get two full-canvas ARGB_8888 bitmaps, each wrapped by its own canvas.
-        // focusingBitmapIndex picks between them as 0 or 1.
+        // Ellipse drawers get two full-canvas ARGB_8888 bitmaps, each wrapped by its own canvas, in
+        // place of any earlier pair. focusingBitmapIndex picks between them as 0 or 1.
         if (shapeDrawer instanceof ShapeDrawerEllipse) {
+            drawCanvases.clear();
+            drawCanvasBitmaps.clear();
             drawCanvasBitmaps.add(Bitmap.createBitmap((int) canvasSize.width(), (int) canvasSize.height(), Bitmap.Config.ARGB_8888));
             drawCanvasBitmaps.add(Bitmap.createBitmap((int) canvasSize.width(), (int) canvasSize.height(), Bitmap.Config.ARGB_8888));
 

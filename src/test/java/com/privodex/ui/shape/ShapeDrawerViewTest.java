@@ -1,5 +1,6 @@
 package com.privodex.ui.shape;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
@@ -57,5 +59,15 @@ public class ShapeDrawerViewTest {
         worker.submit(() -> { }).get();
 
         assertTrue("the bitmap on screen was redrawn", before.sameAs(shown[0]));
+    }
+
+    @Test
+    public void settingAnEllipseTwiceKeepsOnePairOfBitmaps() {
+        ShapeDrawerView view = new ShapeDrawerView(RuntimeEnvironment.getApplication(), new AGRectF(0, 0, 100, 100));
+        view.setShapeDrawer(new ShapeDrawerEllipse(new AGRectF(20, 20, 60, 60)));
+        view.setShapeDrawer(new ShapeDrawerEllipse(new AGRectF(20, 20, 60, 60)));
+
+        List<Bitmap> bitmaps = ReflectionHelpers.getField(view, "drawCanvasBitmaps");
+        assertEquals(2, bitmaps.size());
     }
 }
