@@ -153,14 +153,18 @@ public class JBVideoDecoder {
 
     /**
      * Reads the format, frame rate, mime type and size from the extractor's selected track and
-     * starts the decoder thread. The codec itself is created later on that thread. False means no
-     * decoder exists for the mime type, and no thread is started.
+     * starts the decoder thread. The codec itself is created later on that thread. False means the
+     * extractor could not open the source or no decoder exists for the mime type, and no thread is
+     * started.
      */
     public boolean init(Uri uri, GLContext glContext, boolean allowExtractorOnly, AssetInfo assetInfo, long firstTime, int maxHeight) {
         mAssetInfo = assetInfo;
 
         if (mExtractor == null) {
             createExtractor();
+        }
+        if (mExtractor.get() == null) {
+            return false;
         }
 
         mMediaFormat = mExtractor.get().getTrackFormat(mExtractor.get().getSampleTrackIndex());
@@ -242,8 +246,8 @@ public class JBVideoDecoder {
     }
 
     public void createExtractor() {
-        // Runs once until destroyExtractor clears the flag. Both extractors open the same source:
-        // one feeds the codec and the other looks up sync times.
+        // Runs until the source opens, then once until destroyExtractor clears the flag. Both
+        // extractors open the same source: one feeds the codec and the other looks up sync times.
         if (!mCodecState.get().extractorInitialized) {
             if (mExtractor == null) {
                 mExtractor = new AtomicReference<>();
@@ -269,7 +273,7 @@ public class JBVideoDecoder {
                 }
             }
 
-            mCodecState.get().extractorInitialized = true;
+            mCodecState.get().extractorInitialized = mExtractor.get() != null;
         }
     }
 
@@ -957,7 +961,7 @@ public class JBVideoDecoder {
     }
 
     public long seekToDirect(long timeUS) {
-        if (mExtractor == null) {
+        if (mExtractor == null || mExtractor.get() == null) {
             return 0;
         }
 
