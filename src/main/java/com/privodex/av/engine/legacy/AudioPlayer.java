@@ -328,6 +328,9 @@ public class AudioPlayer {
 
 	public void setAudioVolume(float volume) {
 		mAudioVolume = volume;
+		if (mAudioTrack != null) {
+			mAudioTrack.setVolume(volume);
+		}
 	}
 
 	public void setFadeIn(boolean fadeIn, long fadeTime) {
