@@ -282,9 +282,10 @@ public class LetterText extends ObjectBase
 
         mRatioFrame = text.mRatioFrame.clone();
 
-        // The bitmap holder is shared with the source, not copied, so a bitmap set or released
-        // through either object is seen by both.
-        mBitmap = text.mBitmap;
+        // The bitmap is copied, not shared, so recycling it through either object leaves the
+        // other's bitmap usable.
+        if (text.mBitmap != null && text.mBitmap.get() != null)
+            mBitmap = new AtomicReference<>(text.mBitmap.get().copy(text.mBitmap.get().getConfig(), false));
         mBitmapUpdateIndex = text.mBitmapUpdateIndex;
         mBitmapSavedCount = text.mBitmapSavedCount;
         if (text.mBitmapPath != null)
@@ -316,7 +317,7 @@ public class LetterText extends ObjectBase
             mGlyphMap.putAll(text.mGlyphMap);
         }
 
-        // Decodes the cached file only when the source had no bitmap holder at all.
+        // Decodes the cached file only when the source had no bitmap in memory.
         if (mBitmap == null && mBitmapPath != null)
             mBitmap = new AtomicReference<>(BitmapFactory.decodeFile(mBitmapPath));
 
