@@ -687,10 +687,11 @@ public class Asset implements Parcelable, Cloneable {
                 descriptor.close();
 
                 mFrameTimesLoaded = true;
-                mFrameTimesLoading = false;
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mFrameTimesLoading = false;
             }
 
         });

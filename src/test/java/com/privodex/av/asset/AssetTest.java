@@ -1,6 +1,7 @@
 package com.privodex.av.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -12,6 +13,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+
+import com.privodex.lang.time.Time;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +84,19 @@ public class AssetTest {
         parcel.setDataPosition(0);
 
         assertEquals(uri, Asset.CREATOR.createFromParcel(parcel).getDescriptorUri());
+    }
+
+    @Test
+    public void aFrameTimeAfterAFailedScanReturns() throws InterruptedException {
+        Asset asset = new Asset();
+        asset.setDescriptorUri(Uri.parse("/missing/clip.mp4"));
+        asset.getFrameTime(Time.zero());
+
+        Thread thread = new Thread(() -> asset.getFrameTime(Time.zero()));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+
+        assertFalse(thread.isAlive());
     }
 }
