@@ -527,8 +527,8 @@ public class Asset implements Parcelable, Cloneable {
 
         } else {
 
-            // error
-            id = ContentUris.parseId(mDescriptorUri);
+            // error; a path whose last segment is not a store id keeps the current id
+            try { id = ContentUris.parseId(mDescriptorUri); } catch (NumberFormatException ignored) { }
 
             mException = exception;
             exception.printStackTrace();
@@ -778,8 +778,8 @@ public class Asset implements Parcelable, Cloneable {
 
         } else {
 
-            // error
-            id = ContentUris.parseId(mDescriptorUri);
+            // error; a path whose last segment is not a store id keeps the current id
+            try { id = ContentUris.parseId(mDescriptorUri); } catch (NumberFormatException ignored) { }
 
             mException = exception;
             exception.printStackTrace();

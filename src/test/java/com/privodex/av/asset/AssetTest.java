@@ -99,4 +99,12 @@ public class AssetTest {
 
         assertFalse(thread.isAlive());
     }
+
+    @Test
+    public void aVideoPathThatFailsAndIsNotInTheStoreKeepsTheFailure() {
+        Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "/missing/clip.mp4", Asset.Type.VIDEO);
+
+        assertTrue(asset.getException() instanceof NumberFormatException);
+        assertEquals(-1, asset.id);
+    }
 }
