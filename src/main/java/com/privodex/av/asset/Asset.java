@@ -702,7 +702,9 @@ public class Asset implements Parcelable, Cloneable {
 
         try {
 
-            ExifInterface exif = new ExifInterface(openDescriptor().getFileDescriptor());
+            AssetFileDescriptor descriptor = openDescriptor();
+            ExifInterface exif = new ExifInterface(descriptor.getFileDescriptor());
+            descriptor.close();
 
             // Every image gets the fixed IMAGE_DURATION.
             duration.setValue(Time.valueFrom(IMAGE_DURATION));
@@ -716,7 +718,9 @@ public class Asset implements Parcelable, Cloneable {
             options.inJustDecodeBounds = true;
             // The bounds-only decode overrides the EXIF size. BitmapFactory sets outWidth and
             // outHeight to -1 when it cannot decode.
-            BitmapFactory.decodeFileDescriptor(openDescriptor().getFileDescriptor(), null, options);
+            descriptor = openDescriptor();
+            BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+            descriptor.close();
 
             width = options.outWidth;
             height = options.outHeight;
@@ -742,6 +746,7 @@ public class Asset implements Parcelable, Cloneable {
                 if ((descriptor = openDescriptor()) != null) {
 
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
+                    descriptor.close();
 
                     if (bitmap != null) {
                         width = bitmap.getWidth();
@@ -752,6 +757,8 @@ public class Asset implements Parcelable, Cloneable {
                 }
             } catch (FileNotFoundException e) {
                 reloadImageValues(context, e);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1234,9 +1241,10 @@ public class Asset implements Parcelable, Cloneable {
             AssetFileDescriptor descriptor = openDescriptor();
             if (descriptor != null) {
                 BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+                descriptor.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1293,7 +1301,9 @@ public class Asset implements Parcelable, Cloneable {
 
         try {
 
-            bitmap = BitmapFactory.decodeFileDescriptor(openDescriptor().getFileDescriptor(), null, resizeOption);
+            AssetFileDescriptor descriptor = openDescriptor();
+            bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, resizeOption);
+            descriptor.close();
 
             if (bitmap != null) {
 

@@ -16,11 +16,17 @@ import android.provider.MediaStore;
 
 import com.privodex.lang.time.Time;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -106,5 +112,24 @@ public class AssetTest {
 
         assertTrue(asset.getException() instanceof NumberFormatException);
         assertEquals(-1, asset.id);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPreparedImageLeavesNoDescriptorOpen() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getCacheDir(), "photo.jpg");
+        try (InputStream in = context.getAssets().open("video/intro.jpg")) {
+            Files.copy(in, file.toPath());
+        }
+        Asset asset = new Asset();
+        asset.setDescriptorUri(Uri.parse(file.getPath()));
+        String prepared = new File(context.getCacheDir(), "prepared.jpg").getPath();
+        asset.prepareImage(prepared);
+        int open = new File("/proc/self/fd").list().length;
+
+        asset.prepareImage(prepared);
+
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 }
