@@ -1264,8 +1264,8 @@ public class Asset implements Parcelable, Cloneable {
 
             // inSampleSize stays a power of two and doubles while both divided dimensions still
             // reach the target. Example: a 4000x3000 source with a 1280x720 target passes at 2
-            // (2000x1500) and fails at 4 on width (1000 < 1280). The loop stops at 4, so decoding
-            // gives 1000x750.
+            // (2000x1500) and fails at 4 on width (1000 < 1280). The loop stops at 4, so the last
+            // passing size, 2, is used and decoding gives 2000x1500.
             int inSampleSize = 2;
 
             // 이미지의 width/height 2분의 1 값이 calculated width/height 보다 크다면
@@ -1275,7 +1275,7 @@ public class Asset implements Parcelable, Cloneable {
 
             }
 
-            resizeOption.inSampleSize = inSampleSize;
+            resizeOption.inSampleSize = inSampleSize / 2;
             float ratio = 1.0f;
 
             // 가로의 길이가 세로의 길이보다 같거나 길다면

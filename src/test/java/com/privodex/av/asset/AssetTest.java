@@ -9,6 +9,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Parcel;
@@ -17,6 +22,7 @@ import android.provider.MediaStore;
 import com.privodex.lang.time.Time;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -131,5 +137,32 @@ public class AssetTest {
         asset.prepareImage(prepared);
 
         assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTwiceTheTargetSizeKeepsItsDetail() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        // 2160x2160 for a 1080x1080 target, in black and white stripes two pixels wide
+        Bitmap stripes = Bitmap.createBitmap(2160, 2160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(stripes);
+        canvas.drawColor(Color.WHITE);
+        for (int x = 0; x < 2160; x += 4) {
+            canvas.drawRect(x, 0, x + 2, 2160, new Paint());
+        }
+        File file = new File(context.getCacheDir(), "stripes.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Asset asset = new Asset();
+        asset.setDescriptorUri(Uri.parse(file.getPath()));
+        String prepared = new File(context.getCacheDir(), "prepared.jpg").getPath();
+
+        asset.prepareImage(prepared);
+
+        Bitmap result = BitmapFactory.decodeFile(prepared);
+        int left = Color.red(result.getPixel(540, 540));
+        int right = Color.red(result.getPixel(541, 540));
+        assertTrue("neighbours " + left + " and " + right, Math.abs(left - right) > 100);
     }
 }
