@@ -528,7 +528,10 @@ public class Asset implements Parcelable, Cloneable {
         } else {
 
             // error; a path whose last segment is not a store id keeps the current id
-            try { id = ContentUris.parseId(mDescriptorUri); } catch (NumberFormatException ignored) { }
+            try {
+                id = ContentUris.parseId(mDescriptorUri);
+            } catch (NumberFormatException ignored) {
+            }
 
             mException = exception;
             exception.printStackTrace();
@@ -786,7 +789,10 @@ public class Asset implements Parcelable, Cloneable {
         } else {
 
             // error; a path whose last segment is not a store id keeps the current id
-            try { id = ContentUris.parseId(mDescriptorUri); } catch (NumberFormatException ignored) { }
+            try {
+                id = ContentUris.parseId(mDescriptorUri);
+            } catch (NumberFormatException ignored) {
+            }
 
             mException = exception;
             exception.printStackTrace();
