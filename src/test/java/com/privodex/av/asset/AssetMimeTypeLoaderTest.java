@@ -3,7 +3,6 @@ package com.privodex.av.asset;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.privodex.av.AVCodec;
@@ -11,8 +10,6 @@ import com.privodex.av.AVCodec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ExecutorService;
@@ -23,14 +20,7 @@ public class AssetMimeTypeLoaderTest {
 
     @Test
     public void destroyReleasesTheCodecAndEndsTheThread() throws Exception {
-        // an AVC decoder on the host, which lists none
-        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
-        ShadowMediaCodecList.reset();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder").setIsSoftwareOnly(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
+        I420SingleLoaderTest.addAvcDecoder();
         AssetMimeTypeLoader loader = new AssetMimeTypeLoader(MediaFormat.MIMETYPE_VIDEO_AVC, true);
         AVCodec codec = ReflectionHelpers.getField(loader, "mCodec");
 

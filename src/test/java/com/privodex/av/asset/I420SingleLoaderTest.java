@@ -42,9 +42,8 @@ public class I420SingleLoaderTest {
         }
     }
 
-    @Test
-    public void framesQueuedBeforeTheClipIsSetUpAllLoad() throws Exception {
-        // a software AVC decoder on the host, which lists none, and a 64 x 64 video whose frames 0..3 are cached
+    /** Lists a software AVC decoder on the host, which lists none. */
+    static void addAvcDecoder() {
         MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
         ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder").setIsSoftwareOnly(true)
@@ -52,6 +51,13 @@ public class I420SingleLoaderTest {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build());
+    }
+
+    @Test
+    public void framesQueuedBeforeTheClipIsSetUpAllLoad() throws Exception {
+        // a software AVC decoder on the host, which lists none, and a 64 x 64 video whose frames 0..3 are cached
+        addAvcDecoder();
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         video.createNewFile();
